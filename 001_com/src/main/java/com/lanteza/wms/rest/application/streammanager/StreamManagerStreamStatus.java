@@ -1,0 +1,8 @@
+package com.lanteza.wms.rest.application.streammanager;
+
+public class StreamManagerStreamStatus
+{
+	public StreamManagerStreamStatus()
+	{
+	}
+}
