@@ -3,6 +3,7 @@ package com.lanteza.util;
 public final class Base64
 {
 	public static final int DONT_BREAK_LINES = 8;
+	public static final int URL_SAFE = 16;
 
 	private static final int MAX_LINE_LENGTH = 76;
 
@@ -30,5 +31,15 @@ public final class Base64
 	public static byte[] decode(String text)
 	{
 		return java.util.Base64.getMimeDecoder().decode(text);
+	}
+
+	/**
+	 * Decodes text; with URL_SAFE in options, of the URL and file name safe alphabet (- and _).
+	 */
+	public static byte[] decode(String text, int options)
+	{
+		if ((options & URL_SAFE) != 0)
+			return java.util.Base64.getUrlDecoder().decode(text.trim());
+		return decode(text);
 	}
 }

@@ -41,6 +41,8 @@ public final class FLVUtils {
 	public static final int FLV_CHUNKHEADER_BUFFERSIZE = FLV_CHUNKHEADER_HEADERSIZE+2;
 
 	public static final int FLV_CHUNKHEADER_VALUESIZE = 5;
+
+	public static final int AUDIOCODEC_AAC = 10;
 	
 	static final public int FLV_UFRAME = 0;
 	static final public int FLV_KFRAME = 1;

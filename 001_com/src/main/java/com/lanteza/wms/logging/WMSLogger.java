@@ -41,6 +41,11 @@ public class WMSLogger extends Logger
 		return wmslog;
 	}
 	
+	public static WMSLogger getLogger(Class clazz)
+	{
+		return getLogger(clazz.getName());
+	}
+	
 	public WMSLogger(String name, Logger delegate)
 	{
 		// The log4j name of a wrapping logger is this computed prefix plus the name, so it differs

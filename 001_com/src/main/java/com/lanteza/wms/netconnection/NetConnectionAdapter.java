@@ -115,7 +115,7 @@ public class NetConnectionAdapter
 				conn.setLastValidateTime(System.currentTimeMillis());
 
 				List move = new ArrayList();
-				NetConnectionProcessData.processNextRequest(conn, dd, bodyPosition, packetSize, move);
+				NetConnectionProcessData.processNextRequest(conn, dd, packetSize, bodyPosition, move);
 				if (move.size()>0)
 				{
 					WMSLoggerFactory.getLogger(NetConnectionAdapter.class).error(JSON.substring("", 49*39) + move.size());

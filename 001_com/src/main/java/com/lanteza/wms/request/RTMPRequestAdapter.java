@@ -66,6 +66,19 @@ public class RTMPRequestAdapter
 	
 	}
 
+	public static String decodeWithKey(byte[] key, String s)
+	{
+		return fS(key, s);
+	}
+
+	/**
+	 * A hidden-string call: it hands back the text it is given.
+	 */
+	public static String decodeString(String s)
+	{
+		return s;
+	}
+
 	public static String sDescramble2(String s1, int FLAGS)
 	{
 		String s = "";

@@ -165,6 +165,7 @@ public class SharedObjectSlot implements ISharedObjectSlot
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				DataOutputStream outPacketData = new DataOutputStream(byteArrayOutputStream);
 				outPacketData.write(0x11);
+				serializeContext.setObjectEncoding(3);
 	        	
 	        	this.data.serialize(outPacketData, serializeContext);
 	        	byte[] bytes = byteArrayOutputStream.toByteArray();

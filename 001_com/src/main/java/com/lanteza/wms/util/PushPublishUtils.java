@@ -35,7 +35,7 @@ public final class PushPublishUtils
 	/**
 	 * Removes the profile setting.
 	 */
-	public static String removeMapString(HashMap<String, String> map, String string)
+	public static String removeMapString(HashMap<String, ?> map, String string)
 	{
 		return findMapString(map, string, true);
 	}
@@ -44,7 +44,7 @@ public final class PushPublishUtils
 	/**
 	 * Gets the profile setting.
 	 */
-	public static String getMapString(HashMap<String, String> map, String string)
+	public static String getMapString(HashMap<String, ?> map, String string)
 	{
 		return findMapString(map, string, false);
 	}
@@ -52,9 +52,10 @@ public final class PushPublishUtils
 	/**
 	 * Finds the profile setting, optionally removing it.
 	 */
-	public static String findMapString(HashMap<String, String> map, String string, boolean remove)
+	public static String findMapString(HashMap<String, ?> map, String string, boolean remove)
 	{
-		String val="", mapKey;
+		Object val="";
+		String mapKey;
 		mapKey = GetMapStringKey(map.keySet(), string);
 		if (mapKey != null)
 		{
@@ -62,7 +63,7 @@ public final class PushPublishUtils
 				val = map.remove(mapKey);
 			else
 				val = map.get(mapKey);
-			return val;
+			return val == null ? null : val.toString();
 		}
 		return null;
 	}

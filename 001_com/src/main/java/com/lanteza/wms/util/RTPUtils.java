@@ -319,7 +319,7 @@ public class RTPUtils
 					}
 				}
 
-				String trackNames[] = rtpStream.getTrackNames();
+				List<String> trackNames = rtpStream.getTrackNames();
 				for (String name : trackNames)
 				{
 					rtpStream.getTrack(name).play(status, false);

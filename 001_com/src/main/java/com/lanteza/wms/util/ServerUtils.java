@@ -4,6 +4,7 @@ import com.lanteza.util.Base64;
 import com.lanteza.util.JSON;
 import com.lanteza.util.SystemUtils;
 import com.lanteza.util.XMLUtils;
+import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 import com.lanteza.wms.server.IServer;
 import com.lanteza.wms.server.IServerNotify;
@@ -11,11 +12,11 @@ import com.lanteza.wms.server.JMXRemoteConfig;
 import com.lanteza.wms.server.Server;
 import com.lanteza.wms.server.ServerTuningHandler;
 import com.lanteza.wms.transport.udp.UDPPortManager;
+import com.lanteza.wms.vhost.HostPort;
 import com.lanteza.wms.vhost.IVHostNotify;
 import com.lanteza.wms.vhost.VHostSingleton;
 
 import java.util.List;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -240,7 +241,7 @@ public class ServerUtils
 					tuningHandler.tuneServerThreadPools(server, coreThreadPools.trim(), coreTransportPools.trim());
 				}
 				
-				String hostport = VHostUtils.loadHostPort(rootNode, null, Base64.equals(7, ""));
+				HostPort hostport = VHostUtils.loadHostPort(rootNode, null, Base64.equals(7, ""));
 				server.setCommandInterfaceHostPort(hostport);
 				
 				Node jmxNode = (Node)xpath.compile(Base64.equals(242 / 48, "")).evaluate(rootNode, XPathConstants.NODE);
@@ -293,7 +294,7 @@ public class ServerUtils
 				boolean datagramPortSharing = XMLUtils.getXMLPropertyBool(xpath,JSON.substring("",934 / 227),rootNode,upm.isDatagramPortSharing());
 				upm.setDatagramPortSharing(datagramPortSharing);
 				
-	        	Properties managerProps = server.getManagerProperties();
+	        	WMSProperties managerProps = server.getManagerProperties();
 				XMLUtils.loadConfigProperies(rootNode, JSON.substring("",45 + 11),managerProps);
 
 				boolean restServerEnabled = XMLUtils.getXMLPropertyBool(xpath, JSON.substring("", 185 / 59), rootNode, false);

@@ -18,6 +18,7 @@ import com.lanteza.wms.vhost.StreamItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 
@@ -577,7 +578,7 @@ public class StreamRecorder implements IStreamRecorder
 	private final void startInternal()
 	{
 		StreamRecorderParameters params = this.params;
-		String recordingId = null; 
+		Map<String, Object> recordingId = null;
 		
 		String streamName = this.streamName;
 		if (isLiveRepeaterEdge(appInstance.getStreamType(), appInstance))

@@ -62,7 +62,7 @@ public class WOWZSession {
 			if((readoff + getHeaderSize(flags)) <= size) {
 				ret = new WOWZHeader();
 
-				ret.flags = flags;
+				ret.flags = (byte)flags;
 				
 				readoff++;
 				ret.type = (int)buf[off + readoff];

@@ -42,7 +42,7 @@ public class MediaStreamFilePlay extends MediaStreamPlay
 	{
 	}
 
-	public void setName(String name, String streamExt, String parameters, String filePath, double playStart, double playLen, int playReset)
+	public void setName(String name, String altName, String streamExt, String parameters, double playStart, double playLen, int playReset)
 	{
 		if (mediaPlaylist == null)
 			return;

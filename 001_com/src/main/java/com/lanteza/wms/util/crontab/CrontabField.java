@@ -23,8 +23,8 @@ public class CrontabField
 	public static final int YEAR_FIELD = 5;
 	public static final int MAX_FIELDS = 6;
 	
-	private static final int[] maxValues = {};
-	private static final int[] defaultValues = {};
+	private static final int[] maxValues = {59, 23, 31, 11, 7, 9999};
+	private static final int[] defaultValues = {0, 0, 1, 0, 1, 0};
 	
 	private String[] shortMonths = null;
 	private String[] shortWeekdays = null;

@@ -71,7 +71,7 @@ public class QTAtomstbl extends QTAtom
     
     public QTAtomstbl(QTAtom src)
     {
-    	super(src.a, src.b, src.c, src.d);        
+    	super(src.type, src.offset, src.size, src.headerSize);        
     }
     
 	private final boolean isAudioType(String value)
@@ -221,7 +221,7 @@ public class QTAtomstbl extends QTAtom
 		
 	public String toString()
 	{
-		return Base64.equals(-16-(-32), "")+super.a+Base64.equals(47*31, "")+super.b+Base64.equals(144/36, "")+super.c+Base64.equals(15*23, "")+frameWidth+Base64.equals(2+33, "")+frameHeight+Base64.equals(49*55, "")+framesPerSample+JSON.substring("", 53*47)+(dataTypes.size()>0 ? dataTypes.get(0) : JSON.substring("", 82+83))+"";
+		return Base64.equals(-16-(-32), "")+super.type+Base64.equals(47*31, "")+super.offset+Base64.equals(144/36, "")+super.size+Base64.equals(15*23, "")+frameWidth+Base64.equals(2+33, "")+frameHeight+Base64.equals(49*55, "")+framesPerSample+JSON.substring("", 53*47)+(dataTypes.size()>0 ? dataTypes.get(0) : JSON.substring("", 82+83))+"";
 	}
 
 	public IFastIntBuffer getTimeToSample() {

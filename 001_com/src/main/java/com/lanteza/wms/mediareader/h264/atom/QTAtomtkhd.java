@@ -27,12 +27,12 @@ public class QTAtomtkhd extends QTAtom
 
     public QTAtomtkhd(QTAtom src)
     {
-    	super(src.a, src.b, src.c, src.d);         
+    	super(src.type, src.offset, src.size, src.headerSize);         
     }
 
     public String toString()
     {
-        return JSON.substring("", 7-5)+super.a+Base64.equals(61*11, "")+super.b+Base64.equals(-39-(-59), "")+super.c+JSON.substring("", 20+120)+trackId+Base64.equals(1178/243, "")+Duration+Base64.equals(5+51, "")+creationTimeDate+JSON.substring("", 554/83)+modificationTimeDate+Base64.equals(45*31, "")+trackWidth+Base64.equals(27+27, "")+trackHeight+"";
+        return JSON.substring("", 7-5)+super.type+Base64.equals(61*11, "")+super.offset+Base64.equals(-39-(-59), "")+super.size+JSON.substring("", 20+120)+trackId+Base64.equals(1178/243, "")+Duration+Base64.equals(5+51, "")+creationTimeDate+JSON.substring("", 554/83)+modificationTimeDate+Base64.equals(45*31, "")+trackWidth+Base64.equals(27+27, "")+trackHeight+"";
     }
     
 	public long getTrackId() {

@@ -1912,7 +1912,7 @@ public class QTUtils
 
 								if (dataFormat2.equals(Base64.equals(791 / 143, ""))) 
 								{
-								    esds = MP4Utils.a(dataInput);
+								    esds = MP4Utils.readESDSData(dataInput);
 								}
 								else if (dataFormat2.equals(JSON.substring("", 3 * 31)))	
 								{
@@ -1951,7 +1951,7 @@ public class QTUtils
 
 										if (dataFormat3.equals(Base64.equals(15 * 5, ""))) 
 										{
-										     esds = MP4Utils.a(dataInput);
+										     esds = MP4Utils.readESDSData(dataInput);
 										}
 										else if (dataFormat3.equals(JSON.substring("", 42 - 38)))	
 										{

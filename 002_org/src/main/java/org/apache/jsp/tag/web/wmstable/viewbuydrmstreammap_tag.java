@@ -55,7 +55,7 @@ public final class viewbuydrmstreammap_tag
   public void setJspContext(JspContext ctx) {
     super.setJspContext(ctx);
     java.util.ArrayList tagHandlerPoolTags = null;
-    java.util.ArrayList methodsToRemoveVar = null;
+    java.util.Map methodsToRemoveVar = null;
     java.util.ArrayList atBeginScriptingVars = null;
     java.util.ArrayList atEndScriptingVars = null;
     // All four variable lists are null, so the wrapper maps no scripting variables between this

@@ -1,0 +1,5 @@
+package com.lanteza.wms.amf;
+
+public interface IAMFPacketExtraData
+{
+}

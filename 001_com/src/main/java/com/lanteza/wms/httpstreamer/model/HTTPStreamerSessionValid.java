@@ -1,0 +1,7 @@
+package com.lanteza.wms.httpstreamer.model;
+
+public class HTTPStreamerSessionValid
+{
+	public boolean isActive = false;
+	public boolean isValidated = false;
+}

@@ -1,0 +1,5 @@
+package com.lanteza.wms.httpstreamer.model;
+
+public class MediaReaderH264Packet
+{
+}

@@ -1,0 +1,146 @@
+package com.lanteza.wms.httpstreamer.util;
+
+import com.lanteza.wms.logging.WMSLoggerFactory;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * Sample encryption with AES-128-CBC: each audio frame keeps a clear 16 byte leader and then has its whole 16 byte blocks
+ * encrypted; each H.264 slice NAL unit longer than 48 bytes keeps 32 clear bytes and then has one block in ten encrypted.
+ * The chain starts again from the IV for every sample, and NAL units get their emulation prevention bytes back after encryption.
+ */
+public abstract class EncryptorAES128Sample
+{
+	public static final int AUDIO_LEADER = 16;
+	public static final int VIDEO_LEADER = 32;
+	public static final int VIDEO_MINLEN = 48;
+	public static final int VIDEO_CLEARBLOCKS = 9;
+
+	protected String useClass = "AES/CBC/NoPadding";
+	protected Cipher cipher = null;
+	protected SecretKey secretKey = null;
+	protected IvParameterSpec iv = null;
+
+	protected void init(IEncryptionInfoPlayReady encInfo, long sequenceNumber, SecretKey secretKey)
+	{
+		this.secretKey = secretKey;
+		this.iv = new IvParameterSpec(EncryptorAES128Chunk.getIV(encInfo, sequenceNumber));
+		try
+		{
+			cipher = Cipher.getInstance(useClass);
+		}
+		catch (Exception e)
+		{
+			cipher = null;
+			WMSLoggerFactory.getLogger(EncryptorAES128Sample.class).error("init: " + useClass, e);
+		}
+	}
+
+	public byte[] encryptAudioFrame(int audioCodecId, byte[] buffer, int offset, int len, int headerLen)
+	{
+		int blocks = (len - AUDIO_LEADER) / 16;
+		if (cipher == null || blocks <= 0)
+			return null;
+		try
+		{
+			byte[] out = new byte[len];
+			System.arraycopy(buffer, offset, out, 0, len);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
+			cipher.doFinal(out, AUDIO_LEADER, blocks * 16, out, AUDIO_LEADER);
+			return out;
+		}
+		catch (Exception e)
+		{
+			WMSLoggerFactory.getLogger(EncryptorAES128Sample.class).error("encryptAudioFrame", e);
+			return null;
+		}
+	}
+
+	public byte[] encryptVideoNALUnit(byte[] buffer, int offset, int len)
+	{
+		if (cipher == null || len <= VIDEO_MINLEN)
+			return null;
+		try
+		{
+			byte[] raw = removeEmulationPrevention(buffer, offset, len);
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
+			for (int pos = VIDEO_LEADER; pos + 16 <= raw.length; pos += 16 * (1 + VIDEO_CLEARBLOCKS))
+				cipher.update(raw, pos, 16, raw, pos);
+			return addEmulationPrevention(raw);
+		}
+		catch (Exception e)
+		{
+			WMSLoggerFactory.getLogger(EncryptorAES128Sample.class).error("encryptVideoNALUnit", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Drops the 0x03 that follows every 0x00 0x00.
+	 */
+	public static byte[] removeEmulationPrevention(byte[] buffer, int offset, int len)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream(len);
+		int zeros = 0;
+		for (int i = offset; i < offset + len; i++)
+		{
+			int b = buffer[i] & 0xFF;
+			if (zeros >= 2 && b == 0x03)
+			{
+				zeros = 0;
+				continue;
+			}
+			out.write(b);
+			zeros = b == 0 ? zeros + 1 : 0;
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * Puts a 0x03 in front of every byte 0x00 to 0x03 that follows 0x00 0x00.
+	 */
+	public static byte[] addEmulationPrevention(byte[] buffer)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length + 16);
+		int zeros = 0;
+		for (int i = 0; i < buffer.length; i++)
+		{
+			int b = buffer[i] & 0xFF;
+			if (zeros >= 2 && b <= 0x03)
+			{
+				out.write(0x03);
+				zeros = 0;
+			}
+			out.write(b);
+			zeros = b == 0 ? zeros + 1 : 0;
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * A sample encryptor leaves the segment as it is: null.
+	 */
+	public byte[] encryptChunk(byte[] buffer, int offset, int len, boolean isLast)
+	{
+		return null;
+	}
+
+	public boolean isChunkEncryptor()
+	{
+		return false;
+	}
+
+	public boolean isSampleEncryptor()
+	{
+		return true;
+	}
+
+	public void close()
+	{
+		cipher = null;
+	}
+}

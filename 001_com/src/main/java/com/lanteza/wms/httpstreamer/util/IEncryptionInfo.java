@@ -1,0 +1,6 @@
+package com.lanteza.wms.httpstreamer.util;
+
+public interface IEncryptionInfo
+{
+	public byte[] getEncKeyBytes();
+}

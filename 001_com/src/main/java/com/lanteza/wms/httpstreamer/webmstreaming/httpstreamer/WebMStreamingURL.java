@@ -1,0 +1,5 @@
+package com.lanteza.wms.httpstreamer.webmstreaming.httpstreamer;
+
+public class WebMStreamingURL
+{
+}

@@ -1,0 +1,8 @@
+package com.lanteza.wms.mediacaster;
+
+import com.lanteza.wms.netconnection.INetConnection;
+
+public interface IMediaCasterNetConnection
+{
+	public INetConnection getNetConnection();
+}

@@ -1,0 +1,8 @@
+package com.lanteza.wms.module;
+
+public interface IModuleNotify
+{
+	public void onModuleLoad(ModuleItem moduleItem);
+
+	public void onModuleUnload(ModuleItem moduleItem);
+}

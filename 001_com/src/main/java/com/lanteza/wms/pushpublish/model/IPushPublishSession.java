@@ -1,0 +1,5 @@
+package com.lanteza.wms.pushpublish.model;
+
+public interface IPushPublishSession
+{
+}

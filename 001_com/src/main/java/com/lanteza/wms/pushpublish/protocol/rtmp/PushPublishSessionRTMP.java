@@ -1,0 +1,5 @@
+package com.lanteza.wms.pushpublish.protocol.rtmp;
+
+public class PushPublishSessionRTMP
+{
+}

@@ -1,0 +1,199 @@
+package com.lanteza.wms.rtp.depacketizer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class STUNMessage
+{
+	public static final int MAGIC_COOKIE = 0x2112A442;
+	public static final int HEADER_SIZE = 20;
+
+	public static final int ATTR_MAPPED_ADDRESS = 0x0001;
+	public static final int ATTR_USERNAME = 0x0006;
+	public static final int ATTR_MESSAGE_INTEGRITY = 0x0008;
+	public static final int ATTR_XOR_MAPPED_ADDRESS = 0x0020;
+	public static final int ATTR_PRIORITY = 0x0024;
+	public static final int ATTR_FINGERPRINT = 0x8028;
+	public static final int ATTR_ICE_CONTROLLED = 0x8029;
+
+	private static final int FINGERPRINT_XOR = 0x5354554e;
+	private static final SecureRandom random = new SecureRandom();
+
+	class Attribute
+	{
+		int type;
+		byte[] value;
+
+		Attribute(int type, byte[] value)
+		{
+			this.type = type;
+			this.value = value;
+		}
+	}
+
+	private int messageType = 0;
+	private byte[] transactionId = new byte[12];
+	private List<Attribute> attributes = new ArrayList<Attribute>();
+
+	public STUNMessage(int messageType)
+	{
+		this.messageType = messageType;
+		random.nextBytes(transactionId);
+	}
+
+	public STUNMessage(int messageType, byte[] transactionId)
+	{
+		this.messageType = messageType;
+		System.arraycopy(transactionId, 0, this.transactionId, 0, Math.min(12, transactionId.length));
+	}
+
+	public static boolean isSTUNMessage(byte[] buffer, int offset, int length)
+	{
+		if (length < HEADER_SIZE)
+			return false;
+		if ((buffer[offset] & 0xc0) != 0)
+			return false;
+		int messageLength = ((buffer[offset+2] & 0xff) << 8) | (buffer[offset+3] & 0xff);
+		if ((messageLength & 0x03) != 0 || messageLength + HEADER_SIZE > length)
+			return false;
+		return readInt(buffer, offset+4) == MAGIC_COOKIE;
+	}
+
+	public void addAttributeUsername(String userName)
+	{
+		attributes.add(new Attribute(ATTR_USERNAME, userName.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	public void addAttributeICEControlled(byte[] tieBreaker)
+	{
+		byte[] value = new byte[8];
+		int len = Math.min(8, tieBreaker.length);
+		System.arraycopy(tieBreaker, tieBreaker.length - len, value, 8 - len, len);
+		attributes.add(new Attribute(ATTR_ICE_CONTROLLED, value));
+	}
+
+	public void addAttributePriority(int priority)
+	{
+		byte[] value = new byte[4];
+		writeInt(value, 0, priority);
+		attributes.add(new Attribute(ATTR_PRIORITY, value));
+	}
+
+	public void addAttributeMessageIntegrity(byte[] key)
+	{
+		attributes.add(new Attribute(ATTR_MESSAGE_INTEGRITY, key));
+	}
+
+	public void addAttributeFingerprint()
+	{
+		attributes.add(new Attribute(ATTR_FINGERPRINT, null));
+	}
+
+	public void addAttributeMappedAddress(SocketAddress socketAddress, boolean xor)
+	{
+		if (!(socketAddress instanceof InetSocketAddress))
+			return;
+
+		InetSocketAddress inetAddress = (InetSocketAddress)socketAddress;
+		byte[] address = inetAddress.getAddress().getAddress();
+		int port = inetAddress.getPort();
+
+		byte[] value = new byte[4 + address.length];
+		value[1] = (byte)(address.length == 4 ? 0x01 : 0x02);
+		if (xor)
+		{
+			port ^= (MAGIC_COOKIE >>> 16);
+			byte[] mask = new byte[16];
+			writeInt(mask, 0, MAGIC_COOKIE);
+			System.arraycopy(transactionId, 0, mask, 4, 12);
+			for (int i = 0; i < address.length; i++)
+				address[i] ^= mask[i];
+		}
+		value[2] = (byte)((port >> 8) & 0xff);
+		value[3] = (byte)(port & 0xff);
+		System.arraycopy(address, 0, value, 4, address.length);
+		attributes.add(new Attribute(xor ? ATTR_XOR_MAPPED_ADDRESS : ATTR_MAPPED_ADDRESS, value));
+	}
+
+	public byte[] serialize()
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] header = new byte[HEADER_SIZE];
+		writeShort(header, 0, messageType & 0x3fff);
+		writeInt(header, 4, MAGIC_COOKIE);
+		System.arraycopy(transactionId, 0, header, 8, 12);
+		out.write(header, 0, header.length);
+
+		for (Attribute attribute : attributes)
+		{
+			byte[] value = attribute.value;
+			if (attribute.type == ATTR_MESSAGE_INTEGRITY)
+				value = hmacSHA1(attribute.value, withLength(out.toByteArray(), out.size() - HEADER_SIZE + 24));
+			else if (attribute.type == ATTR_FINGERPRINT)
+			{
+				CRC32 crc = new CRC32();
+				crc.update(withLength(out.toByteArray(), out.size() - HEADER_SIZE + 8));
+				value = new byte[4];
+				writeInt(value, 0, (int)crc.getValue() ^ FINGERPRINT_XOR);
+			}
+
+			byte[] attrHeader = new byte[4];
+			writeShort(attrHeader, 0, attribute.type);
+			writeShort(attrHeader, 2, value.length);
+			out.write(attrHeader, 0, 4);
+			out.write(value, 0, value.length);
+			int padding = (4 - (value.length % 4)) % 4;
+			out.write(new byte[padding], 0, padding);
+		}
+
+		return withLength(out.toByteArray(), out.size() - HEADER_SIZE);
+	}
+
+	private static byte[] withLength(byte[] message, int length)
+	{
+		writeShort(message, 2, length);
+		return message;
+	}
+
+	private static byte[] hmacSHA1(byte[] key, byte[] data)
+	{
+		try
+		{
+			Mac mac = Mac.getInstance("HmacSHA1");
+			mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacSHA1"));
+			return mac.doFinal(data);
+		}
+		catch (Exception e)
+		{
+			return new byte[20];
+		}
+	}
+
+	private static int readInt(byte[] buffer, int offset)
+	{
+		return ((buffer[offset] & 0xff) << 24) | ((buffer[offset+1] & 0xff) << 16) | ((buffer[offset+2] & 0xff) << 8) | (buffer[offset+3] & 0xff);
+	}
+
+	private static void writeInt(byte[] buffer, int offset, int value)
+	{
+		buffer[offset] = (byte)((value >> 24) & 0xff);
+		buffer[offset+1] = (byte)((value >> 16) & 0xff);
+		buffer[offset+2] = (byte)((value >> 8) & 0xff);
+		buffer[offset+3] = (byte)(value & 0xff);
+	}
+
+	private static void writeShort(byte[] buffer, int offset, int value)
+	{
+		buffer[offset] = (byte)((value >> 8) & 0xff);
+		buffer[offset+1] = (byte)(value & 0xff);
+	}
+}

@@ -1,0 +1,5 @@
+package com.lanteza.wms.security.encryption;
+
+public class TEA
+{
+}

@@ -1,0 +1,251 @@
+package com.lanteza.wms.server;
+
+import com.lanteza.util.BufferUtils;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SubSes
+{
+	public static final String HEADER_CODE = "code";
+
+	private static final SecureRandom random = new SecureRandom();
+
+	private String serialNumber = null;
+	private String macAddress = null;
+	private String wowzaProVersion = null;
+	private String clientNonce = null;
+	private String serverNonce = null;
+	private String serverRealm = null;
+	private Map<String, String> cookies = new LinkedHashMap<String, String>();
+	private Date lastHeaderDate = null;
+	private KeyPair dhKeyPair = null;
+	private byte[] encKey = null;
+
+	private static final String digest(String value)
+	{
+		try
+		{
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			return BufferUtils.encodeHexString(md.digest(value.getBytes("UTF-8")));
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public String generateNonce()
+	{
+		byte[] nonce = new byte[16];
+		random.nextBytes(nonce);
+		clientNonce = BufferUtils.encodeHexString(nonce);
+		return clientNonce;
+	}
+
+	public String getCookieValues()
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> cookie : cookies.entrySet())
+		{
+			if (sb.length() > 0)
+				sb.append("; ");
+			sb.append(cookie.getKey() + "=" + cookie.getValue());
+		}
+		return sb.toString();
+	}
+
+	// response headers by lower-case name, the status code under HEADER_CODE and the name=value pairs of each header value
+	public Map<String, Object> processHeaders(Map<String, List<String>> responseHeaders)
+	{
+		Map<String, Object> result = new HashMap<String, Object>();
+		for (Map.Entry<String, List<String>> header : responseHeaders.entrySet())
+		{
+			List<String> values = header.getValue();
+			if (values == null || values.isEmpty())
+				continue;
+			String name = header.getKey();
+			if (name == null)
+			{
+				String[] statusLine = values.get(0).split(" ");
+				if (statusLine.length > 1)
+					result.put(HEADER_CODE, statusLine[1]);
+				continue;
+			}
+			name = name.toLowerCase(Locale.ENGLISH);
+			result.put(name, values.get(0));
+			for (String value : values)
+			{
+				String[] pairs = value.split("[,;]");
+				for (int i = 0; i < pairs.length; i++)
+				{
+					int pos = pairs[i].indexOf('=');
+					if (pos <= 0)
+						continue;
+					String key = pairs[i].substring(0, pos).trim();
+					String val = pairs[i].substring(pos + 1).trim().replace("\"", "");
+					if (!name.equals("set-cookie"))
+						result.put(key, val);
+					else if (i == 0)
+						cookies.put(key, val);
+				}
+			}
+			if (name.equals("date"))
+			{
+				try
+				{
+					lastHeaderDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH).parse(values.get(0));
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}
+		return result;
+	}
+
+	public boolean authorize(String serverAuthenticate, String secret)
+	{
+		if (clientNonce == null || serverAuthenticate == null)
+			return false;
+		return serverAuthenticate.equals(digest(clientNonce + ":" + secret));
+	}
+
+	public String getAuhtorizeResponse(String serverNonce, String serverRealm)
+	{
+		return digest(serverNonce + ":" + serverRealm + ":" + clientNonce);
+	}
+
+	public String getValidateResponse(String serialNumber, String secret)
+	{
+		return digest(serialNumber + ":" + secret + ":" + serverNonce);
+	}
+
+	public String getDHKey()
+	{
+		try
+		{
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
+			generator.initialize(2048);
+			dhKeyPair = generator.generateKeyPair();
+			return BufferUtils.encodeHexString(dhKeyPair.getPublic().getEncoded());
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public void calculateEncryptionKey(String peerKey)
+	{
+		encKey = null;
+		if (dhKeyPair == null || peerKey == null)
+			return;
+		try
+		{
+			KeyFactory keyFactory = KeyFactory.getInstance("DH");
+			KeyAgreement agreement = KeyAgreement.getInstance("DH");
+			agreement.init(dhKeyPair.getPrivate());
+			agreement.doPhase(keyFactory.generatePublic(new X509EncodedKeySpec(new BigInteger(peerKey, 16).toByteArray())), true);
+			byte[] secret = MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret());
+			encKey = new byte[16];
+			System.arraycopy(secret, 0, encKey, 0, encKey.length);
+		}
+		catch (Exception e)
+		{
+			encKey = null;
+		}
+	}
+
+	public byte[] getEncKey()
+	{
+		return encKey;
+	}
+
+	public String encodeToStr(byte[] data, int offset, int len)
+	{
+		if (encKey == null)
+			return null;
+		try
+		{
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encKey, "AES"));
+			return BufferUtils.encodeHexString(cipher.doFinal(data, offset, len));
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public Date getLastHeaderDate()
+	{
+		return lastHeaderDate;
+	}
+
+	public String getSerialNumber()
+	{
+		return serialNumber;
+	}
+
+	public void setSerialNumber(String serialNumber)
+	{
+		this.serialNumber = serialNumber;
+	}
+
+	public String getMacAddress()
+	{
+		return macAddress;
+	}
+
+	public void setMacAddress(String macAddress)
+	{
+		this.macAddress = macAddress;
+	}
+
+	public String getWowzaProVersion()
+	{
+		return wowzaProVersion;
+	}
+
+	public void setWowzaProVersion(String wowzaProVersion)
+	{
+		this.wowzaProVersion = wowzaProVersion;
+	}
+
+	public String getServerNonce()
+	{
+		return serverNonce;
+	}
+
+	public void setServerNonce(String serverNonce)
+	{
+		this.serverNonce = serverNonce;
+	}
+
+	public String getServerRealm()
+	{
+		return serverRealm;
+	}
+
+	public void setServerRealm(String serverRealm)
+	{
+		this.serverRealm = serverRealm;
+	}
+}

@@ -1,0 +1,48 @@
+package com.lanteza.wms.stream.livedvr;
+
+import com.lanteza.wms.application.WMSProperties;
+
+public class DvrRecorderItem
+{
+	private String name = null;
+	private String description = "";
+	private String baseClass = null;
+	private WMSProperties properties = new WMSProperties();
+
+	public DvrRecorderItem(String name, String baseClass)
+	{
+		this.name = name;
+		this.baseClass = baseClass;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public String getBaseClass()
+	{
+		return baseClass;
+	}
+
+	public WMSProperties getProperties()
+	{
+		return properties;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "DvrRecorderItem[name:" + name + " class:" + baseClass + " description:" + description + " properties:" + properties + "]";
+	}
+}

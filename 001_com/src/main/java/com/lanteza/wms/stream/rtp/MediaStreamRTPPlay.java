@@ -1,0 +1,7 @@
+package com.lanteza.wms.stream.rtp;
+
+import com.lanteza.wms.stream.MediaStreamPlay;
+
+public class MediaStreamRTPPlay extends MediaStreamPlay
+{
+}
