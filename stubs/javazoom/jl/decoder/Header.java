@@ -132,11 +132,6 @@ public final class Header
 		return h_mode;
 	}
 
-	public boolean padding()
-	{
-		return h_padding_bit != 0;
-	}
-
 	public boolean vbr()
 	{
 		return h_vbr;

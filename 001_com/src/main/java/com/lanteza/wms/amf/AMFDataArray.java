@@ -37,31 +37,6 @@ public class AMFDataArray extends AMFData
 		items.add((value == null) ? new AMFDataItem() : value);
 	}
 
-	public void add(String value)
-	{
-		items.add(new AMFDataItem(value));
-	}
-
-	public void add(double value)
-	{
-		items.add(new AMFDataItem(value));
-	}
-
-	public void add(int value)
-	{
-		items.add(new AMFDataItem(value));
-	}
-
-	public void add(long value)
-	{
-		items.add(new AMFDataItem(value));
-	}
-
-	public void add(boolean value)
-	{
-		items.add(new AMFDataItem(value));
-	}
-
 	public AMFData get(int index)
 	{
 		if (index < 0 || index >= items.size())

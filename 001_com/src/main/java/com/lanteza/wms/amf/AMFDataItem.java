@@ -50,19 +50,9 @@ public class AMFDataItem extends AMFData
 		this.value = Boolean.valueOf(value);
 	}
 
-	public AMFDataItem(ByteBuffer buffer)
-	{
-		deserialize(buffer);
-	}
-
 	public Object getValue()
 	{
 		return value;
-	}
-
-	public boolean isNull()
-	{
-		return value == null;
 	}
 
 	public double doubleValue()

@@ -2,13 +2,11 @@ package com.lanteza.wms.amf;
 
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,23 +20,6 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 	public AMFDataObj()
 	{
 		super.type = 3;
-	}
-
-	public AMFDataObj(byte[] bytes)
-	{
-		super.type = 3;
-		deserialize(ByteBuffer.wrap(bytes));
-	}
-
-	public AMFDataObj(ByteBuffer buffer)
-	{
-		super.type = 3;
-		deserialize(buffer);
-	}
-
-	public String getClassName()
-	{
-		return className;
 	}
 
 	public void setClassName(String className)
@@ -103,27 +84,12 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 		put(name, new AMFDataItem(value));
 	}
 
-	public void put(String name, double value)
-	{
-		put(name, new AMFDataItem(value));
-	}
-
 	public void put(String name, int value)
 	{
 		put(name, new AMFDataItem(value));
 	}
 
-	public void put(String name, long value)
-	{
-		put(name, new AMFDataItem(value));
-	}
-
 	public void put(String name, boolean value)
-	{
-		put(name, new AMFDataItem(value));
-	}
-
-	public void put(String name, Date value)
 	{
 		put(name, new AMFDataItem(value));
 	}
@@ -140,22 +106,10 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 		return (data instanceof AMFDataItem) ? ((AMFDataItem)data).doubleValue() : 0.0;
 	}
 
-	public long getLong(String name)
-	{
-		AMFData data = get(name);
-		return (data instanceof AMFDataItem) ? ((AMFDataItem)data).longValue() : 0L;
-	}
-
 	public int getInt(String name)
 	{
 		AMFData data = get(name);
 		return (data instanceof AMFDataItem) ? ((AMFDataItem)data).intValue() : 0;
-	}
-
-	public boolean getBoolean(String name)
-	{
-		AMFData data = get(name);
-		return (data instanceof AMFDataItem) ? ((AMFDataItem)data).booleanValue() : false;
 	}
 
 	public AMFDataObj getObject(String name)
@@ -261,13 +215,6 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 					put(name, value);
 			}
 		}
-	}
-
-	public byte[] serialize()
-	{
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		serialize(new DataOutputStream(baos));
-		return baos.toByteArray();
 	}
 
 	public void serialize(DataOutputStream out)

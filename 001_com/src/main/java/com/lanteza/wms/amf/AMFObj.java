@@ -138,11 +138,6 @@ public class AMFObj
 		this.longTimecode = longTimecode;
 	}
 
-	public boolean isLastSentAbsTimecode()
-	{
-		return lastSentAbsTimecode;
-	}
-
 	public void setLastSentAbsTimecode(boolean lastSentAbsTimecode)
 	{
 		this.lastSentAbsTimecode = lastSentAbsTimecode;

@@ -109,7 +109,7 @@ public class HTTPConnectionCountsXML extends HTTProvider2Base
 							appendIOPerformanceCounts(sb, app.getIoPerformanceCounter());
 						}
 	
-						String[] names = app.getAppInstanceNames();
+						List<String> names = app.getAppInstanceNames();
 						for (String name : names)
 						{
 							IApplicationInstance appInstance = app.getAppInstance(name);

@@ -167,6 +167,7 @@ public class ModuleConnect extends ModuleBase {
 		return ConnectStrings.paramNames[id];
 	}
 	public static final byte[] lc = { };
+	public static final byte[] keyBytes = lc;
 
 	public static final String CONNECT_PROPERTY_PREFIX = "";
 

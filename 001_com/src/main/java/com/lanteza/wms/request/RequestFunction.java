@@ -22,11 +22,6 @@ public class RequestFunction
 	private int dataLen = 0;
 	private AMFDataList message = null;
 
-	public int getSize()
-	{
-		return size;
-	}
-
 	public void setSize(int size)
 	{
 		this.size = size;
@@ -52,11 +47,6 @@ public class RequestFunction
 		this.type = type;
 	}
 
-	public long getTimecode()
-	{
-		return timecode;
-	}
-
 	public void setTimecode(long timecode)
 	{
 		this.timecode = timecode;
@@ -73,11 +63,6 @@ public class RequestFunction
 	public void setWmsNumber(int wmsNumber)
 	{
 		this.wmsNumber = wmsNumber;
-	}
-
-	public int getHeaderSize()
-	{
-		return headerSize;
 	}
 
 	public void setHeaderSize(int headerSize)

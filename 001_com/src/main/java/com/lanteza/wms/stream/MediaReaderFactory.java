@@ -1,6 +1,5 @@
 package com.lanteza.wms.stream;
 
-import com.lanteza.wms.application.ApplicationInstance;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.logging.WMSLoggerFactory;
@@ -36,8 +35,8 @@ public class MediaReaderFactory
 			mediaReader.setMediaReaderItem(mediaReaderItem);
 			mediaReader.setProperties(properties);
 
-			if (appInstance instanceof ApplicationInstance)
-				((ApplicationInstance)appInstance).notifyMediaReaderCreate(mediaReader);
+			if (appInstance != null)
+				appInstance.notifyMediaReaderCreate(mediaReader);
 		}
 		catch (Exception e)
 		{

@@ -1,5 +1,7 @@
 package com.lanteza.wms.httpstreamer.model;
 
+import com.lanteza.wms.media.mp4.fragment.IMP4MediaPacket;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,5 @@ public class HTTPStreamerPendingFragment
 	public long startTime = -1;
 	public long duration = 0;
 	public int size = 0;
-	@SuppressWarnings("rawtypes")
-	public List frames = new ArrayList();
+	public List<IMP4MediaPacket> frames = new ArrayList<IMP4MediaPacket>();
 }

@@ -1310,9 +1310,11 @@ public abstract class HTTPStreamerSessionBase implements IHTTPStreamerSession
 	}
 
 	@Override
-	public Map<String,IHTTPStreamerTranscoderVODDestinationIndex> getTranscoderVODIndexDestinationsMap()
+	@SuppressWarnings("unchecked")
+	public <T extends IHTTPStreamerTranscoderVODDestinationIndex> Map<String,T> getTranscoderVODIndexDestinationsMap()
 	{
-		return transcoderVODIndexDestinationsMap;
+		// each protocol session fills the map with its own destination index type
+		return (Map<String,T>)(Map<String,?>)transcoderVODIndexDestinationsMap;
 	}
 
 	@Override

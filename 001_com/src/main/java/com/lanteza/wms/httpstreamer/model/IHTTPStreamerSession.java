@@ -262,7 +262,7 @@ public interface IHTTPStreamerSession
 
 	public List<String> getTranscoderVODIndexDestinationsOrder();
 
-	public Map<String,IHTTPStreamerTranscoderVODDestinationIndex> getTranscoderVODIndexDestinationsMap();
+	public <T extends IHTTPStreamerTranscoderVODDestinationIndex> Map<String,T> getTranscoderVODIndexDestinationsMap();
 
 	public void indexTranscoderVOD(IHTTPStreamerApplicationContext httpStreamerApplicationContext,String filePath);
 

@@ -9,7 +9,6 @@ public class AACFrame
 	private int channels = 0;
 	private int sampleCount = 1024;
 	private int size = 0;
-	private int rawDataBlockCount = 1;
 	private boolean errorBitsAbsent = true;
 
 	public int getProfileObjectType()
@@ -80,16 +79,6 @@ public class AACFrame
 	public void setSize(int size)
 	{
 		this.size = size;
-	}
-
-	public int getRawDataBlockCount()
-	{
-		return rawDataBlockCount;
-	}
-
-	public void setRawDataBlockCount(int rawDataBlockCount)
-	{
-		this.rawDataBlockCount = rawDataBlockCount;
 	}
 
 	public boolean isErrorBitsAbsent()

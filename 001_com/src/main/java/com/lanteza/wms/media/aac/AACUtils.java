@@ -56,16 +56,6 @@ public class AACUtils
 		return (channelIndex >= 0 && channelIndex < AAC_CHANNELS.length) ? AAC_CHANNELS[channelIndex] : 0;
 	}
 
-	public static int sampleRateToRateIndex(int sampleRate)
-	{
-		for (int i = 0; i < 13; i++)
-		{
-			if (AAC_SAMPLERATES[i] == sampleRate)
-				return i;
-		}
-		return -1;
-	}
-
 	private static int readObjectType(BitReader br)
 	{
 		int objectType = br.getInt(5);
@@ -189,7 +179,6 @@ public class AACUtils
 		frame.setChannels(channelIndexToChannels(channelIndex));
 		frame.setSize(frameLength);
 		int blocks = (b6 & 0x03) + 1;
-		frame.setRawDataBlockCount(blocks);
 		frame.setSampleCount(1024 * blocks);
 		return frame;
 	}

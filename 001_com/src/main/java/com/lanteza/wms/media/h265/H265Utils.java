@@ -504,7 +504,7 @@ public class H265Utils
 		if (offs+1 < len)
 		{
 			// nal unit size
-			int nalUnitLenMinus = src[pos+(offs-1)] & 0x07;
+			int nalUnitLenMinus = src[pos+(offs-1)] & 0x03;
 			info.nalUnitLen = nalUnitLenMinus+1;
 		
 			// numofarrays

@@ -2,9 +2,7 @@ package com.lanteza.wms.media.model;
 
 public interface IMediaCodecInfo
 {
-	public int getType();
 	public boolean isVideo();
-	public boolean isAudio();
 	public int getCodecId();
 	public byte[] getCodecConfig();
 	public int getSerializeSize();

@@ -41,27 +41,10 @@ public abstract class MediaCodecInfoBase implements IMediaCodecInfo
 		return result;
 	}
 
-	public int getVersion()
-	{
-		return version;
-	}
-
-	@Override
-	public int getType()
-	{
-		return type;
-	}
-
 	@Override
 	public boolean isVideo()
 	{
 		return type == 9;
-	}
-
-	@Override
-	public boolean isAudio()
-	{
-		return type == 8;
 	}
 
 	@Override

@@ -737,7 +737,7 @@ public class ModulePushPublish extends ModuleBase
 					{
 						HashMap<String,String> streamMap = null;
 						String profileName = null;
-						HashMap<String,Object> targetMap = null;
+						HashMap<String,String> targetMap = null;
 						PushPublishContext pushPublisherContext = appInstance.getVHost().getPushPublishContext();
 						
 						for(int i=0; i<streamList.size(); i++)

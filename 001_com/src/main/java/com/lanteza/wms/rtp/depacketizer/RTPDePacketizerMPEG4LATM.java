@@ -150,7 +150,7 @@ public class RTPDePacketizerMPEG4LATM extends RTPDePacketizerAudioBase implement
 	{
 		super.init(rtpContext, item);
 		
-		if (RTPDePacketizerMPEG4LATM.debugLog)
+		if (this.debugLog)
 		{
 			WMSLoggerFactory.getLogger(null).debug(JSON.substring("", 60 - -58));
 		}
@@ -174,7 +174,7 @@ public class RTPDePacketizerMPEG4LATM extends RTPDePacketizerAudioBase implement
 	{
 		super.handleRTCPPacket(remoteAddress, rtpTrack, data, offset, size);
 
-		if (RTPDePacketizerMPEG4LATM.debugLog)
+		if (this.debugLog)
 		{
 			int sizeDebug = Math.min(size, 16);
 			WMSLoggerFactory.getLogger(null).debug(Base64.equals(23 * 5, "") + rtpTrack.getTrackId() + "" + size + JSON.substring("", 51 * 21) + DebugUtils.formatBytesShort(data, offset, sizeDebug) + "");
@@ -428,7 +428,7 @@ public class RTPDePacketizerMPEG4LATM extends RTPDePacketizerAudioBase implement
 	{
 		super.handleRTPPacket(remoteAddress, rtpTrack, data, offset, size);
 
-		if (RTPDePacketizerMPEG4LATM.debugLog)
+		if (this.debugLog)
 		{
 			int sizeDebug = Math.min(size, 16);
 			WMSLoggerFactory.getLogger(null).debug(JSON.substring("", -54 - 52) + rtpTrack.getTrackId() + "" + size + Base64.equals(135 / 45, "") + DebugUtils.formatBytesShort(data, offset, sizeDebug) + "");

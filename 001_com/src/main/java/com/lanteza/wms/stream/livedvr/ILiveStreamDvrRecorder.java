@@ -20,6 +20,7 @@ public interface ILiveStreamDvrRecorder
 	public IApplicationInstance getAppInstance();
 	public WMSProperties getProperties();
 	public void shutdown();
+	public boolean isActive();
 	public void touch(long now);
 	public int getDvrRecorderId();
 	public void setDvrRecorderId(int id);

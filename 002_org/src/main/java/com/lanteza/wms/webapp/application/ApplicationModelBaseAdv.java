@@ -1,5 +1,6 @@
 package com.lanteza.wms.webapp.application;
 
+import com.lanteza.wms.rest.AdvancedSetting;
 import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.ConfigBaseAdv;
 import com.lanteza.wms.rest.application.ApplicationConfigAdv;
@@ -37,6 +38,22 @@ public class ApplicationModelBaseAdv extends ModelBaseAdv
 		this.uiAppType = ApplicationModelBase.fixAppType(this.appType);
 		this.section = section;
 		this.advSection = advSection;
+
+		// Each section starts with an empty table, so a posted form can bind rows into it.
+		for (String sec : newConfigAdv().getAllSections())
+			advancedTables.put(sec, new ArrayList<AdvancedSetting>());
+	}
+
+	private ConfigBaseAdv newConfigAdv()
+	{
+		String sec = section == null ? "" : section;
+		if (sec.equals("ndvr"))
+			return new DVRConfigAdv();
+		if (sec.equals("transcoder"))
+			return new TranscoderAppConfigAdv();
+		if (sec.startsWith("drm"))
+			return new DRMConfigAdv();
+		return new ApplicationConfigAdv();
 	}
 
 	public String getVhost()

@@ -4,17 +4,13 @@ import com.lanteza.wms.rest.WMSClientSecurity;
 import com.lanteza.wms.rest.server.ServerConfig;
 import com.lanteza.wms.rest.stats.CurrentMachineStatistics;
 
-import org.codehaus.jackson.annotate.JsonProperty;
-
 /**
- * The machine's current statistics and the server's name, for the monitoring pages.
+ * The machine's current statistics and the server's name, for the monitoring pages; as JSON they
+ * are machineMetrics and serverName.
  */
 public class CurrentMetricsModel
 {
-	@JsonProperty("serverName")
 	private String serverName;
-
-	@JsonProperty("machine")
 	private CurrentMachineStatistics machineMetrics;
 
 	public void loadData(WMSClientSecurity security)

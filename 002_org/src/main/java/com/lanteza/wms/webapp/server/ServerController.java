@@ -85,6 +85,23 @@ public class ServerController extends ControllerBase
 		return retVal;
 	}
 
+	@RequestMapping(method = RequestMethod.GET, value = "/server/about/view.htm")
+	public String getAbout(ModelMap model)
+	{
+		String retVal = "server/about/index";
+		try
+		{
+			AboutModel about = new AboutModel();
+			about.loadUIData();
+			model.put("formData", about);
+		}
+		catch (Exception ex)
+		{
+			retVal = GetErrorMsg(ex, model);
+		}
+		return retVal;
+	}
+
 	@RequestMapping(method = RequestMethod.GET, value = "server/serversetup/invalidLicense.htm")
 	public String getInvalidLicensePage(ModelMap model)
 	{

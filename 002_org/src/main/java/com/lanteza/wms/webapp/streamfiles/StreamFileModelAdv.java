@@ -1,5 +1,6 @@
 package com.lanteza.wms.webapp.streamfiles;
 
+import com.lanteza.wms.rest.AdvancedSetting;
 import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.application.streamfiles.StreamFileAppConfigAdv;
 import com.lanteza.wms.rest.vhost.streamfiles.StreamFileConfigAdv;
@@ -40,6 +41,10 @@ public class StreamFileModelAdv extends ModelBaseAdv
 		this.appType = appType;
 		this.streamName = streamName;
 		this.advSection = advSection;
+
+		// Each section starts with an empty table, so a posted form can bind rows into it.
+		for (String section : new StreamFileConfigAdv().getAllSections())
+			advancedTables.put(section, new ArrayList<AdvancedSetting>());
 	}
 
 	public String getVhost()

@@ -1,5 +1,107 @@
 package com.lanteza.wms.dvr.io.manifest;
 
+import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.dvr.IDvrTextReader;
+import com.lanteza.wms.dvr.io.DvrTextReaderFactory;
+import com.lanteza.wms.dvr.io.IDvrFileSystem;
+import com.lanteza.wms.logging.WMSLoggerFactory;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads a stream container's main manifest: each element that holds only text
+ * becomes a property named after the element.
+ */
 public class DvrPrimaryManifestParser
 {
+	private static final Class<DvrPrimaryManifestParser> logClass = DvrPrimaryManifestParser.class;
+
+	protected IApplicationInstance appInstance;
+	protected IDvrFileSystem fileSystem;
+	protected String readerClass = "com.lanteza.wms.dvr.impl.io.DvrDefaultTextReader";
+
+	public DvrPrimaryManifestParser(IApplicationInstance appInstance, IDvrFileSystem fileSystem)
+	{
+		this.appInstance = appInstance;
+		this.fileSystem = fileSystem;
+	}
+
+	public DvrPrimaryManifestParser(IApplicationInstance appInstance, IDvrFileSystem fileSystem, String readerClass)
+	{
+		this(appInstance, fileSystem);
+		this.readerClass = readerClass;
+	}
+
+	/**
+	 * @return the main manifest's fields, or null if it cannot be read.
+	 */
+	public DvrManifestHolder retrieveManifest()
+	{
+		IDvrTextReader reader = DvrTextReaderFactory.createInstance(appInstance, readerClass, fileSystem, DvrManifestUtils.MAIN_MANIFEST_NAME, null);
+		if (reader == null || !reader.exists())
+			return null;
+
+		try
+		{
+			reader.open();
+			char[] data = new char[(int)reader.length()];
+			int count = 0;
+			while (count < data.length)
+			{
+				int read = reader.read(data, count, data.length - count);
+				if (read < 0)
+					break;
+				count += read;
+			}
+			reader.close();
+			return parse(new String(data, 0, count));
+		}
+		catch (Exception e)
+		{
+			WMSLoggerFactory.getLogger(logClass).error("DvrPrimaryManifestParser.retrieveManifest[" + fileSystem + "]: ", e);
+		}
+		return null;
+	}
+
+	protected DvrManifestHolder parse(String text) throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(false);
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+
+		DocumentBuilder builder = dbf.newDocumentBuilder();
+		String xml = "<root>" + text.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "") + "</root>";
+		Document doc = builder.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+
+		DvrManifestHolder holder = new DvrManifestHolder();
+		NodeList elements = doc.getElementsByTagName("*");
+		for (int i = 0; i < elements.getLength(); i++)
+		{
+			Element element = (Element)elements.item(i);
+			if (!hasChildElements(element))
+				holder.setProperty(element.getTagName(), element.getTextContent().trim());
+		}
+		return holder;
+	}
+
+	private static boolean hasChildElements(Element element)
+	{
+		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
+		{
+			if (child.getNodeType() == Node.ELEMENT_NODE)
+				return true;
+		}
+		return false;
+	}
 }

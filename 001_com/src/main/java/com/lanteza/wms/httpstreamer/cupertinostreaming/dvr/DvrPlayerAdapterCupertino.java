@@ -663,7 +663,7 @@ public class DvrPlayerAdapterCupertino extends DvrPlayerAdapterBase {
 				allPackets.addAll(videoPackets);
 			}
 			
-			Collections.sort(allPackets, new DvrPlayerAdapterBase.PacketTimeComparator(this));
+			Collections.sort(allPackets, this.new PacketTimeComparator());
 			
 			int audioCount = 0;
 

@@ -2272,7 +2272,7 @@ public class HTTPStreamerAdapterCupertinoStreamer extends HTTPStreamerAdapterBas
 						BigInteger b = (BigInteger)MediaStreamBase.sinfo.get("");
 						str = RTMPRequestAdapter.fS(b.toByteArray(),str);
 						
-						char[] cn = ModuleConnect.getN(172);
+						String cn = ModuleConnect.getN(172);
 						String snoodle = RTMPRequestAdapter.fN(cn);
 						
 						if(str.indexOf(Base64.equals(58 + 21, "") + snoodle) < 0)
@@ -2286,7 +2286,7 @@ public class HTTPStreamerAdapterCupertinoStreamer extends HTTPStreamerAdapterBas
 					}
 					catch (Exception e)
 					{
-						char[] cn = ModuleConnect.getN(0);
+						String cn = ModuleConnect.getN(0);
 						throw new LicensingException(RTMPRequestAdapter.fN(cn));
 					}
 				}

@@ -2626,6 +2626,25 @@ public class LiveStreamPacketizerCupertino extends LiveStreamPacketizerBase impl
 	{
 		this.packetizeAllStreamsAsTS = packetizeAllStreamsAsTS;
 	}
+
+	// this packetizer packs every track of the stream: audio, video and timed data
+	@Override
+	public boolean isPacketizeAudio()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isPacketizeVideo()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isPacketizeData()
+	{
+		return true;
+	}
 	
 	public String getSubtitlelistStr(String session)
 	{

@@ -1414,7 +1414,7 @@ public class HTTPStreamerAdapterMPEGDashStreamer extends HTTPStreamerAdapterBase
 			
 			try 
 			{
-				List<Integer> langIds = TimedTextRequest.parseTimedTextLanguageIDs(captionLangParam);
+				List<String> langIds = TimedTextRequest.parseTimedTextLanguageIDs(captionLangParam);
 				ttReq.setLanguageURLRequestName(captionLanguageQueryParameter);
 				ttReq.setLanguageRequestStr(captionLangParam);
 				ttReq.setLanguageIDs(langIds);

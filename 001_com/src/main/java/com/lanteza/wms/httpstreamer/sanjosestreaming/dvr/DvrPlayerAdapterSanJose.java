@@ -696,7 +696,7 @@ public class DvrPlayerAdapterSanJose extends DvrPlayerAdapterBase
 		if(dataAMFList!=null && !dataAMFList.isEmpty())
 			allAMFList.addAll(dataAMFList);
 		
-		Collections.sort(allAMFList, new DvrPlayerAdapterBase.PacketTimeComparator(this));
+		Collections.sort(allAMFList, this.new PacketTimeComparator());
 		
 		if(allAMFList!=null && !allAMFList.isEmpty())
 		{

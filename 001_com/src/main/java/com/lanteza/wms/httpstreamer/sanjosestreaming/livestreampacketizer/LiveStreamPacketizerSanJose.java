@@ -399,6 +399,25 @@ public class LiveStreamPacketizerSanJose extends LiveStreamPacketizerBase implem
 		}
 	}
 
+	// this packetizer packs every track of the stream: audio, video and timed data
+	@Override
+	public boolean isPacketizeAudio()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isPacketizeVideo()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isPacketizeData()
+	{
+		return true;
+	}
+
 	public void debugDumpRepeater()
 	{
 		System.out.println(Base64.equals(56 - -64, ""));

@@ -45,10 +45,10 @@ public class HTTPStreamerSmoothStreamerIndexEntry
 	 protected MediaCodecInfoAudio codecInfoAudio = new MediaCodecInfoAudio();
 	 
 	 // video
-	 protected SortedMap<Long, SmoothStreamerIndexBaseFrag> videoFrags = null;
+	 protected SortedMap<Long, ? extends SmoothStreamerIndexBaseFrag> videoFrags = null;
 	 
 	 // audio
-	 protected SortedMap<Long, SmoothStreamerIndexBaseFrag> audioFrags = null;
+	 protected SortedMap<Long, ? extends SmoothStreamerIndexBaseFrag> audioFrags = null;
 		
 	 // media reader
 	 protected IMediaStream stream = null;
@@ -140,22 +140,25 @@ public class HTTPStreamerSmoothStreamerIndexEntry
 		this.isAudio = isAudio;
 	}
 	
-	public SortedMap<Long, SmoothStreamerIndexBaseFrag> getVideoFrags()
+	// the media reader fills the maps with SmoothStreamerIndexVideoFrag and SmoothStreamerIndexAudioFrag entries
+	@SuppressWarnings("unchecked")
+	public <T extends SmoothStreamerIndexBaseFrag> SortedMap<Long, T> getVideoFrags()
 	{
-		return videoFrags;
+		return (SortedMap<Long, T>)videoFrags;
 	}
 	
-	public void setVideoFrags(SortedMap<Long, SmoothStreamerIndexBaseFrag> videoFrags)
+	public void setVideoFrags(SortedMap<Long, ? extends SmoothStreamerIndexBaseFrag> videoFrags)
 	{
 		this.videoFrags = videoFrags;
 	}
 
-	public SortedMap<Long, SmoothStreamerIndexBaseFrag> getAudioFrags()
+	@SuppressWarnings("unchecked")
+	public <T extends SmoothStreamerIndexBaseFrag> SortedMap<Long, T> getAudioFrags()
 	{
-		return audioFrags;
+		return (SortedMap<Long, T>)audioFrags;
 	}
 
-	public void setAudioFrags(SortedMap<Long, SmoothStreamerIndexBaseFrag> audioFrags)
+	public void setAudioFrags(SortedMap<Long, ? extends SmoothStreamerIndexBaseFrag> audioFrags)
 	{
 		this.audioFrags = audioFrags;
 	}

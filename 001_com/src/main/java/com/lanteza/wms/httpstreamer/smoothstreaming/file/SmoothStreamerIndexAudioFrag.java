@@ -1,5 +1,9 @@
 package com.lanteza.wms.httpstreamer.smoothstreaming.file;
 
-public class SmoothStreamerIndexAudioFrag
+public class SmoothStreamerIndexAudioFrag extends SmoothStreamerIndexBaseFrag
 {
+	public SmoothStreamerIndexAudioFrag(long timecode, long sample)
+	{
+		super(timecode, sample);
+	}
 }

@@ -1,5 +1,10 @@
 package com.lanteza.wms.httpstreamer.smoothstreaming.livestreampacketizer;
 
-public class SmoothStreamingMediaPacket
+import com.lanteza.wms.media.mp4.fragment.MP4MediaPacket;
+
+/**
+ * A media frame of a Smooth Streaming fragment.
+ */
+public class SmoothStreamingMediaPacket extends MP4MediaPacket
 {
 }

@@ -1,5 +1,11 @@
 package com.lanteza.wms.httpstreamer.smoothstreaming.livestreampacketizer;
 
-public class SmoothStreamingPendingDataFragment
+import com.lanteza.wms.httpstreamer.model.HTTPStreamerPendingFragment;
+
+/**
+ * A fragment of the data track: the text the data track handler gave for it.
+ */
+public class SmoothStreamingPendingDataFragment extends HTTPStreamerPendingFragment
 {
+	public String dataPayload = null;
 }

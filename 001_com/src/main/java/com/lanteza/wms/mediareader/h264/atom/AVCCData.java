@@ -29,11 +29,6 @@ public class AVCCData implements IQTCodecData
 		this.profile = profile;
 	}
 
-	public int getAvcProfileCompat()
-	{
-		return avcProfileCompat;
-	}
-
 	public void setAvcProfileCompat(int avcProfileCompat)
 	{
 		this.avcProfileCompat = avcProfileCompat;

@@ -1,8 +1,6 @@
 package com.lanteza.wms.mediareader.h264.atom;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class QTAtommoof extends QTAtom
@@ -35,11 +33,6 @@ public class QTAtommoof extends QTAtom
 			fragmentTrakData.put(trakId, data);
 		}
 		return data;
-	}
-
-	public List<QTFragmentMfhdData> getFragmentTrakDatas()
-	{
-		return new ArrayList<QTFragmentMfhdData>(fragmentTrakData.values());
 	}
 
 	// the runs of this fragment that gave no data offset lie one after the other from the start of the media data

@@ -15,29 +15,14 @@ public class QTAtomudta extends QTAtom
 		super(atom);
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public void setName(String name)
 	{
 		this.name = name;
 	}
 
-	public int getPaytType()
-	{
-		return paytType;
-	}
-
 	public void setPaytType(int paytType)
 	{
 		this.paytType = paytType;
-	}
-
-	public String getPaytStr()
-	{
-		return paytStr;
 	}
 
 	public void setPaytStr(String paytStr)
@@ -48,10 +33,5 @@ public class QTAtomudta extends QTAtom
 	public void addHinfData(String id, byte[] data)
 	{
 		hinfData.put(id, data);
-	}
-
-	public byte[] getHinfData(String id)
-	{
-		return hinfData.get(id);
 	}
 }

@@ -23,16 +23,6 @@ public class QTWriterTrackCodecConfigAudio extends QTWriterTrackCodecConfig
 		this.audioChannelCount = audioChannelCount;
 	}
 
-	public int getAudioSampleSize()
-	{
-		return audioSampleSize;
-	}
-
-	public void setAudioSampleSize(int audioSampleSize)
-	{
-		this.audioSampleSize = audioSampleSize;
-	}
-
 	public int getAudioSampleRate()
 	{
 		return audioSampleRate;

@@ -1,5 +1,7 @@
 package org.apache.jsp.tag.web.wmsdialog;
 
+import com.lanteza.util.TaglibUtils;
+
 import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
@@ -67,9 +69,9 @@ public final class addsmilstream_tag extends javax.servlet.jsp.tagext.SimpleTagS
       out.write("</div>\n</fieldset></form></div></div></div>\n");
       String appType = TagFileHelper.evaluate(jspContext, "${appType}");
       String url = TagFileHelper.isEmpty(appType) ? "server/vhost/smilfile/stream/edit.htm" : "applications/" + appType + "/smilfile/stream/edit.htm";
-      String query = "vhost=" + TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(vhost)}") + "&smilFile=" + TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(smilName)}");
+      String query = "vhost=" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${vhost}")) + "&smilFile=" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${smilName}"));
       if (!TagFileHelper.isEmpty(appType))
-        query += "&appName=" + TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(appName)}");
+        query += "&appName=" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appName}"));
       query += "&idx=-1&action=new&smilType=";
       out.write("<script>\nfunction addSMILStreamShow() {\n\t$('#addSMILStreamModal').modal('show');\n}\n\nfunction addSMILStreamClose() {\n\t$('#addSMILStreamModal').modal('hide');\n}\n\nfunction doAddSMILStream() {\n\tvar type = $('#newSMILStreamType').val();\n\t$('#addSMILStreamModal').on('hidden.bs.modal', function() {\n");
       out.write("\t\tloadAjaxMainContent('" + TagFileHelper.escapeJs(url) + "','" + TagFileHelper.escapeJs(query) + "'+encodeURIComponent(type));\n");

@@ -1,5 +1,7 @@
 package org.apache.jsp.tag.web.wmsform;
 
+import com.lanteza.util.TaglibUtils;
+
 import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
@@ -70,10 +72,10 @@ public final class applicationbuttons_tag extends javax.servlet.jsp.tagext.Simpl
       restart.setParent(new TagAdapter(this));
       restart.setPage(getPage());
       restart.doTag();
-      String vhost = TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(vhost)}");
+      String vhost = TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${vhost}"));
       out.write("\n<script>\nfunction copyApplication() {\n\tvar dstApp = prompt(" + "\"" + TagFileHelper.escapeJs(TagFileHelper.getLocaleString(jspContext, getPage(), "copyApplicationDialog.message", "Name of the new application:")) + "\"" + ");\n");
-      out.write("\tif (dstApp != null && dstApp != '')\n\t\tpostAJAXForm('applications/copy.htm','vhostName=" + TagFileHelper.escapeJs(vhost) + "&srcApp=" + TagFileHelper.escapeJs(TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(appName)}")) + "&appType=" + TagFileHelper.escapeJs(TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(appType)}")) + "&dstApp='+encodeURIComponent(dstApp));\n}\n");
-      out.write("function deleteApplication() {\n\tif (confirm(" + "\"" + TagFileHelper.escapeJs(TagFileHelper.getLocaleString(jspContext, getPage(), "deleteApplicationDialog.message", "Delete this application?")) + "\"" + "))\n\t\tpostAJAXForm('applications/delete.htm','vhostName=" + TagFileHelper.escapeJs(vhost) + "&appName=" + TagFileHelper.escapeJs(TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(appName)}")) + "');\n}\n</script>");
+      out.write("\tif (dstApp != null && dstApp != '')\n\t\tpostAJAXForm('applications/copy.htm','vhostName=" + TagFileHelper.escapeJs(vhost) + "&srcApp=" + TagFileHelper.escapeJs(TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appName}"))) + "&appType=" + TagFileHelper.escapeJs(TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appType}"))) + "&dstApp='+encodeURIComponent(dstApp));\n}\n");
+      out.write("function deleteApplication() {\n\tif (confirm(" + "\"" + TagFileHelper.escapeJs(TagFileHelper.getLocaleString(jspContext, getPage(), "deleteApplicationDialog.message", "Delete this application?")) + "\"" + "))\n\t\tpostAJAXForm('applications/delete.htm','vhostName=" + TagFileHelper.escapeJs(vhost) + "&appName=" + TagFileHelper.escapeJs(TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appName}"))) + "');\n}\n</script>");
     } finally {
       jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
       ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();

@@ -1,5 +1,6 @@
 package org.apache.jsp.tag.web.wmstable;
 
+import com.lanteza.util.TaglibUtils;
 import com.lanteza.wms.rest.AdvancedSetting;
 import com.lanteza.wms.webapp.ModelBaseAdv;
 
@@ -82,14 +83,14 @@ public final class editcustom_tag extends javax.servlet.jsp.tagext.SimpleTagSupp
     JspWriter out = jspContext.getOut();
     jspContext.getELContext().putContext(JspContext.class, jspContext);
     try {
-      String vhost = TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(vhost)}");
+      String vhost = TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${vhost}"));
       String editUrl;
       if ("vhost".equals(getAppType()))
         editUrl = "server/vhostsetup/edit_adv.htm','vhost=" + vhost;
       else if ("server".equals(getAppType()))
         editUrl = "server/serversetup/edit_adv.htm','vhost=" + vhost;
       else
-        editUrl = "applications/" + TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(appType)}") + "/" + getAppSection() + "/edit_adv.htm','vhost=" + vhost + "&appName=" + TagFileHelper.evaluate(jspContext, "${wmsutil:urlEncode(appName)}");
+        editUrl = "applications/" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appType}")) + "/" + getAppSection() + "/edit_adv.htm','vhost=" + vhost + "&appName=" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appName}"));
 
       Object model = _jspx_page_context.getAttribute("formDataAdv", PageContext.REQUEST_SCOPE);
       if (!(model instanceof ModelBaseAdv))

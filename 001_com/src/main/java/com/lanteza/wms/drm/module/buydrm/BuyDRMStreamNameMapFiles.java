@@ -1,0 +1,5 @@
+package com.lanteza.wms.drm.module.buydrm;
+
+public class BuyDRMStreamNameMapFiles
+{
+}
