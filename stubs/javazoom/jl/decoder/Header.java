@@ -117,11 +117,6 @@ public final class Header
 		return ((b[pos] & 0xff) << 24) | ((b[pos + 1] & 0xff) << 16) | ((b[pos + 2] & 0xff) << 8) | (b[pos + 3] & 0xff);
 	}
 
-	public int version()
-	{
-		return h_version;
-	}
-
 	public int layer()
 	{
 		return h_layer;
@@ -190,11 +185,6 @@ public final class Header
 			return h_vbr_frames;
 		int length = framesize + 4 - h_padding_bit;
 		return length <= 0 ? 0 : streamsize / length;
-	}
-
-	public int getSyncHeader()
-	{
-		return headerstring;
 	}
 
 	public void getSyncHeader(byte[] syncHeader)

@@ -27,7 +27,6 @@ public class MP3BufferedDecoder
 	public static void decodeHeader(int headerstring, int syncmode, MP3HeaderData headerData)
 	{
 		headerData.header.parse(headerstring);
-		headerData.h_version = headerData.header.version();
 		headerData.h_layer = headerData.header.layer();
 		headerData.h_mode = headerData.header.mode();
 		if (syncmode == INITIAL_SYNC || headerData.h_syncword == 0)

@@ -5,10 +5,9 @@ import javazoom.jl.decoder.Header;
 
 public class MP3HeaderData
 {
-	public int h_version = Header.MPEG1;
 	public int h_layer = 0;
 	public int h_mode = Header.STEREO;
-	public int h_syncword = 0;
+	int h_syncword = 0;
 
 	final Header header = new Header();
 

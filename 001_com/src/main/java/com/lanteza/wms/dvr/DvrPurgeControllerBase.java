@@ -1,9 +1,13 @@
 package com.lanteza.wms.dvr;
 
+import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.vhost.ThreadPool;
+
 /**
  * Purges a recording store's entries that fall out of its DVR window. As the
  * store's DVR time advances, entries ending more than the window before it
- * are purged through the stream manager, at most once per purge interval.
+ * are purged through the stream manager, at most once per purge interval, on
+ * the virtual host's handler threads when there are any.
  */
 public abstract class DvrPurgeControllerBase implements IDvrPurgeController
 {
@@ -55,16 +59,31 @@ public abstract class DvrPurgeControllerBase implements IDvrPurgeController
 			return;
 
 		nextPurgeTime = currentDvrTime + PURGE_INTERVAL;
-		DvrManifestEntryRangeGroup entriesToPurge = manifest.getEntriesToPurge(expireTime);
+		final DvrManifestEntryRangeGroup entriesToPurge = manifest.getEntriesToPurge(expireTime);
 		if (entriesToPurge == null || entriesToPurge.isEmpty())
 			return;
 
 		lastPurgeTime = expireTime;
 		lastDvrTimePurgeOccurred = currentDvrTime;
-		IDvrStreamManager manager = store.getDvrManager();
-		if (manager != null)
-			manager.purgeManifestEntries(store.getStreamName(), entriesToPurge);
+
+		// the caller holds the store's lock: purge through the manager (which takes its own lock) on another thread
+		Runnable purge = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				IDvrStreamManager manager = store.getDvrManager();
+				if (manager != null)
+					manager.purgeManifestEntries(store.getStreamName(), entriesToPurge);
+				else
+					store.purgeEntries(entriesToPurge);
+			}
+		};
+		IApplicationInstance appInstance = store.getAppInstance();
+		ThreadPool threadPool = (appInstance == null || appInstance.getVHost() == null) ? null : appInstance.getVHost().getHandlerThreadPool();
+		if (threadPool != null)
+			threadPool.execute(purge);
 		else
-			store.purgeEntries(entriesToPurge);
+			purge.run();
 	}
 }

@@ -229,6 +229,7 @@ public class Server implements IServer
 	private SocketAcceptor commandInterfaceAcceptor = null;
 	private boolean restServerEnabled = false;
 	private String adminGUID = UUID.randomUUID().toString();
+	private String sessionGUID = UUID.randomUUID().toString();
 	private Set<ILiveStreamTranscoder> liveStreamTranscoders = new HashSet<ILiveStreamTranscoder>();
 
 	private boolean running = false;
@@ -819,6 +820,26 @@ public class Server implements IServer
 	public String getAdminGUID()
 	{
 		return adminGUID;
+	}
+
+	// the same for every run of the server installed in this home on this host
+	public String getServerGUID()
+	{
+		String host = "localhost";
+		try
+		{
+			host = java.net.InetAddress.getLocalHost().getHostName();
+		}
+		catch (Exception e)
+		{
+		}
+		return UUID.nameUUIDFromBytes((host + ":" + Bootstrap.getServerHome(Bootstrap.HOMETYPE_APP)).getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	// new for each run
+	public String getSessionGUID()
+	{
+		return sessionGUID;
 	}
 
 	public String getVersion()

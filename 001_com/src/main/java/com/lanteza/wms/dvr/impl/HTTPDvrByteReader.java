@@ -18,7 +18,6 @@ public class HTTPDvrByteReader extends HTTPByteReader {
 		super(host, port);
 	}
 
-	@Override
 	protected void getGetCommand(String reqPath) {
 		msgBuf.setLength(0);
 		msgBuf.append(JSON.substring("", 127 + 33) + getRequestPath(reqPath, host, port) + Base64.equals(63 - 14, "") + JSON.substring("", 1298 / 224));

@@ -50,7 +50,7 @@ public abstract class PushPublishBase implements IPushPublish
 		this.appInstance = appInstance;
 		this.srcStreamName = srcStreamName;
 		this.srcStream = srcStream;
-		this.dstStreamName = srcStreamName;
+		setDstStreamName(srcStreamName);
 		this.pushPublishStreamDebug = debugLog;
 		setDebugLog(debugLog);
 
@@ -91,6 +91,7 @@ public abstract class PushPublishBase implements IPushPublish
 		}
 	}
 
+	// a setter named after the whole key (dots dropped), its last part, or that part with Str, in that order
 	private boolean applySetter(String key, String value)
 	{
 		if (key == null || value == null)
@@ -101,37 +102,52 @@ public abstract class PushPublishBase implements IPushPublish
 			name = "dstApplicationName";
 		else if (name.equalsIgnoreCase("applicationInstance") || name.equalsIgnoreCase("appInstance"))
 			name = "dstAppInstanceName";
-		String setterName = ("set" + name).toLowerCase(Locale.ENGLISH);
 
-		for (Class<?> type : new Class<?>[] {String.class, boolean.class, int.class, long.class, double.class})
+		for (String candidate : new String[] {key.replace(".", ""), name, name + "Str"})
 		{
-			for (Method method : getClass().getMethods())
+			String setterName = ("set" + candidate).toLowerCase(Locale.ENGLISH);
+			for (Class<?> type : new Class<?>[] {String.class, boolean.class, int.class, long.class, double.class})
 			{
-				if (method.getParameterTypes().length != 1 || method.getParameterTypes()[0] != type || !method.getName().toLowerCase(Locale.ENGLISH).equals(setterName))
-					continue;
-				try
+				for (Method method : getClass().getMethods())
 				{
-					String trimmed = value.trim();
-					Object arg = trimmed;
-					if (type == boolean.class)
-						arg = Boolean.valueOf(trimmed);
-					else if (type == int.class)
-						arg = Integer.valueOf(trimmed);
-					else if (type == long.class)
-						arg = Long.valueOf(trimmed);
-					else if (type == double.class)
-						arg = Double.valueOf(trimmed);
-					method.invoke(this, arg);
-					return true;
-				}
-				catch (Exception e)
-				{
-					WMSLoggerFactory.getLogger(PushPublishBase.class).warn("PushPublishBase.load[" + getContextStr() + "]: " + key + "=" + value + ": " + e.toString());
-					return false;
+					if (method.getParameterTypes().length != 1 || method.getParameterTypes()[0] != type || !method.getName().toLowerCase(Locale.ENGLISH).equals(setterName))
+						continue;
+					Object argument = null;
+					try
+					{
+						argument = toArgument(type, value.trim());
+					}
+					catch (NumberFormatException e)
+					{
+						continue;
+					}
+					try
+					{
+						method.invoke(this, argument);
+						return true;
+					}
+					catch (Exception e)
+					{
+						WMSLoggerFactory.getLogger(PushPublishBase.class).warn("PushPublishBase.load[" + getContextStr() + "]: " + key + "=" + value + ": " + e.toString());
+						return false;
+					}
 				}
 			}
 		}
 		return false;
+	}
+
+	private static Object toArgument(Class<?> type, String value)
+	{
+		if (type == boolean.class)
+			return Boolean.valueOf(value);
+		if (type == int.class)
+			return Integer.valueOf(value);
+		if (type == long.class)
+			return Long.valueOf(value);
+		if (type == double.class)
+			return Double.valueOf(value);
+		return value;
 	}
 
 	public int getNumberFromString(String value)

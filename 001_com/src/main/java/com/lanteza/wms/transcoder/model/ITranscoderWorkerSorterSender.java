@@ -2,4 +2,5 @@ package com.lanteza.wms.transcoder.model;
 
 public interface ITranscoderWorkerSorterSender
 {
+	public void addSorterPacket(TranscoderPacketSorterHolder sorterPacket);
 }

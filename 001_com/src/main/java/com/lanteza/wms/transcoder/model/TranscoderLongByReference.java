@@ -2,4 +2,5 @@ package com.lanteza.wms.transcoder.model;
 
 public class TranscoderLongByReference
 {
+	public long value = 0;
 }

@@ -1034,7 +1034,7 @@ public class TranscoderSession
     		TranscoderStreamSourceVideo sourceVideo = source.getVideo();
     		if (sourceVideo != null)
     		{
-	    		Map<String, TranscoderVideoOverlayFrame> overlays = sourceVideo.getOverlayImages();
+	    		Map<Integer, TranscoderVideoOverlayFrame> overlays = sourceVideo.getOverlayImages();
 	    		if (overlays != null)
 	    		{
 		        	Iterator<TranscoderVideoOverlayFrame> iter = overlays.values().iterator();
@@ -1057,7 +1057,7 @@ public class TranscoderSession
     		if (destVideo == null)
     			continue;
     		
-    		Map<String, TranscoderVideoOverlayFrame> overlays = destVideo.getOverlayImages();
+    		Map<Integer, TranscoderVideoOverlayFrame> overlays = destVideo.getOverlayImages();
     		if (overlays == null)
     			continue;
     		
@@ -1099,7 +1099,7 @@ public class TranscoderSession
         			TranscoderStreamSourceVideo sourceVideo = source.getVideo();
         			if (sourceVideo != null)
         			{
-		        		Map<String, TranscoderVideoOverlayFrame> overlays = sourceVideo.getOverlayImages();
+		        		Map<Integer, TranscoderVideoOverlayFrame> overlays = sourceVideo.getOverlayImages();
 		        		if (overlays != null)
 		        		{
 				        	Iterator<TranscoderVideoOverlayFrame> iter = overlays.values().iterator();
@@ -1143,7 +1143,7 @@ public class TranscoderSession
         			if (videoDest == null)
         				continue;
 
-        			Map<String, TranscoderVideoOverlayFrame> overlays = videoDest.getOverlayImages();
+        			Map<Integer, TranscoderVideoOverlayFrame> overlays = videoDest.getOverlayImages();
         			if (overlays == null)
         				continue;
 

@@ -102,7 +102,7 @@ public class TranscoderWorkerAudioEncoder extends TranscoderWorkerBase
 				return;
 			}
 
-			Map<String, Object> parameters = destinationAudio.getEncodingParameters();
+			Map<String, String> parameters = destinationAudio.getEncodingParameters();
 			if (parameters != null && parameters.size() > 0)
 			{
 				List<TranscoderNativeParameterValue> paramValues = TranscoderNativeParameterInfo.resolveAudioEncodeParameters(parameters, destinationAudio.getCodec(), destinationAudio.getImplementation());
@@ -128,7 +128,7 @@ public class TranscoderWorkerAudioEncoder extends TranscoderWorkerBase
 
 			if (destinationAudio.isLogEncodingParameters())
 			{
-				List<TranscoderNativeParameterValue> audioEncodeParameters = TranscoderNativeParameterInfo.getAudioEncodeParameterListByImplementation(destinationAudio.getCodec(), destinationAudio.getImplementation(), true);
+				List<TranscoderNativeParameterHolder> audioEncodeParameters = TranscoderNativeParameterInfo.getAudioEncodeParameterListByImplementation(destinationAudio.getCodec(), destinationAudio.getImplementation(), true);
 				if (audioEncodeParameters != null && audioEncodeParameters.size() > 0)
 				{
 					TranscoderNativeParameterValue[] paramArray = (TranscoderNativeParameterValue[]) audioEncodeParameters.toArray(new TranscoderNativeParameterValue[audioEncodeParameters.size()]);

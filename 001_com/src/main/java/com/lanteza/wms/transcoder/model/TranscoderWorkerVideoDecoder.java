@@ -176,7 +176,7 @@ public class TranscoderWorkerVideoDecoder extends TranscoderWorkerBase
 			{
 				if (this.streamSource.isLogDecodingParameters())
 				{
-					List<TranscoderNativeParameterValue> paramList = TranscoderNativeParameterInfo.getVideoDecodeParameterListByImplementation(0, true);
+					List<TranscoderNativeParameterHolder> paramList = TranscoderNativeParameterInfo.getVideoDecodeParameterListByImplementation(0, true);
 					if (paramList != null && paramList.size() > 0)
 					{
 						TranscoderNativeParameterValue[] paramArray = paramList.toArray(new TranscoderNativeParameterValue[paramList.size()]);

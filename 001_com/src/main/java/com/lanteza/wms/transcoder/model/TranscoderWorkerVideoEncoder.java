@@ -245,7 +245,7 @@ public class TranscoderWorkerVideoEncoder extends TranscoderWorkerBase
 								    			{
 											    	if (streamDestination.isLogEncodingParameters())
 											    	{
-											    		List<TranscoderNativeParameterValue> parameterList = TranscoderNativeParameterInfo.getVideoEncodeParameterListByImplementation(streamDestination.getCodec(), streamDestination.getImplementation(), true);
+											    		List<TranscoderNativeParameterHolder> parameterList = TranscoderNativeParameterInfo.getVideoEncodeParameterListByImplementation(streamDestination.getCodec(), streamDestination.getImplementation(), true);
 											    		if (parameterList != null && parameterList.size() > 0)
 											    		{
 											    			TranscoderNativeParameterValue[] parameterValues = parameterList.toArray(new TranscoderNativeParameterValue[parameterList.size()]);

@@ -26,6 +26,7 @@ import com.lanteza.wms.stream.PlaylistSeekResult;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import javazoom.jl.decoder.Header;
 
 public class MediaReaderMP3Cupertino extends MediaReaderMP3 implements IMediaReaderCupertino
 {
@@ -288,6 +289,7 @@ public class MediaReaderMP3Cupertino extends MediaReaderMP3 implements IMediaRea
 				
 				List<CupertinoPacketHolder> cupertinoPacketList = new ArrayList<CupertinoPacketHolder>();
 
+				Header h = null;
 				while ((h = bitstream.readFrame()) != null)
 				{
 					if (bitstream.framesize <= 0)

@@ -519,6 +519,30 @@ public class HTTPStreamerAdapterCupertinoStreamer extends HTTPStreamerAdapterBas
 		return streamName.endsWith(Base64.equals(47 * 33, "")) && streamName.contains(JSON.substring("", 17 * 51));
 	}
 
+	// The subtitle list is requested as <subtitleListName>_<param>.<ext>; the parameter (language and
+	// session parts) is carried over into the names of the subtitle chunks listed in it.
+	private static String extractSubtitlelistParam(String requestUrl)
+	{
+		if (requestUrl == null)
+			return "";
+
+		String fileName = requestUrl;
+		int qloc = fileName.indexOf('?');
+		if (qloc >= 0)
+			fileName = fileName.substring(0, qloc);
+
+		int sloc = fileName.lastIndexOf('/');
+		if (sloc >= 0)
+			fileName = fileName.substring(sloc + 1);
+
+		int eloc = fileName.lastIndexOf('.');
+		if (eloc >= 0)
+			fileName = fileName.substring(0, eloc);
+
+		int ploc = fileName.indexOf('_');
+		return ploc >= 0 ? fileName.substring(ploc + 1) : "";
+	}
+
 	public void onCheckAvailability(long nowTimecode, IoSession rtmpSession, IVHost vhost, IHTTPRequest httpRequest, IHTTPResponse httpResponse)
 	{
 		RequestInfo info = new RequestInfo();
@@ -703,7 +727,7 @@ public class HTTPStreamerAdapterCupertinoStreamer extends HTTPStreamerAdapterBas
 						}
 					}
 
-					boolean hasQualifier = !info.espace.isChunkList();
+					boolean hasQualifier = !info.streamingUrl.isChunkList();
 					boolean isLive = isLive(info.appInstance);
 					boolean isRepeater = isRepeater(info.appInstance);
 
@@ -2889,11 +2913,11 @@ public class HTTPStreamerAdapterCupertinoStreamer extends HTTPStreamerAdapterBas
 											.replace(JSON.substring("", 204 / 33), isDvrPlaylistRequest ? Base64.equals(405 / 65, "") : "");
 
 										String onlyStr = "";
-										if (requestInfo.streamFilter.isAudioOnly())
+										if (requestInfo.rendition.isAudioOnly())
 											onlyStr = Base64.equals(9 + 73, "");
-										else if (requestInfo.streamFilter.isVideoOnly())
+										else if (requestInfo.rendition.isVideoOnly())
 											onlyStr = Base64.equals(53 * 41, "");
-										else if (requestInfo.streamFilter.isKeyFrameOnly())
+										else if (requestInfo.rendition.isKeyFrameOnly())
 											onlyStr = Base64.equals(25 * 13, "");
 
 										String filteredStr = replacedStr.replace(Base64.equals(63 * 23, ""), onlyStr)

@@ -119,6 +119,11 @@ public class LiveStreamPacketizerMPEGDash extends LiveStreamPacketizerBase
 	{
 		return lock;
 	}
+
+	public IApplicationInstance getApplicationInstance()
+	{
+		return appInstance;
+	}
 	
 	public void internalHandlePacket(IMediaStream stream,AMFPacket packet)
 	{

@@ -13,6 +13,7 @@ import com.lanteza.wms.media.model.MediaCodecInfoAudio;
 import com.lanteza.wms.media.mp3.MP3Utils;
 import com.lanteza.wms.mediareader.mp3.MediaReaderMP3;
 import com.lanteza.wms.stream.PlaylistSeekResult;
+import javazoom.jl.decoder.Header;
 
 public class MediaReaderMP3SanJose extends MediaReaderMP3 implements IMediaReaderSanJose
 {
@@ -147,6 +148,7 @@ public class MediaReaderMP3SanJose extends MediaReaderMP3 implements IMediaReade
 					}
 				}
 
+				Header h = null;
 				while ((h = bitstream.readFrame()) != null)
 				{
 					if (bitstream.framesize <= 0)
