@@ -9,6 +9,8 @@ import java.util.List;
 public class PacketFragmentList
 {
 	private List<IPacketFragment> fragments = new ArrayList<IPacketFragment>();
+	private long startTime = 0;
+	private long duration = 0;
 
 	public void addPacketFragment(IPacketFragment fragment)
 	{
@@ -29,6 +31,21 @@ public class PacketFragmentList
 	public List<IPacketFragment> getFragments()
 	{
 		return fragments;
+	}
+
+	public List<IPacketFragment> getFragmentsInternal()
+	{
+		return fragments;
+	}
+
+	public void setStartTime(long startTime)
+	{
+		this.startTime = startTime;
+	}
+
+	public void setDuration(long duration)
+	{
+		this.duration = duration;
 	}
 
 	public int size()

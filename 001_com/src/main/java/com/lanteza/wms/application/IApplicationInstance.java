@@ -10,7 +10,6 @@ import com.lanteza.wms.httpstreamer.model.IHTTPStreamerApplicationContext;
 import com.lanteza.wms.httpstreamer.model.IHTTPStreamerSession;
 import com.lanteza.wms.mediacache.model.MediaCacheSourceFilter;
 import com.lanteza.wms.mediacaster.IMediaCasterNotify;
-import com.lanteza.wms.mediacaster.IMediaCasterNotify2;
 import com.lanteza.wms.mediacaster.IMediaCasterValidateMediaCaster;
 import com.lanteza.wms.mediacaster.MediaCasterStreamMap;
 import com.lanteza.wms.module.IModuleNotify;
@@ -47,8 +46,6 @@ public interface IApplicationInstance
 	public void addHTTPStreamerSession(IHTTPStreamerSession session);
 
 	public void addMediaCasterListener(IMediaCasterNotify listener);
-
-	public void addMediaCasterListener(IMediaCasterNotify2 listener);
 
 	public void addMediaStreamListener(IMediaStreamNotify listener);
 

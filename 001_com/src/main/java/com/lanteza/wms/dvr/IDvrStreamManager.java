@@ -2,7 +2,6 @@ package com.lanteza.wms.dvr;
 
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.application.IApplicationInstance;
-import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.dvr.io.IDvrFileSystem;
 import com.lanteza.wms.dvr.io.manifest.DvrManifestHolder;
 import com.lanteza.wms.httpstreamer.dvrrepeater.DvrRepeaterHolder;
@@ -12,12 +11,8 @@ import java.util.List;
 
 public interface IDvrStreamManager extends ILiveStreamPacketizer
 {
-	public String getContextStr();
 	public String getStreamBaseName();
 	public String getPacketizerName();
-	public int getLiveStreamPacketizerId();
-	public boolean isActive();
-	public void touch(long now);
 
 	public IDvrStreamStore getRecordingStreamStore();
 	public void setRecordingStreamStore(IDvrStreamStore store);
@@ -55,7 +50,6 @@ public interface IDvrStreamManager extends ILiveStreamPacketizer
 	public void notifyDvrStreamStorageDeleted(IDvrStreamStore store, IDvrFileSystem deleteFileSystem, boolean success);
 
 	public IApplicationInstance getApplicationInstance();
-	public WMSProperties getProperties();
 	public int getDvrStorageWindowSeconds();
 	public int getMinimumAvailableChunks();
 	public String getArchiveStrategy();
@@ -64,7 +58,6 @@ public interface IDvrStreamManager extends ILiveStreamPacketizer
 	public IDvrStreamVersionHandler getStreamVersionHandler();
 	public void setStreamVersionHandler(IDvrStreamVersionHandler versionHandler);
 
-	public long getRepeaterLastSeqence();
 	public void addRepeaterHeartBeatItem();
 	public void stateChange(String streamName, DvrStreamStoreState state);
 	public void initialManifest(String streamName, IDvrManifest manifest);

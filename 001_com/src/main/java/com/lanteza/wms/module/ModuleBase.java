@@ -14,6 +14,14 @@ import com.lanteza.wms.stream.IMediaStream;
 
 public class ModuleBase
 {
+	public void onAppStart(IApplicationInstance appInstance)
+	{
+	}
+
+	public void onAppStop(IApplicationInstance appInstance)
+	{
+	}
+
 	public static WMSLogger getLogger()
 	{
 		return WMSLoggerFactory.getLogger(ModuleBase.class);

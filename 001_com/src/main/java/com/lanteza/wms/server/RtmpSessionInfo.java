@@ -281,6 +281,17 @@ public class RtmpSessionInfo
 		return messageQueue.size() == 0;
 	}
 
+	public long getMessageQueueBytes()
+	{
+		long bytes = 0;
+		for (Object queueObject : messageQueue)
+		{
+			if (queueObject instanceof RtmpRequestMessage)
+				bytes += ((RtmpRequestMessage)queueObject).getContentLength();
+		}
+		return bytes;
+	}
+
 	public void addMessageQueue(Object queueObject)
 	{
 		boolean addObj = true;

@@ -79,7 +79,7 @@ public class Server implements IServer
 	public boolean debugWOWZProtocol = false;
 
 	// usage of one licence type since the last report: {current, peak, accepted}
-	public class LicenseSessionTracker
+	public static class LicenseSessionTracker
 	{
 		private long current = 0;
 		private long peak = 0;
@@ -108,7 +108,7 @@ public class Server implements IServer
 	}
 
 	// protocol flags: [0] the last sample, [1] every protocol seen since the last report
-	public class ProtocolUsageSessionTracker
+	public static class ProtocolUsageSessionTracker
 	{
 		private boolean[][] usage = new boolean[2][PROTOCOLUSAGE_SIZE];
 

@@ -290,7 +290,7 @@ public class ServerTuningHandler
 	 */
 	public void tuneServerThreadPools(IServer server,String transportThreadCountStr,String handlerThreadCountStr)
 	{
- 		int handlerCount = server.getCoreTransportPoolSize();
+ 		int handlerCount = server.getCoreHandlerPoolSize();
  		int transportCount = server.getCoreTransportPoolSize();
 
  		boolean setHandlerPool = false;
@@ -341,7 +341,7 @@ public class ServerTuningHandler
 	
 	public void tuneVHostThreadPools(IVHost host,String transportThreadCountStr,String handlerThreadCountStr)
 	{
- 		int handlerCount = host.getCoreTransportPoolSize();
+ 		int handlerCount = host.getCoreHandlerPoolSize();
  		int transportCount = host.getCoreTransportPoolSize();
 
  		boolean setHandlerPool = false;

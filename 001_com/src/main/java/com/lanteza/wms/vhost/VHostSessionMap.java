@@ -1,6 +1,8 @@
 package com.lanteza.wms.vhost;
 
 import com.lanteza.wms.client.IClient;
+import com.lanteza.wms.server.RtmpSessionInfo;
+import com.lanteza.wms.server.ServerHandler;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -135,11 +137,21 @@ public class VHostSessionMap
 		return count;
 	}
 
+	// bytes of the messages read from the session that wait for its handler
+	private final long getWaitingReadBytes(IoSession session)
+	{
+		synchronized(session)
+		{
+			RtmpSessionInfo info = (RtmpSessionInfo)session.getAttribute(ServerHandler.WMSSESSIONINFO);
+			return info == null ? 0 : info.getMessageQueueBytes();
+		}
+	}
+
 	public long getScheduledReadMaxSessionBytes()
 	{
 		long max = 0;
 		for (IoSession session : getIoSessions())
-			max = Math.max(max, session.getMessageBytesWaiting());
+			max = Math.max(max, getWaitingReadBytes(session));
 		return max;
 	}
 
@@ -147,7 +159,7 @@ public class VHostSessionMap
 	{
 		long count = 0;
 		for (IoSession session : getIoSessions())
-			count += session.getMessageBytesWaiting();
+			count += getWaitingReadBytes(session);
 		return count;
 	}
 }

@@ -215,8 +215,8 @@ public class DvrPacketConverter implements IDvrPacketConverter
 			offset = DvrChunkCreator.writeAtomUUID(data, offset, mp4FragmentWriterContext, mp4FragmentWriterMedia);
 			offset = DvrChunkCreator.writeStopTRAF(data, offset, mp4FragmentWriterContext);
 			offset = DvrChunkCreator.writeStopMOOF(data, offset, mp4FragmentWriterContext);
-			offset = DvrChunkCreator.writeStartMDAT(data, offset, mp4FragmentWriterContext, mdatSize);
-			offset = DvrChunkCreator.writeStopMDAT(data, offset, mp4FragmentWriterContext);
+			offset = DvrChunkCreator.writeStartMDAT(data, offset, mp4FragmentWriterContext);
+			offset = DvrChunkCreator.writeStopMDAT(data, offset, mp4FragmentWriterContext, mdatSize);
 			
 			DvrChunkHeader headerPart = new DvrChunkHeader();
 			result = headerPart;

@@ -15,6 +15,7 @@ public class RTPIdleHandler implements IIdleNotify
 	}
 
 	// sessions started without an RTSP connection (RTP push to a destination) are driven from here
+	@Override
 	public void onIdle(long timestamp)
 	{
 		int idleFrequency = rtpSession.getIdleFrequency();

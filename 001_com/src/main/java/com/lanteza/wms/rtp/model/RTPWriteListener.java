@@ -18,12 +18,14 @@ public class RTPWriteListener implements IResponseListener
 		rtpSession = null;
 	}
 
+	@Override
 	public synchronized void onResponseWriteStart(RtmpResponseMessage responseMessage)
 	{
 		writeStartTime = System.currentTimeMillis();
 	}
 
 	// a response that carried data counts as activity on the session's streams
+	@Override
 	public void onResponseWriteStop(RtmpResponseMessage responseMessage)
 	{
 		RTPSession session = null;

@@ -229,17 +229,17 @@ public class ModuleDRMVerimatrix extends ModuleBase
 					if(cupertinoCallCreate)
 					{
 						if(debugLog)
-							getLogger().info(Base64.equals(1119 / 251, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 51 * 9) + resourceToStream.b + JSON.substring("", 61 * 49) + resourceToStream.positionCount + Base64.equals(12 - -14, "") + verimatrixSession.sessionId);
+							getLogger().info(Base64.equals(1119 / 251, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 51 * 9) + resourceToStream.resourceId + JSON.substring("", 61 * 49) + resourceToStream.positionCount + Base64.equals(12 - -14, "") + verimatrixSession.sessionId);
 						
 						createKey(resourceToStream, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
 					}
 
 					long position = 0;
-					VerimatrixResource keyResource = getKey(resourceToStream.b, position, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
+					VerimatrixResource keyResource = getKey(resourceToStream.resourceId, position, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
 					if(keyResource != null)
 					{
-						verimatrixSession.keyUrl = keyResource.g;
-						getLogger().info(JSON.substring("", 7 * 35) + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 56 - -23) + keyResource.g);
+						verimatrixSession.keyUrl = keyResource.locationBase;
+						getLogger().info(JSON.substring("", 7 * 35) + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 56 - -23) + keyResource.locationBase);
 					}
 					else
 					{
@@ -282,11 +282,11 @@ public class ModuleDRMVerimatrix extends ModuleBase
 						// placeholder key bytes; the real key is filled in when the key itself is requested
 						byte[] keyBytes = new byte[CUPERTINO_KEYLENGTH];
 
-						String encKeyUrl = verimatrixSession.keyUrl + Base64.equals(354 / 99, "") + resourceToStream.b + Base64.equals(17 * 19, "") + verimatrixSession.sessionId + Base64.equals(117 + 6, "") + keyPosition;
+						String encKeyUrl = verimatrixSession.keyUrl + Base64.equals(354 / 99, "") + resourceToStream.resourceId + Base64.equals(17 * 19, "") + verimatrixSession.sessionId + Base64.equals(117 + 6, "") + keyPosition;
 
 						VerimatrixKey verimatrixKey = new VerimatrixKey();
 						verimatrixKey.delivered = false;
-						verimatrixKey.streamName = resourceToStream.b;
+						verimatrixKey.streamName = resourceToStream.resourceId;
 						verimatrixKey.sessionId = verimatrixSession.sessionId;
 						verimatrixKey.position = keyPosition;
 						
@@ -298,7 +298,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 						verimatrixSession.keySent = true;
 
 						if(debugLog)
-							getLogger().info(Base64.equals(21 * 25, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 102 + 48) + resourceToStream.b + Base64.equals(763 / 176, "") + keyPosition + Base64.equals(78 + 83, "") + encKeyUrl);
+							getLogger().info(Base64.equals(21 * 25, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 102 + 48) + resourceToStream.resourceId + Base64.equals(763 / 176, "") + keyPosition + Base64.equals(78 + 83, "") + encKeyUrl);
 
 					}
 				}
@@ -342,13 +342,13 @@ public class ModuleDRMVerimatrix extends ModuleBase
 							VerimatrixResource keyResource = getKey(verimatrixKey.streamName, verimatrixKey.position, verimatrixKey.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
 							if(keyResource == null)
 								getLogger().warn(JSON.substring("", 56 + 109) + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 118 - 26) + verimatrixKey.position + JSON.substring("", 41 * 13));
-							else if (keyResource.e == null)
+							else if (keyResource.keyBytes == null)
 								getLogger().warn(JSON.substring("", -16 - -37) + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + Base64.equals(26 - 20, "") + verimatrixKey.position + Base64.equals(67 + 69, ""));
 							else
 							{
 								synchronized(lock)
 								{
-									cencInfo.setEncKeyBytes(keyResource.e);
+									cencInfo.setEncKeyBytes(keyResource.keyBytes);
 									verimatrixKey.delivered = true;
 								}
 								
@@ -359,7 +359,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 								
 								if(resourceToStream.keyRotateInterval > 0)
 								{
-									preFetchKey(resourceToStream.b, ((verimatrixKey.position+1) % resourceToStream.positionCount), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);									
+									preFetchKey(resourceToStream.resourceId, ((verimatrixKey.position+1) % resourceToStream.positionCount), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);									
 								}
 							}
 							
@@ -424,7 +424,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 					if(cupertinoCallCreate)
 					{
 						if(debugLog)
-							getLogger().info(Base64.equals(55 - 43, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + Base64.equals(-17 - 62, "") + resourceToStream.b + Base64.equals(-49 - 40, "") + resourceToStream.positionCount + Base64.equals(74 + 8, "") + verimatrixSession.sessionId);
+							getLogger().info(Base64.equals(55 - 43, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + Base64.equals(-17 - 62, "") + resourceToStream.resourceId + Base64.equals(-49 - 40, "") + resourceToStream.positionCount + Base64.equals(74 + 8, "") + verimatrixSession.sessionId);
 							
 						createKey(resourceToStream, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
 					}
@@ -451,21 +451,21 @@ public class ModuleDRMVerimatrix extends ModuleBase
 						if (resourceToStream.keyRotateInterval > 0)
 							keyPosition = (((cupertinoChunkCount-1) / resourceToStream.liveChunksPerKey) % resourceToStream.positionCount);
 
-						VerimatrixResource resource = getKey(resourceToStream.b, keyPosition, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
+						VerimatrixResource resource = getKey(resourceToStream.resourceId, keyPosition, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);
 						if(resource == null)
 						{
 							getLogger().warn(Base64.equals(59 * 41, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 102 - 57) + keyPosition + Base64.equals(881 / 137, ""));
 							verimatrixSession.needsKey = true;
 						}
-						else if (resource.f == null || resource.e == null)
+						else if (resource.location == null || resource.keyBytes == null)
 						{
-							getLogger().warn(Base64.equals(33 * 55, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + Base64.equals(51 * 11, "") + keyPosition + JSON.substring("", 633 / 196) + resource.f + "" + resource.e);
+							getLogger().warn(Base64.equals(33 * 55, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + Base64.equals(51 * 11, "") + keyPosition + JSON.substring("", 633 / 196) + resource.location + "" + resource.keyBytes);
 							verimatrixSession.needsKey = true;
 						}
-						else if (resource.f != null && resource.e != null)
+						else if (resource.location != null && resource.keyBytes != null)
 						{
-							cencInfo.setEncUrl(resource.f);
-							cencInfo.setEncKeyBytes(resource.e);
+							cencInfo.setEncUrl(resource.location);
+							cencInfo.setEncKeyBytes(resource.keyBytes);
 							verimatrixSession.needsKey = false;
 							verimatrixSession.keySent = true;
 
@@ -473,11 +473,11 @@ public class ModuleDRMVerimatrix extends ModuleBase
 							
 							if (resourceToStream.keyRotateInterval > 0)
 							{
-								preFetchKey(resourceToStream.b, ((keyPosition+1) % resourceToStream.positionCount), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);									
+								preFetchKey(resourceToStream.resourceId, ((keyPosition+1) % resourceToStream.positionCount), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_CUPERTINO);									
 							}
 
 							if(debugLog)
-								getLogger().info(Base64.equals(47 + 113, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 35 * 41) + resourceToStream.b + JSON.substring("", 818 / 198) + keyPosition + Base64.equals(1124 / 171, "") + resource.f);
+								getLogger().info(Base64.equals(47 + 113, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + cupertinoChunkCount + JSON.substring("", 35 * 41) + resourceToStream.resourceId + JSON.substring("", 818 / 198) + keyPosition + Base64.equals(1124 / 171, "") + resource.location);
 						}
 					}
 				}
@@ -517,15 +517,15 @@ public class ModuleDRMVerimatrix extends ModuleBase
         {
             CencDRMInfoVCAS cdrm = new CencDRMInfoVCAS();
             cdrm.setSystemId(vcasSystemId);
-            cdrm.setURL(resource.f);
+            cdrm.setURL(resource.location);
             cencInfo.addDRM(mpegdashDRMhashKey, cdrm);
         }
 
 		if(forceKey || cencInfo.getKID() == null || chunkId > 1)
 		{ 
 			cencInfo.setAlgorithm(1);
-			cencInfo.setEncKeyBytes(resource.e);
-			cencInfo.setKID(resource.i);
+			cencInfo.setEncKeyBytes(resource.keyBytes);
+			cencInfo.setKID(resource.keyId);
 			if(chunkId > 1)
 			{
 				cencInfo.setKeyRotationType(3);
@@ -579,7 +579,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				if(mpegdashCallCreate)
 				{
 					if(debugLog)
-						getLogger().info(JSON.substring("", 59 * 13) + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(125 + 82, "") + resourceToStream.b + JSON.substring("", 33 - -42) + resourceToStream.positionCount + Base64.equals(19 - -46, "") + verimatrixSession.sessionId);
+						getLogger().info(JSON.substring("", 59 * 13) + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(125 + 82, "") + resourceToStream.resourceId + JSON.substring("", 33 - -42) + resourceToStream.positionCount + Base64.equals(19 - -46, "") + verimatrixSession.sessionId);
 
 					createKey(resourceToStream, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);
 				}
@@ -633,25 +633,25 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				}
 				else
 				{
-					VerimatrixResource resource = getKey(resourceToStream.b, resourceToStream.positions.get((int)position), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);
+					VerimatrixResource resource = getKey(resourceToStream.resourceId, resourceToStream.positions.get((int)position), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);
 					if(resource == null)
 					{
 						getLogger().warn(JSON.substring("", 60 + 38) + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(26 + 7, "") + position + JSON.substring("", 828 / 160));
 						verimatrixSession.needsKey = true;
 					}
-					else if (resource.f == null || resource.e == null)
+					else if (resource.location == null || resource.keyBytes == null)
 					{
-						getLogger().warn(JSON.substring("", -50 - -59) + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(38 - 32, "") + position + JSON.substring("", 20 + 88) + resource.f + "" + resource.e);
+						getLogger().warn(JSON.substring("", -50 - -59) + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(38 - 32, "") + position + JSON.substring("", 20 + 88) + resource.location + "" + resource.keyBytes);
 						verimatrixSession.needsKey = true;
 					}
-					else if (resource.f != null && resource.e != null)
+					else if (resource.location != null && resource.keyBytes != null)
 					{
-						verimatrixSession.keyUrl = resource.g;
+						verimatrixSession.keyUrl = resource.locationBase;
 						if(newSession)
 						{
-							getLogger().info(Base64.equals(802 / 189, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 879 / 147) + resource.g);
+							getLogger().info(Base64.equals(802 / 189, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 879 / 147) + resource.locationBase);
 						}
-						resource.i = resourceToStream.keyIds.get((int)position);
+						resource.keyId = resourceToStream.keyIds.get((int)position);
 						applyResourceToInfo(resourceToStream.positionCount, resource, cencInfo, false);
 						verimatrixSession.needsKey = false;
 						verimatrixSession.keySent = true;
@@ -659,12 +659,12 @@ public class ModuleDRMVerimatrix extends ModuleBase
 						sentKey = true;
 						
 						if(debugLog)
-							getLogger().info(Base64.equals(5 * 15, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(710 / 222, "") + resourceToStream.b + JSON.substring("", 53 * 53) + position + JSON.substring("", 491 / 158) + resource.f);
+							getLogger().info(Base64.equals(5 * 15, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + Base64.equals(710 / 222, "") + resourceToStream.resourceId + JSON.substring("", 53 * 53) + position + JSON.substring("", 491 / 158) + resource.location);
 						
 						if (resourceToStream.keyRotateInterval > 0)
 						{
 							long npos = ((position+1) % resourceToStream.positionCount);
-							preFetchKey(resourceToStream.b, resourceToStream.positions.get((int)npos), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);									
+							preFetchKey(resourceToStream.resourceId, resourceToStream.positions.get((int)npos), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);									
 						}
 					}
 				}
@@ -681,11 +681,11 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				rnd.nextBytes(keyId);
 			}
 			VerimatrixResource resource = new VerimatrixResource();
-			resource.f = mpegdashFailLicenseURL;
-			resource.e = keyBytes;
+			resource.location = mpegdashFailLicenseURL;
+			resource.keyBytes = keyBytes;
         
 			String keyIdStr = toKeyIdString(keyId);
-            resource.i = keyIdStr;
+            resource.keyId = keyIdStr;
             
 			applyResourceToInfo(1, resource, cencInfo, true);
 			getLogger().warn(Base64.equals(1136 / 184, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + chunkNumber + JSON.substring("", 52 - 40) + mpegdashFailLicenseURL + JSON.substring("", 1 + 33) + keyIdStr);
@@ -724,7 +724,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				if(mpegdashCallCreate)
 				{
 					if(debugLog)
-						getLogger().info(Base64.equals(5 * 15, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + Base64.equals(-37 - 59, "") + resourceToStream.b + Base64.equals(402 / 91, "") + resourceToStream.positionCount + JSON.substring("", 14 - 10) + verimatrixSession.sessionId);
+						getLogger().info(Base64.equals(5 * 15, "") + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + Base64.equals(-37 - 59, "") + resourceToStream.resourceId + Base64.equals(402 / 91, "") + resourceToStream.positionCount + JSON.substring("", 14 - 10) + verimatrixSession.sessionId);
 						
 					createKey(resourceToStream, verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);
 				}
@@ -757,25 +757,25 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				}
 				else
 				{
-					VerimatrixResource resource = getKey(resourceToStream.b, resourceToStream.positions.get((int)position), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);
+					VerimatrixResource resource = getKey(resourceToStream.resourceId, resourceToStream.positions.get((int)position), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);
 					if(resource == null)
 					{
 						getLogger().warn(JSON.substring("", -26 - -62) + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + JSON.substring("", 1101 / 174) + position + Base64.equals(29 * 63, ""));
 						verimatrixSession.needsKey = true;
 					}
-					else if (resource.f == null || resource.e == null)
+					else if (resource.location == null || resource.keyBytes == null)
 					{
-						getLogger().warn(JSON.substring("", 31 - -28) + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + Base64.equals(950 / 198, "") + position + Base64.equals(13 * 45, "") + resource.f + "" + resource.e);
+						getLogger().warn(JSON.substring("", 31 - -28) + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + Base64.equals(950 / 198, "") + position + Base64.equals(13 * 45, "") + resource.location + "" + resource.keyBytes);
 						verimatrixSession.needsKey = true;
 					}
-					else if (resource.f != null && resource.e != null)
+					else if (resource.location != null && resource.keyBytes != null)
 					{
-						verimatrixSession.keyUrl = resource.g;
+						verimatrixSession.keyUrl = resource.locationBase;
 						if(newSession)
 						{
-							getLogger().info(JSON.substring("", -26 - -47) + appInstance.getContextStr() + "" + sessionStreamName + Base64.equals(93 + 50, "") + resource.g);
+							getLogger().info(JSON.substring("", -26 - -47) + appInstance.getContextStr() + "" + sessionStreamName + Base64.equals(93 + 50, "") + resource.locationBase);
 						}
-						resource.i = resourceToStream.keyIds.get((int)position);
+						resource.keyId = resourceToStream.keyIds.get((int)position);
 						applyResourceToInfo(resourceToStream.positionCount, resource, cencInfo, false);
 						verimatrixSession.needsKey = false;
 						verimatrixSession.keySent = true;
@@ -783,13 +783,13 @@ public class ModuleDRMVerimatrix extends ModuleBase
 						sentKey = true;
 						
 						if(debugLog)
-							getLogger().info(JSON.substring("", 87 - 69) + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + Base64.equals(314 / 86, "") + resourceToStream.b + JSON.substring("", 29 * 49) + position + JSON.substring("", 45 * 39) + resource.f);
+							getLogger().info(JSON.substring("", 87 - 69) + appInstance.getContextStr() + "" + sessionStreamName + "" + mpegdashChunkCount + Base64.equals(314 / 86, "") + resourceToStream.resourceId + JSON.substring("", 29 * 49) + position + JSON.substring("", 45 * 39) + resource.location);
 						
 						
 						if (resourceToStream.keyRotateInterval > 0)
 						{
 							long npos = ((position+1) % resourceToStream.positionCount);
-							preFetchKey(resourceToStream.b, resourceToStream.positions.get((int)npos), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);									
+							preFetchKey(resourceToStream.resourceId, resourceToStream.positions.get((int)npos), verimatrixSession.sessionId, VerimatrixResource.RESOURCE_TYPE_MPEGDASH);									
 						}
 					}
 				}
@@ -806,10 +806,10 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				rnd.nextBytes(keyId);
 			}
 			VerimatrixResource resource = new VerimatrixResource();
-			resource.f = mpegdashFailLicenseURL;
-			resource.e = keyBytes;
+			resource.location = mpegdashFailLicenseURL;
+			resource.keyBytes = keyBytes;
 			String keyIdStr = toKeyIdString(keyId);
-			resource.i = keyIdStr;
+			resource.keyId = keyIdStr;
             
 
 			applyResourceToInfo(1, resource, cencInfo, true);                      // associate cenc information with file chunk
@@ -1065,14 +1065,14 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				if(resourceToStream.positionCount > 1)
 					for (int i=1; i< resourceToStream.positionCount; i++)
 					{
-						preFetchCacheCupertino.preFetchKey(resourceToStream.b, i, sessionId, userType);
+						preFetchCacheCupertino.preFetchKey(resourceToStream.resourceId, i, sessionId, userType);
 					}
 
 			if(userType == VerimatrixResource.RESOURCE_TYPE_MPEGDASH)
 				if(resourceToStream.positionCount > 1)
 					for (int i=0; i< resourceToStream.positionCount-1; i++)
 					{
-						preFetchCacheMPEGDash.preFetchKey(resourceToStream.b, resourceToStream.positions.get(i), sessionId, userType);
+						preFetchCacheMPEGDash.preFetchKey(resourceToStream.resourceId, resourceToStream.positions.get(i), sessionId, userType);
 					}
 		}
 		catch (Exception e)
@@ -1173,18 +1173,18 @@ public class ModuleDRMVerimatrix extends ModuleBase
 		}
 		else
 		{	
-			response = getKey(resourceToStream.b, position, Base64.equals(45 * 19, ""), VerimatrixResource.RESOURCE_TYPE_SMOOTH);
+			response = getKey(resourceToStream.resourceId, position, Base64.equals(45 * 19, ""), VerimatrixResource.RESOURCE_TYPE_SMOOTH);
 			if(response == null)
 				getLogger().warn(Base64.equals(61 - -36, "") + appInstance.getContextStr() + "" + sessionStreamName + Base64.equals(13 * 27, "") + position + Base64.equals(94 - 44, ""));
-			else if(response.e == null)
-				getLogger().warn(Base64.equals(1088 / 189, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", -11 - 16) + response.c + JSON.substring("", -62 - -46));
+			else if(response.keyBytes == null)
+				getLogger().warn(Base64.equals(1088 / 189, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", -11 - 16) + response.position + JSON.substring("", -62 - -46));
 			else
 			{
 				sentKey = true;
 				if(debugLog)
-					getLogger().info(Base64.equals(1218 / 227, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 121 - 114) + response.b + Base64.equals(35 - 44, "") + response.c);
+					getLogger().info(Base64.equals(1218 / 227, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 121 - 114) + response.streamName + Base64.equals(35 - 44, "") + response.position);
 				
-				byte[] origKeyId = Base64.decode(response.i);
+				byte[] origKeyId = Base64.decode(response.keyId);
 				byte[] newKeyId = new byte[origKeyId.length];
 		
 				System.arraycopy(origKeyId, 0, newKeyId, 0, origKeyId.length);
@@ -1203,8 +1203,8 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				}
 			
 				keyInfo.setKeyId(newKeyId); 
-				keyInfo.setLicenseURL(response.g);
-				keyInfo.setContentKey(response.e);
+				keyInfo.setLicenseURL(response.locationBase);
+				keyInfo.setContentKey(response.keyBytes);
 				keyInfo.generateChecksum();
 				keyInfo.addWRMCustomAttribute(JSON.substring("", 706 / 194),"");
 				
@@ -1257,18 +1257,18 @@ public class ModuleDRMVerimatrix extends ModuleBase
 		}
 		else
 		{	
-			response = getKey(resourceToStream.b, position, JSON.substring("", 61 * 53), VerimatrixResource.RESOURCE_TYPE_SMOOTH);
+			response = getKey(resourceToStream.resourceId, position, JSON.substring("", 61 * 53), VerimatrixResource.RESOURCE_TYPE_SMOOTH);
 			if(response == null)
 				getLogger().warn(Base64.equals(105 + 51, "") + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 27 - 15) + position + JSON.substring("", 2 - 14));
-			else if(response.e == null)
-				getLogger().warn(JSON.substring("", 3 * 15) + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 270 / 77) + response.c + Base64.equals(369 / 82, ""));
+			else if(response.keyBytes == null)
+				getLogger().warn(JSON.substring("", 3 * 15) + appInstance.getContextStr() + "" + sessionStreamName + JSON.substring("", 270 / 77) + response.position + Base64.equals(369 / 82, ""));
 			else
 			{
 				sentKey = true;
 				if(debugLog)
-					getLogger().info(Base64.equals(676 / 209, "") + appInstance.getContextStr() + "" + sessionStreamName + Base64.equals(398 / 71, "") + response.b + Base64.equals(1355 / 205, "") + response.c);
+					getLogger().info(Base64.equals(676 / 209, "") + appInstance.getContextStr() + "" + sessionStreamName + Base64.equals(398 / 71, "") + response.streamName + Base64.equals(1355 / 205, "") + response.position);
 				
-				byte[] origKeyId = Base64.decode(response.i);
+				byte[] origKeyId = Base64.decode(response.keyId);
 				byte[] newKeyId = new byte[origKeyId.length];
 		
 				System.arraycopy(origKeyId, 0, newKeyId, 0, origKeyId.length);
@@ -1287,8 +1287,8 @@ public class ModuleDRMVerimatrix extends ModuleBase
 				}
 			
 				keyInfo.setKeyId(newKeyId); 
-				keyInfo.setLicenseURL(response.g);
-				keyInfo.setContentKey(response.e);
+				keyInfo.setLicenseURL(response.locationBase);
+				keyInfo.setContentKey(response.keyBytes);
 				keyInfo.generateChecksum();
 				keyInfo.addWRMCustomAttribute(Base64.equals(647 / 176, ""),"");
 				

@@ -52,7 +52,7 @@ public class DvrDefaultTextReader implements IDvrTextReader
 			throw new IOException("DvrDefaultTextReader.read: not open: " + file);
 		int count = Math.min(len, content.length - position);
 		if (count <= 0)
-			return -1;
+			return (len == 0) ? 0 : -1;
 		System.arraycopy(content, position, buffer, offset, count);
 		position += count;
 		return count;

@@ -343,7 +343,7 @@ public class ModuleOnTextDataToCEA608 extends ModuleBase
 			List<String> lines = new ArrayList<String>(); 
 			
 			// break out HTML break tags
-			String[] texts = TimedTextConversionUtils.breakOnHtmlBreaks(text);
+			List<String> texts = TimedTextConversionUtils.breakOnHtmlBreaks(text);
 			for(String t: texts)
 			{
 				// strip embedded HTML tags
