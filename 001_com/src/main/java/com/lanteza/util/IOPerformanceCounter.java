@@ -95,9 +95,9 @@ public class IOPerformanceCounter implements Cloneable
 		return messagesOutBytes;
 	}
 
-	public double getMessagesInCountRate()
+	public long getMessagesInCountRate()
 	{
-		return getRate(0);
+		return (long) getRate(0);
 	}
 
 	public double getMessagesInBytesRate()
@@ -105,9 +105,9 @@ public class IOPerformanceCounter implements Cloneable
 		return getRate(1);
 	}
 
-	public double getMessagesOutCountRate()
+	public long getMessagesOutCountRate()
 	{
-		return getRate(2);
+		return (long) getRate(2);
 	}
 
 	public double getMessagesOutBytesRate()

@@ -168,12 +168,12 @@ public class RtmpResponseEncoder implements MessageEncoder
 			
 			FastMinaMessage fbMessage = new FastMinaMessage(buffers, totalSize);
 			
-			fastBuffer.setExtra(fbMessage);
 			fastBuffer.put((byte)0);
 			
 			fastBuffer.flip();
 			
-			out.write(fastBuffer);
+			for (ByteBuffer part : fbMessage.getBuffers())
+				out.write(part);
 		}
 		
 		catch (Exception e)

@@ -590,9 +590,8 @@ public class ServerHandler extends IoHandlerAdapter
 				if(info.isSSL())
 					session.write(responseMsg.getBody());
 				else {
-					ByteBuffer bb = ByteBuffer.allocate(1, false);
-					bb.setExtra(new FastMinaMessage(responseMsg.getBodyList(), responseMsg.getContentLength()));					
-					session.write(bb);
+					for (ByteBuffer bb : new FastMinaMessage(responseMsg.getBodyList(), responseMsg.getContentLength()).getBuffers())
+						session.write(bb);
 				}
 
 				break;

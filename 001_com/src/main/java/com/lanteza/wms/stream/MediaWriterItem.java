@@ -41,11 +41,6 @@ public class MediaWriterItem
 		return properties;
 	}
 
-	public String getFileExtension()
-	{
-		return fileExtension == null ? name : fileExtension;
-	}
-
 	public void setFileExtension(String fileExtension)
 	{
 		this.fileExtension = fileExtension;

@@ -23,11 +23,6 @@ public class PlaylistSeekResult
 		this.resultFlags = resultFlags;
 	}
 
-	public long getSearchTimecode()
-	{
-		return searchTimecode;
-	}
-
 	public void setSearchTimecode(long searchTimecode)
 	{
 		this.searchTimecode = searchTimecode;

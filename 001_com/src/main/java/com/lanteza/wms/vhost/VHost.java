@@ -2912,7 +2912,7 @@ public class VHost implements IVHost, IVHostHTTPStreamerRequestValidator, IVHost
 			try
 			{
 				if (ioAcceptor instanceof SocketAcceptor)
-					((SocketAcceptor) ioAcceptor).suspend(socketA);
+					((SocketAcceptor) ioAcceptor).unbind(socketA);
 			}
 			catch (Exception e)
 			{

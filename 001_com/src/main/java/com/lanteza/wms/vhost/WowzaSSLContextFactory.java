@@ -56,7 +56,7 @@ public class WowzaSSLContextFactory
     	
     	try
     	{
-    		sslComplete = sslFilter.isHandshakeComplete(session);
+    		sslComplete = sslFilter.getSSLSession(session) != null;
     	}
     	catch(Exception e)
     	{

@@ -25,11 +25,6 @@ public class LivePlayerSwitch
 		return name;
 	}
 
-	public String getPath()
-	{
-		return path;
-	}
-
 	public int getPlayerTransition()
 	{
 		return playerTransition;

@@ -8,6 +8,7 @@ import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.timedtext.live.model.ILiveTimedTextProvider;
 import com.lanteza.wms.timedtext.live.model.LiveTimedTextProviderItem;
 import com.lanteza.wms.timedtext.live.model.TimedTextLiveContext;
+import com.lanteza.wms.timedtext.model.TimedTextLiveIngestTypeItem;
 import com.lanteza.wms.timedtext.model.TimedTextProviderConfiguration;
 import com.lanteza.wms.util.IIdleNotify;
 
@@ -184,8 +185,18 @@ public abstract class LiveStreamPacketizerBase implements ILiveStreamPacketizer,
 		if (captionIngestType == null || captionIngestType.length() == 0)
 			return;
 
+		LiveTimedTextProviderItem providerItem = null;
 		TimedTextProviderConfiguration timedTextConfig = appInstance.getVHost().getTimedTextProviderConfig();
-		LiveTimedTextProviderItem providerItem = timedTextConfig == null ? null : timedTextConfig.getLiveTimedTextProviderDefs().get(captionIngestType);
+		if (timedTextConfig != null)
+		{
+			TimedTextLiveIngestTypeItem ingestTypeItem = timedTextConfig.getTimedTextLiveIngestTypeDefs().get(captionIngestType);
+			String timedTextType = ingestTypeItem == null ? captionIngestType : ingestTypeItem.getTimedTextType();
+			for (LiveTimedTextProviderItem item : timedTextConfig.getLiveTimedTextProviderDefs().values())
+			{
+				if (providerItem == null && (captionIngestType.equals(item.getName()) || (timedTextType != null && timedTextType.equals(item.getSourceType()))))
+					providerItem = item;
+			}
+		}
 		if (providerItem == null)
 		{
 			WMSLoggerFactory.getLogger(CLASS).warn("LiveStreamPacketizerBase.initLiveCaptionIngestor: caption provider not defined: " + captionIngestType + ": " + getContextStr());
@@ -194,7 +205,10 @@ public abstract class LiveStreamPacketizerBase implements ILiveStreamPacketizer,
 
 		try
 		{
-			ILiveTimedTextProvider provider = (ILiveTimedTextProvider)Class.forName(providerItem.getBaseClass()).newInstance();
+			String providerClass = providerItem.getClassName();
+			if (providerClass == null || providerClass.length() == 0)
+				providerClass = providerItem.getBaseClass();
+			ILiveTimedTextProvider provider = (ILiveTimedTextProvider)Class.forName(providerClass).newInstance();
 			TimedTextLiveContext ctx = new TimedTextLiveContext();
 			ctx.appInstance = appInstance;
 			ctx.streamName = streamName;

@@ -65,11 +65,23 @@ public abstract class LiveTimedTextProviderBase implements ILiveTimedTextProvide
 		return timedText;
 	}
 
+	// the comma separated languages of the captionLiveIngestLanguages setting, else the languages ingested so far
 	@Override
 	public List<String> getExpectedLanguages()
 	{
 		List<String> languages = new ArrayList<String>();
-		if (timedText != null)
+		String ingestLanguages = null;
+		if (ctx != null && ctx.appInstance != null)
+			ingestLanguages = ctx.appInstance.getTimedTextProperties().getPropertyStr("captionLiveIngestLanguages", null);
+		if (ingestLanguages != null)
+		{
+			for (String language : ingestLanguages.split(","))
+			{
+				if (language.trim().length() > 0)
+					languages.add(language.trim());
+			}
+		}
+		if (languages.isEmpty() && timedText != null)
 			languages.addAll(timedText.getLanguageKeys());
 		if (languages.isEmpty())
 			languages.add(undefinedLanguageId);
