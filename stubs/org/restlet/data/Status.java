@@ -73,6 +73,6 @@ public final class Status
 	@Override
 	public String toString()
 	{
-		return code + " " + description;
+		return description + " (" + code + ")";
 	}
 }

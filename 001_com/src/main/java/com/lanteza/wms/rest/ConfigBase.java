@@ -622,7 +622,7 @@ public class ConfigBase extends ServerResource
 	}
 	
 	// Returns the url associated with this class. It looks for any annotated ids and fills those in.
-	public static String getUrl(HashMap<String,String> keyMap, Class<?> c)
+	public static String getUrl(Map<String,String> keyMap, Class<?> c)
 	{
 		String newUrl = "";
 		WMSConfig config;

@@ -28,7 +28,7 @@ import org.joda.time.DateTime;
 
 @JsonAutoDetect(JsonMethod.NONE)
 @XStreamAlias("Stream")
-@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/monitoring/historic", restVerbs = { "GET" }, xmlFilename = "Application.xml")
+@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/monitoring/historic", restVerbs = "GET", xmlFilename = "Application.xml")
 public class HistoricApplicationStatistics extends HistoricalStatistics<StatsEntryApplication> {
 	private static final WMSLogger LOGGER = WMSLoggerFactory.getLogger(HistoricApplicationStatistics.class);
 

@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
 
 @JsonAutoDetect(JsonMethod.NONE)
 @XStreamAlias("HistoricMachineStatistics")
-@WMSConfig(restLocation = "/v1/machine/monitoring/historic", restVerbs = { "GET" }, xmlFilename = "Application.xml")
+@WMSConfig(restLocation = "/v1/machine/monitoring/historic", restVerbs = "GET", xmlFilename = "Application.xml")
 public class HistoricMachineStatistics extends HistoricalStatistics<StatsEntryMachine> {
 	private static final WMSLogger LOGGER = WMSLoggerFactory.getLogger(HistoricMachineStatistics.class);
 

@@ -26,7 +26,7 @@ import org.joda.time.DateTime;
 
 @JsonAutoDetect(JsonMethod.NONE)
 @XStreamAlias("HistoricVHostStatistics")
-@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/monitoring/historic", restVerbs = { "GET" }, xmlFilename = "Application.xml")
+@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/monitoring/historic", restVerbs = "GET", xmlFilename = "Application.xml")
 public class HistoricVHostStatistics extends HistoricalStatistics<StatsEntryVHost> {
 	private static final WMSLogger LOGGER = WMSLoggerFactory.getLogger(HistoricVHostStatistics.class);
 

@@ -15,7 +15,7 @@ import org.codehaus.jackson.annotate.JsonMethod;
 import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 
-@WMSAction(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/sdpfiles/{sdpfile}/action/{action}", restVerbs = { "GET,POST" })
+@WMSAction(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/sdpfiles/{sdpfile}/action/{action}", restVerbs = "GET,POST")
 @JsonAutoDetect(JsonMethod.NONE)
 public class SDPFileAppAction extends ActionBase {
 	public Representation get() {

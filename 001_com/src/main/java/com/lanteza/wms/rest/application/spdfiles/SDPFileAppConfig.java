@@ -17,7 +17,7 @@ import org.codehaus.jackson.annotate.JsonAutoDetect;
 import org.codehaus.jackson.annotate.JsonMethod;
 import org.restlet.resource.ResourceException;
 
-@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/sdpfiles/{sdpfile}", restVerbs = { "DELETE" }, xmlFilename = "{sdpfile}.sdp")
+@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/sdpfiles/{sdpfile}", restVerbs = "DELETE", xmlFilename = "{sdpfile}.sdp")
 @XStreamAlias("SDPFiles")
 @JsonAutoDetect(JsonMethod.NONE)
 public class SDPFileAppConfig extends SDPFileConfig {

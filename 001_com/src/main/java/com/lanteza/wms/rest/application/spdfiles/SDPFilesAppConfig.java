@@ -19,7 +19,7 @@ import org.restlet.data.MediaType;
 import org.restlet.representation.Representation;
 import org.restlet.resource.ResourceException;
 
-@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/sdpfiles", restVerbs = { "GET" }, xmlFilename="")
+@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/sdpfiles", restVerbs = "GET", xmlFilename="")
 @XStreamAlias("SDPFiles")
 @JsonAutoDetect(JsonMethod.NONE)
 public class SDPFilesAppConfig extends SDPFilesConfig {

@@ -32,7 +32,7 @@ import org.codehaus.jackson.annotate.JsonMethod;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.w3c.dom.Node;
 
-@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/streams", restVerbs = { "GET,PUT"}, xmlFilename="Application.xml")
+@WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/applications/{appName}/streams", restVerbs = "GET,PUT", xmlFilename="Application.xml")
 @XStreamAlias("Streams")
 @JsonAutoDetect(JsonMethod.NONE)
 public class StreamConfig extends ApplicationConfigBase {

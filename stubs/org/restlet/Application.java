@@ -1,0 +1,106 @@
+// Stands in for Restlet's org.restlet.Application: builds its inbound root once, passes requests through it, and lets its status service describe errors.
+package org.restlet;
+
+import org.restlet.data.Status;
+import org.restlet.service.StatusService;
+
+public class Application extends Restlet
+{
+	private String name;
+	private String description;
+	private String owner;
+	private String author;
+	private volatile StatusService statusService = new StatusService();
+	private volatile Restlet inboundRoot;
+
+	public Restlet createInboundRoot()
+	{
+		return null;
+	}
+
+	@Override
+	public synchronized void start() throws Exception
+	{
+		if (inboundRoot == null)
+			inboundRoot = createInboundRoot();
+		super.start();
+	}
+
+	@Override
+	public void handle(Request request, Response response)
+	{
+		Restlet root = inboundRoot;
+		if (root == null)
+		{
+			synchronized (this)
+			{
+				if (inboundRoot == null)
+					inboundRoot = createInboundRoot();
+				root = inboundRoot;
+			}
+		}
+		try
+		{
+			if (root == null)
+				response.setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+			else
+				root.handle(request, response);
+		}
+		catch (RuntimeException e)
+		{
+			response.setStatus(Status.SERVER_ERROR_INTERNAL, e.toString());
+		}
+		if (response.getStatus().isError() && response.getEntity() == null)
+			response.setEntity(statusService.getRepresentation(response.getStatus(), request, response));
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public String getOwner()
+	{
+		return owner;
+	}
+
+	public void setOwner(String owner)
+	{
+		this.owner = owner;
+	}
+
+	public String getAuthor()
+	{
+		return author;
+	}
+
+	public void setAuthor(String author)
+	{
+		this.author = author;
+	}
+
+	public StatusService getStatusService()
+	{
+		return statusService;
+	}
+
+	public void setStatusService(StatusService statusService)
+	{
+		this.statusService = statusService;
+	}
+}
