@@ -15,13 +15,16 @@ public class JacksonRepresentation<T> extends Representation
 	private T object;
 	private final Class<T> objectClass;
 	private final Representation source;
+	private String text;
 
-	public JacksonRepresentation(T object)
+	// Writes the object at once, so a failure shows where the representation is made.
+	public JacksonRepresentation(T object) throws IOException
 	{
 		super(MediaType.APPLICATION_JSON);
 		this.object = object;
 		this.objectClass = null;
 		this.source = null;
+		this.text = MAPPER.writeValueAsString(object);
 	}
 
 	public JacksonRepresentation(Representation source, Class<T> objectClass)
@@ -39,8 +42,10 @@ public class JacksonRepresentation<T> extends Representation
 	}
 
 	@Override
-	public String getText() throws IOException
+	public synchronized String getText() throws IOException
 	{
-		return MAPPER.writeValueAsString(getObject());
+		if (text == null)
+			text = MAPPER.writeValueAsString(getObject());
+		return text;
 	}
 }

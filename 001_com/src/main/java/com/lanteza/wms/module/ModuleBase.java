@@ -43,6 +43,12 @@ public class ModuleBase
 		return params != null && index < params.size() ? params.getString(index) : null;
 	}
 
+	public static AMFDataObj getParamObj(AMFDataList params, int index)
+	{
+		AMFData value = params != null && index < params.size() ? params.get(index) : null;
+		return value instanceof AMFDataObj ? (AMFDataObj) value : null;
+	}
+
 	public static boolean getParamBoolean(AMFDataList params, int index, boolean defaultValue)
 	{
 		return params != null && index < params.size() ? params.getBoolean(index) : defaultValue;

@@ -93,7 +93,7 @@ import org.xml.sax.SAXParseException;
 public class ConfigBase extends ServerResource
 {
 	// Store info for the current user. Reset whenever the get/put/post/delete starts.
-	private static final ThreadLocal<HashMap<String,Object>> userThreadLocal = new ThreadLocal<HashMap<String,Object>>();
+	private static final ThreadLocal<HashMap> userThreadLocal = new ThreadLocal<HashMap>();
 
 	// Properties related to the urls and such
 	@XStreamAsAttribute
@@ -310,7 +310,7 @@ public class ConfigBase extends ServerResource
 	}
 	
 	// Access to any thread local variable
-	public static ThreadLocal<HashMap<String,Object>> getUserthreadlocal()
+	public static ThreadLocal<HashMap> getUserthreadlocal()
 	{
 		return userThreadLocal;
 	}
@@ -622,7 +622,7 @@ public class ConfigBase extends ServerResource
 	}
 	
 	// Returns the url associated with this class. It looks for any annotated ids and fills those in.
-	public static String getUrl(Map<String,String> keyMap, Class<?> c)
+	public static String getUrl(Map<String,?> keyMap, Class<?> c)
 	{
 		String newUrl = "";
 		WMSConfig config;
@@ -645,7 +645,7 @@ public class ConfigBase extends ServerResource
 		newUrl=newUrl.replace(Severity.toString(23 * 19, ""),urlServer);
 		for (String key:keyMap.keySet())
 		{
-			String value = keyMap.get(key);
+			String value = (String) keyMap.get(key);
 			try {
 				value = URLEncoder.encode(value,Utils.valueOf("", 9 * 45));
 			} catch (UnsupportedEncodingException e) {
@@ -1869,7 +1869,7 @@ public class ConfigBase extends ServerResource
 	// Extracted from saveObjectToFile
 	protected void saveDocumenttoFile(Document doc, String filename) throws IOException
 	{
-		OutputFormat outputFormat = new OutputFormat(doc);
+		OutputFormat outputFormat = new OutputFormat();
 		outputFormat.setLineWidth(255);
 		outputFormat.setIndenting(true);
 		outputFormat.setIndent(4);

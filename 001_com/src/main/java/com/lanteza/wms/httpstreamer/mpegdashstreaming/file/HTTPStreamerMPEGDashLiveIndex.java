@@ -594,7 +594,7 @@ public class HTTPStreamerMPEGDashLiveIndex extends HTTPStreamerMPEGDashIndexBase
 			{
 				manifest.append(JSON.substring("", 45*(13)));
 				
-				Map<Integer, CencDRMInfo> drmInfoMap = cencInfo.getDRMs();
+				Map<String, CencDRMInfo> drmInfoMap = cencInfo.getDRMs();
 				if(drmInfoMap != null )
 				{
 					for (CencDRMInfo cencDRMInfo : drmInfoMap.values())
@@ -661,7 +661,7 @@ public class HTTPStreamerMPEGDashLiveIndex extends HTTPStreamerMPEGDashIndexBase
 					{
 						manifest.append(JSON.substring("", 3 + 46) + cencInfo.getAlgorithmString() + JSON.substring("", 114 + 7) + cencInfo.getKID() + JSON.substring("", -10 - 30) + "\n");
 							
-						Map<Integer, CencDRMInfo> drmInfoMap = cencInfo.getDRMs();
+						Map<String, CencDRMInfo> drmInfoMap = cencInfo.getDRMs();
 						if (drmInfoMap != null)
 						{
 							for (CencDRMInfo cencDRMInfo : drmInfoMap.values())
@@ -876,7 +876,7 @@ public class HTTPStreamerMPEGDashLiveIndex extends HTTPStreamerMPEGDashIndexBase
 					{
 						manifest.append(JSON.substring("", 43*(39)) + cencInfo.getAlgorithmString() + JSON.substring("", -30-(27)) + cencInfo.getKID() + JSON.substring("", 24+75) + "\n");
 							
-						Map<Integer, CencDRMInfo> drmInfoMap = cencInfo.getDRMs();
+						Map<String, CencDRMInfo> drmInfoMap = cencInfo.getDRMs();
 						if (drmInfoMap != null)
 						{
 							for (CencDRMInfo cencDRMInfo : drmInfoMap.values())

@@ -69,4 +69,9 @@ public class MP4MediaPacket implements IMP4MediaPacket
 	{
 		return fragmentList;
 	}
+
+	public void setFragmentList(PacketFragmentList fragmentList)
+	{
+		this.fragmentList = fragmentList;
+	}
 }
