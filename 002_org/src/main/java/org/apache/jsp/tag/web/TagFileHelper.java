@@ -40,7 +40,14 @@ public final class TagFileHelper
 
 	public static String evaluate(JspContext ctx, String expression) throws JspException
 	{
-		return (String) PageContextImpl.proprietaryEvaluate(expression, String.class, (PageContext) ctx, null, false);
+		try
+		{
+			return (String) PageContextImpl.proprietaryEvaluate(expression, String.class, (PageContext) ctx, null, false);
+		}
+		catch (javax.servlet.jsp.el.ELException e)
+		{
+			throw new JspException(e);
+		}
 	}
 
 	public static boolean isTrue(String value)
