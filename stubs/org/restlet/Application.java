@@ -51,7 +51,17 @@ public class Application extends Restlet
 			response.setStatus(Status.SERVER_ERROR_INTERNAL, e.toString());
 		}
 		if (response.getStatus().isError() && response.getEntity() == null)
-			response.setEntity(statusService.getRepresentation(response.getStatus(), request, response));
+		{
+			// A status service that fails to describe the error leaves the plain description.
+			try
+			{
+				response.setEntity(statusService.getRepresentation(response.getStatus(), request, response));
+			}
+			catch (RuntimeException e)
+			{
+				response.setEntity(new StatusService().getRepresentation(response.getStatus(), request, response));
+			}
+		}
 	}
 
 	public String getName()

@@ -2,7 +2,7 @@
 package org.restlet;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 import org.restlet.data.ChallengeResponse;
 import org.restlet.data.ClientInfo;
@@ -16,7 +16,7 @@ public class Request
 	private final ClientInfo clientInfo;
 	private final ChallengeResponse challengeResponse;
 	private final Representation entity;
-	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
 
 	public Request(String method, String uri, ClientInfo clientInfo, ChallengeResponse challengeResponse, Representation entity)
 	{

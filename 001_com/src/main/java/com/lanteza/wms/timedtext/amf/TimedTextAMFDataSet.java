@@ -11,10 +11,6 @@ public class TimedTextAMFDataSet
 {
 	private SortedMap<Long, TimedTextAMF> entries = new TreeMap<Long, TimedTextAMF>();
 
-	public TimedTextAMFDataSet()
-	{
-	}
-
 	@SuppressWarnings("rawtypes")
 	public TimedTextAMFDataSet(List timedText)
 	{
@@ -35,11 +31,6 @@ public class TimedTextAMFDataSet
 	public synchronized SortedMap<Long, TimedTextAMF> getTimedTextMap()
 	{
 		return entries;
-	}
-
-	public synchronized boolean isEmpty()
-	{
-		return entries.isEmpty();
 	}
 
 	@Override

@@ -48,14 +48,6 @@ public abstract class CEA608DecoderBase implements ICEA608Decoder, ICEA608TimedT
 		}
 	}
 
-	public boolean removeCaptionListener(ICEA608CaptionListener listener)
-	{
-		synchronized (captionListeners)
-		{
-			return captionListeners.remove(listener);
-		}
-	}
-
 	protected void notifyCaptionsAdded(ArrayList<TimedTextEntry> captions)
 	{
 		for (ICEA608CaptionListener listener : getCaptionListeners())

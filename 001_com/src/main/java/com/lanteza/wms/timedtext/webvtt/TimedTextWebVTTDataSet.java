@@ -11,10 +11,6 @@ public class TimedTextWebVTTDataSet
 {
 	private SortedMap<Long, TimedTextWebVTT> entries = new TreeMap<Long, TimedTextWebVTT>();
 
-	public TimedTextWebVTTDataSet()
-	{
-	}
-
 	@SuppressWarnings("rawtypes")
 	public TimedTextWebVTTDataSet(List timedText)
 	{

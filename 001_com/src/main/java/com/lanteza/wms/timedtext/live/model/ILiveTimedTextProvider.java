@@ -2,7 +2,6 @@ package com.lanteza.wms.timedtext.live.model;
 
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.timedtext.model.TimedTextEntry;
-import com.lanteza.wms.timedtext.model.TimedTextRepresentation;
 
 import java.util.List;
 
@@ -10,15 +9,9 @@ public interface ILiveTimedTextProvider
 {
 	public void init(String name, LiveTimedTextProviderItem liveTimedTextProviderItem, TimedTextLiveContext ctx);
 
-	public String getName();
-
-	public String getSourceType();
-
 	public boolean supportsInterface(Class<?> cls);
 
 	public List<String> getExpectedLanguages();
-
-	public TimedTextRepresentation getTimedTextRepresentation();
 
 	public void addGenericCaption(String language, TimedTextEntry timedTextEntry);
 

@@ -42,24 +42,11 @@ public abstract class LiveTimedTextProviderBase implements ILiveTimedTextProvide
 	}
 
 	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public String getSourceType()
-	{
-		return sourceType;
-	}
-
-	@Override
 	public boolean supportsInterface(Class<?> cls)
 	{
 		return cls != null && cls.isInstance(this);
 	}
 
-	@Override
 	public TimedTextRepresentation getTimedTextRepresentation()
 	{
 		return timedText;

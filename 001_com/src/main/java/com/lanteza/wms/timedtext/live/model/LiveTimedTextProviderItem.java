@@ -45,11 +45,6 @@ public class LiveTimedTextProviderItem
 		return className;
 	}
 
-	public String getDescription()
-	{
-		return description;
-	}
-
 	public void setDescription(String description)
 	{
 		this.description = description;
