@@ -17,6 +17,8 @@ import com.lanteza.wms.client.LicenseCounter;
 import com.lanteza.wms.client.LicenseHolder;
 import com.lanteza.wms.logging.ILogNotify;
 import com.lanteza.wms.logging.WMSLoggerFactory;
+import com.lanteza.wms.rest.restserver.RESTServer;
+import com.lanteza.wms.stats.StatsManager;
 import com.lanteza.wms.stream.livetranscoder.ILiveStreamTranscoder;
 import com.lanteza.wms.transport.udp.UDPPortManager;
 import com.lanteza.wms.transport.udp.UDPPortSharingManager;
@@ -228,6 +230,7 @@ public class Server implements IServer
 	private HostPort commandInterfaceHostPort = null;
 	private SocketAcceptor commandInterfaceAcceptor = null;
 	private boolean restServerEnabled = false;
+	private RESTServer restServer = null;
 	private String adminGUID = UUID.randomUUID().toString();
 	private String sessionGUID = UUID.randomUUID().toString();
 	private Set<ILiveStreamTranscoder> liveStreamTranscoders = new HashSet<ILiveStreamTranscoder>();
@@ -357,6 +360,8 @@ public class Server implements IServer
 		adminAgent.start(jmxRemoteConfig);
 
 		startCommandInterface();
+		StatsManager.getInstance().startManager(this);
+		startRESTServer();
 
 		reloadVHostConfig();
 		List<String> vhostNames = new ArrayList<String>(vhostList.getVHostMap().keySet());
@@ -383,6 +388,8 @@ public class Server implements IServer
 			listener.onServerShutdownStart(this);
 
 		stopCommandInterface();
+		stopRESTServer();
+		StatsManager.getInstance().stopManager();
 		for (Object vhostName : VHostSingleton.getVHostNames())
 			stopVHost((String)vhostName);
 
@@ -558,6 +565,36 @@ public class Server implements IServer
 			WMSLoggerFactory.getLogger(Server.class).error("Server.startCommandInterface: " + commandInterfaceHostPort, e);
 			commandInterfaceAcceptor = null;
 		}
+	}
+
+	private final void startRESTServer()
+	{
+		if (!restServerEnabled)
+			return;
+		try
+		{
+			restServer = new RESTServer(Bootstrap.getServerHome(Bootstrap.HOMETYPE_CONFIG));
+			restServer.start();
+		}
+		catch (Exception e)
+		{
+			WMSLoggerFactory.getLogger(Server.class).error("Server.startRESTServer", e);
+			restServer = null;
+		}
+	}
+
+	private final void stopRESTServer()
+	{
+		try
+		{
+			if (restServer != null)
+				restServer.stop();
+		}
+		catch (Exception e)
+		{
+			WMSLoggerFactory.getLogger(Server.class).error("Server.stopRESTServer", e);
+		}
+		restServer = null;
 	}
 
 	private final void stopCommandInterface()
