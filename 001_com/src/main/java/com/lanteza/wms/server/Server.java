@@ -50,12 +50,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 
+import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoAcceptor;
 import org.apache.mina.common.IoHandlerAdapter;
 import org.apache.mina.common.ThreadModel;
@@ -227,6 +229,8 @@ public class Server implements IServer
 	private String[] userAgents = null;
 	private Properties dynamicLogProperties = null;
 	private Set<String> dynamicLogContexts = new HashSet<String>();
+	// the vhost's acceptor map holds the handler under the same key as the acceptor: the acceptors to unbind are kept here
+	private Map<HostPort, IoAcceptor> hostPortAcceptors = new ConcurrentHashMap<HostPort, IoAcceptor>();
 	private HostPort commandInterfaceHostPort = null;
 	private SocketAcceptor commandInterfaceAcceptor = null;
 	private boolean restServerEnabled = false;
@@ -326,6 +330,7 @@ public class Server implements IServer
 			return;
 		running = true;
 		runningTimer = new ElapsedTimer();
+		ByteBuffer.setUseDirectBuffers(false);
 
 		String serverConfig = getConfigPath(SERVER_XML);
 		if (new File(serverConfig).exists())
@@ -346,6 +351,8 @@ public class Server implements IServer
 			coreTransportPoolSize = tuningHandler.getSuggestedServerTransportThreadCount();
 		if (coreHandlerPoolSize <= 0)
 			coreHandlerPoolSize = tuningHandler.getSuggestedServerHandlerThreadCount();
+		transportThreadPool = new ThreadPool(null, "ServerTransport");
+		handlerThreadPool = new ThreadPool(null, "ServerHandler");
 		transportThreadPool.init(coreTransportPoolSize);
 		handlerThreadPool.init(coreHandlerPoolSize);
 		acceptorExecutor = Executors.newCachedThreadPool();
@@ -484,12 +491,9 @@ public class Server implements IServer
 		for (Object key : acceptors.keySet())
 		{
 			HostPort hostPort = (HostPort)key;
-			Map acceptorMap = (Map)acceptors.get(hostPort);
-			for (Object value : acceptorMap.values())
-			{
-				if (value instanceof IoAcceptor)
-					((IoAcceptor)value).unbindAll();
-			}
+			IoAcceptor acceptor = hostPortAcceptors.remove(hostPort);
+			if (acceptor != null)
+				acceptor.unbindAll();
 			((VHost)vhost).removeAcceptor(hostPort);
 			hostPort.setSuspended(true);
 		}
@@ -538,6 +542,7 @@ public class Server implements IServer
 			IoHandlerAdapter handler = new ServerHandlerThreaded(serverHandler, vhost.getHandlerThreadPool().getExecutor());
 			acceptor.bind(getBindAddress(hostPort), handler, config);
 			hostPort.setSuspended(false);
+			hostPortAcceptors.put(hostPort, acceptor);
 			vhost.addAcceptor(hostPort, acceptor, handler);
 			WMSLoggerFactory.getLogger(Server.class).info("Server.bindHostPort: " + vhost.getName() + " " + hostPort);
 		}

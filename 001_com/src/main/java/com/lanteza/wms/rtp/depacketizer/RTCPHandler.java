@@ -180,7 +180,7 @@ public class RTCPHandler
 						tsBytes[0] = 0;
 						System.arraycopy(data, offset + p + 8, tsBytes, 1, 8);
 
-						localTimecode = BufferUtils.byteArrayToLong(data, offset + p + 8 + 4 , 4);
+						localTimecode = BufferUtils.byteArrayToLong(data, offset + p + 8 + 2 , 4);
 						
 						// 64 bit NTP timestamp
 						BigInteger value = new BigInteger(tsBytes);

@@ -1033,7 +1033,7 @@ public class RTPDePacketizerMPEGTS extends RTPDePacketizerVideoBase implements I
 	public static final int STREAMTYPE_AUDIO_AC3_ATSC = 0x81;
     public static final int STREAMTYPE_AUDIO_EAC3_ATSC = 0x87;
 	
-	public static final int STREAMTYPES_AUDIO [][] = {};
+	public static final int STREAMTYPES_AUDIO [][] = {{STREAMTYPE_AUDIO_AAC_1, 10}, {STREAMTYPE_AUDIO_AAC_2, 10}, {STREAMTYPE_AUDIO_MP3_1, 2}, {STREAMTYPE_AUDIO_MP3_2, 2}, {STREAMTYPE_PRIVATE_DATA, 1}, {STREAMTYPE_AUDIO_AC3_ATSC, 1}, {STREAMTYPE_AUDIO_EAC3_ATSC, 1}};
 
 	//video types
 	public static final int STREAMTYPE_VIDEO_H264 = 0x1B;
@@ -1041,7 +1041,7 @@ public class RTPDePacketizerMPEGTS extends RTPDePacketizerVideoBase implements I
 	public static final int STREAMTYPE_VIDEO2_MPEG2 = 0x80;
 	public static final int STREAMTYPE_VIDEO_MPEG4 = 0x10;
 	
-	public static final int STREAMTYPES_VIDEO [][] = {};
+	public static final int STREAMTYPES_VIDEO [][] = {{STREAMTYPE_VIDEO_H264, 7}};
 	
     private RTCPEventHandlerGeneric timecodeHandler = new RTCPEventHandlerGeneric();
     private long timecodeSyncTime = -1;

@@ -69,7 +69,7 @@ public class RTPPacketizerRFC2250MP3 extends RTPPacketizerAudioBase implements I
 					PendingBlock payloadBlock = new PendingBlock(rtpPayload, newPacketLength, packetDts * timescale / 1000L);
 					this.addPendingBlock(payloadBlock);
 					// 2 byte offset of this fragment within the source audio data
-					BufferUtils.intToByteArray(sourceIdx, rtpPayload, 2, 2);
+					BufferUtils.intToByteArray(sourceIdx, rtpPayload, 14, 2);
 
 					System.arraycopy(mp3Data, audioDataIndex + sourceIdx, rtpPayload, 16, newPacketPayloadSize);
 

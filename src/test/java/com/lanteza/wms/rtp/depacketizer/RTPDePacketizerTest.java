@@ -1,0 +1,314 @@
+package com.lanteza.wms.rtp.depacketizer;
+
+import static com.lanteza.wms.rtp.RTPTestServer.hex;
+import static com.lanteza.wms.rtp.RTPTestServer.rtp;
+import static com.lanteza.wms.rtp.RTPTestServer.senderReport;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanteza.util.BufferUtils;
+import com.lanteza.wms.rtp.RTPTestServer;
+import com.lanteza.wms.rtp.RTPTestServer.CapturedStream;
+import com.lanteza.wms.rtp.model.RTPRequestStatus;
+import com.lanteza.wms.rtp.model.RTPTrack;
+import com.lanteza.wms.rtp.transport.RTPUDPTransport;
+import com.lanteza.wms.vhost.IVHost;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RTPDePacketizerTest
+{
+	private static final long SSRC = 0x11223344L;
+	private static final SocketAddress FROM = new InetSocketAddress("127.0.0.1", 5004);
+	private static final byte[] SPS = hex("6764001facd9405005bb0110000003001000000303c0f1831960");
+	private static final byte[] PPS = hex("68ebe3cb22c0");
+
+	private static IVHost vhost;
+
+	@BeforeClass
+	public static void startServer()
+	{
+		vhost = RTPTestServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		RTPTestServer.stop();
+	}
+
+	private static void rtcp(RTPTrack track, byte[] packet)
+	{
+		track.getRTCPMessageHandler().handleMessage(FROM, packet, 0, packet.length);
+	}
+
+	private static void send(RTPTrack track, byte[] packet)
+	{
+		track.getRTPMessageHandler().handleMessage(FROM, packet, 0, packet.length);
+	}
+
+	// an FLV video tag header and the NAL units, each with its 4-byte length
+	private static byte[] videoFrame(int header, byte[]... nalUnits)
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(header);
+		out.write(1);
+		out.write(0);
+		out.write(0);
+		out.write(0);
+		for (byte[] nalUnit : nalUnits)
+		{
+			out.write(0);
+			out.write(0);
+			out.write(nalUnit.length >> 8);
+			out.write(nalUnit.length);
+			out.write(nalUnit, 0, nalUnit.length);
+		}
+		return out.toByteArray();
+	}
+
+	private static void shutdown(RTPTrack track)
+	{
+		track.getRTPStream().shutdown(new RTPRequestStatus());
+	}
+
+	@Test
+	public void h264NalUnitsBecomeVideoFramesOfTheStreamThatItsLicenceRefuses()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "h264", 9, 90000, RTPDePacketizerRFC3984H264.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			send(track, rtp(96, 100, 0, false, SSRC, SPS));
+			send(track, rtp(96, 101, 0, false, SSRC, PPS));
+			send(track, rtp(96, 102, 0, true, SSRC, hex("6588840011")));
+			send(track, rtp(96, 103, 3000, true, SSRC, hex("419a0022")));
+			send(track, rtp(96, 104, 6000, true, SSRC, hex("419a0033")));
+			send(track, rtp(96, 105, 9000, true, SSRC, hex("419a0044")));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(7, stream.getPublishVideoCodecId());
+			assertArrayEquals(hex("0164001fffe1001a"), Arrays.copyOf(track.getCodecConfig(), 8));
+			assertEquals(2, stream.videoFrames.size());
+			assertEquals(10000, stream.videoFrames.get(0).timecode);
+			assertArrayEquals(videoFrame(0x17, SPS, PPS, hex("6588840011")), stream.videoFrames.get(0).data);
+			assertEquals(10033, stream.videoFrames.get(1).timecode);
+			assertArrayEquals(videoFrame(0x27, hex("419a0022")), stream.videoFrames.get(1).data);
+			assertTrue(stream.getPlayPackets().isEmpty());
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	@Test
+	public void aggregatedAndFragmentedNalUnitsAreJoinedAndALostFragmentDropsItsFrame()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "h264fu", 9, 90000, RTPDePacketizerRFC3984H264.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			byte[] stapA = new byte[1 + 2 + SPS.length + 2 + PPS.length];
+			stapA[0] = 0x78;
+			stapA[2] = (byte)SPS.length;
+			System.arraycopy(SPS, 0, stapA, 3, SPS.length);
+			stapA[4 + SPS.length] = (byte)PPS.length;
+			System.arraycopy(PPS, 0, stapA, 5 + SPS.length, PPS.length);
+			send(track, rtp(96, 65534, 0, false, SSRC, stapA));
+			send(track, rtp(96, 65535, 0, false, SSRC, hex("7c858884")));
+			send(track, rtp(96, 0, 0, false, SSRC, hex("7c050011")));
+			send(track, rtp(96, 1, 0, true, SSRC, hex("7c452233")));
+			send(track, rtp(96, 2, 3000, false, SSRC, hex("5c8188")));
+			send(track, rtp(96, 4, 3000, true, SSRC, hex("5c4199")));
+			send(track, rtp(96, 5, 6000, true, SSRC, hex("419a0033")));
+			send(track, rtp(96, 6, 9000, true, SSRC, hex("419a0044")));
+			send(track, rtp(96, 7, 12000, true, SSRC, hex("419a0055")));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(2, stream.videoFrames.size());
+			assertArrayEquals(videoFrame(0x17, SPS, PPS, hex("65888400112233")), stream.videoFrames.get(0).data);
+			assertEquals(10066, stream.videoFrames.get(1).timecode);
+			assertArrayEquals(videoFrame(0x27, hex("419a0033")), stream.videoFrames.get(1).data);
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	@Test
+	public void framesWaitForTheSenderReportAndOtherSourcesPaddingAndExtensionsAreLeftOut()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "h264sr", 9, 90000, RTPDePacketizerRFC3984H264.class);
+		try
+		{
+			send(track, rtp(96, 1, 0, false, SSRC, SPS));
+			send(track, rtp(96, 2, 0, false, SSRC, PPS));
+			send(track, rtp(96, 3, 0, true, SSRC, hex("6588840011")));
+			send(track, rtp(96, 4, 3000, true, SSRC, hex("419a0022")));
+			send(track, rtp(96, 5, 6000, true, SSRC, hex("419a0033")));
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(0, stream.videoFrames.size());
+
+			rtcp(track, senderReport(SSRC, 10, 0));
+			byte[] padded = rtp(96, 6, 9000, true, SSRC, hex("419a0044 000003"));
+			padded[0] |= 0x20;
+			send(track, padded);
+			send(track, rtp(96, 7, 12000, true, 0x55667788L, hex("419a0055")));
+			byte[] extended = rtp(96, 7, 15000, true, SSRC, hex("bede0001 aabbccdd 419a0066"));
+			extended[0] |= 0x10;
+			send(track, extended);
+			send(track, rtp(96, 8, 18000, true, SSRC, hex("419a0077")));
+			send(track, rtp(96, 9, 21000, true, SSRC, hex("419a0088")));
+
+			assertEquals(4, stream.videoFrames.size());
+			assertEquals(10033, stream.videoFrames.get(0).timecode);
+			assertArrayEquals(videoFrame(0x27, hex("419a0022")), stream.videoFrames.get(0).data);
+			assertArrayEquals(videoFrame(0x27, hex("419a0044")), stream.videoFrames.get(2).data);
+			assertEquals(10166, stream.videoFrames.get(3).timecode);
+			assertArrayEquals(videoFrame(0x27, hex("419a0066")), stream.videoFrames.get(3).data);
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	@Test
+	public void latmAudioMuxElementsBecomeAACFramesOneFrameDurationApart()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "latm", 8, 48000, RTPDePacketizerMPEG4LATM.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			send(track, rtp(96, 1, 4800, true, SSRC, hex("04 21100203 03 213040")));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(10, stream.getPublishAudioCodecId());
+			assertEquals(2, stream.audioFrames.size());
+			assertEquals(10100, stream.audioFrames.get(0).timecode);
+			assertArrayEquals(hex("af01 21100203"), stream.audioFrames.get(0).data);
+			assertEquals(10121, stream.audioFrames.get(1).timecode);
+			assertArrayEquals(hex("af01 213040"), stream.audioFrames.get(1).data);
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	@Test
+	public void mp3FragmentsAreJoinedIntoOneFrameAndALostFragmentDropsIt()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "mp3", 8, 90000, RTPDePacketizerRFC2250MP3.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			// MPEG-1 layer III, 128 kbit/s, 44.1 kHz: 417 bytes
+			byte[] frame = new byte[417];
+			System.arraycopy(hex("fffb9064"), 0, frame, 0, 4);
+			for (int i = 4; i < frame.length; i++)
+				frame[i] = (byte)i;
+			byte[] start = new byte[4 + 300];
+			System.arraycopy(frame, 0, start, 4, 300);
+			byte[] rest = new byte[4 + 117];
+			rest[2] = (byte)(300 >> 8);
+			rest[3] = (byte)300;
+			System.arraycopy(frame, 300, rest, 4, 117);
+
+			send(track, rtp(14, 1, 9000, false, SSRC, start));
+			send(track, rtp(14, 2, 9000, true, SSRC, rest));
+			send(track, rtp(14, 3, 18000, false, SSRC, start));
+			send(track, rtp(14, 5, 18000, true, SSRC, rest));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(1, stream.audioFrames.size());
+			assertEquals(10100, stream.audioFrames.get(0).timecode);
+			byte[] expected = new byte[1 + frame.length];
+			expected[0] = 0x2f;
+			System.arraycopy(frame, 0, expected, 1, frame.length);
+			assertArrayEquals(expected, stream.audioFrames.get(0).data);
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	private static int freeUDPPort() throws Exception
+	{
+		DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	@Test
+	public void rtpOverUDPReachesTheStreamAndTheSenderReportIsAnsweredWithAReceiverReport() throws Exception
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "h264udp", 9, 90000, RTPDePacketizerRFC3984H264.class);
+		DatagramSocket sender = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		try
+		{
+			// the stream's UDP transport class property: its name is a hidden string
+			track.getRTPStream().getStream().getProperties().setProperty("", RTPUDPTransport.class.getName());
+			track.getRTPStream().setRTSPBindIpAddress("127.0.0.1");
+			track.setRTPInPortNum(freeUDPPort());
+			track.setRTCPInPortNum(freeUDPPort());
+			track.record(new RTPRequestStatus(), false);
+
+			InetSocketAddress rtpAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), track.getRTPInPortNum());
+			InetSocketAddress rtcpAddress = new InetSocketAddress(InetAddress.getLoopbackAddress(), track.getRTCPInPortNum());
+			byte[][] packets = {rtp(96, 10, 0, false, SSRC, SPS), rtp(96, 11, 0, false, SSRC, PPS), rtp(96, 12, 0, true, SSRC, hex("6588840011")),
+				rtp(96, 13, 3000, true, SSRC, hex("419a0022")), rtp(96, 14, 6000, true, SSRC, hex("419a0033"))};
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			sender.setSoTimeout(100);
+			byte[] report = new byte[1500];
+			DatagramPacket received = new DatagramPacket(report, report.length);
+			for (int i = 0; i < 40 && stream.videoFrames.isEmpty(); i++)
+			{
+				for (byte[] packet : packets)
+					sender.send(new DatagramPacket(packet, packet.length, rtpAddress));
+				byte[] senderReport = senderReport(SSRC, 10, 0);
+				senderReport[12] = 0x12;
+				senderReport[13] = 0x34;
+				sender.send(new DatagramPacket(senderReport, senderReport.length, rtcpAddress));
+				try
+				{
+					sender.receive(received);
+				}
+				catch (SocketTimeoutException e)
+				{
+				}
+			}
+
+			assertEquals(10071, stream.videoFrames.get(0).timecode);
+			assertArrayEquals(videoFrame(0x17, SPS, PPS, hex("6588840011")), stream.videoFrames.get(0).data);
+			assertEquals(32, received.getLength());
+			assertEquals(0x81, report[0] & 0xff);
+			assertEquals(201, report[1] & 0xff);
+			assertEquals(7, report[3]);
+			assertEquals(SSRC, BufferUtils.byteArrayToLong(report, 8, 4));
+			// the last sender report: the middle 32 bits of its NTP time
+			assertEquals(0x000a1234L, BufferUtils.byteArrayToLong(report, 24, 4));
+		}
+		finally
+		{
+			sender.close();
+			shutdown(track);
+		}
+	}
+}

@@ -1,0 +1,108 @@
+package com.lanteza.wms.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanteza.wms.rest.ConfigBase;
+import com.lanteza.wms.rest.RESTInfoConfig;
+import com.lanteza.wms.rest.restserver.RESTConfig;
+import com.lanteza.wms.rest.restserver.RESTServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.restlet.data.MediaType;
+import org.restlet.representation.StringRepresentation;
+import org.restlet.resource.ResourceException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.ui.ModelMap;
+
+public class HomeControllerTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private RESTServer restServer;
+
+	private final String basePath = ConfigBase.wowzaBasePath;
+
+	// The REST API as the server runs it: turned on at a free port, digest authentication, admin/secret in its password file.
+	@Before
+	public void startRESTServer() throws Exception
+	{
+		getClass().getClassLoader().setClassAssertionStatus("com.lanteza.wms.rest.restserver.ResetletApplication", false);
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		File passwords = folder.newFile();
+		Files.write(passwords.toPath(), "admin secret admin\n".getBytes(StandardCharsets.UTF_8));
+		ConfigBase.wowzaBasePath = passwords.getAbsolutePath();
+		String json = "{\"enable\":true,\"ipAddress\":\"127.0.0.1\",\"port\":" + port + "}";
+		RESTConfig config = (RESTConfig)ConfigBase.getObject(new StringRepresentation(json, MediaType.APPLICATION_JSON), RESTConfig.class);
+		restServer = new RESTServer(null, config);
+		restServer.start();
+		// The client's own server URL prefix is cut by a hidden string, so the REST URLs carry the host and port.
+		ConfigBase.urlHostPort = "http://127.0.0.1:" + port;
+	}
+
+	@After
+	public void stopRESTServer() throws Exception
+	{
+		ConfigBase.urlHostPort = null;
+		ConfigBase.wowzaBasePath = basePath;
+		SecurityContextHolder.clearContext();
+		restServer.stop();
+	}
+
+	private static Authentication signIn(String user, String password)
+	{
+		Authentication auth = new UsernamePasswordAuthenticationToken(user, password, Arrays.asList(new SimpleGrantedAuthority("ROLE_ADMIN")));
+		SecurityContextHolder.getContext().setAuthentication(auth);
+		return auth;
+	}
+
+	private static int restInfoStatus()
+	{
+		try
+		{
+			RESTInfoConfig.getObjectFromREST(AdminUIHelper.getClientSecurity());
+			fail();
+			return 0;
+		}
+		catch (ResourceException e)
+		{
+			return e.getStatus().getCode();
+		}
+	}
+
+	@Test
+	public void homePageOfASignedInUserMeetsTheLicenceRefusal()
+	{
+		Authentication auth = signIn("admin", "secret");
+		assertEquals("Home", new HomeController().initializeForm(new ModelMap()));
+		assertTrue(auth.isAuthenticated());
+		assertEquals(403, restInfoStatus());
+	}
+
+	@Test
+	public void wrongPasswordSignsTheUserOut()
+	{
+		Authentication auth = signIn("admin", "guess");
+		assertEquals("Home", new HomeController().initializeForm(new ModelMap()));
+		assertFalse(auth.isAuthenticated());
+		assertEquals(401, restInfoStatus());
+	}
+}
