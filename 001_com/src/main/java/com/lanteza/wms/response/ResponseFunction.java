@@ -467,8 +467,7 @@ public class ResponseFunction
 							int extraSize = (cid2 > 0xFF)?3:2;
 							byte[] packet2 = new byte[extraSize];
 		
-							if(headerSize < 12)
-								packet2[0] = (byte)(fmt + (extraSize-2));
+							packet2[0] = (byte)((headerSize < 12 ? fmt : 0) + (extraSize-2));
 							packet2[1] = (byte)(0xFF&cid2);
 							
 							if(extraSize == 3)

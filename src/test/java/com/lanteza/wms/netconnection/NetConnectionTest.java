@@ -1,0 +1,160 @@
+package com.lanteza.wms.netconnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanteza.util.FasterByteArrayOutputStream;
+import com.lanteza.wms.amf.AMFDataItem;
+import com.lanteza.wms.amf.AMFDataList;
+import com.lanteza.wms.application.Application;
+import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.request.RequestFunction;
+import com.lanteza.wms.response.ResponseFunction;
+import com.lanteza.wms.server.Server;
+import com.lanteza.wms.vhost.IVHost;
+import com.lanteza.wms.vhost.VHost;
+import com.lanteza.wms.vhost.VHostSingleton;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The outgoing connection the server opens for live repeaters and push publishing, connected to a
+ * server socket of the test that plays the other RTMP server.
+ */
+public class NetConnectionTest
+{
+	private static IApplicationInstance appInstance = null;
+
+	@BeforeClass
+	public static void startServer()
+	{
+		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
+		Server.getInstance().startServer();
+		IVHost vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
+		// the response buffer class the virtual host's config names (its name is hidden in the code)
+		((VHost)vhost).setByteArrayOutputStreamBaseClassPath(FasterByteArrayOutputStream.class.getName());
+		appInstance = new Application("live", vhost).getAppInstance("_definst_");
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		Server.getInstance().stopServer();
+	}
+
+	private static byte[] read(Socket socket, int length) throws Exception
+	{
+		byte[] data = new byte[length];
+		new DataInputStream(socket.getInputStream()).readFully(data);
+		return data;
+	}
+
+	/**
+	 * Connects a NetConnection to the server socket and answers its handshake; returns the C2 it sent.
+	 */
+	private static byte[] handshake(NetConnection conn, ServerSocket server, Socket[] accepted, BlockingQueue<Object> events) throws Exception
+	{
+		conn.connect("localhost", server.getLocalPort(), 2000, new INetConnectionCallResult()
+		{
+			public void onResult(INetConnection netConnection, RequestFunction function, AMFDataList params)
+			{
+				events.add("handshake");
+			}
+		});
+		accepted[0] = server.accept();
+		accepted[0].setSoTimeout(5000);
+		byte[] c0c1 = read(accepted[0], 1537);
+		assertEquals(3, c0c1[0]);
+		assertEquals(1, conn.getHandshake());
+
+		byte[] s0s1s2 = new byte[3073];
+		s0s1s2[0] = 3;
+		for (int i = 9; i < 1537; i++)
+			s0s1s2[i] = (byte)i;
+		System.arraycopy(c0c1, 1, s0s1s2, 1537, 1536);
+		accepted[0].getOutputStream().write(s0s1s2);
+		return read(accepted[0], 1536);
+	}
+
+	@Test(timeout = 10000)
+	public void connectSendsTheHandshakeAndAnswersTheServers() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Socket[] accepted = new Socket[1];
+		NetConnection conn = new NetConnection(appInstance, 1);
+		BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(4);
+		try
+		{
+			byte[] c2 = handshake(conn, server, accepted, events);
+
+			assertEquals(1536, c2.length);
+			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
+			assertEquals(2, conn.getHandshake());
+		}
+		finally
+		{
+			conn.close();
+			if (accepted[0] != null)
+				accepted[0].close();
+			server.close();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void afterTheHandshakeCallsGoOutAndServerCommandsReachTheirCallback() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Socket[] accepted = new Socket[1];
+		NetConnection conn = new NetConnection(appInstance, 2);
+		final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(4);
+		try
+		{
+			handshake(conn, server, accepted, events);
+			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
+			conn.registerCallback("onStatus", new INetConnectionCallback()
+			{
+				public void onCallback(INetConnection netConnection, RequestFunction function, AMFDataList params)
+				{
+					events.add(params.getString(3));
+				}
+			});
+
+			conn.call("hello", null, "x");
+			byte[] header = read(accepted[0], 12);
+			assertEquals(3, header[0]);
+			assertEquals(20, header[7]);
+			AMFDataList call = new AMFDataList(read(accepted[0], ((header[5] & 0xFF) << 8) | (header[6] & 0xFF)));
+			assertEquals("hello", call.getString(0));
+			assertEquals("x", call.getString(3));
+
+			ResponseFunction status = new ResponseFunction(conn);
+			status.createDefaultMessage("onStatus", 0.0);
+			status.addBody(new AMFDataItem("ready"));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			status.write(out, 128);
+			accepted[0].getOutputStream().write(out.toByteArray());
+
+			assertEquals("ready", events.poll(5, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			conn.close();
+			if (accepted[0] != null)
+				accepted[0].close();
+			server.close();
+		}
+	}
+}
