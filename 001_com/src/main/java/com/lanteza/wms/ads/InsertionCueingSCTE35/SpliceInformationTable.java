@@ -45,10 +45,10 @@ public class SpliceInformationTable
 		this.encryptedPacket = (byte14 & 0x80) == 0x80;
 		this.encryptionAlgorithm = (byte14 & 0x7E) >> 1;
 		this.ptsAdjustment = (byte14 & 0x01L) << 32;
-		this.ptsAdjustment |= section.readInt(4, INVALID);
+		this.ptsAdjustment |= section.readInt(4, INVALID) & 0xFFFFFFFFL;
 		this.cwIndex = section.read();
 
-		int commandLength = section.readInt(2, 0xFFFF);
+		int commandLength = section.readInt(3, 0xFFF); // tier 12 bits, splice_command_length 12 bits
 		
 		int spliceCommandType = section.read();
 		if(commandLength > 0)
