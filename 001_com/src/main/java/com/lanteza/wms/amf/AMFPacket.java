@@ -174,23 +174,24 @@ public class AMFPacket implements Cloneable
 	 */
 	public int addData(byte[] buffer, int offset, int len)
 	{
-		return addDataEx(buffer, offset, len, 0);
+		return addDataEx(buffer, offset, filled, len);
 	}
 
 	/**
-	 * Like addData, but reserves room for capacity bytes, and a packet may grow past its size.
+	 * Copies len bytes of buffer from offset into the packet's data at dataOffset; the packet may grow past its size.
 	 */
-	public int addDataEx(byte[] buffer, int offset, int len, int capacity)
+	public int addDataEx(byte[] buffer, int offset, int dataOffset, int len)
 	{
-		int needed = Math.max(filled + len, capacity);
+		int needed = dataOffset + len;
 		if (needed > data.length)
 		{
 			byte[] newData = new byte[needed];
 			System.arraycopy(data, 0, newData, 0, filled);
 			data = newData;
 		}
-		System.arraycopy(buffer, offset, data, filled, len);
-		filled += len;
+		System.arraycopy(buffer, offset, data, dataOffset, len);
+		if (needed > filled)
+			filled = needed;
 		if (filled > size)
 			size = filled;
 		return getMissing();

@@ -2,7 +2,7 @@ package com.lanteza.wms.mediawriter;
 
 public class MediaWriterStatus
 {
-	private boolean success = false;
+	private boolean success = true;
 	private Exception exception = null;
 
 	public boolean isSuccess()

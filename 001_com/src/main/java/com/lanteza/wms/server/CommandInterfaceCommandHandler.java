@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.mina.common.ByteBuffer;
+import org.apache.mina.common.IoFutureListener;
 import org.apache.mina.common.IoHandlerAdapter;
 import org.apache.mina.common.IoSession;
 
@@ -100,9 +101,7 @@ public class CommandInterfaceCommandHandler extends IoHandlerAdapter
 		out.put(headerBytes);
 		out.put(body);
 		out.flip();
-		if (session.isConnected())
-			session.write(out).join();
-		session.close();
+		session.write(out).addListener(IoFutureListener.CLOSE);
 	}
 
 	@Override

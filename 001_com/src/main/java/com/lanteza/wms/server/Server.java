@@ -400,6 +400,8 @@ public class Server implements IServer
 		for (Object vhostName : VHostSingleton.getVHostNames())
 			stopVHost((String)vhostName);
 
+		if (adminAgent != null)
+			adminAgent.shutdown();
 		if (watchdog != null)
 			watchdog.halt();
 		transportThreadPool.terminate();

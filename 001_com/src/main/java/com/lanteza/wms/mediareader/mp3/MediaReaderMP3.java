@@ -997,9 +997,9 @@ public class MediaReaderMP3 implements IMediaReader
 		try
 		{
 			pos.setSample(currentSample);
-			if(fileStream != null)
+			if(fileReader != null)
 			{
-				pos.setFilePos(fileStream.getFilePointer());
+				pos.setFilePos(fileReader.getFilePointer());
 			}
 		}
 		catch(Exception e)
