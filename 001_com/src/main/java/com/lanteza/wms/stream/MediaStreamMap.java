@@ -154,6 +154,10 @@ public class MediaStreamMap {
 		if (mediaStream == null) {
 			
 			mediaStream = MediaStreamFactory.createStream(streamType, this, streamIndex);
+			if (mediaStream != null && appInstance != null) {
+				mediaStream.setLiveStreamPacketizerList(appInstance.getLiveStreamPacketizerList());
+				mediaStream.setLiveStreamTranscoderList(appInstance.getLiveStreamTranscoderList());
+			}
 			
 			streamLock.writeLock().lock();
 			
