@@ -122,6 +122,19 @@ public class VHostHostPortTest
 	{
 		new Socket(InetAddress.getLoopbackAddress(), hostPort.getPort()).close();
 		server.stopServer();
+		// MINA closes the listening socket on its selector thread, shortly after the unbind returns
+		waitFor(() ->
+		{
+			try
+			{
+				new ServerSocket(hostPort.getPort(), 1, InetAddress.getLoopbackAddress()).close();
+				return true;
+			}
+			catch (java.io.IOException e)
+			{
+				return false;
+			}
+		});
 		new ServerSocket(hostPort.getPort(), 1, InetAddress.getLoopbackAddress()).close();
 	}
 }

@@ -51,7 +51,7 @@ public class LiveStreamPacketizerCupertinoTest
 		StreamTestServer.waitFor(() ->
 		{
 			LiveStreamPacketizerCupertino p = (LiveStreamPacketizerCupertino)appInstance.getStreams().getLiveStreamPacketizer("myStream", "hls", false);
-			return p != null && p.getLastChunkId() >= expectedChunks;
+			return p != null && p.getLastChunkId() >= expectedChunks && p.getChunkCount() == Math.min(expectedChunks, LiveStreamPacketizerCupertino.MAXCHUNKCOUNT);
 		});
 		return (LiveStreamPacketizerCupertino)appInstance.getStreams().getLiveStreamPacketizer("myStream", "hls", false);
 	}
