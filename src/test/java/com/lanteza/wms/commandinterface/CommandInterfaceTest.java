@@ -100,7 +100,20 @@ public class CommandInterfaceTest
 		while (server.isRunning() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertFalse(server.isRunning());
-		new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+		// MINA closes the listening socket on its selector thread, shortly after the unbind returns
+		for (end = System.currentTimeMillis() + 3000; ; Thread.sleep(50))
+		{
+			try
+			{
+				new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
+				break;
+			}
+			catch (IOException e)
+			{
+				if (System.currentTimeMillis() > end)
+					throw e;
+			}
+		}
 	}
 
 	@Test

@@ -278,22 +278,35 @@ public class RTPDePacketizerTest
 			sender.setSoTimeout(100);
 			byte[] report = new byte[1500];
 			DatagramPacket received = new DatagramPacket(report, report.length);
-			for (int i = 0; i < 40 && stream.videoFrames.isEmpty(); i++)
+			byte[] senderReport = senderReport(SSRC, 10, 0);
+			senderReport[12] = 0x12;
+			senderReport[13] = 0x34;
+			boolean answered = false;
+			for (int i = 0; i < 40 && !answered; i++)
 			{
-				for (byte[] packet : packets)
-					sender.send(new DatagramPacket(packet, packet.length, rtpAddress));
-				byte[] senderReport = senderReport(SSRC, 10, 0);
-				senderReport[12] = 0x12;
-				senderReport[13] = 0x34;
 				sender.send(new DatagramPacket(senderReport, senderReport.length, rtcpAddress));
 				try
 				{
 					sender.receive(received);
+					answered = true;
 				}
 				catch (SocketTimeoutException e)
 				{
 				}
 			}
+			for (int i = 0; i < 40 && stream.videoFrames.isEmpty(); i++)
+			{
+				for (byte[] packet : packets)
+					sender.send(new DatagramPacket(packet, packet.length, rtpAddress));
+				for (int j = 0; j < 10 && stream.videoFrames.isEmpty(); j++)
+					Thread.sleep(20);
+			}
+			// with RTP received, the answer carries a report block on the sender
+			sender.send(new DatagramPacket(senderReport, senderReport.length, rtcpAddress));
+			sender.setSoTimeout(2000);
+			do
+				sender.receive(received);
+			while (received.getLength() == 8);
 
 			assertEquals(10071, stream.videoFrames.get(0).timecode);
 			assertArrayEquals(videoFrame(0x17, SPS, PPS, hex("6588840011")), stream.videoFrames.get(0).data);
