@@ -1,5 +1,6 @@
 package org.apache.jsp.tag.web;
 
+import com.lanteza.util.TaglibUtils;
 import com.lanteza.wms.webapp.ModelBase;
 
 import java.io.IOException;
@@ -176,6 +177,21 @@ public final class TagFileHelper
 	}
 
 	/**
+	 * The page and query, as the two arguments of loadAjaxMainContent, that edit the advanced
+	 * properties of the virtual host (appType "vhost"), the server (appType "server") or else of the
+	 * application's appSection page; the caller appends the section.
+	 */
+	public static String getEditAdvancedUrl(JspContext ctx, String appType, String appSection) throws JspException
+	{
+		String vhost = TaglibUtils.urlEncode(evaluate(ctx, "${vhost}"));
+		if ("vhost".equals(appType))
+			return "server/vhostsetup/edit_adv.htm','vhost=" + vhost;
+		if ("server".equals(appType))
+			return "server/serversetup/edit_adv.htm','vhost=" + vhost;
+		return "applications/" + TaglibUtils.urlEncode(evaluate(ctx, "${appType}")) + "/" + appSection + "/edit_adv.htm','vhost=" + vhost + "&appName=" + TaglibUtils.urlEncode(evaluate(ctx, "${appName}"));
+	}
+
+	/**
 	 * Runs a classic tag, such as a Spring form tag, in this tag's page context.
 	 */
 	public static void runTag(Tag tag, JspContext ctx, SimpleTag parent) throws JspException
@@ -196,8 +212,7 @@ public final class TagFileHelper
 	}
 
 	/**
-	 * The validation errors of a field and the element that shows its warning, whose id is the
-	 * field followed by ".warnings".
+	 * The validation errors of a field and its warning.
 	 */
 	public static void writeFieldMessages(JspWriter out, JspContext ctx, SimpleTag parent, String path) throws JspException, IOException
 	{
@@ -206,6 +221,15 @@ public final class TagFileHelper
 		errors.setElement("span");
 		errors.setCssClass("help-block");
 		runTag(errors, ctx, parent);
+		writeWarning(out, ctx, path);
+	}
+
+	/**
+	 * The element that shows the warning of a field, hidden when it has none; its id is the field
+	 * followed by ".warnings", which the page's setFieldWarning script also fills in.
+	 */
+	public static void writeWarning(JspWriter out, JspContext ctx, String path) throws IOException
+	{
 		String warning = getWarning(ctx, path);
 		out.write("<span id=\"" + escapeHtml(path) + ".warnings\" class=\"help-block text-warning\"" + (warning == null ? " style=\"display:none\">" : ">"));
 		if (warning != null)
@@ -213,12 +237,9 @@ public final class TagFileHelper
 		out.write("</span>");
 	}
 
-	public static void writeButton(JspWriter out, String id, String cssClass, String icon, String label, String onClick) throws IOException
+	public static void writeButton(JspWriter out, String cssClass, String icon, String label, String onClick) throws IOException
 	{
-		out.write("<a class=\"" + escapeHtml(cssClass) + "\"");
-		if (!isEmpty(id))
-			out.write(" id=\"" + escapeHtml(id) + "\" name=\"" + escapeHtml(id) + "\"");
-		out.write(" onClick=\"" + (onClick == null ? "" : onClick) + "\">");
+		out.write("<a class=\"" + escapeHtml(cssClass) + "\" onClick=\"" + (onClick == null ? "" : onClick) + "\">");
 		if (!isEmpty(icon))
 			out.write("<i class=\"" + escapeHtml(icon) + "\"></i> ");
 		out.write(escapeHtml(label) + "</a>");

@@ -1,51 +1,18 @@
 package org.apache.jsp.tag.web.re;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
-import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler for re:mark, the remark of a tag file: its body documents the file and is not
  * written to the page.
  */
-public final class mark_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
+public final class mark_tag extends TagFileSupport {
 
   @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      // The body fragment is a remark; it is left unevaluated.
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
-    }
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    // The body fragment is a remark; it is left unevaluated.
   }
 }

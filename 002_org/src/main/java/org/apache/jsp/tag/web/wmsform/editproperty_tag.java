@@ -1,11 +1,10 @@
 package org.apache.jsp.tag.web.wmsform;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 import org.springframework.web.servlet.tags.form.InputTag;
 
 /**
@@ -14,38 +13,7 @@ import org.springframework.web.servlet.tags.form.InputTag;
  * dialog script reads, and an obj + "ErrorMsg" element for its message. inputFilter is kept on the
  * field for the page script that filters typing.
  */
-public final class editproperty_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class editproperty_tag extends TagFileSupport {
 
   private String obj;
 
@@ -157,47 +125,36 @@ public final class editproperty_tag extends javax.servlet.jsp.tagext.SimpleTagSu
     jspContext.setAttribute("tooltip", tooltip);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      String obj = getObj();
-      String css = TagFileHelper.isEmpty(getCssClass()) ? "form-control" : getCssClass();
-      String title = TagFileHelper.getLocaleString(jspContext, getPage(), obj + ".tooltip", getTooltip() == null ? "" : getTooltip());
-      out.write("<div class=\"" + (TagFileHelper.isEmpty(getCssRow()) ? "form-group" : TagFileHelper.escapeHtml(getCssRow())) + "\" id=\"" + TagFileHelper.escapeHtml(obj) + "CtrlGroup\">");
-      if (!TagFileHelper.isFalse(getShowTitle()))
-        TagFileHelper.writeLabel(out, jspContext, getPage(), obj, getCssClassTitle(), TagFileHelper.isTrue(getRequired()));
-      if (!TagFileHelper.isEmpty(getCssSize()))
-        out.write("<div class=\"" + TagFileHelper.escapeHtml(getCssSize()) + "\">");
-      if (TagFileHelper.isFalse(getBind())) {
-        out.write("<input type=\"text\" id=\"" + TagFileHelper.escapeHtml(obj) + "\" name=\"" + TagFileHelper.escapeHtml(obj) + "\" class=\"" + TagFileHelper.escapeHtml(css) + "\" title=\"" + TagFileHelper.escapeHtml(title) + "\"");
-        if (!TagFileHelper.isEmpty(getInputFilter()))
-          out.write(" data-input-filter=\"" + TagFileHelper.escapeHtml(getInputFilter()) + "\"");
-        out.write(">");
-        out.write("<span id=\"" + TagFileHelper.escapeHtml(obj) + "ErrorMsg\" class=\"help-block\" style=\"display:none\"></span>");
-      }
-      else {
-        InputTag input = new InputTag();
-        input.setPath(obj);
-        input.setId(obj);
-        input.setCssClass(css);
-        input.setTitle(title);
-        if (!TagFileHelper.isEmpty(getInputFilter()))
-          input.setDynamicAttribute(null, "data-input-filter", getInputFilter());
-        TagFileHelper.runTag(input, jspContext, this);
-        TagFileHelper.writeFieldMessages(out, jspContext, this, obj);
-      }
-      if (!TagFileHelper.isEmpty(getCssSize()))
-        out.write("</div>");
-      out.write("</div>");
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    String obj = getObj();
+    String css = TagFileHelper.isEmpty(getCssClass()) ? "form-control" : getCssClass();
+    String title = TagFileHelper.getLocaleString(jspContext, getPage(), obj + ".tooltip", getTooltip() == null ? "" : getTooltip());
+    out.write("<div class=\"" + (TagFileHelper.isEmpty(getCssRow()) ? "form-group" : TagFileHelper.escapeHtml(getCssRow())) + "\" id=\"" + TagFileHelper.escapeHtml(obj) + "CtrlGroup\">");
+    if (!TagFileHelper.isFalse(getShowTitle()))
+      TagFileHelper.writeLabel(out, jspContext, getPage(), obj, getCssClassTitle(), TagFileHelper.isTrue(getRequired()));
+    if (!TagFileHelper.isEmpty(getCssSize()))
+      out.write("<div class=\"" + TagFileHelper.escapeHtml(getCssSize()) + "\">");
+    if (TagFileHelper.isFalse(getBind())) {
+      out.write("<input type=\"text\" id=\"" + TagFileHelper.escapeHtml(obj) + "\" name=\"" + TagFileHelper.escapeHtml(obj) + "\" class=\"" + TagFileHelper.escapeHtml(css) + "\" title=\"" + TagFileHelper.escapeHtml(title) + "\"");
+      if (!TagFileHelper.isEmpty(getInputFilter()))
+        out.write(" data-input-filter=\"" + TagFileHelper.escapeHtml(getInputFilter()) + "\"");
+      out.write(">");
+      out.write("<span id=\"" + TagFileHelper.escapeHtml(obj) + "ErrorMsg\" class=\"help-block\" style=\"display:none\"></span>");
     }
+    else {
+      InputTag input = new InputTag();
+      input.setPath(obj);
+      input.setId(obj);
+      input.setCssClass(css);
+      input.setTitle(title);
+      if (!TagFileHelper.isEmpty(getInputFilter()))
+        input.setDynamicAttribute(null, "data-input-filter", getInputFilter());
+      TagFileHelper.runTag(input, jspContext, this);
+      TagFileHelper.writeFieldMessages(out, jspContext, this, obj);
+    }
+    if (!TagFileHelper.isEmpty(getCssSize()))
+      out.write("</div>");
+    out.write("</div>");
   }
 }

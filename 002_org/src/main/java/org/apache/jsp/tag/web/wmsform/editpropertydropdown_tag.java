@@ -7,12 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 import org.springframework.web.servlet.tags.form.SelectTag;
 
 /**
@@ -21,38 +20,7 @@ import org.springframework.web.servlet.tags.form.SelectTag;
  * shown by its localized string page.obj.choice. With bind set to false it is a plain list with
  * the id obj, which a dialog script reads.
  */
-public final class editpropertydropdown_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class editpropertydropdown_tag extends TagFileSupport {
 
   private String obj;
 
@@ -131,51 +99,40 @@ public final class editpropertydropdown_tag extends javax.servlet.jsp.tagext.Sim
     jspContext.setAttribute("cssSize", cssSize);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      String obj = getObj();
-      Map<String, String> choices = new LinkedHashMap<String, String>();
-      List<Object> values = new ArrayList<Object>();
-      if (!TagFileHelper.isEmpty(getOptions()))
-        values.addAll(Arrays.asList(getOptions().split(",")));
-      else if (TagFileHelper.getProperty(jspContext, obj + "Options") instanceof Collection)
-        values.addAll((Collection<?>) TagFileHelper.getProperty(jspContext, obj + "Options"));
-      for (Object value : values) {
-        String choice = String.valueOf(value).trim();
-        choices.put(choice, TagFileHelper.isTrue(getGetLocalString()) ? TagFileHelper.getLocaleString(jspContext, getPage(), obj + "." + choice, choice) : choice);
-      }
-      out.write("<div class=\"form-group\" id=\"" + TagFileHelper.escapeHtml(obj) + "CtrlGroup\">");
-      TagFileHelper.writeLabel(out, jspContext, getPage(), obj, getCssClassTitle(), TagFileHelper.isTrue(getRequired()));
-      if (!TagFileHelper.isEmpty(getCssSize()))
-        out.write("<div class=\"" + TagFileHelper.escapeHtml(getCssSize()) + "\">");
-      if (TagFileHelper.isFalse(getBind())) {
-        out.write("<select id=\"" + TagFileHelper.escapeHtml(obj) + "\" name=\"" + TagFileHelper.escapeHtml(obj) + "\" class=\"form-control\">");
-        for (Map.Entry<String, String> choice : choices.entrySet())
-          out.write("<option value=\"" + TagFileHelper.escapeHtml(choice.getKey()) + "\">" + TagFileHelper.escapeHtml(choice.getValue()) + "</option>");
-        out.write("</select>");
-      }
-      else {
-        SelectTag select = new SelectTag();
-        select.setPath(obj);
-        select.setId(obj);
-        select.setCssClass("form-control");
-        select.setItems(choices);
-        TagFileHelper.runTag(select, jspContext, this);
-        TagFileHelper.writeFieldMessages(out, jspContext, this, obj);
-      }
-      if (!TagFileHelper.isEmpty(getCssSize()))
-        out.write("</div>");
-      out.write("</div>");
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    String obj = getObj();
+    Map<String, String> choices = new LinkedHashMap<String, String>();
+    List<Object> values = new ArrayList<Object>();
+    if (!TagFileHelper.isEmpty(getOptions()))
+      values.addAll(Arrays.asList(getOptions().split(",")));
+    else if (TagFileHelper.getProperty(jspContext, obj + "Options") instanceof Collection)
+      values.addAll((Collection<?>) TagFileHelper.getProperty(jspContext, obj + "Options"));
+    for (Object value : values) {
+      String choice = String.valueOf(value).trim();
+      choices.put(choice, TagFileHelper.isTrue(getGetLocalString()) ? TagFileHelper.getLocaleString(jspContext, getPage(), obj + "." + choice, choice) : choice);
     }
+    out.write("<div class=\"form-group\" id=\"" + TagFileHelper.escapeHtml(obj) + "CtrlGroup\">");
+    TagFileHelper.writeLabel(out, jspContext, getPage(), obj, getCssClassTitle(), TagFileHelper.isTrue(getRequired()));
+    if (!TagFileHelper.isEmpty(getCssSize()))
+      out.write("<div class=\"" + TagFileHelper.escapeHtml(getCssSize()) + "\">");
+    if (TagFileHelper.isFalse(getBind())) {
+      out.write("<select id=\"" + TagFileHelper.escapeHtml(obj) + "\" name=\"" + TagFileHelper.escapeHtml(obj) + "\" class=\"form-control\">");
+      for (Map.Entry<String, String> choice : choices.entrySet())
+        out.write("<option value=\"" + TagFileHelper.escapeHtml(choice.getKey()) + "\">" + TagFileHelper.escapeHtml(choice.getValue()) + "</option>");
+      out.write("</select>");
+    }
+    else {
+      SelectTag select = new SelectTag();
+      select.setPath(obj);
+      select.setId(obj);
+      select.setCssClass("form-control");
+      select.setItems(choices);
+      TagFileHelper.runTag(select, jspContext, this);
+      TagFileHelper.writeFieldMessages(out, jspContext, this, obj);
+    }
+    if (!TagFileHelper.isEmpty(getCssSize()))
+      out.write("</div>");
+    out.write("</div>");
   }
 }

@@ -1,38 +1,17 @@
 package org.apache.jsp.tag.web.wmsform;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 import org.springframework.validation.BindingResult;
 
 /**
  * Tag handler that writes the CSS class of a form field's group: "form-group", with "has-error"
  * when the field failed validation or "has-warning" when it has a warning.
  */
-public final class getctrlgroupclass_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
+public final class getctrlgroupclass_tag extends TagFileSupport {
 
   private String obj;
 
@@ -45,25 +24,14 @@ public final class getctrlgroupclass_tag extends javax.servlet.jsp.tagext.Simple
     jspContext.setAttribute("obj", obj);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      String css = "form-group";
-      BindingResult result = TagFileHelper.getBindingResult(jspContext);
-      if (result != null && result.hasFieldErrors(getObj()))
-        css += " has-error";
-      else if (TagFileHelper.getWarning(jspContext, getObj()) != null)
-        css += " has-warning";
-      out.write(css);
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
-    }
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    String css = "form-group";
+    BindingResult result = TagFileHelper.getBindingResult(jspContext);
+    if (result != null && result.hasFieldErrors(getObj()))
+      css += " has-error";
+    else if (TagFileHelper.getWarning(jspContext, getObj()) != null)
+      css += " has-warning";
+    out.write(css);
   }
 }

@@ -2,49 +2,17 @@ package org.apache.jsp.tag.web.wmsform;
 
 import java.util.Collection;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler that writes the items of the form object's list property obj, HTML-escaped and
  * separated by newline.
  */
-public final class objvaluearray_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class objvaluearray_tag extends TagFileSupport {
 
   private String obj;
 
@@ -68,28 +36,17 @@ public final class objvaluearray_tag extends javax.servlet.jsp.tagext.SimpleTagS
     jspContext.setAttribute("newline", newline);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      Object value = TagFileHelper.getProperty(jspContext, getObj());
-      if (value instanceof Collection) {
-        boolean first = true;
-        for (Object item : (Collection<?>) value) {
-          if (!first)
-            out.write(getNewline() == null ? "\n" : getNewline());
-          out.write(TagFileHelper.escapeHtml(item));
-          first = false;
-        }
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    Object value = TagFileHelper.getProperty(jspContext, getObj());
+    if (value instanceof Collection) {
+      boolean first = true;
+      for (Object item : (Collection<?>) value) {
+        if (!first)
+          out.write(getNewline() == null ? "\n" : getNewline());
+        out.write(TagFileHelper.escapeHtml(item));
+        first = false;
       }
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
     }
   }
 }

@@ -1,50 +1,17 @@
 package org.apache.jsp.tag.web.wmsform;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
-import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler that writes the control showing and hiding the help rail at the right of the page.
  */
-public final class rightrailhideshow_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
+public final class rightrailhideshow_tag extends TagFileSupport {
 
   @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      out.write("<a href=\"javascript:toggleRightRail()\" class=\"pull-right\"><i class=\"fa fa-question-circle fa-lg\"></i></a>\n<script>\nfunction toggleRightRail() {\n\t$('#rightRail').toggle();\n}\n</script>");
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
-    }
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    out.write("<a href=\"javascript:toggleRightRail()\" class=\"pull-right\"><i class=\"fa fa-question-circle fa-lg\"></i></a>\n<script>\nfunction toggleRightRail() {\n\t$('#rightRail').toggle();\n}\n</script>");
   }
 }

@@ -1,48 +1,16 @@
 package org.apache.jsp.tag.web.wmsform;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler that shows a property of the form object with its label; an empty value shows
  * showEmptyString. With bind set to false the value is left for the page script to fill in.
  */
-public final class viewproperty_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class viewproperty_tag extends TagFileSupport {
 
   private String obj;
 
@@ -99,31 +67,20 @@ public final class viewproperty_tag extends javax.servlet.jsp.tagext.SimpleTagSu
     jspContext.setAttribute("prefix", prefix);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    out.write("<div class=\"form-group\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "CtrlGroup\">");
+    TagFileHelper.writeLabel(out, jspContext, getPage(), getObj(), getCssClassTitle(), false);
+    out.write("<p class=\"form-control-static breakall\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "Value\">");
 
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      out.write("<div class=\"form-group\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "CtrlGroup\">");
-      TagFileHelper.writeLabel(out, jspContext, getPage(), getObj(), getCssClassTitle(), false);
-      out.write("<p class=\"form-control-static breakall\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "Value\">");
-
-      if (!TagFileHelper.isFalse(getBind())) {
-        String value = TagFileHelper.getPropertyText(jspContext, getObj());
-        if (value.isEmpty())
-          out.write(TagFileHelper.escapeHtml(getShowEmptyString()));
-        else
-          out.write((TagFileHelper.isEmpty(getPrefix()) ? "" : TagFileHelper.escapeHtml(getPrefix()) + " ") + TagFileHelper.escapeHtml(value));
-      }
-
-      out.write("</p></div>");
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
+    if (!TagFileHelper.isFalse(getBind())) {
+      String value = TagFileHelper.getPropertyText(jspContext, getObj());
+      if (value.isEmpty())
+        out.write(TagFileHelper.escapeHtml(getShowEmptyString()));
+      else
+        out.write((TagFileHelper.isEmpty(getPrefix()) ? "" : TagFileHelper.escapeHtml(getPrefix()) + " ") + TagFileHelper.escapeHtml(value));
     }
+
+    out.write("</p></div>");
   }
 }

@@ -1,48 +1,16 @@
 package org.apache.jsp.tag.web.wmsform;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler that shows a true-or-false property of the form object as a checkbox that cannot be
  * changed. With bind set to false the page script sets it.
  */
-public final class viewpropertycheckbox_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class viewpropertycheckbox_tag extends TagFileSupport {
 
   private String obj;
 
@@ -66,23 +34,12 @@ public final class viewpropertycheckbox_tag extends javax.servlet.jsp.tagext.Sim
     jspContext.setAttribute("bind", bind);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      boolean checked = !TagFileHelper.isFalse(getBind()) && "true".equals(TagFileHelper.getPropertyText(jspContext, getObj()));
-      out.write("<div class=\"checkbox\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "CtrlGroup\"><label>");
-      out.write("<input type=\"checkbox\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "Value\" disabled" + (checked ? " checked" : "") + "> ");
-      out.write(TagFileHelper.getLocaleString(jspContext, getPage(), getObj(), null));
-      out.write("</label></div>");
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
-    }
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    boolean checked = !TagFileHelper.isFalse(getBind()) && "true".equals(TagFileHelper.getPropertyText(jspContext, getObj()));
+    out.write("<div class=\"checkbox\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "CtrlGroup\"><label>");
+    out.write("<input type=\"checkbox\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "Value\" disabled" + (checked ? " checked" : "") + "> ");
+    out.write(TagFileHelper.getLocaleString(jspContext, getPage(), getObj(), null));
+    out.write("</label></div>");
   }
 }

@@ -4,49 +4,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler that shows a list property of the form object, one item a line; with commaList set
  * to true the value is a comma-separated string. An empty list shows showEmptyString.
  */
-public final class viewpropertylist_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class viewpropertylist_tag extends TagFileSupport {
 
   private String obj;
 
@@ -92,40 +60,29 @@ public final class viewpropertylist_tag extends javax.servlet.jsp.tagext.SimpleT
     jspContext.setAttribute("showEmptyString", showEmptyString);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    out.write("<div class=\"form-group\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "CtrlGroup\">");
+    TagFileHelper.writeLabel(out, jspContext, getPage(), getObj(), getCssClassTitle(), false);
+    out.write("<p class=\"form-control-static breakall\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "Value\">");
 
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      out.write("<div class=\"form-group\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "CtrlGroup\">");
-      TagFileHelper.writeLabel(out, jspContext, getPage(), getObj(), getCssClassTitle(), false);
-      out.write("<p class=\"form-control-static breakall\" id=\"" + TagFileHelper.escapeHtml(getObj()) + "Value\">");
-
-      List<String> items = new ArrayList<String>();
-      Object value = TagFileHelper.getProperty(jspContext, getObj());
-      if (value instanceof Collection) {
-        for (Object item : (Collection<?>) value)
-          items.add(String.valueOf(item));
-      }
-      else if (value != null) {
-        for (String item : TagFileHelper.isTrue(getCommaList()) ? value.toString().split(",") : new String[] {value.toString()}) {
-          if (!item.trim().isEmpty())
-            items.add(item.trim());
-        }
-      }
-      if (items.isEmpty())
-        out.write(TagFileHelper.escapeHtml(getShowEmptyString()));
-      for (int i = 0; i < items.size(); i++)
-        out.write((i > 0 ? "<br/>" : "") + TagFileHelper.escapeHtml(items.get(i)));
-
-      out.write("</p></div>");
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
+    List<String> items = new ArrayList<String>();
+    Object value = TagFileHelper.getProperty(jspContext, getObj());
+    if (value instanceof Collection) {
+      for (Object item : (Collection<?>) value)
+        items.add(String.valueOf(item));
     }
+    else if (value != null) {
+      for (String item : TagFileHelper.isTrue(getCommaList()) ? value.toString().split(",") : new String[] {value.toString()}) {
+        if (!item.trim().isEmpty())
+          items.add(item.trim());
+      }
+    }
+    if (items.isEmpty())
+      out.write(TagFileHelper.escapeHtml(getShowEmptyString()));
+    for (int i = 0; i < items.size(); i++)
+      out.write((i > 0 ? "<br/>" : "") + TagFileHelper.escapeHtml(items.get(i)));
+
+    out.write("</p></div>");
   }
 }

@@ -1,56 +1,24 @@
 package org.apache.jsp.tag.web.wmstable;
 
-import com.lanteza.util.TaglibUtils;
 import com.lanteza.wms.rest.AdvancedSetting;
 import com.lanteza.wms.webapp.ModelBaseAdv;
 
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 
 import org.apache.jsp.tag.web.TagFileHelper;
+import org.apache.jsp.tag.web.TagFileSupport;
 
 /**
  * Tag handler for the advanced properties of the page's formDataAdv, one table a section. In the
  * section being edited each property has a checkbox that turns it on and a value field, bound to
  * advancedTables; the other sections are shown with a link that edits them.
  */
-public final class editadvanced_tag extends javax.servlet.jsp.tagext.SimpleTagSupport
-    implements org.apache.jasper.runtime.JspSourceDependent {
-
-  private static java.util.List<String> _jspx_dependants;
-
-  static {
-    _jspx_dependants = new java.util.ArrayList<String>(0);
-  }
-
-  private JspContext jspContext;
-
-  @Override
-  public void setJspContext(JspContext ctx) {
-    super.setJspContext(ctx);
-    this.jspContext = new org.apache.jasper.runtime.JspContextWrapper(ctx, null, null, null, null);
-  }
-
-  @Override
-  public JspContext getJspContext() {
-    return this.jspContext;
-  }
-
-  private String page;
-
-  public String getPage() {
-    return this.page;
-  }
-
-  public void setPage(String page) {
-    this.page = page;
-    jspContext.setAttribute("page", page);
-  }
+public final class editadvanced_tag extends TagFileSupport {
 
   private String appType;
 
@@ -74,68 +42,49 @@ public final class editadvanced_tag extends javax.servlet.jsp.tagext.SimpleTagSu
     jspContext.setAttribute("appSection", appSection);
   }
 
-  public Object getDependants() {
-    return _jspx_dependants;
-  }
-
-  public void doTag() throws JspException, java.io.IOException {
-    PageContext _jspx_page_context = (PageContext) jspContext;
-    JspWriter out = jspContext.getOut();
-    jspContext.getELContext().putContext(JspContext.class, jspContext);
-    try {
-      String vhost = TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${vhost}"));
-      String editUrl;
-      if ("vhost".equals(getAppType()))
-        editUrl = "server/vhostsetup/edit_adv.htm','vhost=" + vhost;
-      else if ("server".equals(getAppType()))
-        editUrl = "server/serversetup/edit_adv.htm','vhost=" + vhost;
-      else
-        editUrl = "applications/" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appType}")) + "/" + getAppSection() + "/edit_adv.htm','vhost=" + vhost + "&appName=" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appName}"));
-
-      Object model = _jspx_page_context.getAttribute("formDataAdv", PageContext.REQUEST_SCOPE);
-      if (!(model instanceof ModelBaseAdv))
-        return;
-      ModelBaseAdv adv = (ModelBaseAdv) model;
-      String editing = adv.getAdvSection();
-      for (Map.Entry<String, List<AdvancedSetting>> table : adv.getAdvancedTables().entrySet()) {
-        String section = table.getKey();
-        boolean edit = section.equals(editing);
-        out.write("<div class=\"row advanced-table-title\"><div class=\"col-md-10\"><h4 id=\"" + TagFileHelper.escapeHtml(section) + "TableAnchor\">" + TagFileHelper.getLocaleString(jspContext, getPage(), section, section) + "</h4>");
-        if (!edit)
-          TagFileHelper.writeButton(out, null, "btn btn-default", "fa fa-pencil", TagFileHelper.getLocaleString(jspContext, "common", "edit", "Edit"), "javascript:loadAjaxMainContent('" + editUrl + "&advSection=" + TagFileHelper.escapeHtml(section) + "')");
-        out.write("</div></div>\n<table class=\"table table-striped\">\n");
-        int idx = 0;
-        for (AdvancedSetting setting : table.getValue()) {
-          String path = "advancedTables[" + section + "][" + idx + "]";
-          out.write("<tr><td>");
-          if (edit) {
-            out.write("<input type=\"hidden\" name=\"" + TagFileHelper.escapeHtml(path) + ".name\" value=\"" + TagFileHelper.escapeHtml(setting.name) + "\">");
-            out.write("<input type=\"hidden\" name=\"" + TagFileHelper.escapeHtml(path) + ".sectionName\" value=\"" + TagFileHelper.escapeHtml(setting.sectionName) + "\">");
-            out.write("<input type=\"hidden\" name=\"" + TagFileHelper.escapeHtml(path) + ".type\" value=\"" + TagFileHelper.escapeHtml(setting.type) + "\">");
-            out.write("<input type=\"hidden\" name=\"_" + TagFileHelper.escapeHtml(path) + ".enabled\" value=\"on\">");
-            out.write("<input type=\"checkbox\" name=\"" + TagFileHelper.escapeHtml(path) + ".enabled\"" + (setting.enabled ? " checked" : "") + ">");
-          }
-          else if (setting.enabled)
-            out.write("<i class=\"fa fa-check\"></i>");
-          out.write("</td><td class=\"breakall\">" + TagFileHelper.escapeHtml(setting.name) + "</td><td>");
-          if (edit) {
-            if (setting.type != null && setting.type.equalsIgnoreCase("boolean")) {
-              out.write("<input type=\"hidden\" name=\"_" + TagFileHelper.escapeHtml(path) + ".uiBooleanValue\" value=\"on\">");
-              out.write("<input type=\"checkbox\" name=\"" + TagFileHelper.escapeHtml(path) + ".uiBooleanValue\"" + (setting.uiBooleanValue ? " checked" : "") + ">");
-            }
-            else
-              out.write("<input type=\"text\" class=\"form-control\" name=\"" + TagFileHelper.escapeHtml(path) + ".value\" value=\"" + TagFileHelper.escapeHtml(setting.value) + "\">");
+  @Override
+  protected void writeBody(JspWriter out) throws JspException, java.io.IOException {
+    String editUrl = TagFileHelper.getEditAdvancedUrl(jspContext, getAppType(), getAppSection());
+    Object model = jspContext.getAttribute("formDataAdv", PageContext.REQUEST_SCOPE);
+    if (!(model instanceof ModelBaseAdv))
+      return;
+    ModelBaseAdv adv = (ModelBaseAdv) model;
+    String editing = adv.getAdvSection();
+    for (Map.Entry<String, List<AdvancedSetting>> table : adv.getAdvancedTables().entrySet()) {
+      String section = table.getKey();
+      boolean edit = section.equals(editing);
+      out.write("<div class=\"row advanced-table-title\"><div class=\"col-md-10\"><h4 id=\"" + TagFileHelper.escapeHtml(section) + "TableAnchor\">" + TagFileHelper.getLocaleString(jspContext, getPage(), section, section) + "</h4>");
+      if (!edit)
+        TagFileHelper.writeButton(out, "btn btn-default", "fa fa-pencil", TagFileHelper.getLocaleString(jspContext, "common", "edit", "Edit"), "javascript:loadAjaxMainContent('" + editUrl + "&advSection=" + TagFileHelper.escapeHtml(section) + "')");
+      out.write("</div></div>\n<table class=\"table table-striped\">\n");
+      int idx = 0;
+      for (AdvancedSetting setting : table.getValue()) {
+        String path = "advancedTables[" + section + "][" + idx + "]";
+        out.write("<tr><td>");
+        if (edit) {
+          out.write("<input type=\"hidden\" name=\"" + TagFileHelper.escapeHtml(path) + ".name\" value=\"" + TagFileHelper.escapeHtml(setting.name) + "\">");
+          out.write("<input type=\"hidden\" name=\"" + TagFileHelper.escapeHtml(path) + ".sectionName\" value=\"" + TagFileHelper.escapeHtml(setting.sectionName) + "\">");
+          out.write("<input type=\"hidden\" name=\"" + TagFileHelper.escapeHtml(path) + ".type\" value=\"" + TagFileHelper.escapeHtml(setting.type) + "\">");
+          out.write("<input type=\"hidden\" name=\"_" + TagFileHelper.escapeHtml(path) + ".enabled\" value=\"on\">");
+          out.write("<input type=\"checkbox\" name=\"" + TagFileHelper.escapeHtml(path) + ".enabled\"" + (setting.enabled ? " checked" : "") + ">");
+        }
+        else if (setting.enabled)
+          out.write("<i class=\"fa fa-check\"></i>");
+        out.write("</td><td class=\"breakall\">" + TagFileHelper.escapeHtml(setting.name) + "</td><td>");
+        if (edit) {
+          if (setting.type != null && setting.type.equalsIgnoreCase("boolean")) {
+            out.write("<input type=\"hidden\" name=\"_" + TagFileHelper.escapeHtml(path) + ".uiBooleanValue\" value=\"on\">");
+            out.write("<input type=\"checkbox\" name=\"" + TagFileHelper.escapeHtml(path) + ".uiBooleanValue\"" + (setting.uiBooleanValue ? " checked" : "") + ">");
           }
           else
-            out.write(TagFileHelper.escapeHtml(setting.value));
-          out.write("</td></tr>\n");
-          idx++;
+            out.write("<input type=\"text\" class=\"form-control\" name=\"" + TagFileHelper.escapeHtml(path) + ".value\" value=\"" + TagFileHelper.escapeHtml(setting.value) + "\">");
         }
-        out.write("</table>\n");
+        else
+          out.write(TagFileHelper.escapeHtml(setting.value));
+        out.write("</td></tr>\n");
+        idx++;
       }
-    } finally {
-      jspContext.getELContext().putContext(JspContext.class, super.getJspContext());
-      ((org.apache.jasper.runtime.JspContextWrapper) jspContext).syncEndTagFile();
+      out.write("</table>\n");
     }
   }
 }
