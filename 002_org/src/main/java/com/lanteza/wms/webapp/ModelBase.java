@@ -150,6 +150,21 @@ public class ModelBase
 		return 0;
 	}
 
+	/**
+	 * The version a REST object carries; 0 when it has none or is missing.
+	 */
+	protected static long parseVersion(ConfigBase config)
+	{
+		try
+		{
+			return Long.parseLong(config.getVersion());
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
 	protected List<ConfigBase> getAllConfigBaseObjects()
 	{
 		return new ArrayList<ConfigBase>();

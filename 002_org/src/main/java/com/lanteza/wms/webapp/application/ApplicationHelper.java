@@ -1,6 +1,5 @@
 package com.lanteza.wms.webapp.application;
 
-import com.lanteza.wms.rest.WMSResponse;
 import com.lanteza.wms.webapp.ControllerBase;
 import com.lanteza.wms.webapp.ModelBase;
 import com.lanteza.wms.webapp.ModelBaseAdv;
@@ -270,32 +269,8 @@ public class ApplicationHelper
 	 */
 	public static String saveForm(String vhost, String appType, String appSection, ModelBase formData, String appName, BindingResult result, ModelMap model, Validator validator)
 	{
-		String retVal = getIndexPath(appType, appSection);
-		try
-		{
-			putPageAttributes(vhost, appName, appType, appSection, model, "edit");
-
-			validator.validate(formData, result);
-			if (result.hasErrors())
-			{
-				if (!result.hasFieldErrors("errorMessage"))
-					result.rejectValue("errorMessage", "common.formError");
-				return retVal;
-			}
-
-			WMSResponse resp = formData.saveData(result, model);
-			if (resp == null || !resp.isSuccess())
-			{
-				formData.setErrorMessage(resp == null ? null : resp.message);
-				return retVal;
-			}
-
-			retVal = showApp(vhost, appName, appType, appSection, model, "{appconfig.formSaved}");
-		}
-		catch (Exception ex)
-		{
-			retVal = ControllerBase.GetErrorMsg(ex, model);
-		}
-		return retVal;
+		putPageAttributes(vhost, appName, appType, appSection, model, "edit");
+		String retVal = ControllerBase.validateAndSave(validator, getIndexPath(appType, appSection), null, formData, result, model);
+		return retVal != null ? retVal : showApp(vhost, appName, appType, appSection, model, "{appconfig.formSaved}");
 	}
 }

@@ -60,15 +60,7 @@ public class ApplicationModulesModel extends ApplicationModelBase
 	@Override
 	public long getDataVersion()
 	{
-		long retVal = 0;
-		try
-		{
-			retVal = Long.parseLong(appConfig.getVersion());
-		}
-		catch (Exception e)
-		{
-		}
-		return retVal;
+		return parseVersion(appConfig);
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.lanteza.wms.webapp.server;
 
-import com.lanteza.wms.rest.WMSResponse;
 import com.lanteza.wms.webapp.ControllerBase;
-import com.lanteza.wms.webapp.ModelBase;
 import com.lanteza.wms.webapp.mediacache.MediaCacheModel;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -34,38 +32,19 @@ public class PerformanceController extends ControllerBase
 		this.validator = validator;
 	}
 
-	private static String show(String view, ModelBase formData, ModelMap model, String mode, String genericMessage)
-	{
-		String retVal = view;
-		try
-		{
-			formData.loadUIData();
-			formData.hasWarnings();
-			if (genericMessage != null)
-				formData.addGenericMessage(genericMessage);
-			model.put("formData", formData);
-			model.put("mode", mode);
-		}
-		catch (Exception ex)
-		{
-			retVal = GetErrorMsg(ex, model);
-		}
-		return retVal;
-	}
-
 	public static String getJavaSettings(ModelMap model, String genericMessage)
 	{
-		return show(JAVA_SETTINGS, new ServerTuneModel(), model, "view", genericMessage);
+		return showForm(JAVA_SETTINGS, null, new ServerTuneModel(), model, "view", genericMessage);
 	}
 
 	public static String getMediaCacheTuning(ModelMap model, String genericMessage)
 	{
-		return show(MEDIA_CACHE_TUNING, new MediaCacheModel(), model, "view", genericMessage);
+		return showForm(MEDIA_CACHE_TUNING, null, new MediaCacheModel(), model, "view", genericMessage);
 	}
 
 	public static String getThreadPoolSizes(ModelMap model, String genericMessage)
 	{
-		return show(THREAD_POOL_SIZES, new ServerModel(""), model, "view", genericMessage);
+		return showForm(THREAD_POOL_SIZES, null, new ServerModel(""), model, "view", genericMessage);
 	}
 
 	@RequestMapping(method = RequestMethod.GET, value = "/server/performance/javasettings/view.htm")
@@ -77,16 +56,16 @@ public class PerformanceController extends ControllerBase
 	@RequestMapping(method = RequestMethod.GET, value = "/server/performance/javasettings/edit.htm")
 	public String editJavaSettings(ModelMap model)
 	{
-		return show(JAVA_SETTINGS, new ServerTuneModel(), model, "edit", null);
+		return showForm(JAVA_SETTINGS, null, new ServerTuneModel(), model, "edit", null);
 	}
 
 	@RequestMapping(method = RequestMethod.POST, value = "/server/performance/javasettings/edit.htm")
 	public String saveJavaSettings(@ModelAttribute("formData") ServerTuneModel formData, BindingResult result, ModelMap model)
 	{
 		if (!formData.commitUIData())
-			return dataMismatch(JAVA_SETTINGS, result, model);
+			return dataMismatch(JAVA_SETTINGS, null, result, model);
 		formData.setFieldsToSave();
-		String retVal = save(JAVA_SETTINGS, formData, result, model);
+		String retVal = validateAndSave(validator, JAVA_SETTINGS, null, formData, result, model);
 		return retVal != null ? retVal : getJavaSettings(model, "{serversetup.formSaved}");
 	}
 
@@ -99,16 +78,16 @@ public class PerformanceController extends ControllerBase
 	@RequestMapping(method = RequestMethod.GET, value = "/server/performance/mediacachetuning/edit.htm")
 	public String editMediaCacheTuning(ModelMap model)
 	{
-		return show(MEDIA_CACHE_TUNING, new MediaCacheModel(), model, "edit", null);
+		return showForm(MEDIA_CACHE_TUNING, null, new MediaCacheModel(), model, "edit", null);
 	}
 
 	@RequestMapping(method = RequestMethod.POST, value = "/server/performance/mediacachetuning/edit.htm")
 	public String saveMediaCacheTuning(@ModelAttribute("formData") MediaCacheModel formData, BindingResult result, ModelMap model)
 	{
 		if (!formData.commitUIData())
-			return dataMismatch(MEDIA_CACHE_TUNING, result, model);
+			return dataMismatch(MEDIA_CACHE_TUNING, null, result, model);
 		formData.setFieldsToSaveMediaCacheTuning();
-		String retVal = save(MEDIA_CACHE_TUNING, formData, result, model);
+		String retVal = validateAndSave(validator, MEDIA_CACHE_TUNING, null, formData, result, model);
 		return retVal != null ? retVal : getMediaCacheTuning(model, "{serversetup.formSaved}");
 	}
 
@@ -121,52 +100,16 @@ public class PerformanceController extends ControllerBase
 	@RequestMapping(method = RequestMethod.GET, value = "/server/performance/threadpoolsizes/edit.htm")
 	public String editThreadPoolSizes(ModelMap model)
 	{
-		return show(THREAD_POOL_SIZES, new ServerModel(""), model, "edit", null);
+		return showForm(THREAD_POOL_SIZES, null, new ServerModel(""), model, "edit", null);
 	}
 
 	@RequestMapping(method = RequestMethod.POST, value = "/server/performance/threadpoolsizes/edit.htm")
 	public String saveThreadPoolSizes(@ModelAttribute("formData") ServerModel formData, BindingResult result, ModelMap model)
 	{
 		if (!formData.commitUIData())
-			return dataMismatch(THREAD_POOL_SIZES, result, model);
+			return dataMismatch(THREAD_POOL_SIZES, null, result, model);
 		formData.setFieldsToSaveThreadPoolSizes();
-		String retVal = save(THREAD_POOL_SIZES, formData, result, model);
+		String retVal = validateAndSave(validator, THREAD_POOL_SIZES, null, formData, result, model);
 		return retVal != null ? retVal : getThreadPoolSizes(model, "{serversetup.formSaved}");
-	}
-
-	private static String dataMismatch(String view, BindingResult result, ModelMap model)
-	{
-		result.rejectValue("errorMessage", "common.formErrorDataMismatch");
-		model.put("mode", "edit");
-		return view;
-	}
-
-	/**
-	 * Validates and saves; returns the view to show again when that fails, null after a save.
-	 */
-	private String save(String view, ModelBase formData, BindingResult result, ModelMap model)
-	{
-		try
-		{
-			model.put("mode", "edit");
-			validator.validate(formData, result);
-			if (result.hasErrors())
-			{
-				if (!result.hasFieldErrors("errorMessage"))
-					result.rejectValue("errorMessage", "common.formError");
-				return view;
-			}
-			WMSResponse resp = formData.saveData(result, model);
-			if (resp == null || !resp.isSuccess())
-			{
-				formData.setErrorMessage(resp == null ? null : resp.message);
-				return view;
-			}
-		}
-		catch (Exception ex)
-		{
-			return GetErrorMsg(ex, model);
-		}
-		return null;
 	}
 }

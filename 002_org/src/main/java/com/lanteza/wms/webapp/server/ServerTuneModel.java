@@ -89,15 +89,7 @@ public class ServerTuneModel extends ModelBase
 	@Override
 	public long getDataVersion()
 	{
-		long retVal = 0;
-		try
-		{
-			retVal = Long.parseLong(serverTuneConfig.getVersion());
-		}
-		catch (Exception e)
-		{
-		}
-		return retVal;
+		return parseVersion(serverTuneConfig);
 	}
 
 	@Override

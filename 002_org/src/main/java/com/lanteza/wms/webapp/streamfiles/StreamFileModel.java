@@ -125,15 +125,7 @@ public class StreamFileModel extends ModelBase
 	@Override
 	public long getDataVersion()
 	{
-		long retVal = 0;
-		try
-		{
-			retVal = Long.parseLong(streamFileConfig.getVersion());
-		}
-		catch (Exception e)
-		{
-		}
-		return retVal;
+		return parseVersion(streamFileConfig);
 	}
 
 	@Override

@@ -204,15 +204,7 @@ public class VhostModel extends ModelBase
 	@Override
 	public long getDataVersion()
 	{
-		long retVal = 0;
-		try
-		{
-			retVal = Long.parseLong(vhostConfig.getVersion());
-		}
-		catch (Exception e)
-		{
-		}
-		return retVal;
+		return parseVersion(vhostConfig);
 	}
 
 	@Override

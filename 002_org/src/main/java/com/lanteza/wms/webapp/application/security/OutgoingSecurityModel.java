@@ -132,16 +132,7 @@ public class OutgoingSecurityModel extends ApplicationModelBase
 						}
 					}
 					if (!hasInvalid)
-					{
-						StringBuilder list = new StringBuilder();
-						for (String ip : validIps)
-						{
-							if (list.length() > 0)
-								list.append(",");
-							list.append(ip);
-						}
-						restrictedPlaybackIpList = list.toString();
-					}
+						restrictedPlaybackIpList = String.join(",", validIps);
 				}
 			}
 		}
@@ -212,15 +203,7 @@ public class OutgoingSecurityModel extends ApplicationModelBase
 	@Override
 	public long getDataVersion()
 	{
-		long retVal = 0;
-		try
-		{
-			retVal = Long.parseLong(securityConfig.getVersion());
-		}
-		catch (Exception e)
-		{
-		}
-		return retVal;
+		return parseVersion(securityConfig);
 	}
 
 	@Override

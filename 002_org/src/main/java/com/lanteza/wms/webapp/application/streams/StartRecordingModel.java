@@ -4,6 +4,7 @@ import com.lanteza.wms.rest.application.livestreamrecord.RecorderConfig;
 import com.lanteza.wms.webapp.application.ApplicationModelBase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -319,21 +320,10 @@ public class StartRecordingModel extends ApplicationModelBase
 		loadOptions();
 		if (baseFile == null || baseFile.isEmpty())
 			baseFile = streamName + "." + fileFormat;
-		segmentationOption = segmentationOptionOptions.get(segmentIndex(segmentationType));
+		segmentationOption = segmentationOptionOptions.get(Math.max(0, Arrays.asList(SEGMENT_TYPES).indexOf(segmentationType)));
 		if (scheduleOption == null)
 			scheduleOption = scheduleOptionOptions.get(EVERY_HOUR_SCHEDULE.equals(scheduleString) ? 0 : 1);
 		return retVal;
-	}
-
-	private static int segmentIndex(String type)
-	{
-		if (SEGMENT_BY_DURATION.equals(type))
-			return 1;
-		if (SEGMENT_BY_SIZE.equals(type))
-			return 2;
-		if (SEGMENT_BY_SCHEDULE.equals(type))
-			return 3;
-		return 0;
 	}
 
 	private static final String[] SEGMENT_TYPES = {SEGMENT_NONE, SEGMENT_BY_DURATION, SEGMENT_BY_SIZE, SEGMENT_BY_SCHEDULE};
