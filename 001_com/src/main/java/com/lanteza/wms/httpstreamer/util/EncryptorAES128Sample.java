@@ -1,8 +1,7 @@
 package com.lanteza.wms.httpstreamer.util;
 
 import com.lanteza.wms.logging.WMSLoggerFactory;
-
-import java.io.ByteArrayOutputStream;
+import com.lanteza.wms.media.h264.H264Utils;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -66,59 +65,17 @@ public abstract class EncryptorAES128Sample
 			return null;
 		try
 		{
-			byte[] raw = removeEmulationPrevention(buffer, offset, len);
+			byte[] raw = H264Utils.nalUnescape(buffer, offset, len);
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 			for (int pos = VIDEO_LEADER; pos + 16 <= raw.length; pos += 16 * (1 + VIDEO_CLEARBLOCKS))
 				cipher.update(raw, pos, 16, raw, pos);
-			return addEmulationPrevention(raw);
+			return H264Utils.nalEscape(raw, 0, raw.length);
 		}
 		catch (Exception e)
 		{
 			WMSLoggerFactory.getLogger(EncryptorAES128Sample.class).error("encryptVideoNALUnit", e);
 			return null;
 		}
-	}
-
-	/**
-	 * Drops the 0x03 that follows every 0x00 0x00.
-	 */
-	public static byte[] removeEmulationPrevention(byte[] buffer, int offset, int len)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream(len);
-		int zeros = 0;
-		for (int i = offset; i < offset + len; i++)
-		{
-			int b = buffer[i] & 0xFF;
-			if (zeros >= 2 && b == 0x03)
-			{
-				zeros = 0;
-				continue;
-			}
-			out.write(b);
-			zeros = b == 0 ? zeros + 1 : 0;
-		}
-		return out.toByteArray();
-	}
-
-	/**
-	 * Puts a 0x03 in front of every byte 0x00 to 0x03 that follows 0x00 0x00.
-	 */
-	public static byte[] addEmulationPrevention(byte[] buffer)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream(buffer.length + 16);
-		int zeros = 0;
-		for (int i = 0; i < buffer.length; i++)
-		{
-			int b = buffer[i] & 0xFF;
-			if (zeros >= 2 && b <= 0x03)
-			{
-				out.write(0x03);
-				zeros = 0;
-			}
-			out.write(b);
-			zeros = b == 0 ? zeros + 1 : 0;
-		}
-		return out.toByteArray();
 	}
 
 	/**

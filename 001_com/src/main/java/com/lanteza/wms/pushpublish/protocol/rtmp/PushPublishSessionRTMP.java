@@ -1,54 +1,11 @@
 package com.lanteza.wms.pushpublish.protocol.rtmp;
 
-import com.lanteza.wms.pushpublish.model.IPushPublish;
-import com.lanteza.wms.pushpublish.model.IPushPublishSession;
-import com.lanteza.wms.stream.IMediaStream;
+import com.lanteza.wms.pushpublish.model.PushPublishSessionBase;
 
-public class PushPublishSessionRTMP implements IPushPublishSession
+public class PushPublishSessionRTMP extends PushPublishSessionBase
 {
-	public static final int TYPE = 1;
-
-	private IPushPublish pushPublish = null;
-	private IMediaStream stream = null;
-	private String profile = null;
-
-	public int getType()
+	public PushPublishSessionRTMP()
 	{
-		return TYPE;
-	}
-
-	public IPushPublish getPushPublishImpl()
-	{
-		return pushPublish;
-	}
-
-	public void setPushPublishImpl(IPushPublish pushPublish)
-	{
-		this.pushPublish = pushPublish;
-	}
-
-	public IMediaStream getStream()
-	{
-		return stream;
-	}
-
-	public void setStream(IMediaStream stream)
-	{
-		this.stream = stream;
-	}
-
-	public String getProfile()
-	{
-		return profile;
-	}
-
-	public void setProfile(String profile)
-	{
-		this.profile = profile;
-	}
-
-	public String getContextStr()
-	{
-		return pushPublish == null ? "" : pushPublish.getContextStr();
+		super(1);
 	}
 }
