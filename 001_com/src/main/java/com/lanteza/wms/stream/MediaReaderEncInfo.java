@@ -4,10 +4,7 @@ import com.lanteza.wms.drm.playready.PlayReadyKeyInfo;
 
 public class MediaReaderEncInfo
 {
-	public static final int ENCMETHOD_NONE = 0;
-	public static final int ENCMETHOD_PLAYREADY = 1;
-
-	private int encMethod = ENCMETHOD_NONE;
+	private int encMethod = 0;
 	private PlayReadyKeyInfo playReadyDecryptorKey = null;
 
 	public int getEncMethod()
@@ -15,18 +12,8 @@ public class MediaReaderEncInfo
 		return encMethod;
 	}
 
-	public void setEncMethod(int encMethod)
-	{
-		this.encMethod = encMethod;
-	}
-
 	public PlayReadyKeyInfo getPlayReadyDecryptorKey()
 	{
 		return playReadyDecryptorKey;
-	}
-
-	public void setPlayReadyDecryptorKey(PlayReadyKeyInfo playReadyDecryptorKey)
-	{
-		this.playReadyDecryptorKey = playReadyDecryptorKey;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanteza.wms.rtp.depacketizer;
 
+import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.rtp.model.RTPTrack;
 
 import java.net.SocketAddress;
@@ -22,9 +23,9 @@ public class RTPReceiverReportHandler
 		if (length < 12)
 			return;
 
-		int seq = ((buffer[offset+2] & 0xff) << 8) | (buffer[offset+3] & 0xff);
-		long timestamp = readUInt32(buffer, offset+4);
-		long ssrc = readUInt32(buffer, offset+8);
+		int seq = BufferUtils.byteArrayToInt(buffer, offset+2, 2);
+		long timestamp = BufferUtils.byteArrayToLong(buffer, offset+4, 4);
+		long ssrc = BufferUtils.byteArrayToLong(buffer, offset+8, 4);
 
 		int timescale = track == null ? 0 : track.getTimescale();
 		long arrival = timescale > 0 ? (System.nanoTime() / 1000000L) * timescale / 1000L : 0;
@@ -79,28 +80,13 @@ public class RTPReceiverReportHandler
 		long lostInterval = expectedInterval - receivedInterval;
 		int fraction = (expectedInterval == 0 || lostInterval <= 0) ? 0 : (int)((lostInterval << 8) / expectedInterval);
 
-		writeUInt32(data, offset, senderSSRC);
+		BufferUtils.longToByteArray(senderSSRC, data, offset, 4);
 		data[offset+4] = (byte)Math.min(fraction, 255);
-		data[offset+5] = (byte)((lost >> 16) & 0xff);
-		data[offset+6] = (byte)((lost >> 8) & 0xff);
-		data[offset+7] = (byte)(lost & 0xff);
-		writeUInt32(data, offset+8, extendedMax);
-		writeUInt32(data, offset+12, (long)jitter);
-		writeUInt32(data, offset+16, lastSenderReport);
-		writeUInt32(data, offset+20, 0);
+		BufferUtils.longToByteArray(lost, data, offset+5, 3);
+		BufferUtils.longToByteArray(extendedMax, data, offset+8, 4);
+		BufferUtils.longToByteArray((long)jitter, data, offset+12, 4);
+		BufferUtils.longToByteArray(lastSenderReport, data, offset+16, 4);
+		BufferUtils.longToByteArray(0, data, offset+20, 4);
 		return true;
-	}
-
-	private static long readUInt32(byte[] buffer, int offset)
-	{
-		return ((buffer[offset] & 0xffL) << 24) | ((buffer[offset+1] & 0xffL) << 16) | ((buffer[offset+2] & 0xffL) << 8) | (buffer[offset+3] & 0xffL);
-	}
-
-	private static void writeUInt32(byte[] data, int offset, long value)
-	{
-		data[offset] = (byte)((value >> 24) & 0xff);
-		data[offset+1] = (byte)((value >> 16) & 0xff);
-		data[offset+2] = (byte)((value >> 8) & 0xff);
-		data[offset+3] = (byte)(value & 0xff);
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanteza.wms.rtp.depacketizer;
 
+import com.lanteza.util.BufferUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -62,10 +64,10 @@ public class STUNMessage
 			return false;
 		if ((buffer[offset] & 0xc0) != 0)
 			return false;
-		int messageLength = ((buffer[offset+2] & 0xff) << 8) | (buffer[offset+3] & 0xff);
+		int messageLength = BufferUtils.byteArrayToInt(buffer, offset+2, 2);
 		if ((messageLength & 0x03) != 0 || messageLength + HEADER_SIZE > length)
 			return false;
-		return readInt(buffer, offset+4) == MAGIC_COOKIE;
+		return BufferUtils.byteArrayToInt(buffer, offset+4) == MAGIC_COOKIE;
 	}
 
 	public void addAttributeUsername(String userName)
@@ -83,9 +85,7 @@ public class STUNMessage
 
 	public void addAttributePriority(int priority)
 	{
-		byte[] value = new byte[4];
-		writeInt(value, 0, priority);
-		attributes.add(new Attribute(ATTR_PRIORITY, value));
+		attributes.add(new Attribute(ATTR_PRIORITY, BufferUtils.intToByteArray(priority)));
 	}
 
 	public void addAttributeMessageIntegrity(byte[] key)
@@ -113,7 +113,7 @@ public class STUNMessage
 		{
 			port ^= (MAGIC_COOKIE >>> 16);
 			byte[] mask = new byte[16];
-			writeInt(mask, 0, MAGIC_COOKIE);
+			BufferUtils.intToByteArray(MAGIC_COOKIE, mask, 0, 4);
 			System.arraycopy(transactionId, 0, mask, 4, 12);
 			for (int i = 0; i < address.length; i++)
 				address[i] ^= mask[i];
@@ -128,8 +128,8 @@ public class STUNMessage
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] header = new byte[HEADER_SIZE];
-		writeShort(header, 0, messageType & 0x3fff);
-		writeInt(header, 4, MAGIC_COOKIE);
+		BufferUtils.intToByteArray(messageType & 0x3fff, header, 0, 2);
+		BufferUtils.intToByteArray(MAGIC_COOKIE, header, 4, 4);
 		System.arraycopy(transactionId, 0, header, 8, 12);
 		out.write(header, 0, header.length);
 
@@ -142,13 +142,12 @@ public class STUNMessage
 			{
 				CRC32 crc = new CRC32();
 				crc.update(withLength(out.toByteArray(), out.size() - HEADER_SIZE + 8));
-				value = new byte[4];
-				writeInt(value, 0, (int)crc.getValue() ^ FINGERPRINT_XOR);
+				value = BufferUtils.intToByteArray((int)crc.getValue() ^ FINGERPRINT_XOR);
 			}
 
 			byte[] attrHeader = new byte[4];
-			writeShort(attrHeader, 0, attribute.type);
-			writeShort(attrHeader, 2, value.length);
+			BufferUtils.intToByteArray(attribute.type, attrHeader, 0, 2);
+			BufferUtils.intToByteArray(value.length, attrHeader, 2, 2);
 			out.write(attrHeader, 0, 4);
 			out.write(value, 0, value.length);
 			int padding = (4 - (value.length % 4)) % 4;
@@ -160,7 +159,7 @@ public class STUNMessage
 
 	private static byte[] withLength(byte[] message, int length)
 	{
-		writeShort(message, 2, length);
+		BufferUtils.intToByteArray(length, message, 2, 2);
 		return message;
 	}
 
@@ -176,24 +175,5 @@ public class STUNMessage
 		{
 			return new byte[20];
 		}
-	}
-
-	private static int readInt(byte[] buffer, int offset)
-	{
-		return ((buffer[offset] & 0xff) << 24) | ((buffer[offset+1] & 0xff) << 16) | ((buffer[offset+2] & 0xff) << 8) | (buffer[offset+3] & 0xff);
-	}
-
-	private static void writeInt(byte[] buffer, int offset, int value)
-	{
-		buffer[offset] = (byte)((value >> 24) & 0xff);
-		buffer[offset+1] = (byte)((value >> 16) & 0xff);
-		buffer[offset+2] = (byte)((value >> 8) & 0xff);
-		buffer[offset+3] = (byte)(value & 0xff);
-	}
-
-	private static void writeShort(byte[] buffer, int offset, int value)
-	{
-		buffer[offset] = (byte)((value >> 8) & 0xff);
-		buffer[offset+1] = (byte)(value & 0xff);
 	}
 }

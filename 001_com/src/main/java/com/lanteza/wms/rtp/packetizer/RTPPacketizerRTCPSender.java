@@ -1,5 +1,6 @@
 package com.lanteza.wms.rtp.packetizer;
 
+import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.rtp.model.RTPSession;
@@ -36,21 +37,13 @@ public class RTPPacketizerRTCPSender implements IRTPPacketizerRTCPSender
 		report[0] = (byte)0x80;
 		report[1] = (byte)200;
 		report[3] = 6;
-		putUInt32(report, 4, rtpTrack.getSSRC());
-		putUInt32(report, 8, now / 1000 + NTP_EPOCH_OFFSET_SECONDS);
-		putUInt32(report, 12, ((now % 1000) << 32) / 1000);
-		putUInt32(report, 16, timecode * rtpTrack.getTimescale() / 1000);
-		putUInt32(report, 20, packetizer.getPacketCount());
-		putUInt32(report, 24, packetizer.getRTCPOctetCount());
+		BufferUtils.longToByteArray(rtpTrack.getSSRC(), report, 4, 4);
+		BufferUtils.longToByteArray(now / 1000 + NTP_EPOCH_OFFSET_SECONDS, report, 8, 4);
+		BufferUtils.longToByteArray(((now % 1000) << 32) / 1000, report, 12, 4);
+		BufferUtils.longToByteArray(timecode * rtpTrack.getTimescale() / 1000, report, 16, 4);
+		BufferUtils.longToByteArray(packetizer.getPacketCount(), report, 20, 4);
+		BufferUtils.longToByteArray(packetizer.getRTCPOctetCount(), report, 24, 4);
 
 		return rtpTrack.sendRCTPMessage(out, report, 0, report.length);
-	}
-
-	private static void putUInt32(byte[] data, int offset, long value)
-	{
-		data[offset] = (byte)((value >> 24) & 0xff);
-		data[offset+1] = (byte)((value >> 16) & 0xff);
-		data[offset+2] = (byte)((value >> 8) & 0xff);
-		data[offset+3] = (byte)(value & 0xff);
 	}
 }

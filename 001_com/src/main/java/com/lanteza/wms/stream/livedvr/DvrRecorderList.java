@@ -20,4 +20,5 @@ public class DvrRecorderList
 	public boolean containsDvrRecorderDef(String name)
 	{
 		return name != null && defs.containsKey(name);
-	}}
+	}
+}

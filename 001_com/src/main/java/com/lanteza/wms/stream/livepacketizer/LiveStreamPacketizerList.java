@@ -20,4 +20,5 @@ public class LiveStreamPacketizerList
 	public boolean containsLiveStreamPacketizerDef(String name)
 	{
 		return name != null && defs.containsKey(name);
-	}}
+	}
+}

@@ -151,11 +151,9 @@ public class Stream implements Runnable
 
 	private IPublishingProvider createProvider(PlaylistItem item, long timeOffset)
 	{
-		boolean isLive = item.getStart() == -1;
-		if (item.getStart() == -2)
-			isLive = publisher.getAppInstance().getStreams().getStream(item.getName()) != null;
-
-		if (isLive && publisher.getAppInstance().getStreams().getStream(item.getName()) == null)
+		boolean isPublished = publisher.getAppInstance().getStreams().getStream(item.getName()) != null;
+		boolean isLive = item.getStart() == -1 || (item.getStart() == -2 && isPublished);
+		if (isLive && !isPublished)
 		{
 			WMSLoggerFactory.getLogger(CLASS).warn("Stream.play: live stream not found: " + item.getName());
 			return null;

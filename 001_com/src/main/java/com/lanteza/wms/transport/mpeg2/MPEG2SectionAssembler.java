@@ -74,6 +74,16 @@ public class MPEG2SectionAssembler implements IMPEG2PacketProcessor
 			appendData(packet, packet.payloadAvailable(), false);
 	}
 
+	private void checkHeader(MPEG2Section checkSection)
+	{
+		headerChecked = true;
+		for (IMPEG2SectionListener listener : new ArrayList<IMPEG2SectionListener>(listeners))
+		{
+			if (listener.headerNotify(checkSection))
+				deliverTo.add(listener);
+		}
+	}
+
 	private void appendData(MPEG2MPTS.MPEG2MPTSBuffer.MPEG2Packet packet, int len, boolean allowNew)
 	{
 		if (len <= 0)
@@ -110,14 +120,7 @@ public class MPEG2SectionAssembler implements IMPEG2PacketProcessor
 			pos += used;
 
 			if (!headerChecked && section.bytesWritten() >= headerLengthMin)
-			{
-				headerChecked = true;
-				for (IMPEG2SectionListener listener : new ArrayList<IMPEG2SectionListener>(listeners))
-				{
-					if (listener.headerNotify(section))
-						deliverTo.add(listener);
-				}
-			}
+				checkHeader(section);
 
 			int sectionLength = section.getSectionLength();
 			if (sectionLength >= 0 && section.bytesWritten() >= sectionLength + 3)
@@ -125,13 +128,7 @@ public class MPEG2SectionAssembler implements IMPEG2PacketProcessor
 				MPEG2Section complete = section;
 				section = null;
 				if (!headerChecked)
-				{
-					for (IMPEG2SectionListener listener : new ArrayList<IMPEG2SectionListener>(listeners))
-					{
-						if (listener.headerNotify(complete))
-							deliverTo.add(listener);
-					}
-				}
+					checkHeader(complete);
 				for (IMPEG2SectionListener listener : deliverTo)
 					listener.sectionNotify(complete, suspect);
 				deliverTo.clear();
