@@ -24,14 +24,9 @@ public class MP3File
 			if (size > 0 && size + 10 <= length)
 			{
 				byte[] tag = new byte[size + 10];
-				System.arraycopy(header, 0, tag, 0, 10);
-				reader.seek(10);
-				byte[] body = new byte[size];
-				if (readFully(reader, body))
-				{
-					System.arraycopy(body, 0, tag, 10, size);
+				reader.seek(0);
+				if (readFully(reader, tag))
 					id3v2Tag = new AbstractID3v2(tag);
-				}
 			}
 		}
 

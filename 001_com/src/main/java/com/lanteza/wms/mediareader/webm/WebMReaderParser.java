@@ -63,6 +63,18 @@ public class WebMReaderParser
 			long elementEnd = Math.min(end, reader.getFilePointer() + size);
 			int len = (int)(elementEnd - reader.getFilePointer());
 
+			// the children of Video and Audio follow; this loop reads them
+			if (id == WebMConstants.MATROSKA_ID_TRACKVIDEO)
+			{
+				hasVideo = true;
+				continue;
+			}
+			if (id == WebMConstants.MATROSKA_ID_TRACKAUDIO)
+			{
+				hasAudio = true;
+				continue;
+			}
+
 			if (id == WebMConstants.MATROSKA_ID_TRACKNUMBER)
 				trackNumber = reader.readUnsigned(len);
 			else if (id == WebMConstants.MATROSKA_ID_TRACKUID)
@@ -77,58 +89,30 @@ public class WebMReaderParser
 				codecName = reader.readString(len);
 			else if (id == WebMConstants.MATROSKA_ID_CODECPRIVATE)
 				codecPrivate = reader.readBytes(len);
-			else if (id == WebMConstants.MATROSKA_ID_TRACKVIDEO)
-			{
-				hasVideo = true;
-				while (reader.getFilePointer() < elementEnd)
-				{
-					long subId = reader.readId();
-					long subSize = reader.readSize();
-					if (subId < 0 || subSize < 0)
-						break;
-					long subEnd = Math.min(elementEnd, reader.getFilePointer() + subSize);
-					int subLen = (int)(subEnd - reader.getFilePointer());
-					if (subId == WebMConstants.MATROSKA_ID_VIDEOPIXELWIDTH)
-						videoWidth = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOPIXELHEIGHT)
-						videoHeight = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPT)
-						videoCrop[0] = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPB)
-						videoCrop[1] = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPL)
-						videoCrop[2] = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPR)
-						videoCrop[3] = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOFRAMERATE)
-						videoFrameRate = reader.readFloat(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_VIDEOSTEREOMODE)
-						hasStereo3D = reader.readUnsigned(subLen) != 0;
-					reader.seek(subEnd);
-				}
-			}
-			else if (id == WebMConstants.MATROSKA_ID_TRACKAUDIO)
-			{
-				hasAudio = true;
-				while (reader.getFilePointer() < elementEnd)
-				{
-					long subId = reader.readId();
-					long subSize = reader.readSize();
-					if (subId < 0 || subSize < 0)
-						break;
-					long subEnd = Math.min(elementEnd, reader.getFilePointer() + subSize);
-					int subLen = (int)(subEnd - reader.getFilePointer());
-					if (subId == WebMConstants.MATROSKA_ID_AUDIOSAMPLINGFREQ)
-						sampleRate = reader.readFloat(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_AUDIOOUTSAMPLINGFREQ)
-						sampleRateOutput = reader.readFloat(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_AUDIOCHANNELS)
-						channels = reader.readUnsigned(subLen);
-					else if (subId == WebMConstants.MATROSKA_ID_AUDIOBITDEPTH)
-						bitDepth = reader.readUnsigned(subLen);
-					reader.seek(subEnd);
-				}
-			}
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOPIXELWIDTH)
+				videoWidth = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOPIXELHEIGHT)
+				videoHeight = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPT)
+				videoCrop[0] = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPB)
+				videoCrop[1] = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPL)
+				videoCrop[2] = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOPIXELCROPR)
+				videoCrop[3] = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOFRAMERATE)
+				videoFrameRate = reader.readFloat(len);
+			else if (id == WebMConstants.MATROSKA_ID_VIDEOSTEREOMODE)
+				hasStereo3D = reader.readUnsigned(len) != 0;
+			else if (id == WebMConstants.MATROSKA_ID_AUDIOSAMPLINGFREQ)
+				sampleRate = reader.readFloat(len);
+			else if (id == WebMConstants.MATROSKA_ID_AUDIOOUTSAMPLINGFREQ)
+				sampleRateOutput = reader.readFloat(len);
+			else if (id == WebMConstants.MATROSKA_ID_AUDIOCHANNELS)
+				channels = reader.readUnsigned(len);
+			else if (id == WebMConstants.MATROSKA_ID_AUDIOBITDEPTH)
+				bitDepth = reader.readUnsigned(len);
 			reader.seek(elementEnd);
 		}
 

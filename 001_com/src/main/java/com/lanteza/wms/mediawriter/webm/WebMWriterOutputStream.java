@@ -1,6 +1,7 @@
 package com.lanteza.wms.mediawriter.webm;
 
 import java.io.OutputStream;
+import java.util.Arrays;
 
 // a growing byte buffer that EBML elements are written into
 public class WebMWriterOutputStream extends OutputStream
@@ -16,11 +17,8 @@ public class WebMWriterOutputStream extends OutputStream
 
 	private void ensureCapacity(int size)
 	{
-		if (size <= buffer.length)
-			return;
-		byte[] newBuffer = new byte[Math.max(size, buffer.length * 2)];
-		System.arraycopy(buffer, 0, newBuffer, 0, count);
-		buffer = newBuffer;
+		if (size > buffer.length)
+			buffer = Arrays.copyOf(buffer, Math.max(size, buffer.length * 2));
 	}
 
 	@Override
@@ -63,10 +61,6 @@ public class WebMWriterOutputStream extends OutputStream
 	// the bytes written; a copy of exactly that length, or the buffer itself when copy is false
 	public byte[] getBuffer(boolean copy)
 	{
-		if (!copy)
-			return buffer;
-		byte[] ret = new byte[count];
-		System.arraycopy(buffer, 0, ret, 0, count);
-		return ret;
+		return copy ? Arrays.copyOf(buffer, count) : buffer;
 	}
 }

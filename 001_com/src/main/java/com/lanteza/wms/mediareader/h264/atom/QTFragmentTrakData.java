@@ -54,20 +54,12 @@ public class QTFragmentTrakData
 
 	private static int[] grow(int[] values, int count)
 	{
-		if (count < values.length)
-			return values;
-		int[] ret = new int[values.length * 2];
-		System.arraycopy(values, 0, ret, 0, count);
-		return ret;
+		return count < values.length ? values : Arrays.copyOf(values, values.length * 2);
 	}
 
 	private static long[] grow(long[] values, int count)
 	{
-		if (count < values.length)
-			return values;
-		long[] ret = new long[values.length * 2];
-		System.arraycopy(values, 0, ret, 0, count);
-		return ret;
+		return count < values.length ? values : Arrays.copyOf(values, values.length * 2);
 	}
 
 	public void addTimeToSample(int duration)

@@ -3,6 +3,7 @@ package com.lanteza.wms.mediawriter.webm.util;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
+import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.mediawriter.webm.WebMWriterGroupItem;
 import com.lanteza.wms.mediawriter.webm.WebMWriterOutputStream;
 
@@ -19,17 +20,12 @@ public class WebMWriterUtils
 		int len = 1;
 		while (len < 4 && (id >>> (8 * len)) != 0)
 			len++;
-		for (int i = len - 1; i >= 0; i--)
-			os.write((int)((id >>> (8 * i)) & 0xff));
+		os.write(BufferUtils.longToByteArray(id, len), 0, len);
 	}
 
 	public static byte[] encodeSize(long size, int len)
 	{
-		byte[] ret = new byte[len];
-		long value = size | (1L << (7 * len));
-		for (int i = 0; i < len; i++)
-			ret[i] = (byte)((value >>> (8 * (len - 1 - i))) & 0xff);
-		return ret;
+		return BufferUtils.longToByteArray(size | (1L << (7 * len)), len);
 	}
 
 	public static void writeSize(WebMWriterOutputStream os, long size)
@@ -81,10 +77,7 @@ public class WebMWriterUtils
 		int len = 1;
 		while (len < 8 && (value >>> (8 * len)) != 0)
 			len++;
-		byte[] bytes = new byte[len];
-		for (int i = 0; i < len; i++)
-			bytes[i] = (byte)((value >>> (8 * (len - 1 - i))) & 0xff);
-		writeBytes(os, id, bytes);
+		writeBytes(os, id, BufferUtils.longToByteArray(value, len));
 	}
 
 	public static void writeUnsignedInt(WebMWriterOutputStream os, long id, int value)
@@ -94,11 +87,7 @@ public class WebMWriterUtils
 
 	public static void writeDouble(WebMWriterOutputStream os, long id, double value)
 	{
-		long bits = Double.doubleToLongBits(value);
-		byte[] bytes = new byte[8];
-		for (int i = 0; i < 8; i++)
-			bytes[i] = (byte)((bits >>> (8 * (7 - i))) & 0xff);
-		writeBytes(os, id, bytes);
+		writeBytes(os, id, BufferUtils.longToByteArray(Double.doubleToLongBits(value), 8));
 	}
 
 	public static byte[] generateUUID(int len)
