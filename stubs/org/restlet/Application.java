@@ -30,15 +30,6 @@ public class Application extends Restlet
 	public void handle(Request request, Response response)
 	{
 		Restlet root = inboundRoot;
-		if (root == null)
-		{
-			synchronized (this)
-			{
-				if (inboundRoot == null)
-					inboundRoot = createInboundRoot();
-				root = inboundRoot;
-			}
-		}
 		try
 		{
 			if (root == null)
@@ -64,19 +55,9 @@ public class Application extends Restlet
 		}
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public void setName(String name)
 	{
 		this.name = name;
-	}
-
-	public String getDescription()
-	{
-		return description;
 	}
 
 	public void setDescription(String description)
@@ -84,29 +65,14 @@ public class Application extends Restlet
 		this.description = description;
 	}
 
-	public String getOwner()
-	{
-		return owner;
-	}
-
 	public void setOwner(String owner)
 	{
 		this.owner = owner;
 	}
 
-	public String getAuthor()
-	{
-		return author;
-	}
-
 	public void setAuthor(String author)
 	{
 		this.author = author;
-	}
-
-	public StatusService getStatusService()
-	{
-		return statusService;
 	}
 
 	public void setStatusService(StatusService statusService)

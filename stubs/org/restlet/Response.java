@@ -11,20 +11,9 @@ import org.restlet.representation.StringRepresentation;
 
 public class Response
 {
-	private final Request request;
 	private volatile Status status = Status.SUCCESS_OK;
 	private volatile Representation entity;
 	private final List<String> challengeRequests = new ArrayList<String>();
-
-	public Response(Request request)
-	{
-		this.request = request;
-	}
-
-	public Request getRequest()
-	{
-		return request;
-	}
 
 	public Status getStatus()
 	{

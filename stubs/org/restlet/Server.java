@@ -20,11 +20,6 @@ public class Server extends Restlet
 		this.next = next;
 	}
 
-	public Protocol getProtocol()
-	{
-		return protocol;
-	}
-
 	public int getPort()
 	{
 		return port;

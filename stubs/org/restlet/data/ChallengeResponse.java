@@ -8,14 +8,12 @@ import java.util.Map;
 
 public class ChallengeResponse
 {
-	private final ChallengeScheme scheme;
 	private final String identifier;
 	private final char[] secret;
 	private final Map<String, String> parameters;
 
-	private ChallengeResponse(ChallengeScheme scheme, String identifier, char[] secret, Map<String, String> parameters)
+	private ChallengeResponse(String identifier, char[] secret, Map<String, String> parameters)
 	{
-		this.scheme = scheme;
 		this.identifier = identifier;
 		this.secret = secret;
 		this.parameters = parameters;
@@ -46,13 +44,13 @@ public class ChallengeResponse
 			int colon = decoded.indexOf(':');
 			if (colon < 0)
 				return null;
-			return new ChallengeResponse(ChallengeScheme.HTTP_BASIC, decoded.substring(0, colon), decoded.substring(colon + 1).toCharArray(), new HashMap<String, String>());
+			return new ChallengeResponse(decoded.substring(0, colon), decoded.substring(colon + 1).toCharArray(), new HashMap<String, String>());
 		}
 		if (schemeName.equalsIgnoreCase(ChallengeScheme.HTTP_DIGEST.getTechnicalName()))
 		{
 			Map<String, String> parameters = parseParameters(credentials);
 			String response = parameters.get("response");
-			return new ChallengeResponse(ChallengeScheme.HTTP_DIGEST, parameters.get("username"), response == null ? null : response.toCharArray(), parameters);
+			return new ChallengeResponse(parameters.get("username"), response == null ? null : response.toCharArray(), parameters);
 		}
 		return null;
 	}
@@ -95,11 +93,6 @@ public class ChallengeResponse
 			i = j + 1;
 		}
 		return parameters;
-	}
-
-	public ChallengeScheme getScheme()
-	{
-		return scheme;
 	}
 
 	public String getIdentifier()

@@ -3,24 +3,10 @@ package org.restlet.data;
 
 public final class Protocol
 {
-	public static final Protocol HTTP = new Protocol("http");
-	public static final Protocol HTTPS = new Protocol("https");
+	public static final Protocol HTTP = new Protocol();
+	public static final Protocol HTTPS = new Protocol();
 
-	private final String schemeName;
-
-	private Protocol(String schemeName)
+	private Protocol()
 	{
-		this.schemeName = schemeName;
-	}
-
-	public String getSchemeName()
-	{
-		return schemeName;
-	}
-
-	@Override
-	public String toString()
-	{
-		return schemeName.toUpperCase();
 	}
 }

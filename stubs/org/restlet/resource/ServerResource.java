@@ -6,7 +6,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
 import org.restlet.data.Status;
@@ -14,13 +13,11 @@ import org.restlet.representation.Representation;
 
 public class ServerResource
 {
-	private transient Context context;
 	private transient Request request;
 	private transient Response response;
 
-	public void init(Context context, Request request, Response response)
+	public void init(Request request, Response response)
 	{
-		this.context = context;
 		this.request = request;
 		this.response = response;
 		doInit();
@@ -37,11 +34,6 @@ public class ServerResource
 
 	protected void doRelease() throws ResourceException
 	{
-	}
-
-	public Context getContext()
-	{
-		return context;
 	}
 
 	public Request getRequest()

@@ -20,11 +20,6 @@ public class Filter extends Restlet
 		super(context);
 	}
 
-	public Restlet getNext()
-	{
-		return next;
-	}
-
 	public void setNext(Restlet next)
 	{
 		this.next = next;

@@ -31,7 +31,7 @@ public class Router extends Restlet
 
 	public TemplateRoute attach(String pathTemplate, Class<? extends ServerResource> targetClass)
 	{
-		return attach(pathTemplate, new Finder(getContext(), targetClass));
+		return attach(pathTemplate, new Finder(targetClass));
 	}
 
 	public TemplateRoute attach(String pathTemplate, Restlet target)
@@ -87,9 +87,8 @@ public class Router extends Restlet
 	{
 		private final Class<? extends ServerResource> targetClass;
 
-		Finder(Context context, Class<? extends ServerResource> targetClass)
+		Finder(Class<? extends ServerResource> targetClass)
 		{
-			super(context);
 			this.targetClass = targetClass;
 		}
 
@@ -108,7 +107,7 @@ public class Router extends Restlet
 			}
 			try
 			{
-				resource.init(getContext(), request, response);
+				resource.init(request, response);
 				resource.handle();
 			}
 			catch (ResourceException e)

@@ -1,9 +1,7 @@
 // Stands in for Restlet's Simple-framework HTTP server connector: serves HTTP through the JDK's com.sun.net.httpserver and passes each call to its Server.
 package org.restlet.ext.simple;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -83,13 +81,13 @@ public class HttpServerHelper
 				uri += "?" + exchange.getRequestURI().getRawQuery();
 
 			Representation entity = null;
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (body.length > 0 || headers.getFirst("Content-Type") != null)
 				entity = new StringRepresentation(new String(body, StandardCharsets.UTF_8), MediaType.valueOf(headers.getFirst("Content-Type")));
 
 			ClientInfo clientInfo = new ClientInfo(exchange.getRemoteAddress().getAddress().getHostAddress(), headers.getFirst("User-Agent"), headers.getFirst("Accept"));
 			Request request = new Request(exchange.getRequestMethod().toUpperCase(), uri, clientInfo, ChallengeResponse.parse(headers.getFirst("Authorization")), entity);
-			Response response = new Response(request);
+			Response response = new Response();
 			try
 			{
 				server.handle(request, response);
@@ -124,15 +122,5 @@ public class HttpServerHelper
 		{
 			exchange.close();
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		int read;
-		while ((read = in.read(chunk)) > 0)
-			buffer.write(chunk, 0, read);
-		return buffer.toByteArray();
 	}
 }

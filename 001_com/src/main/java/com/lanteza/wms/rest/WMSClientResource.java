@@ -1,6 +1,5 @@
 package com.lanteza.wms.rest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,14 +99,10 @@ public class WMSClientResource
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			if (in != null)
 			{
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] chunk = new byte[8192];
-				int read;
-				while ((read = in.read(chunk)) > 0)
-					buffer.write(chunk, 0, read);
+				byte[] body = in.readAllBytes();
 				in.close();
 				MediaType mediaType = MediaType.valueOf(connection.getContentType());
-				responseEntity = new StringRepresentation(new String(buffer.toByteArray(), StandardCharsets.UTF_8), mediaType == null ? MediaType.TEXT_PLAIN : mediaType);
+				responseEntity = new StringRepresentation(new String(body, StandardCharsets.UTF_8), mediaType == null ? MediaType.TEXT_PLAIN : mediaType);
 			}
 		}
 		catch (IOException e)
