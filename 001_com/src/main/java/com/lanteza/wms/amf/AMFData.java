@@ -4,6 +4,7 @@ import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Date;
 
@@ -18,13 +19,22 @@ public abstract class AMFData
 
 	public abstract Object getValue();
 
-	public abstract void deserialize(ByteBuffer buffer);
+	public void deserialize(ByteBuffer buffer)
+	{
+		deserialize(buffer, createContextDeserialize());
+	}
 
 	public abstract void deserialize(ByteBuffer buffer, AMFDataContextDeserialize context);
 
-	public abstract void serialize(DataOutputStream out);
+	public void serialize(DataOutputStream out)
+	{
+		serialize(out, createContextSerialize(0));
+	}
 
-	public abstract void serialize(DataOutputStream out, int encoding);
+	public void serialize(DataOutputStream out, int encoding)
+	{
+		serialize(out, createContextSerialize(encoding));
+	}
 
 	public abstract void serialize(DataOutputStream out, AMFDataContextSerialize context);
 
@@ -80,6 +90,22 @@ public abstract class AMFData
 				return false;
 		}
 		return false;
+	}
+
+	/**
+	 * Writes a value inside AMF0 data; a value that AMF0 cannot carry switches to AMF3 for itself.
+	 */
+	static void serializeInAMF0(DataOutputStream out, AMFDataContextSerialize context, AMFData value) throws IOException
+	{
+		if (triggerAMF3Switch(value))
+		{
+			out.write(17);
+			context.setObjectEncoding(3);
+			value.serialize(out, context);
+			context.setObjectEncoding(0);
+		}
+		else
+			value.serialize(out, context);
 	}
 
 	public static AMFData deserializeInnerObject(ByteBuffer buffer, AMFDataContextDeserialize context)

@@ -51,11 +51,6 @@ public class AMFDataArray extends AMFData
 		return items.remove(index);
 	}
 
-	public void deserialize(ByteBuffer buffer)
-	{
-		deserialize(buffer, AMFData.createContextDeserialize());
-	}
-
 	public void deserialize(ByteBuffer buffer, AMFDataContextDeserialize context)
 	{
 		try
@@ -83,16 +78,6 @@ public class AMFDataArray extends AMFData
 		}
 	}
 
-	public void serialize(DataOutputStream out)
-	{
-		serialize(out, AMFData.createContextSerialize(0));
-	}
-
-	public void serialize(DataOutputStream out, int encoding)
-	{
-		serialize(out, AMFData.createContextSerialize(encoding));
-	}
-
 	public void serialize(DataOutputStream out, AMFDataContextSerialize context)
 	{
 		try
@@ -116,17 +101,7 @@ public class AMFDataArray extends AMFData
 			out.write(10);
 			out.writeInt(items.size());
 			for (AMFData item : items)
-			{
-				if (AMFData.triggerAMF3Switch(item))
-				{
-					out.write(17);
-					context.setObjectEncoding(3);
-					item.serialize(out, context);
-					context.setObjectEncoding(0);
-				}
-				else
-					item.serialize(out, context);
-			}
+				AMFData.serializeInAMF0(out, context, item);
 		}
 		catch (Exception e)
 		{

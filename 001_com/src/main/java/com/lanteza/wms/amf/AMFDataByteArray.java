@@ -58,11 +58,6 @@ public class AMFDataByteArray extends AMFData
 		serialize(out, AMFData.createContextSerialize(3));
 	}
 
-	public void serialize(DataOutputStream out, int encoding)
-	{
-		serialize(out, AMFData.createContextSerialize(encoding));
-	}
-
 	/**
 	 * A byte array exists only in AMF3, so in an AMF0 context it goes behind the AMF3 switch marker.
 	 */

@@ -121,11 +121,6 @@ public class AMFDataItem extends AMFData
 		return false;
 	}
 
-	public void deserialize(ByteBuffer buffer)
-	{
-		deserialize(buffer, AMFData.createContextDeserialize());
-	}
-
 	public void deserialize(ByteBuffer buffer, AMFDataContextDeserialize context)
 	{
 		AMFData data = AMFData.deserializeInnerObject(buffer, context);
@@ -136,16 +131,6 @@ public class AMFDataItem extends AMFData
 		}
 		else
 			WMSLoggerFactory.getLogger(AMFDataItem.class).error("AMFDataItem.deserialize: not a simple value: " + data);
-	}
-
-	public void serialize(DataOutputStream out)
-	{
-		serialize(out, AMFData.createContextSerialize(0));
-	}
-
-	public void serialize(DataOutputStream out, int encoding)
-	{
-		serialize(out, AMFData.createContextSerialize(encoding));
 	}
 
 	public void serialize(DataOutputStream out, AMFDataContextSerialize context)

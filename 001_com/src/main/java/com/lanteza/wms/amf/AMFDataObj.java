@@ -131,11 +131,6 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 		return false;
 	}
 
-	public void deserialize(ByteBuffer buffer)
-	{
-		deserialize(buffer, AMFData.createContextDeserialize());
-	}
-
 	public void deserialize(ByteBuffer buffer, AMFDataContextDeserialize context)
 	{
 		try
@@ -217,16 +212,6 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 		}
 	}
 
-	public void serialize(DataOutputStream out)
-	{
-		serialize(out, AMFData.createContextSerialize(0));
-	}
-
-	public void serialize(DataOutputStream out, int encoding)
-	{
-		serialize(out, AMFData.createContextSerialize(encoding));
-	}
-
 	public void serialize(DataOutputStream out, AMFDataContextSerialize context)
 	{
 		try
@@ -259,7 +244,11 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 			}
 			else
 				out.write(3);
-			serializeMembers(out, context, order, members);
+			for (String name : order)
+			{
+				writeUTF(out, name);
+				AMFData.serializeInAMF0(out, context, members.get(name));
+			}
 			out.writeShort(0);
 			out.write(9);
 		}
@@ -274,27 +263,6 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 		byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
 		out.writeShort(bytes.length);
 		out.write(bytes);
-	}
-
-	/**
-	 * Writes AMF0 name and value pairs; a value that AMF0 cannot carry switches to AMF3 for itself.
-	 */
-	static void serializeMembers(DataOutputStream out, AMFDataContextSerialize context, List<String> names, Map<String, AMFData> values) throws IOException
-	{
-		for (String name : names)
-		{
-			writeUTF(out, name);
-			AMFData value = values.get(name);
-			if (AMFData.triggerAMF3Switch(value))
-			{
-				out.write(17);
-				context.setObjectEncoding(3);
-				value.serialize(out, context);
-				context.setObjectEncoding(0);
-			}
-			else
-				value.serialize(out, context);
-		}
 	}
 
 	public String toString()

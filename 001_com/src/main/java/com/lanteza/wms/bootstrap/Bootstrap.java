@@ -52,6 +52,11 @@ public class Bootstrap
 		return appHome;
 	}
 
+	public static String getConfigPath(String fileName)
+	{
+		return getServerHome(HOMETYPE_CONFIG) + File.separator + "conf" + File.separator + fileName;
+	}
+
 	public static String getConfigURL()
 	{
 		return getSetting("ConfigURL", "WMS_CONFIG_URL", null);
@@ -95,7 +100,7 @@ public class Bootstrap
 	// the HeapSize and GarbageCollector that conf/Tune.xml asks for; null where there is no such file
 	public static BootstrapTuningConfig getTuningConfig()
 	{
-		File tuneFile = new File(getServerHome(HOMETYPE_CONFIG) + File.separator + "conf" + File.separator + "Tune.xml");
+		File tuneFile = new File(getConfigPath("Tune.xml"));
 		if (!tuneFile.exists())
 			return null;
 		try
@@ -119,7 +124,7 @@ public class Bootstrap
 
 	public static void main(String[] args) throws Exception
 	{
-		File logConfig = new File(getServerHome(HOMETYPE_CONFIG) + File.separator + "conf" + File.separator + "log4j.properties");
+		File logConfig = new File(getConfigPath("log4j.properties"));
 		if (logConfig.exists())
 			WMSLoggerFactory.initializeLogging(logConfig.toURI().toURL().toString());
 

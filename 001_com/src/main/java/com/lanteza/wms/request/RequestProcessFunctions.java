@@ -1,5 +1,6 @@
 package com.lanteza.wms.request;
 
+import com.lanteza.wms.amf.AMF3Utils;
 import com.lanteza.wms.amf.AMFData;
 import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.application.ApplicationInstance;
@@ -15,7 +16,6 @@ import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.vhost.IVHost;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -178,8 +178,6 @@ public class RequestProcessFunctions
 
 	private static String readUTF(ByteBuffer buffer)
 	{
-		byte[] bytes = new byte[buffer.getShort() & 0xFFFF];
-		buffer.get(bytes);
-		return new String(bytes, StandardCharsets.UTF_8);
+		return AMF3Utils.readUTF(buffer, buffer.getShort() & 0xFFFF);
 	}
 }

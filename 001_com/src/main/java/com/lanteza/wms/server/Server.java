@@ -35,12 +35,10 @@ import com.lanteza.wms.vhost.VHostSingleton;
 import com.lanteza.wms.vhost.WowzaSSLContextFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -280,15 +278,7 @@ public class Server implements IServer
 	{
 		try
 		{
-			InputStream in = new FileInputStream(path);
-			try
-			{
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			finally
-			{
-				in.close();
-			}
+			return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
 		}
 		catch (Exception e)
 		{
@@ -301,15 +291,7 @@ public class Server implements IServer
 	{
 		try
 		{
-			OutputStream out = new FileOutputStream(path);
-			try
-			{
-				out.write(xml.getBytes(StandardCharsets.UTF_8));
-			}
-			finally
-			{
-				out.close();
-			}
+			Files.write(Paths.get(path), xml.getBytes(StandardCharsets.UTF_8));
 			return true;
 		}
 		catch (Exception e)
@@ -317,11 +299,6 @@ public class Server implements IServer
 			WMSLoggerFactory.getLogger(Server.class).error("Server.writeXMLConfig: " + path, e);
 			return false;
 		}
-	}
-
-	private static String getConfigPath(String fileName)
-	{
-		return Bootstrap.getServerHome(Bootstrap.HOMETYPE_CONFIG) + File.separator + "conf" + File.separator + fileName;
 	}
 
 	public synchronized void startServer()
@@ -332,7 +309,7 @@ public class Server implements IServer
 		runningTimer = new ElapsedTimer();
 		ByteBuffer.setUseDirectBuffers(false);
 
-		String serverConfig = getConfigPath(SERVER_XML);
+		String serverConfig = Bootstrap.getConfigPath(SERVER_XML);
 		if (new File(serverConfig).exists())
 			ServerUtils.loadConfigFile(this, serverConfig);
 		else
@@ -426,7 +403,7 @@ public class Server implements IServer
 
 	public void reloadVHostConfig()
 	{
-		String vhostsConfig = getConfigPath(VHOSTS_XML);
+		String vhostsConfig = Bootstrap.getConfigPath(VHOSTS_XML);
 		if (new File(vhostsConfig).exists())
 			vhostList.loadConfigFile(vhostsConfig);
 

@@ -590,7 +590,7 @@ public class ServerHandler extends IoHandlerAdapter
 				if(info.isSSL())
 					session.write(responseMsg.getBody());
 				else {
-					for (ByteBuffer bb : new FastMinaMessage(responseMsg.getBodyList(), responseMsg.getContentLength()).getBuffers())
+					for (ByteBuffer bb : responseMsg.getBodyList())
 						session.write(bb);
 				}
 

@@ -1,5 +1,6 @@
 package com.lanteza.wms.authentication.file;
 
+import com.lanteza.util.FileUtils;
 import com.lanteza.wms.authentication.IAuthenticateUsernamePasswordProvider;
 import com.lanteza.wms.client.IClient;
 import com.lanteza.wms.logging.WMSLoggerFactory;
@@ -82,14 +83,7 @@ public class AuthenticationPasswordFile implements IAuthenticateUsernamePassword
 		}
 		finally
 		{
-			try
-			{
-				if (reader != null)
-					reader.close();
-			}
-			catch (Exception e)
-			{
-			}
+			FileUtils.closeQuietly(reader);
 		}
 	}
 

@@ -17,21 +17,8 @@ public class TEA
 		System.arraycopy(src, 0, keyBytes, 0, Math.min(src.length, keyBytes.length));
 		int[] k = new int[4];
 		for (int i = 0; i < 4; i++)
-			k[i] = toInt(keyBytes, i * 4);
+			k[i] = BufferUtils.byteArrayToInt(keyBytes, i * 4);
 		return k;
-	}
-
-	private static final int toInt(byte[] b, int offset)
-	{
-		return ((b[offset] & 0xff) << 24) | ((b[offset + 1] & 0xff) << 16) | ((b[offset + 2] & 0xff) << 8) | (b[offset + 3] & 0xff);
-	}
-
-	private static final void fromInt(int value, byte[] b, int offset)
-	{
-		b[offset] = (byte)(value >>> 24);
-		b[offset + 1] = (byte)(value >>> 16);
-		b[offset + 2] = (byte)(value >>> 8);
-		b[offset + 3] = (byte)value;
 	}
 
 	public static String encrypt(String data, String key)
@@ -42,8 +29,8 @@ public class TEA
 		System.arraycopy(src, 0, buf, 0, src.length);
 		for (int pos = 0; pos < buf.length; pos += 8)
 		{
-			int v0 = toInt(buf, pos);
-			int v1 = toInt(buf, pos + 4);
+			int v0 = BufferUtils.byteArrayToInt(buf, pos);
+			int v1 = BufferUtils.byteArrayToInt(buf, pos + 4);
 			int sum = 0;
 			for (int i = 0; i < ROUNDS; i++)
 			{
@@ -51,8 +38,8 @@ public class TEA
 				v0 += ((v1 << 4) + k[0]) ^ (v1 + sum) ^ ((v1 >>> 5) + k[1]);
 				v1 += ((v0 << 4) + k[2]) ^ (v0 + sum) ^ ((v0 >>> 5) + k[3]);
 			}
-			fromInt(v0, buf, pos);
-			fromInt(v1, buf, pos + 4);
+			BufferUtils.intToByteArray(v0, buf, pos, 4);
+			BufferUtils.intToByteArray(v1, buf, pos + 4, 4);
 		}
 		return BufferUtils.encodeHexString(buf);
 	}
@@ -65,8 +52,8 @@ public class TEA
 			return null;
 		for (int pos = 0; pos < buf.length; pos += 8)
 		{
-			int v0 = toInt(buf, pos);
-			int v1 = toInt(buf, pos + 4);
+			int v0 = BufferUtils.byteArrayToInt(buf, pos);
+			int v1 = BufferUtils.byteArrayToInt(buf, pos + 4);
 			int sum = DELTA * ROUNDS;
 			for (int i = 0; i < ROUNDS; i++)
 			{
@@ -74,8 +61,8 @@ public class TEA
 				v0 -= ((v1 << 4) + k[0]) ^ (v1 + sum) ^ ((v1 >>> 5) + k[1]);
 				sum -= DELTA;
 			}
-			fromInt(v0, buf, pos);
-			fromInt(v1, buf, pos + 4);
+			BufferUtils.intToByteArray(v0, buf, pos, 4);
+			BufferUtils.intToByteArray(v1, buf, pos + 4, 4);
 		}
 		int len = buf.length;
 		while (len > 0 && buf[len - 1] == 0)
