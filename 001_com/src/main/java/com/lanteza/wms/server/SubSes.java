@@ -2,13 +2,7 @@ package com.lanteza.wms.server;
 
 import com.lanteza.util.BufferUtils;
 
-import java.math.BigInteger;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,10 +11,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.KeyAgreement;
-import javax.crypto.spec.SecretKeySpec;
-
+/**
+ * Stand-in for the session with the licence server, which is not rebuilt: it keeps the session's
+ * headers and cookies, and refuses the server's authentication, so the licence check never passes.
+ */
 public class SubSes
 {
 	public static final String HEADER_CODE = "code";
@@ -30,33 +24,16 @@ public class SubSes
 	private String serialNumber = null;
 	private String macAddress = null;
 	private String wowzaProVersion = null;
-	private String clientNonce = null;
 	private String serverNonce = null;
 	private String serverRealm = null;
 	private Map<String, String> cookies = new LinkedHashMap<String, String>();
 	private Date lastHeaderDate = null;
-	private KeyPair dhKeyPair = null;
-	private byte[] encKey = null;
-
-	private static final String digest(String value)
-	{
-		try
-		{
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			return BufferUtils.encodeHexString(md.digest(value.getBytes("UTF-8")));
-		}
-		catch (Exception e)
-		{
-			return null;
-		}
-	}
 
 	public String generateNonce()
 	{
 		byte[] nonce = new byte[16];
 		random.nextBytes(nonce);
-		clientNonce = BufferUtils.encodeHexString(nonce);
-		return clientNonce;
+		return BufferUtils.encodeHexString(nonce);
 	}
 
 	public String getCookieValues()
@@ -120,78 +97,39 @@ public class SubSes
 		return result;
 	}
 
+	// the licence server's answer is never taken: no licence is granted here
 	public boolean authorize(String serverAuthenticate, String secret)
 	{
-		if (clientNonce == null || serverAuthenticate == null)
-			return false;
-		return serverAuthenticate.equals(digest(clientNonce + ":" + secret));
+		return false;
 	}
 
 	public String getAuhtorizeResponse(String serverNonce, String serverRealm)
 	{
-		return digest(serverNonce + ":" + serverRealm + ":" + clientNonce);
+		return null;
 	}
 
 	public String getValidateResponse(String serialNumber, String secret)
 	{
-		return digest(serialNumber + ":" + secret + ":" + serverNonce);
+		return null;
 	}
 
 	public String getDHKey()
 	{
-		try
-		{
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
-			generator.initialize(2048);
-			dhKeyPair = generator.generateKeyPair();
-			return BufferUtils.encodeHexString(dhKeyPair.getPublic().getEncoded());
-		}
-		catch (Exception e)
-		{
-			return null;
-		}
+		return null;
 	}
 
 	public void calculateEncryptionKey(String peerKey)
 	{
-		encKey = null;
-		if (dhKeyPair == null || peerKey == null)
-			return;
-		try
-		{
-			KeyFactory keyFactory = KeyFactory.getInstance("DH");
-			KeyAgreement agreement = KeyAgreement.getInstance("DH");
-			agreement.init(dhKeyPair.getPrivate());
-			agreement.doPhase(keyFactory.generatePublic(new X509EncodedKeySpec(new BigInteger(peerKey, 16).toByteArray())), true);
-			byte[] secret = MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret());
-			encKey = new byte[16];
-			System.arraycopy(secret, 0, encKey, 0, encKey.length);
-		}
-		catch (Exception e)
-		{
-			encKey = null;
-		}
 	}
 
 	public byte[] getEncKey()
 	{
-		return encKey;
+		return null;
 	}
 
 	public String encodeToStr(byte[] data, int offset, int len)
 	{
-		if (encKey == null)
-			return null;
-		try
-		{
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encKey, "AES"));
-			return BufferUtils.encodeHexString(cipher.doFinal(data, offset, len));
-		}
-		catch (Exception e)
-		{
-			return null;
-		}
+		return null;
 	}
 
 	public Date getLastHeaderDate()
