@@ -49,11 +49,6 @@ public class MediaCacheImpl
 		return getConfigPath(vhost);
 	}
 
-	private static String getServerConfigPath()
-	{
-		return Bootstrap.getServerHome(Bootstrap.HOMETYPE_CONFIG) + File.separator + "conf" + File.separator + CONFIG_FILENAME;
-	}
-
 	public static boolean isMediaCacheEnabled(IVHost vhost)
 	{
 		return vhost != null && new File(getConfigPath(vhost)).exists();
@@ -92,7 +87,7 @@ public class MediaCacheImpl
 
 	public void start()
 	{
-		start(getServerConfigPath(), Server.getInstance().getProperties(), "");
+		start(Bootstrap.getConfigPath(CONFIG_FILENAME), Server.getInstance().getProperties(), "");
 	}
 
 	public void start(IVHost vhost)
