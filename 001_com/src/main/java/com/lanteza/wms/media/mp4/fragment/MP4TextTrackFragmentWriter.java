@@ -3,7 +3,7 @@ package com.lanteza.wms.media.mp4.fragment;
 import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
-// fragments of a text track: one sample of media.mediaSize bytes that lasts media.duration
+// fragments of a text track: one sample, the mdat's media, that lasts media.duration
 public class MP4TextTrackFragmentWriter extends MP4FragmentWriter
 {
 	public static int getFragmentSize(MP4FragmentWriterMedia media)
@@ -23,6 +23,7 @@ public class MP4TextTrackFragmentWriter extends MP4FragmentWriter
 			BufferUtils.intToByteArray(trunFlags, tempBuffer, offset, 3); offset += 3;
 			BufferUtils.intToByteArray(1, tempBuffer, offset, 4); offset += 4; // sample count
 			BufferUtils.longToByteArray(media.duration * media.timescaleAdjust, tempBuffer, offset, 4); offset += 4;
+			context.sampleSizeLoc = offset;
 			BufferUtils.intToByteArray(media.mediaSize, tempBuffer, offset, 4); offset += 4;
 			BufferUtils.intToByteArray(0, tempBuffer, offset, 4); offset += 4; // time offset
 			stopAtom(tempBuffer, offset, context, "trun", startOffset);
@@ -32,6 +33,14 @@ public class MP4TextTrackFragmentWriter extends MP4FragmentWriter
 			WMSLoggerFactory.getLogger(MP4TextTrackFragmentWriter.class).error("MP4TextTrackFragmentWriter.writeAtomTRUN: " + ex.toString(), ex);
 		}
 		return offset;
+	}
+
+	// the sample is the mdat's media: its size goes into the trun written before it
+	public static int writeStopMDAT(byte[] tempBuffer, int offset, MP4FragmentWriterContext context, int mdatMediaSize)
+	{
+		if (context.sampleSizeLoc >= 0)
+			BufferUtils.intToByteArray(mdatMediaSize, tempBuffer, context.sampleSizeLoc, 4);
+		return MP4FragmentWriter.writeStopMDAT(tempBuffer, offset, context, mdatMediaSize);
 	}
 
 	public static int writeAtomSDTP(byte[] tempBuffer, int offset, MP4FragmentWriterContext context, MP4FragmentWriterMedia media)
