@@ -6,10 +6,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
+import java.util.List;
 import java.util.Locale;
 
-// the calls into the native engine are those of TranscoderNativeEngine
-public class TranscoderSessionNative extends TranscoderNativeEngine
+public class TranscoderSessionNative
 {
     public static final long AAC_SAMPLEBUFFER_SIZE = 1024;
     public static final long MP3_SAMPLEBUFFER_SIZE = 2048;
@@ -176,4 +176,93 @@ public class TranscoderSessionNative extends TranscoderNativeEngine
 			WMSLoggerFactory.getLogger(TranscoderSessionNative.class).error(com.lanteza.util.Base64.equals(71+56, ""), e);			
 		}	
 	}
+	
+	public native long nativeInitialize();	
+	public native long createInstance();
+	public native long destroyInstance(long instance);    
+	public native long getLicenseChallenge(long instance, TranscoderLongByReference challengeLength);
+	public native long setLicenseResponse(long instance, long responseLength);
+	public native long setNativeLibPath(long instance, String nativeLibPath);	
+	public native long initInstance(long instance);	
+	
+	//VOD Transcoder
+	public native long vodTranscoderTranscodeFrames(long hVODTranscoder, TranscoderNativeVODTranscoderSettings vodTranscoderSettings, TranscoderPacket[] sourcePackets, List<TranscoderPacket> destinationPackets);	
+	public native long vodTranscoderGetCodecConfig(long hVODTranscoder, TranscoderNativeVODTranscoderSettings vodTranscoderSettings, TranscoderPacket codecPacket);
+	public native long vodEncoderRun(long hVODTranscoder);
+
+	//Video Decoder
+	public native long videoDecoderCreate(long instance, long codecType, long codecImpl, long implFlags);
+	public native long videoDecoderCreate(long instance, long codecType, long codecImpl);
+	public native long videoDecoderBuffersCreate(long hVideoDecoder, long numOutputBuffers);
+	public native long videoDecoderBufferGetVideoFrame(long hVideoDecoder, long bufferIndex, TranscoderNativeVideoFrame dstFrame);
+	public native long videoDecoderBufferSetOverlayVideoFrame(long hVideoDecoder, long bufferIndex, TranscoderNativeVideoFrame overlayFrame);	
+	public native long videoDecoderSetGPUID(long hVideoDecoder, long gpuID);
+	public native long videoDecoderApplyParameters(long hVideoDecoder);
+	public native long videoDecoderSetParameterValues(long hVideoDecoder, TranscoderNativeParameterValue[] parameterValues);
+	public native long videoDecoderGetParameterValues(long hVideoDecoder, TranscoderNativeParameterValue[] parameterValues);
+	public native long videoDecoderInitialize(long hVideoDecoder);
+	public native long videoDecoderDecodeCodecConfig(long hVideoDecoder, byte[] codecConfig, long configLength, long frameSize);
+	public native long videoDecoderAddFrame(long hVideoDecoder, byte[] frameData, long frameLength, long frameTime, long frameTimeScale, long decoderFlags);
+	public native long videoDecoderDecode(long hVideoDecoder, long decoderFlags, TranscoderLongByReference decodeResult, TranscoderLongByReference outputBufferIndex);
+	public native long videoDecoderTransferFrame(long hVideoDecoder, long source, long destination);
+	public native long videoDecoderTransferFrameSingle(long hVideoDecoder, long source, long destination, long destinationIndex);
+	
+	//Video Encoder
+	public native long videoEncoderBufferSetsCreate(long encoder, long numBufferSets);
+	public native long videoEncoderBufferAdd(long encoder, long bufferSetId, long frameWidth, long frameHeight, long frameFormat, TranscoderLongByReference inputBufferIndex);
+	public native long videoEncoderBufferAdd(long encoder, long bufferSetId, long frameWidth, long frameHeight, TranscoderLongByReference inputBufferIndex);
+	public native long videoEncoderBufferGetVideoFrame(long encoder, long bufferSetId, long bufferIndex, TranscoderNativeVideoFrame dstFrame);
+	public native long videoEncoderBufferSetOverlayVideoFrame(long encoder, long bufferSetId, long bufferIndex, TranscoderNativeVideoFrame overlayFrame);	
+	public native long videoEncoderBufferSetCrop(long encoder, long bufferSetId, long[] crop);
+	public native long videoEncoderBufferSetSourceRect(long encoder, long bufferSetId, long[] sourceRect);
+    public native long videoEncoderBufferSetPadding(long encoder, long bufferSetId, long[] padding);
+    public native long videoEncoderBufferSetDestinationRect(long encoder, long bufferSetId, long[] destinationRect);
+	public native long videoEncoderAdd(long encoder, long bufferSetId, long codecType, TranscoderLongByReference outputBufferIndex);
+	public native long videoEncoderSetDefaults(long encoder, long outputBufferId, long frameSize, long frameRate);
+	public native long videoEncoderSetBitrate(long encoder, long outputBufferId, long bitrate);
+	public native long videoEncoderSetFrameSize(long encoder, long outputBufferId, long width, long height);
+	public native long videoEncoderSetKeyFrameFollow(long encoder, long outputBufferId, long keyFrameFollow);
+	public native long videoEncoderSetFrameRate(long encoder, long outputBufferId, double frameRate);
+	public native long videoEncoderSetGPUID(long encoder, long outputBufferId, long gpuID);
+	public native long videoEncoderApplyParameters(long encoder, long outputBufferId);
+	public native long videoEncoderGetParameterValues(long encoder, long outputBufferId, TranscoderNativeParameterValue[] parameterValues);
+	public native long videoEncoderSetParameterValues(long encoder, long outputBufferId, TranscoderNativeParameterValue[] parameterValues);
+	public native long videoEncoderInitialize(long encoder, long outputBufferId);
+	public native long videoEncoderPreprocessFrame(long encoder, long bufferSetId, long inputBufferIndex, long width);
+	public native long videoEncoderAddFrame(long encoder, long outputBufferId, long inputBufferIndex, long frameTime, long frameFlags);
+	public native long videoEncoderGetEncodedFrames(long encoder, long outputBufferId, List<TranscoderPacket> encodedFrames);
+
+	//Audio Decoder
+	public native long audioDecoderCreate(long instance, long codecType, long codecImpl, long implFlags);
+	public native long audioDecoderCreate(long instance, long codecType, long codecImpl);
+	public native long audioDecoderApplyParameters(long hAudioDecoder);
+	public native long audioDecoderSetParameterValues(long hAudioDecoder, TranscoderNativeParameterValue[] parameterValues);
+	public native long audioDecoderGetParameterValues(long hAudioDecoder, TranscoderNativeParameterValue[] parameterValues);
+	public native long audioDecoderInitialize(long hAudioDecoder);
+	public native long audioDecoderDecodeCodecConfig(long hAudioDecoder, byte[] codecConfig, long configLength, long frameTime);
+	public native long audioDecoderIsFirstFrameDecoded(long hAudioDecoder);
+	public native long audioDecoderDecodeFirstFrame(long hAudioDecoder, byte[] inputFrame, long inputFrameOffset, long inputFrameLength);
+	public native long audioDecoderDecodeFrame(long hAudioDecoder, byte[] inputFrame, long inputFrameOffset, long inputFrameLength, long frameTime, long decoderFlags);
+	public native long audioDecoderResetDecodedFrameState(long hAudioDecoder);
+	public native long audioDecoderGetSampleRate(long hAudioDecoder, TranscoderLongByReference sampleRate);
+	public native long audioDecoderGetChannels(long hAudioDecoder, TranscoderLongByReference channels);
+	public native long audioDecoderBuffersCreate(long hAudioDecoder, long numOutputBuffers);
+	public native long audioDecoderBuffersAllocate(long hAudioDecoder, long bufferCount, long bufferSize, long channels);
+	
+	//Audio Encoder
+	public native long audioEncoderAdd(long hAudioTranscoder, long codecType, long codecImpl, TranscoderLongByReference streamIndex);
+	public native long audioEncoderSetSampleRate(long hAudioTranscoder, long streamIndex, long sampleRate);
+	public native long audioEncoderSetChannels(long hAudioTranscoder, long streamIndex, long channels);
+	public native long audioEncoderSetQuality(long hAudioTranscoder, long streamIndex, double quality);
+	public native long audioEncoderSetBitrate(long hAudioTranscoder, long streamIndex, long bitrate);
+	public native long audioEncoderApplyParameters(long hAudioTranscoder, long streamIndex);
+	public native long audioEncoderSetParameterValues(long hAudioEncoder, long streamIndex, TranscoderNativeParameterValue[] parameterValues);
+	public native long audioEncoderGetParameterValues(long hAudioEncoder, long streamIndex, TranscoderNativeParameterValue[] parameterValues);
+	public native long audioEncoderInitialize(long hAudioTranscoder, long streamIndex);
+	public native long audioEncoderGetHeaders(long hAudioTranscoder, long streamIndex, List<TranscoderPacket> headers);
+	public native long audioEncoderAddSampleBuffer(long hAudioTranscoder, long streamIndex, long pSamples, List<TranscoderPacket> encodedPackets);
+	
+	//Logging
+	public native long getLogStatements(long instance, List<TranscoderLogStatement> logStatements);
+
 }
