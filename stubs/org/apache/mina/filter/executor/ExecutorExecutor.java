@@ -1,3 +1,4 @@
+// Stands in for org.apache.mina.filter.executor.ExecutorExecutor of the server's own MINA build, which MINA 1.1.7 lacks: an executor that hands its tasks to another.
 package org.apache.mina.filter.executor;
 
 import java.util.concurrent.Executor;

@@ -1,3 +1,4 @@
+// Stands in for WMSReadWriteLock of the server's own build of backport-util-concurrent, which backport-util-concurrent 3.1 lacks: the read-write lock type of the server.
 package edu.emory.mathcs.backport.java.util.concurrent.locks;
 
 /**

@@ -1,3 +1,4 @@
+// Stands in for WMSReentrantReadWriteLock of the server's own build of backport-util-concurrent, which backport-util-concurrent 3.1 lacks: its reentrant read-write lock.
 package edu.emory.mathcs.backport.java.util.concurrent.locks;
 
 /**

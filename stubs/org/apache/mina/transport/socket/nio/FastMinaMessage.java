@@ -1,3 +1,4 @@
+// Stands in for org.apache.mina.transport.socket.nio.FastMinaMessage of the server's own MINA build, which MINA 1.1.7 lacks: several buffers sent as one message.
 package org.apache.mina.transport.socket.nio;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stands in for org.apache.mina.util.CharsetUtil of the server's own MINA build, which MINA 1.1.7 lacks: the platform's default charset.
 package org.apache.mina.util;
 
 import java.nio.charset.Charset;
