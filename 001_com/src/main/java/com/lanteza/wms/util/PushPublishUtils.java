@@ -35,7 +35,7 @@ public final class PushPublishUtils
 	/**
 	 * Removes the profile setting.
 	 */
-	public static String removeMapString(HashMap<String, ?> map, String string)
+	public static String removeMapString(HashMap<String, String> map, String string)
 	{
 		return findMapString(map, string, true);
 	}
@@ -44,7 +44,7 @@ public final class PushPublishUtils
 	/**
 	 * Gets the profile setting.
 	 */
-	public static String getMapString(HashMap<String, ?> map, String string)
+	public static String getMapString(HashMap<String, String> map, String string)
 	{
 		return findMapString(map, string, false);
 	}
@@ -52,10 +52,9 @@ public final class PushPublishUtils
 	/**
 	 * Finds the profile setting, optionally removing it.
 	 */
-	public static String findMapString(HashMap<String, ?> map, String string, boolean remove)
+	public static String findMapString(HashMap<String, String> map, String string, boolean remove)
 	{
-		Object val="";
-		String mapKey;
+		String val="", mapKey;
 		mapKey = GetMapStringKey(map.keySet(), string);
 		if (mapKey != null)
 		{
@@ -63,7 +62,7 @@ public final class PushPublishUtils
 				val = map.remove(mapKey);
 			else
 				val = map.get(mapKey);
-			return val == null ? null : val.toString();
+			return val;
 		}
 		return null;
 	}

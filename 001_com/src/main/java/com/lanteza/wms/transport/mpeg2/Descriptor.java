@@ -75,6 +75,12 @@ public class Descriptor
 
 	public void decodeDescriptorData(ByteBuffer bb)
 	{
+		DecodeDescriptorData(bb);
+	}
+
+	// the body decoder of the registration and video stream descriptors
+	public void DecodeDescriptorData(ByteBuffer bb)
+	{
 	}
 
 	public void toBin(ByteBuffer bb)

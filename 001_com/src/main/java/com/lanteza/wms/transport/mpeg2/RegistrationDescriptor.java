@@ -23,7 +23,7 @@ public class RegistrationDescriptor extends Descriptor
 		super(bb);
 	}
 	
-	public void decodeDescriptorData(ByteBuffer bb)
+	public void DecodeDescriptorData(ByteBuffer bb)
 	{
 		formatIdentifier = bb.getInt();
 		if (length > 4)

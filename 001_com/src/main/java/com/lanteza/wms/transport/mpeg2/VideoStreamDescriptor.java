@@ -38,7 +38,7 @@ public class VideoStreamDescriptor extends Descriptor
 		super(bb);
 	}
 	
-	public void decodeDescriptorData(ByteBuffer bb)
+	public void DecodeDescriptorData(ByteBuffer bb)
 	{
 		byte b = bb.get();
 		
