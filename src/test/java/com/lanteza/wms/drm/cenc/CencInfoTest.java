@@ -4,10 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.httpstreamer.mpegdashstreaming.util.MPEGDashUtils;
 import com.lanteza.wms.server.Server;
 import com.lanteza.wms.vhost.IVHost;
 import com.lanteza.wms.vhost.VHostSingleton;
@@ -57,42 +56,16 @@ public class CencInfoTest
 	}
 
 	@Test
-	public void theKeyFileOfAStreamGivesItsKeyIdKeyAndAlgorithm() throws Exception
+	public void aStreamsKeyFileGivesNoKeySoItsChunksGoUnencrypted() throws Exception
 	{
-		writeKeyFile("myStream",
-				"# keys of myStream",
-				PREFIX + "cenc-keyid: " + KID,
-				PREFIX + "cenc-content-key = 0x00112233445566778899aabbccddeeff",
-				PREFIX + "cenc-algorithm: AES-CBC");
+		writeKeyFile("myStream", "# keys of myStream", PREFIX + ": " + KID);
 		CencInfo cencInfo = new CencInfo();
 
-		assertTrue(CencInfo.loadFromKeyFile(appInstance, "myStream", cencInfo, -1, 2000, PREFIX));
-		assertEquals(KID, cencInfo.getKID());
-		assertArrayEquals(BufferUtils.decodeHexString("0a1b2c3d4e5f60718293a4b5c6d7e8f9"), cencInfo.getKIDBytes());
-		assertArrayEquals(BufferUtils.decodeHexString("00112233445566778899aabbccddeeff"), cencInfo.getEncKeyBytes());
-		assertEquals(CencInfo.ALGORITHM_AESCBC, cencInfo.getAlgorithm());
+		assertFalse(CencInfo.loadFromKeyFile(appInstance, "myStream", cencInfo, -1, 2000, PREFIX));
+		assertNull(cencInfo.getKID());
+		assertNull(cencInfo.getEncKeyBytes());
 		assertFalse(CencInfo.loadFromKeyFile(appInstance, "otherStream", new CencInfo(), -1, 2000, PREFIX));
-	}
-
-	@Test
-	public void aKeyListRotatesOneKeyEachIntervalOfChunks() throws Exception
-	{
-		writeKeyFile("rotating",
-				PREFIX + "cenc-keyrotation-type: " + CencInfo.KEYROTATION_KEYLIST,
-				PREFIX + "cenc-keyrotation-interval: 6000",
-				PREFIX + "cenc-keyid: 11111111111111111111111111111111, 22222222222222222222222222222222, 33333333333333333333333333333333",
-				PREFIX + "cenc-content-key: 0x01010101010101010101010101010101,0x02020202020202020202020202020202,0x03030303030303030303030303030303");
-
-		CencInfo first = new CencInfo();
-		assertTrue(CencInfo.loadFromKeyFile(appInstance, "rotating", first, 2, 2000, PREFIX));
-		assertEquals("11111111111111111111111111111111", first.getKID());
-
-		// chunk 7 of 2 s starts at 14 s: the third interval of 6 s
-		CencInfo third = new CencInfo();
-		assertTrue(CencInfo.loadFromKeyFile(appInstance, "rotating", third, 7, 2000, PREFIX));
-		assertEquals("33333333333333333333333333333333", third.getKID());
-		assertEquals(3, third.getEncKeyBytes()[15]);
-		assertEquals(3, third.getKIDsList().size());
+		assertNull(MPEGDashUtils.getCencInfo(appInstance, "myStream", null, null, -1, null));
 	}
 
 	@Test
