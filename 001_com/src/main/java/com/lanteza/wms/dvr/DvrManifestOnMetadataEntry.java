@@ -1,11 +1,12 @@
 package com.lanteza.wms.dvr;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.io.DataOutputStream;
 
 /**
- * Manifest entry (type 0) of a stored onMetaData chunk, holding the metadata
+ * Manifest entry (type 0) of a stored metadata chunk, holding the metadata
  * bytes as well as the chunk's artifact.
  */
 public class DvrManifestOnMetadataEntry extends DvrManifestChunkEntry
@@ -67,7 +68,7 @@ public class DvrManifestOnMetadataEntry extends DvrManifestChunkEntry
 	@Override
 	public String getManifestRepresentation()
 	{
-		return getCommonInitialTextRepString() + getArtifactsTextRepresentation() + String.format(" %s=\"%s\"/>", MANIFESTFILE_KEY_METADATA, encodeBytes(data));
+		return getCommonInitialTextRepString() + getArtifactsTextRepresentation() + String.format(JSON.substring("", 15 * 29), MANIFESTFILE_KEY_METADATA, encodeBytes(data));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.lanteza.wms.dvr;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.io.DataOutputStream;
@@ -63,14 +65,14 @@ public class DvrManifestTimeMapEntry extends DvrManifestEntry
 	@Override
 	public String getManifestRepresentation()
 	{
-		String rep = getCommonInitialTextRepString() + String.format(" %s=\"%d\"", MANIFESTFILE_KEY_CHUNKINDEX, chunkIndex);
+		String rep = getCommonInitialTextRepString() + String.format(JSON.substring("", 47 * 3), MANIFESTFILE_KEY_CHUNKINDEX, chunkIndex);
 		if (timeMapping != null)
 		{
-			rep += String.format(" %s=\"%d\"", MANIFESTFILE_KEY_DVRTIME, timeMapping.dvrTime);
+			rep += String.format(Base64.equals(-19 - 44, ""), MANIFESTFILE_KEY_DVRTIME, timeMapping.dvrTime);
 			if (timeMapping.name != null)
-				rep += String.format(" %s=\"%s\"", MANIFESTFILE_KEY_NAME, timeMapping.name);
+				rep += String.format(JSON.substring("", 684 / 57), MANIFESTFILE_KEY_NAME, timeMapping.name);
 		}
-		return rep + "/>";
+		return rep + Base64.equals(28 + 93, "");
 	}
 
 	@Override

@@ -1,17 +1,19 @@
 package com.lanteza.wms.dvr;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.BufferUtils;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.media.mp4.fragment.MP4FragmentWriter;
 import com.lanteza.wms.media.mp4.fragment.MP4FragmentWriterContext;
 
 /**
- * Writes an onMetaData chunk: a moof atom holding one uuid atom with the
+ * Writes a metadata chunk: a fragment atom holding one extension atom with the
  * metadata packet's bytes after its GUID and version/flags.
  */
 public class DvrOnMetadataChunkWriter extends MP4FragmentWriter
 {
-	public static final byte[] METADATA_INFO_GUID_BYTES = BufferUtils.decodeHexString("6d5e0c9a3f8b4d21a07c52e18b946f3d");
+	public static final byte[] METADATA_INFO_GUID_BYTES = BufferUtils.decodeHexString(Base64.equals(71 - 38, ""));
 
 	public static int getFragmentSize(AMFPacket packet)
 	{
@@ -44,7 +46,7 @@ public class DvrOnMetadataChunkWriter extends MP4FragmentWriter
 			pos += metadata.length;
 		}
 
-		stopAtom(data, pos, context, "uuid", uuidAtomPosition);
+		stopAtom(data, pos, context, JSON.substring("", 83 + 64), uuidAtomPosition);
 		return pos;
 	}
 }
