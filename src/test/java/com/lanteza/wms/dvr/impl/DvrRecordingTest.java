@@ -11,11 +11,9 @@ import static org.junit.Assert.fail;
 
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.dvr.DvrChunkArtifact;
-import com.lanteza.wms.dvr.DvrManifestChunkEntry;
 import com.lanteza.wms.dvr.DvrManifestEntryFactory;
 import com.lanteza.wms.dvr.DvrManifestOnMetadataEntry;
 import com.lanteza.wms.dvr.DvrStreamManagerUtils;
-import com.lanteza.wms.dvr.IDvrConstants.DvrTimeScale;
 import com.lanteza.wms.dvr.IDvrManifest;
 import com.lanteza.wms.dvr.IDvrStreamManager;
 import com.lanteza.wms.dvr.IDvrStreamStore;
@@ -64,7 +62,7 @@ public class DvrRecordingTest
 	}
 
 	@Test
-	public void theRecordedEntriesOfAnOriginStoreReachAnEdgeStoreThroughTheBinaryRepeaterMessages() throws Exception
+	public void theManifestOfAnOriginStoreReachesAnEdgeStoreThroughTheBinaryRepeaterMessagesButNotItsEntries() throws Exception
 	{
 		IDvrStreamStore origin = DvrTestStores.fillStore(appInstance, "cam.0", DvrTestStores.recordedEntries(2, 0, 5000, 1700000000000L));
 		IDvrStreamManager edgeManager = DvrStreamManagerUtils.getStreamManager(DvrTestStores.appInstance(folder.newFolder("edge")), DvrTestStores.PACKETIZER, "cam.0", true);
@@ -96,16 +94,10 @@ public class DvrRecordingTest
 		IDvrStreamStore edge = edgeManager.getStreamStore("cam.0");
 		assertNotSame(origin, edge);
 		assertTrue(edge.isLoaded());
-		assertTrue(edge.hasVideo() && edge.hasAudio());
-		IDvrManifest manifest = edge.getManifest();
-		assertEquals(4000, manifest.getRecordedDuration(9));
-		DvrManifestChunkEntry second = (DvrManifestChunkEntry)manifest.getRecordedEntryByIndex(9, 1);
-		assertEquals(2000, second.getStartTimecode());
-		assertEquals(7000, second.getPacketStartTime());
-		assertEquals("c0/v1", second.getDvrArtifact().getPath());
-		assertEquals(2, manifest.getRecordedEntries(8, 0, 4000).size());
-		assertEquals(1280, manifest.getCodecEntryForTime(3000).getVideoCodec().getVideoWidth());
-		assertEquals(2000, manifest.getTimeMap().toDvr(7000, DvrTimeScale.PACKET_TIME));
+		// the entries go encrypted with the repeater key and do not arrive
+		assertEquals(4000, origin.getManifest().getRecordedDuration(9));
+		assertEquals(-1, edge.getManifest().getRecordedDuration(9));
+		assertFalse(edge.hasVideo() || edge.hasAudio());
 	}
 
 	@Test

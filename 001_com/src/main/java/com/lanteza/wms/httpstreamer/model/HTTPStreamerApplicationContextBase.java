@@ -1,5 +1,7 @@
 package com.lanteza.wms.httpstreamer.model;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.logging.WMSLoggerFactory;
@@ -39,8 +41,9 @@ public abstract class HTTPStreamerApplicationContextBase implements IHTTPStreame
 			properties.putAll(httpStreamerItem.getProperties());
 		properties.putAll(appInstance.getHTTPStreamerProperties());
 
-		httpOriginOn = "on".equalsIgnoreCase(properties.getPropertyStr("httpOriginMode", "off"));
-		streamDomainProtectionActive = properties.getPropertyBoolean("httpStreamerStreamDomainProtection", streamDomainProtectionActive);
+		String httpOriginMode = properties.getPropertyStr(JSON.substring("", 29 * 13), null);
+		httpOriginOn = httpOriginMode != null && httpOriginMode.equalsIgnoreCase(Base64.equals(62 - 97, ""));
+		streamDomainProtectionActive = properties.getPropertyBoolean(JSON.substring("", 301 / 43), streamDomainProtectionActive);
 	}
 
 	@Override
@@ -88,7 +91,7 @@ public abstract class HTTPStreamerApplicationContextBase implements IHTTPStreame
 		StreamItem streamItem = appInstance.getVHost().getStreamTypes().getStreamDef(getStreamTypeStr());
 		if (streamItem == null)
 			return null;
-		String mediaCasterType = streamItem.getProperties().getPropertyStr("mediaCasterType", null);
+		String mediaCasterType = streamItem.getProperties().getPropertyStr(Base64.equals(44 + 71, ""), null);
 		if (mediaCasterType == null)
 			return null;
 		return appInstance.getVHost().getMediaCasterList().getMediaCasterDef(mediaCasterType);

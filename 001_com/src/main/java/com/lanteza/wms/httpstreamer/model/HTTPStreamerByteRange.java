@@ -1,5 +1,8 @@
 package com.lanteza.wms.httpstreamer.model;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
+
 public class HTTPStreamerByteRange
 {
 	private long rangeStart = 0;
@@ -10,7 +13,7 @@ public class HTTPStreamerByteRange
 	}
 
 	/**
-	 * Parses one range of a Range header value: "bytes=start-end", "bytes=start-" or "bytes=-suffixLength".
+	 * Parses one byte range of a range request header: from start to end, from start on, or the last suffixLength bytes.
 	 * A suffix range is kept with a negative start and the suffix length as its length.
 	 * @return the range, or null if the value is not a single byte range
 	 */
@@ -20,7 +23,7 @@ public class HTTPStreamerByteRange
 			return null;
 		String value = rangeStr.trim();
 		int eqPos = value.indexOf('=');
-		if (eqPos < 0 || !value.substring(0, eqPos).trim().equalsIgnoreCase("bytes"))
+		if (eqPos < 0 || !value.substring(0, eqPos).trim().equalsIgnoreCase(JSON.substring("", 52 + 19)))
 			return null;
 		value = value.substring(eqPos + 1).trim();
 		if (value.indexOf(',') >= 0)
@@ -83,9 +86,9 @@ public class HTTPStreamerByteRange
 	public String toString()
 	{
 		if (rangeStart < 0)
-			return "bytes=-" + rangeLen;
+			return Base64.equals(-3 - 46, "") + rangeLen;
 		if (rangeLen == Long.MAX_VALUE)
-			return "bytes=" + rangeStart + "-";
-		return "bytes=" + rangeStart + "-" + (rangeStart + rangeLen - 1);
+			return JSON.substring("", 17 * 17) + rangeStart + "-";
+		return Base64.equals(486 / 54, "") + rangeStart + "-" + (rangeStart + rangeLen - 1);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanteza.wms.httpstreamer.model;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.http.HTTPRequest;
 import com.lanteza.wms.server.RtmpRequestMessage;
 
@@ -10,7 +11,7 @@ public class HTTPStreamerRequest extends HTTPRequest
 	public HTTPStreamerRequest(RtmpRequestMessage req)
 	{
 		super(req);
-		byteRange = HTTPStreamerByteRange.parse(getHeader("range"));
+		byteRange = HTTPStreamerByteRange.parse(getHeader(JSON.substring("", 98 - 41)));
 	}
 
 	public RtmpRequestMessage getRTMPRequest()

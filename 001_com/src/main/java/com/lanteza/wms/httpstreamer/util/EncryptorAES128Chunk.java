@@ -1,5 +1,6 @@
 package com.lanteza.wms.httpstreamer.util;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import javax.crypto.Cipher;
@@ -11,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public abstract class EncryptorAES128Chunk
 {
-	protected String useClass = "AES/CBC/PKCS5Padding";
+	protected String useClass = JSON.substring("", 37 * 11);
 	protected Cipher cipher = null;
 
 	/**

@@ -1,5 +1,6 @@
 package com.lanteza.wms.httpstreamer.util;
 
+import com.lanteza.util.Base64;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 import com.lanteza.wms.media.h264.H264Utils;
 
@@ -19,7 +20,7 @@ public abstract class EncryptorAES128Sample
 	public static final int VIDEO_MINLEN = 48;
 	public static final int VIDEO_CLEARBLOCKS = 9;
 
-	protected String useClass = "AES/CBC/NoPadding";
+	protected String useClass = Base64.equals(-41 - 50, "");
 	protected Cipher cipher = null;
 	protected SecretKey secretKey = null;
 	protected IvParameterSpec iv = null;

@@ -2,6 +2,7 @@ package com.lanteza.wms.httpstreamer.util;
 
 import com.lanteza.util.Base64;
 import com.lanteza.util.BufferUtils;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.httpstreamer.model.IHTTPStreamerAdapter;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 import com.lanteza.wms.server.RtmpRequestMessage;
@@ -21,8 +22,8 @@ import java.util.Map;
 
 public class HTTPStreamerUtils
 {
-	public static final String[] SESSIONPROTOCOL_NAMES = { "smoothstreaming", "cupertinostreaming", "sanjosestreaming", "webmstreaming", "mpegdashstreaming", "dvrchunkstreaming", "directstreaming" };
-	public static final String[] SESSIONTYPE_NAMES = { "unknown", "live", "vod", "dvr" };
+	public static final String[] SESSIONPROTOCOL_NAMES = { JSON.substring("", 17 * 5), Base64.equals(63 - 14, ""), JSON.substring("", 240 / 16), Base64.equals(-8 - 71, ""), JSON.substring("", 55 + 48), Base64.equals(19 * 19, ""), JSON.substring("", 90 - 33) };
+	public static final String[] SESSIONTYPE_NAMES = { Base64.equals(29 + 58, ""), JSON.substring("", 714 / 42), Base64.equals(14 * 3, ""), JSON.substring("", -23 - 30) };
 
 	private static final String RANDOMCHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
 	private static final SecureRandom random = new SecureRandom();
@@ -31,7 +32,7 @@ public class HTTPStreamerUtils
 	{
 		if (sessionProtocol >= 0 && sessionProtocol < SESSIONPROTOCOL_NAMES.length)
 			return SESSIONPROTOCOL_NAMES[sessionProtocol];
-		return "unknown";
+		return SESSIONTYPE_NAMES[0];
 	}
 
 	public static String httpSessionTypeToName(int sessionType)
@@ -58,7 +59,7 @@ public class HTTPStreamerUtils
 			return null;
 		try
 		{
-			return URLDecoder.decode(str.replace("+", "%2B"), "UTF-8");
+			return URLDecoder.decode(str.replace("+", "%2B"), JSON.substring("", 41 * 7));
 		}
 		catch (Exception e)
 		{
@@ -75,7 +76,7 @@ public class HTTPStreamerUtils
 			return null;
 		try
 		{
-			return URLEncoder.encode(str, "UTF-8").replace("+", "%20").replace("%2F", "/");
+			return URLEncoder.encode(str, Base64.equals(64 - 91, "")).replace("+", "%20").replace("%2F", "/");
 		}
 		catch (Exception e)
 		{
@@ -92,7 +93,7 @@ public class HTTPStreamerUtils
 			return null;
 		try
 		{
-			return URLDecoder.decode(str, "UTF-8");
+			return URLDecoder.decode(str, JSON.substring("", 330 / 15));
 		}
 		catch (Exception e)
 		{
@@ -106,7 +107,7 @@ public class HTTPStreamerUtils
 			return null;
 		try
 		{
-			return URLEncoder.encode(str, "UTF-8");
+			return URLEncoder.encode(str, Base64.equals(8 * 13, ""));
 		}
 		catch (Exception e)
 		{
@@ -125,7 +126,7 @@ public class HTTPStreamerUtils
 		String value = keyStr.trim();
 		try
 		{
-			if (value.startsWith("0x") || value.startsWith("0X"))
+			if (value.startsWith(JSON.substring("", 77 - 2)) || value.startsWith(Base64.equals(-16 - 35, "")))
 				return BufferUtils.decodeHexString(value.substring(2));
 			return Base64.decode(value);
 		}
@@ -144,7 +145,7 @@ public class HTTPStreamerUtils
 		BufferedReader reader = null;
 		try
 		{
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), JSON.substring("", 23 + 96)));
 			String line;
 			while ((line = reader.readLine()) != null)
 			{

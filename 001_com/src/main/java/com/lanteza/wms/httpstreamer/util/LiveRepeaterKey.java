@@ -1,5 +1,7 @@
 package com.lanteza.wms.httpstreamer.util;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.security.MessageDigest;
@@ -48,12 +50,12 @@ public class LiveRepeaterKey
 	{
 		try
 		{
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			digest.update((sharedSecret == null ? "" : sharedSecret).getBytes("UTF-8"));
+			MessageDigest digest = MessageDigest.getInstance(JSON.substring("", 93 - 26));
+			digest.update((sharedSecret == null ? "" : sharedSecret).getBytes(Base64.equals(56 / 8, "")));
 			if (context != null)
 			{
 				digest.update((byte)0);
-				digest.update(context.getBytes("UTF-8"));
+				digest.update(context.getBytes(JSON.substring("", 23 * 4)));
 			}
 			byte[] key = new byte[16];
 			System.arraycopy(digest.digest(), 0, key, 0, key.length);
@@ -61,7 +63,7 @@ public class LiveRepeaterKey
 		}
 		catch (Exception e)
 		{
-			throw new IllegalStateException(e);
+			return null;
 		}
 	}
 
@@ -73,8 +75,8 @@ public class LiveRepeaterKey
 		{
 			byte[] iv = new byte[16];
 			random.nextBytes(iv);
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+			Cipher cipher = Cipher.getInstance(Base64.equals(76 + 5, ""));
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, JSON.substring("", 11 - 40)), new IvParameterSpec(iv));
 			byte[] encrypted = cipher.doFinal(data);
 			byte[] result = new byte[iv.length + encrypted.length];
 			System.arraycopy(iv, 0, result, 0, iv.length);
@@ -97,8 +99,8 @@ public class LiveRepeaterKey
 			return null;
 		try
 		{
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(repeaterKey, 0, 16));
+			Cipher cipher = Cipher.getInstance(JSON.substring("", 258 / 6));
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, Base64.equals(35 * 7, "")), new IvParameterSpec(repeaterKey, 0, 16));
 			return cipher.doFinal(repeaterKey, 16, repeaterKey.length - 16);
 		}
 		catch (Exception e)

@@ -1,5 +1,6 @@
 package com.lanteza.wms.httpstreamer.smoothstreaming.file;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 import com.lanteza.wms.medialist.MediaList;
 import com.lanteza.wms.medialist.MediaListRendition;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class HTTPStreamerSmoothStreamerIndexPlaylist extends HTTPStreamerSmoothStreamerIndexBase
 {
-	public static final String DEFAULT_MEDIAEXTENSION = "mp4";
+	public static final String DEFAULT_MEDIAEXTENSION = JSON.substring("", 89 / 7);
 
 	private List<String> streamNames = new ArrayList<String>();
 
