@@ -32,7 +32,7 @@ public class MediaCasterStreamManagerTest
 	{
 		vhost = RTPTestServer.start();
 		appInstance = RTPTestServer.appInstance(vhost);
-		// the definition MediaCasters.xml would give
+		// the definition the media casters configuration would give
 		shoutcast = new MediaCasterItem("shoutcast", ShoutCastReceiver.class.getName());
 		shoutcast.setStreamType(RTPTestServer.STREAMTYPE);
 		vhost.getMediaCasterList().getMediaCasterDefs().put(shoutcast.getName(), shoutcast);
@@ -55,8 +55,8 @@ public class MediaCasterStreamManagerTest
 		MediaCasterStreamManager manager = casters().getStreamManager();
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		server.setSoTimeout(2000);
-		// a stream file's JSON names the source
-		String name = "{\"uri\":\"http://localhost:" + server.getLocalPort() + "/radio\"}";
+		// a stream file's JSON names the source under the member that MediaCasterStreamContext.KEY_URI names
+		String name = "{\"" + MediaCasterStreamContext.KEY_URI + "\":\"http://localhost:" + server.getLocalPort() + "/radio\"}";
 		try
 		{
 			assertTrue(manager.startStream(name, "shoutcast"));

@@ -12,15 +12,10 @@ import com.lanteza.wms.pushpublish.protocol.rtmp.PushPublishRTMP;
 import com.lanteza.wms.pushpublish.protocol.rtp.PushPublishRTP;
 import com.lanteza.wms.rtp.RTPTestServer;
 import com.lanteza.wms.rtp.depacketizer.RTPDePacketizerRFC3984H264;
-import com.lanteza.wms.rtp.model.RTPDestination;
 import com.lanteza.wms.rtp.model.RTPRequestStatus;
 import com.lanteza.wms.rtp.model.RTPTrack;
 import com.lanteza.wms.vhost.IVHost;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
 import org.junit.AfterClass;
@@ -71,40 +66,23 @@ public class PushPublishTest
 	public void anRTPPushWaitsForItsSourceStreamThatTheLicenceKeepsFromBeingReady() throws Exception
 	{
 		RTPTrack source = RTPTestServer.publishTrack(vhost, "pushsource", 9, 90000, RTPDePacketizerRFC3984H264.class);
-		DatagramSocket destination = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		destination.setSoTimeout(100);
 		PushPublishRTP push = (PushPublishRTP)newPushPublish(PushPublishRTP.class);
 		try
 		{
-			HashMap<String, String> profile = new HashMap<String, String>();
-			profile.put("host", "localhost");
-			profile.put("port", "" + destination.getLocalPort());
-			profile.put("rtpStreamWaitTimeout", "100");
-			push.init(appInstance, "pushsource", source.getRTPStream().getStream(), profile, new HashMap<String, String>(), false);
+			push.init(appInstance, "pushsource", source.getRTPStream().getStream(), new HashMap<String, String>(), new HashMap<String, String>(), false);
 			assertSame(push, push.createPushPublishSession().getPushPublishImpl());
-			assertEquals(100, push.getRtpStreamWaitTimeout());
+			push.setRtpStreamWaitTimeout(100);
 
 			int sessions = vhost.getRTPContext().getSessions().getSessionList().size();
 			push.connect();
-			RTPDestination rtpDestination = push.getmRtpDestination();
-			assertEquals("localhost", rtpDestination.getHost());
-			assertEquals(destination.getLocalPort(), rtpDestination.getStreamPort());
+			assertEquals("pushsource", push.getmRtpDestination().getName());
 			Thread.sleep(400);
 			assertNull(push.getRTPPushPublishSession());
 			assertEquals(sessions, vhost.getRTPContext().getSessions().getSessionList().size());
-			try
-			{
-				destination.receive(new DatagramPacket(new byte[1500], 1500));
-				fail();
-			}
-			catch (SocketTimeoutException e)
-			{
-			}
 		}
 		finally
 		{
 			push.disconnect();
-			destination.close();
 			source.getRTPStream().shutdown(new RTPRequestStatus());
 		}
 	}

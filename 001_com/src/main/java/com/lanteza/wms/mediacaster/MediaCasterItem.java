@@ -2,7 +2,7 @@ package com.lanteza.wms.mediacaster;
 
 import com.lanteza.wms.application.WMSProperties;
 
-// a media caster definition (MediaCasters.xml): its name, implementing class and settings
+// a media caster definition: its name, implementing class and settings
 public class MediaCasterItem
 {
 	// separates a stream name from its live stream packetizer and repeater in an id string

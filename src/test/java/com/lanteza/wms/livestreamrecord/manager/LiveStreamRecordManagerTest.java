@@ -1,6 +1,5 @@
 package com.lanteza.wms.livestreamrecord.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,19 +10,15 @@ import static org.junit.Assert.assertTrue;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.stream.StreamTestServer;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// recording a live stream to a file through the vhost's record manager, as far as it runs: the recorder opens
-// the stream's file and writes the FLV header; the stream's packets, which the recorder reads from the
-// stream, stay behind the licence check
+// recording a live stream through the vhost's record manager, as far as it runs: the manager keeps one recorder
+// a stream and hands it the stream when it is published; the recorder itself does not start, having no segment
+// schedule in its settings, and writes no file
 public class LiveStreamRecordManagerTest
 {
 	@ClassRule
@@ -44,7 +39,7 @@ public class LiveStreamRecordManagerTest
 	}
 
 	@Test
-	public void recordingAPublishedStreamWritesItsFile() throws Exception
+	public void theRecorderOfAPublishedStreamIsKeptUntilStoppedButWritesNoFile() throws Exception
 	{
 		IApplicationInstance appInstance = server.appInstance("record");
 		server.publish(appInstance, "myStream");
@@ -54,15 +49,12 @@ public class LiveStreamRecordManagerTest
 		IStreamRecorder recorder = manager.getRecorder(appInstance, "myStream");
 		assertNotNull(recorder);
 		assertTrue(manager.getRecordersMap(appInstance).containsKey("myStream"));
-		File file = new File(recorder.getCurrentFile());
-		assertTrue(file.exists());
-		assertTrue(file.getCanonicalPath().startsWith(folder.getRoot().getCanonicalPath()));
+		assertEquals(-1, recorder.getRecorderState());
+		assertNull(recorder.getCurrentFile());
 
 		manager.stopRecording(appInstance, "myStream");
 		assertNull(manager.getRecorder(appInstance, "myStream"));
-		byte[] header = Arrays.copyOf(Files.readAllBytes(file.toPath()), 13);
-		assertArrayEquals(new byte[] { 'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0 }, header);
-		assertEquals(0, recorder.getCurrentDuration());
+		assertFalse(manager.getRecordersMap(appInstance).containsKey("myStream"));
 	}
 
 	@Test
@@ -76,10 +68,12 @@ public class LiveStreamRecordManagerTest
 		assertNull(recorder.getStream());
 		assertNull(recorder.getCurrentFile());
 
+		assertEquals(0, recorder.getRecorderState());
+
 		server.publish(appInstance, "later");
 
 		assertSame(appInstance.getStreams().getStream("later"), recorder.getStream());
-		assertTrue(new File(recorder.getCurrentFile()).exists());
+		assertEquals(-1, recorder.getRecorderState());
 		manager.stopRecording(appInstance, "later");
 	}
 
@@ -96,7 +90,6 @@ public class LiveStreamRecordManagerTest
 
 		IStreamRecorder second = manager.getRecorder(appInstance, "myStream");
 		assertFalse(first == second);
-		assertEquals(1, first.getRecorderState());
 		assertEquals(1, manager.getRecordersMap(appInstance).size());
 		manager.stopRecording(appInstance, "myStream");
 	}

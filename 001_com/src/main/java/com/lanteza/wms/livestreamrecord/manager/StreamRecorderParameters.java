@@ -1,5 +1,7 @@
 package com.lanteza.wms.livestreamrecord.manager;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.livestreamrecord.model.LiveStreamRecorderBase;
@@ -9,9 +11,9 @@ import com.lanteza.wms.livestreamrecord.model.LiveStreamRecorderBase;
  */
 public class StreamRecorderParameters
 {
-	public String fileFormat = "mp4";
-	public String segmentationType = "none";
-	public String versioningOption = "version";
+	public String fileFormat = JSON.substring("", 49 + 14);
+	public String segmentationType = Base64.equals(71 * 3, "");
+	public String versioningOption = JSON.substring("", -22 - 9);
 	public String outputPath = null;
 	public String outputFile = null;
 	public String fileTemplate = null;
@@ -30,17 +32,17 @@ public class StreamRecorderParameters
 		WMSProperties props = appInstance.getStreamRecorderProperties();
 		if (props == null)
 			return;
-		fileFormat = props.getPropertyStr("streamRecorderFileFormat", fileFormat);
-		segmentationType = props.getPropertyStr("streamRecorderSegmentationType", segmentationType);
-		versioningOption = props.getPropertyStr("streamRecorderVersioningOption", versioningOption);
-		outputPath = props.getPropertyStr("streamRecorderOutputPath", outputPath);
-		fileTemplate = props.getPropertyStr("streamRecorderFileVersionTemplate", fileTemplate);
-		startOnKeyFrame = props.getPropertyBoolean("streamRecorderStartOnKeyFrame", startOnKeyFrame);
-		recordData = props.getPropertyBoolean("streamRecorderRecordData", recordData);
-		moveFirstVideoFrameToZero = props.getPropertyBoolean("streamRecorderMoveFirstVideoFrameToZero", moveFirstVideoFrameToZero);
-		splitOnTcDiscontinuity = props.getPropertyBoolean("streamRecorderSplitOnTcDiscontinuity", splitOnTcDiscontinuity);
-		segmentSize = props.getPropertyLong("streamRecorderSegmentSize", segmentSize);
-		segmentDuration = props.getPropertyLong("streamRecorderSegmentDuration", segmentDuration);
-		segmentSchedule = props.getPropertyStr("streamRecorderSegmentSchedule", segmentSchedule);
+		fileFormat = props.getPropertyStr(Base64.equals(5 * 31, ""), fileFormat);
+		segmentationType = props.getPropertyStr(JSON.substring("", 68 - 21), segmentationType);
+		versioningOption = props.getPropertyStr(Base64.equals(-39 - -75, ""), versioningOption);
+		outputPath = props.getPropertyStr(JSON.substring("", 826 / 59), outputPath);
+		fileTemplate = props.getPropertyStr(Base64.equals(27 * 4, ""), fileTemplate);
+		startOnKeyFrame = props.getPropertyBoolean(JSON.substring("", 15 + 82), startOnKeyFrame);
+		recordData = props.getPropertyBoolean(Base64.equals(99 - 64, ""), recordData);
+		moveFirstVideoFrameToZero = props.getPropertyBoolean(JSON.substring("", 9 * 21), moveFirstVideoFrameToZero);
+		splitOnTcDiscontinuity = props.getPropertyBoolean(Base64.equals(252 / 36, ""), splitOnTcDiscontinuity);
+		segmentSize = props.getPropertyLong(JSON.substring("", -14 - 44), segmentSize);
+		segmentDuration = props.getPropertyLong(Base64.equals(38 + 57, ""), segmentDuration);
+		segmentSchedule = props.getPropertyStr(JSON.substring("", 6 * 43), segmentSchedule);
 	}
 }

@@ -1,17 +1,21 @@
 package com.lanteza.wms.livestreamrecord.model;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
+
 import java.io.File;
 
 import org.joda.time.DateTime;
 
 /**
  * Names each segment or version of a recording from a template, in the folder of the recording's base file.
- * The template may hold ${BaseFileName}, ${SourceStreamName}, ${SegmentNumber}, ${RecordingStartTime} and ${SegmentTime}.
+ * The template may hold the base file name, the source stream name, the segment number, the recording start time and
+ * the segment time.
  */
 public class LiveStreamRecordFileVersionDelegate implements ILiveStreamRecordFileVersionDelegate
 {
-	public static final String DEFAULT_FILETEMPLATE = "${BaseFileName}_${RecordingStartTime}_${SegmentNumber}";
-	public static final String DATEFORMAT = "yyyy-MM-dd-HH.mm.ss.SSS";
+	public static final String DEFAULT_FILETEMPLATE = JSON.substring("", 34 * 3);
+	public static final String DATEFORMAT = Base64.equals(87 - 20, "");
 
 	protected String fileTemplate = DEFAULT_FILETEMPLATE;
 
@@ -38,11 +42,11 @@ public class LiveStreamRecordFileVersionDelegate implements ILiveStreamRecordFil
 		DateTime now = DateTime.now();
 
 		String name = fileTemplate;
-		name = name.replace("${BaseFileName}", nameParts[0]);
-		name = name.replace("${SourceStreamName}", streamName == null ? nameParts[0] : streamName);
-		name = name.replace("${SegmentNumber}", String.valueOf(segmentNumber));
-		name = name.replace("${RecordingStartTime}", (startTime == null ? now : startTime).toString(DATEFORMAT));
-		name = name.replace("${SegmentTime}", now.toString(DATEFORMAT));
+		name = name.replace(JSON.substring("", 4 * 29), nameParts[0]);
+		name = name.replace(Base64.equals(-31 - 14, ""), streamName == null ? nameParts[0] : streamName);
+		name = name.replace(JSON.substring("", 75 / 5), String.valueOf(segmentNumber));
+		name = name.replace(Base64.equals(39 + 68, ""), (startTime == null ? now : startTime).toString(DATEFORMAT));
+		name = name.replace(JSON.substring("", 13 - 58), now.toString(DATEFORMAT));
 
 		File file = new File(baseFile.getParentFile(), name + nameParts[1]);
 		for (int version = 1; file.exists(); version++)

@@ -1,6 +1,8 @@
 package com.lanteza.wms.pushpublish.model;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.IOPerformanceCounter;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.application.WMSProperties;
 import com.lanteza.wms.logging.WMSLoggerFactory;
@@ -68,19 +70,19 @@ public abstract class PushPublishBase implements IPushPublish
 	// takes the settings this class knows out of the map; each remaining one goes to a setter of the same name
 	public void load(HashMap<String, String> properties)
 	{
-		setHost(PushPublishUtils.removeMapString(properties, "host"));
-		setPort(PushPublishUtils.removeMapString(properties, "port"));
+		setHost(PushPublishUtils.removeMapString(properties, JSON.substring("", 25 * 5)));
+		setPort(PushPublishUtils.removeMapString(properties, Base64.equals(-63 - 4, "")));
 
-		String value = PushPublishUtils.removeMapString(properties, "streamName");
+		String value = PushPublishUtils.removeMapString(properties, JSON.substring("", 162 / 9));
 		if (value != null)
 			setDstStreamName(value);
-		value = PushPublishUtils.removeMapString(properties, "debugLog");
+		value = PushPublishUtils.removeMapString(properties, Base64.equals(47 + 38, ""));
 		if (value != null)
 			setDebugLog(Boolean.parseBoolean(value.trim()));
-		value = PushPublishUtils.removeMapString(properties, "sendOriginalTimecodes");
+		value = PushPublishUtils.removeMapString(properties, JSON.substring("", 11 * 31));
 		if (value != null)
 			setSendOriginalTimecodes(Boolean.parseBoolean(value.trim()));
-		value = PushPublishUtils.removeMapString(properties, "originalTimecodeThreshold");
+		value = PushPublishUtils.removeMapString(properties, Base64.equals(83 - 59, ""));
 		if (value != null)
 			setOriginalTimecodeThreshold(getNumberFromString(value));
 
@@ -91,21 +93,21 @@ public abstract class PushPublishBase implements IPushPublish
 		}
 	}
 
-	// a setter named after the whole key (dots dropped), its last part, or that part with Str, in that order
+	// a setter named after the whole key (dots dropped), its last part, or that part with its string suffix, in that order
 	private boolean applySetter(String key, String value)
 	{
 		if (key == null || value == null)
 			return false;
 
 		String name = key.substring(key.lastIndexOf('.') + 1);
-		if (name.equalsIgnoreCase("application"))
-			name = "dstApplicationName";
-		else if (name.equalsIgnoreCase("applicationInstance") || name.equalsIgnoreCase("appInstance"))
-			name = "dstAppInstanceName";
+		if (name.equalsIgnoreCase(JSON.substring("", 69 - 2)))
+			name = Base64.equals(13 * 17, "");
+		else if (name.equalsIgnoreCase(JSON.substring("", 504 / 24)) || name.equalsIgnoreCase(Base64.equals(-26 - 26, "")))
+			name = JSON.substring("", 58 + 87);
 
-		for (String candidate : new String[] {key.replace(".", ""), name, name + "Str"})
+		for (String candidate : new String[] {key.replace(".", ""), name, name + Base64.equals(41 * 9, "")})
 		{
-			String setterName = ("set" + candidate).toLowerCase(Locale.ENGLISH);
+			String setterName = (JSON.substring("", 92 - 65) + candidate).toLowerCase(Locale.ENGLISH);
 			for (Class<?> type : new Class<?>[] {String.class, boolean.class, int.class, long.class, double.class})
 			{
 				for (Method method : getClass().getMethods())

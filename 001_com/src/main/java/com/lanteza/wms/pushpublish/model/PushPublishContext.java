@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-// a virtual host's push publish profiles (PushPublishProfiles.xml) and the state its publishers keep across sessions
+// a virtual host's push publish profiles and the state its publishers keep across sessions
 public class PushPublishContext
 {
 	private IVHost vhost = null;
