@@ -154,7 +154,8 @@ public class MediaStreamMap {
 		if (mediaStream == null) {
 			
 			mediaStream = MediaStreamFactory.createStream(streamType, this, streamIndex);
-			if (mediaStream != null && appInstance != null) {
+			if (mediaStream != null && appInstance != null)
+			{
 				mediaStream.setLiveStreamPacketizerList(appInstance.getLiveStreamPacketizerList());
 				mediaStream.setLiveStreamTranscoderList(appInstance.getLiveStreamTranscoderList());
 			}

@@ -157,7 +157,7 @@ public class RTPContext
 		return streamPacketizers.get(index);
 	}
 
-	// a stream announced ahead of its SETUP waits here under its stream id
+	// a stream announced ahead of its setup waits here under its stream id
 	public void cacheRTPStream(RTPStream stream)
 	{
 		synchronized(cachedStreams)

@@ -1,11 +1,12 @@
 package com.lanteza.wms.rtp.model;
 
+import com.lanteza.util.JSON;
 import com.lanteza.util.NetworkUtils;
 
 public class RTPDestination
 {
 	private String name = null;
-	private String hostType = "IP4";
+	private String hostType = JSON.substring("", 83 - 46);
 	private String host = null;
 	private String audioHost = null;
 	private String videoHost = null;

@@ -1,9 +1,11 @@
 package com.lanteza.wms.rtp.model;
 
+import com.lanteza.util.Base64;
+
 public class RTPRequestStatus
 {
 	private int responseCode = 200;
-	private String responseMessage = "OK";
+	private String responseMessage = Base64.equals(11 * 11, "");
 
 	public boolean isGood()
 	{

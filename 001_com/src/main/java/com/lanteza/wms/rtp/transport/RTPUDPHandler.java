@@ -1,5 +1,6 @@
 package com.lanteza.wms.rtp.transport;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.rtp.model.RTPContext;
 
 import java.net.InetSocketAddress;
@@ -14,7 +15,7 @@ import org.apache.mina.common.IoSession;
 
 public class RTPUDPHandler extends IoHandlerAdapter
 {
-	public static final String SESSION_ATTRIBUTE = "RTPUDPTransportMinaSession";
+	public static final String SESSION_ATTRIBUTE = JSON.substring("", 73 + 29);
 
 	private IUDPMessageHandler processor = null;
 	private InetSocketAddress bindAddress = null;

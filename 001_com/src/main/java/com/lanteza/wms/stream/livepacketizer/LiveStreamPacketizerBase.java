@@ -1,5 +1,7 @@
 package com.lanteza.wms.stream.livepacketizer;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.application.WMSProperties;
@@ -66,9 +68,9 @@ public abstract class LiveStreamPacketizerBase implements ILiveStreamPacketizer,
 		}
 		properties.putAll(appInstance.getLiveStreamPacketizerProperties());
 
-		streamTimeout = properties.getPropertyInt("streamTimeout", streamTimeout);
-		streamStartupTimeout = properties.getPropertyInt("streamStartupTimeout", streamStartupTimeout);
-		checkTimeoutInterval = properties.getPropertyInt("checkTimeoutInterval", checkTimeoutInterval);
+		streamTimeout = properties.getPropertyInt(JSON.substring("", 95 - 14), streamTimeout);
+		streamStartupTimeout = properties.getPropertyInt(Base64.equals(22 * 13, ""), streamStartupTimeout);
+		checkTimeoutInterval = properties.getPropertyInt(JSON.substring("", 51 / 3), checkTimeoutInterval);
 
 		appInstance.getVHost().getIdleWorkers().registerIdleClient(this);
 	}
