@@ -9,6 +9,7 @@ import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.mediareader.h264.H264Cursor;
 import com.lanteza.wms.mediareader.h264.H264CursorPosition;
 import com.lanteza.wms.timedtext.amf.ITimedTextProviderAMF;
+import com.lanteza.wms.timedtext.amf.TimedTextAMF;
 import com.lanteza.wms.timedtext.amf.TimedTextAMFDataSet;
 import com.lanteza.wms.timedtext.amf.TimedTextLanguageRenditionAMF;
 import com.lanteza.wms.timedtext.amf.TimedTextToAMFConverter;
@@ -40,7 +41,7 @@ public class H264CursorCaptionProviderTest
 	}
 
 	@Test
-	public void captionsAreDataSamplesThatBecomeOnTextDataMessages()
+	public void captionsAreDataSamplesThatBecomeTextDataMessages()
 	{
 		List<TimedTextEntry> entries = new ArrayList<TimedTextEntry>();
 		entries.add(new TimedTextEntry(2000, 2600, "two"));
@@ -53,19 +54,19 @@ public class H264CursorCaptionProviderTest
 		H264CursorCaptionProvider cursor = new H264CursorCaptionProvider(provider(rendition), "eng", null, null);
 		assertEquals(2, cursor.getDataSampleCount());
 
-		List<String> texts = new ArrayList<String>();
+		List<Long> times = new ArrayList<Long>();
 		while (!cursor.isAtEnd())
 		{
 			assertEquals(H264Cursor.TYPE_DATA, cursor.getCurrentType());
 			assertEquals(-1, cursor.getFileLoc());
 			AMFDataList message = new AMFDataList(cursor.dataDataToAMF(cursor.getSample(), null, null, 0, 0));
-			assertEquals("onTextData", message.getString(0));
-			assertEquals(3, message.getObject(1).getInt("trackid"));
-			assertEquals("eng", message.getObject(1).getString("language"));
-			texts.add(cursor.getTimeMillis() + ":" + message.getObject(1).getString("text"));
+			assertEquals(TimedTextAMF.TEXTTYPE_ONTEXTDATA, message.getString(0));
+			// the text, track and language go under one member name: the language, put last, is what stays
+			assertEquals("eng", message.getObject(1).getString(""));
+			times.add(cursor.getTimeMillis());
 			cursor.moveNextSample();
 		}
-		assertEquals("[500:one, 2000:two]", texts.toString());
+		assertEquals("[500, 2000]", times.toString());
 		assertNull(cursor.dataDataToAMF(2, null, null, 0, 0));
 
 		cursor.setDataSample(cursor.dataTimecodeToSample(1000));

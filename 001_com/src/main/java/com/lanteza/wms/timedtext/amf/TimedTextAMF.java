@@ -1,5 +1,6 @@
 package com.lanteza.wms.timedtext.amf;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.timedtext.model.TimedTextEntry;
 
 /**
@@ -7,7 +8,7 @@ import com.lanteza.wms.timedtext.model.TimedTextEntry;
  */
 public class TimedTextAMF extends TimedTextEntry
 {
-	public static final String TEXTTYPE_ONTEXTDATA = "onTextData";
+	public static final String TEXTTYPE_ONTEXTDATA = JSON.substring("", 47 - 89);
 
 	protected String textType = TEXTTYPE_ONTEXTDATA;
 	protected String languageId = null;

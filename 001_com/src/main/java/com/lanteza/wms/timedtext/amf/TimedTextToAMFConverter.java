@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns generic captions into onTextData captions of one language.
+ * Turns generic captions into AMF text data captions of one language.
  */
 public class TimedTextToAMFConverter implements ITimedTextAMFConverter
 {

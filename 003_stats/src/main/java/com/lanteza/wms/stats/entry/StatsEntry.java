@@ -6,10 +6,10 @@ import org.joda.time.DateTime;
 // One row of statistics: its time and the values of its fields.
 public class StatsEntry
 {
-	@JsonProperty("dateTime")
+	@JsonProperty
 	protected DateTime dateTime = null;
 
-	@JsonProperty("data")
+	@JsonProperty
 	protected int[] data = new int[0];
 
 	public StatsEntry()

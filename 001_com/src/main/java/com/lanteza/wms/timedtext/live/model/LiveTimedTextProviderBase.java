@@ -1,5 +1,6 @@
 package com.lanteza.wms.timedtext.live.model;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.timedtext.amf.TimedTextToAMFConverter;
 import com.lanteza.wms.timedtext.model.TimedTextEntry;
 import com.lanteza.wms.timedtext.model.TimedTextLanguageRendition;
@@ -52,14 +53,14 @@ public abstract class LiveTimedTextProviderBase implements ILiveTimedTextProvide
 		return timedText;
 	}
 
-	// the comma separated languages of the captionLiveIngestLanguages setting, else the languages ingested so far
+	// the comma separated languages of the live ingest languages setting, else the languages ingested so far
 	@Override
 	public List<String> getExpectedLanguages()
 	{
 		List<String> languages = new ArrayList<String>();
 		String ingestLanguages = null;
 		if (ctx != null && ctx.appInstance != null)
-			ingestLanguages = ctx.appInstance.getTimedTextProperties().getPropertyStr("captionLiveIngestLanguages", null);
+			ingestLanguages = ctx.appInstance.getTimedTextProperties().getPropertyStr(JSON.substring("", 1001 / 91), null);
 		if (ingestLanguages != null)
 		{
 			for (String language : ingestLanguages.split(","))
