@@ -13,17 +13,25 @@ public class AdminUIHelper
 {
 	public static final String REST_SERVER_URL_PROPERTY = "com.lanteza.wms.webapp.restServerURL";
 
+	public static String getRESTServerURL()
+	{
+		return System.getProperty(REST_SERVER_URL_PROPERTY, "http://localhost:8087");
+	}
+
 	public static WMSClientSecurity getClientSecurity()
 	{
-		WMSClientSecurity security = new WMSClientSecurity();
-		security.setServerURL(System.getProperty(REST_SERVER_URL_PROPERTY, "http://localhost:8087"));
 		Authentication auth = SecurityContextHolder.getContext().getAuthentication();
-		if (auth != null)
-		{
-			security.setUsername(auth.getName());
-			if (auth.getCredentials() != null)
-				security.setPassword(auth.getCredentials().toString());
-		}
+		if (auth == null)
+			return getClientSecurity(null, null);
+		return getClientSecurity(auth.getName(), auth.getCredentials() == null ? null : auth.getCredentials().toString());
+	}
+
+	public static WMSClientSecurity getClientSecurity(String username, String password)
+	{
+		WMSClientSecurity security = new WMSClientSecurity();
+		security.setServerURL(getRESTServerURL());
+		security.setUsername(username);
+		security.setPassword(password);
 		return security;
 	}
 }

@@ -21,6 +21,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.servlet.HandlerMapping;
 
 @Controller
@@ -76,6 +77,17 @@ public class HomeController extends ControllerBase
 		}
 	}
 	
+	/**
+	 * The sign-in page; after a refused sign-in it shows why.
+	 */
+	@RequestMapping(method = RequestMethod.GET, value = "/ftu/signin.htm")
+	public String signIn(@RequestParam(required = false) String error, ModelMap model)
+	{
+		if (error != null)
+			model.put("error", error);
+		return "ftu/signin";
+	}
+
 	@RequestMapping(method = RequestMethod.GET, value = "/nojavascript.htm")
 	public String noJavascript(ModelMap model)
 	{
