@@ -345,6 +345,7 @@ public class Server implements IServer
 
 		startCommandInterface();
 		StatsManager.getInstance().startManager(this);
+		StatsManager.getInstance().getStatsDatabaseManager().setStorageRoot(Bootstrap.getServerHome(Bootstrap.HOMETYPE_APP));
 		startRESTServer();
 
 		reloadVHostConfig();

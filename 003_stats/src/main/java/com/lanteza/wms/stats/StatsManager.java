@@ -76,7 +76,7 @@ public class StatsManager implements IStatsManager, Runnable
 			this.server = server;
 
 			if (statsDatabaseManager == null)
-				statsDatabaseManager = new StatsDatabaseManager();
+				statsDatabaseManager = StatsDatabaseManager.getInstance();
 			
 			handlerThreadPool = server.getHandlerThreadPool();
 			
