@@ -1,12 +1,13 @@
 package com.lanteza.util;
 
-import java.security.Provider;
 import java.security.Security;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SystemUtils
 {
@@ -16,7 +17,6 @@ public class SystemUtils
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
 	private static final long NTPEPOCHOFFSET = 2208988800L;
-	private static final String BOUNCYCASTLEPROVIDER = "org.bouncycastle.jce.provider.BouncyCastleProvider";
 
 	public static String expandEnvironmentVariables(String value)
 	{
@@ -59,12 +59,11 @@ public class SystemUtils
 	}
 
 	/**
-	 * Registers the Bouncy Castle security provider, once. Throws when it is not on the classpath.
+	 * Registers the Bouncy Castle security provider, once.
 	 */
 	public static synchronized void addBouncyCastleSecurityProvider() throws Exception
 	{
-		Provider provider = (Provider)Class.forName(BOUNCYCASTLEPROVIDER).getDeclaredConstructor().newInstance();
-		if (Security.getProvider(provider.getName()) == null)
-			Security.addProvider(provider);
+		if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null)
+			Security.addProvider(new BouncyCastleProvider());
 	}
 }
