@@ -10,14 +10,18 @@ import com.lanteza.wms.rest.server.ServerConfig;
 import com.lanteza.wms.rest.vhosts.HostPortConfig;
 import com.thoughtworks.xstream.security.ForbiddenClassException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.restlet.data.MediaType;
 import org.restlet.ext.jackson.JacksonRepresentation;
 import org.restlet.ext.xstream.XstreamRepresentation;
 import org.restlet.representation.StringRepresentation;
+import org.w3c.dom.Document;
 
 public class ConfigBaseTest
 {
@@ -118,5 +122,23 @@ public class ConfigBaseTest
 		e = errorsOf(config);
 		assertEquals("65535", e.errors.get("port"));
 		assertEquals("1", e.errors.get("name"));
+	}
+
+	@Test
+	public void savingRunsTheSerializerAndStopsAtTheLineFormatting() throws Exception
+	{
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement("Root"));
+		File file = new File(System.getProperty("java.io.tmpdir"), "ConfigBaseTest.xml");
+		try
+		{
+			new RangedConfig().saveDocumenttoFile(doc, file.getPath());
+			fail();
+		}
+		catch (IllegalArgumentException e)
+		{
+			assertTrue(Arrays.stream(e.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("formatXml")));
+		}
+		assertTrue(!file.exists());
 	}
 }
