@@ -178,8 +178,9 @@ public final class TagFileHelper
 
 	/**
 	 * The page and query, as the two arguments of loadAjaxMainContent, that edit the advanced
-	 * properties of the virtual host (appType "vhost"), the server (appType "server") or else of the
-	 * application's appSection page; the caller appends the section.
+	 * properties of the virtual host (appType "vhost"), the server (appType "server"), the media
+	 * cache and its stores and sources, a stream file, or else of the application's appSection
+	 * page; the caller appends the section.
 	 */
 	public static String getEditAdvancedUrl(JspContext ctx, String appType, String appSection) throws JspException
 	{
@@ -188,6 +189,14 @@ public final class TagFileHelper
 			return "server/vhostsetup/edit_adv.htm','vhost=" + vhost;
 		if ("server".equals(appType))
 			return "server/serversetup/edit_adv.htm','vhost=" + vhost;
+		if ("mediacache".equals(appType))
+			return "server/mediacache/edit_adv.htm','";
+		if ("mediacachestore".equals(appType))
+			return "server/mediacachestore/edit_adv.htm','storeName=" + TaglibUtils.urlEncode(evaluate(ctx, "${storeName}"));
+		if ("mediacachesource".equals(appType))
+			return "server/mediacachesource/edit_adv.htm','sourceName=" + TaglibUtils.urlEncode(evaluate(ctx, "${sourceName}"));
+		if ("streamfile".equals(appType))
+			return "server/vhost/streamfile/edit_adv.htm','vhost=" + vhost + "&appType=" + TaglibUtils.urlEncode(evaluate(ctx, "${requestScope.appType}")) + "&appName=" + TaglibUtils.urlEncode(evaluate(ctx, "${appName}")) + "&streamName=" + TaglibUtils.urlEncode(evaluate(ctx, "${streamName}"));
 		return "applications/" + TaglibUtils.urlEncode(evaluate(ctx, "${appType}")) + "/" + appSection + "/edit_adv.htm','vhost=" + vhost + "&appName=" + TaglibUtils.urlEncode(evaluate(ctx, "${appName}"));
 	}
 

@@ -1,0 +1,2 @@
+<%@ tag body-content="empty" %>
+<%@ attribute name="page" %>

@@ -1,0 +1,3 @@
+<%@ tag body-content="empty" %>
+<%@ attribute name="page" %>
+<%@ attribute name="onClick" %>

@@ -1,0 +1,5 @@
+<%@ tag body-content="empty" %>
+<%@ attribute name="page" %>
+<%@ attribute name="obj" %>
+<%@ attribute name="cssClass" %>
+<%@ attribute name="autocapitalize" %>

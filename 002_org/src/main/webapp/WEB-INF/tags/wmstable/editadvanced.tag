@@ -1,0 +1,4 @@
+<%@ tag body-content="empty" %>
+<%@ attribute name="page" %>
+<%@ attribute name="appType" %>
+<%@ attribute name="appSection" %>
