@@ -22,6 +22,7 @@ public class ModelBaseAdv extends ModelBase
 	protected TreeMap<String, List<AdvancedSetting>> advancedTables = new TreeMap<String, List<AdvancedSetting>>();
 	protected List<AdvancedSetting> customList = new ArrayList<AdvancedSetting>();
 	protected List<String> advPathOptions = new ArrayList<String>();
+	protected String advPath = null;
 
 	public String getAdvSection()
 	{
@@ -56,6 +57,16 @@ public class ModelBaseAdv extends ModelBase
 	public List<String> getAdvPathOptions()
 	{
 		return advPathOptions;
+	}
+
+	public String getAdvPath()
+	{
+		return advPath;
+	}
+
+	public void setAdvPath(String advPath)
+	{
+		this.advPath = advPath;
 	}
 
 	/**

@@ -22,8 +22,8 @@
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('server/mediacache/view.htm','')"/></p>
 				<wmstable:editcustom page="mediacacheAdv" appType="mediacache" appSection="main"/>
 				<wmstable:editadvanced page="mediacacheAdv" appType="mediacache" appSection="main"/>
+				<wmsdialog:addadvanced page="mediacacheAdv"/>
 			</form:form>
-			<wmsdialog:addadvanced page="mediacacheAdv"/>
 		</c:when>
 		<c:otherwise>
 			<p>

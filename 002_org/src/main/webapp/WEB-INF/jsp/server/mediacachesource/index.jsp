@@ -23,8 +23,8 @@
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('server/mediacachesource/view.htm','sourceName=${wmsutil:urlEncode(sourceName)}')"/></p>
 				<wmstable:editcustom page="mediacachesourceAdv" appType="mediacachesource" appSection="main"/>
 				<wmstable:editadvanced page="mediacachesourceAdv" appType="mediacachesource" appSection="main"/>
+				<wmsdialog:addadvanced page="mediacachesourceAdv"/>
 			</form:form>
-			<wmsdialog:addadvanced page="mediacachesourceAdv"/>
 		</c:when>
 		<c:when test="${mode == 'edit'}">
 			<form:form commandName="formData" method="post" id="defaultForm" action="${pageContext.request.contextPath}/server/mediacachesource/edit.htm">

@@ -23,8 +23,8 @@
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('server/mediacachestore/view.htm','storeName=${wmsutil:urlEncode(storeName)}')"/></p>
 				<wmstable:editcustom page="mediacachestoreAdv" appType="mediacachestore" appSection="main"/>
 				<wmstable:editadvanced page="mediacachestoreAdv" appType="mediacachestore" appSection="main"/>
+				<wmsdialog:addadvanced page="mediacachestoreAdv"/>
 			</form:form>
-			<wmsdialog:addadvanced page="mediacachestoreAdv"/>
 		</c:when>
 		<c:when test="${mode == 'edit'}">
 			<form:form commandName="formData" method="post" id="defaultForm" action="${pageContext.request.contextPath}/server/mediacachestore/edit.htm">

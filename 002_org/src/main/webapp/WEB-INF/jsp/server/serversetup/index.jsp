@@ -24,8 +24,8 @@
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('server/serversetup/view.htm','vhost=${wmsutil:urlEncode(vhost)}')"/></p>
 				<wmstable:editcustom page="serversetupAdv" appType="server" appSection="main"/>
 				<wmstable:editadvanced page="serversetupAdv" appType="server" appSection="main"/>
+				<wmsdialog:addadvanced page="serversetupAdv"/>
 			</form:form>
-			<wmsdialog:addadvanced page="serversetupAdv"/>
 		</c:when>
 		<c:when test="${mode == 'edit' and fn:endsWith(requestUri, 'edit_listeners.htm')}">
 			<form:form commandName="formDataListeners" method="post" id="defaultFormListenerns" action="${pageContext.request.contextPath}/server/serversetup/edit_listeners.htm">

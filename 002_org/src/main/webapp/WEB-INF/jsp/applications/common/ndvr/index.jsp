@@ -8,8 +8,8 @@
 				<p><wmsform:buttonsave onClick="javascript:postAJAXForm('applications/${appType}/ndvr/edit_adv.htm','')"/>
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('applications/${appType}/ndvr/view.htm','${appQuery}')"/></p>
 				<jsp:include page="/WEB-INF/jsp/applications/common/ndvr/EditAdv.jsp"/>
+				<wmsdialog:addadvanced page="appconfigAdv"/>
 			</form:form>
-			<wmsdialog:addadvanced page="appconfigAdv"/>
 		</c:when>
 		<c:when test="${mode == 'edit'}">
 			<form:form commandName="formData" method="post" id="defaultForm" action="${pageContext.request.contextPath}/applications/${appType}/ndvr/edit.htm">

@@ -11,8 +11,8 @@
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('applications/${appType}/transcoder/view.htm','${appQuery}')"/></p>
 				<wmstable:editcustom page="appconfigAdv" appType="${appType}" appSection="transcoder"/>
 				<wmstable:editadvanced page="appconfigAdv" appType="${appType}" appSection="transcoder"/>
+				<wmsdialog:addadvanced page="appconfigAdv"/>
 			</form:form>
-			<wmsdialog:addadvanced page="appconfigAdv"/>
 		</c:when>
 		<c:when test="${mode == 'edit'}">
 			<form:form commandName="formData" method="post" id="defaultForm" action="${pageContext.request.contextPath}/applications/${appType}/transcoder/edit.htm">
