@@ -25,7 +25,7 @@
 	<hr>
 	<c:choose>
 		<c:when test="${mode == 'edit'}">
-			<c:set var="savePage" value="${action == 'new' ? 'server/vhost/smilfile/stream/add.htm' : 'server/vhost/smilfile/stream/edit.htm'}"/>
+			<c:set var="savePage" value="${formData.action == 'new' ? 'server/vhost/smilfile/stream/add.htm' : 'server/vhost/smilfile/stream/edit.htm'}"/>
 			<form:form commandName="formData" method="post" id="defaultForm" action="${pageContext.request.contextPath}/${savePage}?appType=${wmsutil:urlEncode(appType)}">
 				<form:hidden path="version"/>
 				<form:hidden path="action"/>

@@ -34,7 +34,7 @@
 				<p><wmsform:buttonsave onClick="javascript:postAJAXForm('server/mediacachesource/edit.htm','')"/>
 				<wmsform:buttoncancel onClick="javascript:returnMediaCache()"/></p>
 				<c:choose>
-					<c:when test="${action == 'new'}">
+					<c:when test="${formData.action == 'new'}">
 						<wmsform:editproperty page="mediaCache.source" obj="sourceName" required="true" cssClass="form-control" cssSize="col-md-6"/>
 					</c:when>
 					<c:otherwise>

@@ -37,7 +37,7 @@
 				<p><wmsform:buttonsave onClick="javascript:postAJAXForm('server/transcoderencode/edit.htm','appType=${wmsutil:urlEncode(appType)}')"/>
 				<wmsform:buttoncancel onClick="javascript:loadAjaxMainContent('${scope}/transcodertemplate/view.htm','${templateQuery}')"/></p>
 				<c:choose>
-					<c:when test="${action == 'new'}">
+					<c:when test="${formData.action == 'new'}">
 						<wmsform:editproperty page="transcoder.template.encode" obj="encodeName" required="true" cssClass="form-control" cssSize="col-md-6"/>
 					</c:when>
 					<c:otherwise>

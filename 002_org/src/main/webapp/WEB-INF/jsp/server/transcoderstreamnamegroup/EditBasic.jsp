@@ -8,7 +8,7 @@
 	<form:hidden path="templateName"/>
 	<fieldset class="form-modal">
 		<c:choose>
-			<c:when test="${action == 'new'}">
+			<c:when test="${formData.action == 'new'}">
 				<wmsform:editproperty page="transcoder.template.streamNameGroup" obj="groupName" required="true" cssClass="form-control"/>
 			</c:when>
 			<c:otherwise>
