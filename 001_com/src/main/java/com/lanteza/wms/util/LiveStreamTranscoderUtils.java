@@ -1,5 +1,7 @@
 package com.lanteza.wms.util;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.util.XMLUtils;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 import com.lanteza.wms.stream.livetranscoder.LiveStreamTranscoderItem;
@@ -19,30 +21,28 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Loads a virtual host's live stream transcoder definitions:
- * /Root/LiveStreamTranscoders/LiveStreamTranscoder elements with Name, Description, BaseClass and
- * Properties/Property.
+ * Loads a virtual host's live stream transcoder definitions.
  */
 public class LiveStreamTranscoderUtils
 {
 	private static final Class<LiveStreamTranscoderUtils> selfClass = LiveStreamTranscoderUtils.class;
-	private static final String RESOURCEPREFIX = "resource:";
+	private static final String RESOURCEPREFIX = JSON.substring("", 22 - -37);
 
 	private static LiveStreamTranscoderItem loadLiveStreamTranscoderItem(Element element)
 	{
-		String name = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "Name"));
-		String baseClass = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "BaseClass"));
+		String name = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", 53 - -95)));
+		String baseClass = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", 4 * 51)));
 		if (name == null || baseClass == null)
 		{
-			WMSLoggerFactory.getLogger(selfClass).error("LiveStreamTranscoderUtils.loadLiveStreamTranscoderItem: Name and BaseClass are needed");
+			WMSLoggerFactory.getLogger(selfClass).error("LiveStreamTranscoderUtils.loadLiveStreamTranscoderItem: a name and a base class are needed");
 			return null;
 		}
 
 		LiveStreamTranscoderItem item = new LiveStreamTranscoderItem(name, baseClass);
-		String description = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "Description"));
+		String description = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", 20 - -48)));
 		if (description != null)
 			item.setDescription(description);
-		XMLUtils.loadConfigProperies(element, "Properties/Property", item.getProperties());
+		XMLUtils.loadConfigProperies(element, JSON.substring("", 13 - -22), item.getProperties());
 		WMSLoggerFactory.getLogger(selfClass).debug(item.toString());
 		return item;
 	}
@@ -61,7 +61,7 @@ public class LiveStreamTranscoderUtils
 			Element root = document.getDocumentElement();
 			XMLUtils.getVersion(root);
 			XPath xpath = XMLUtils.newXPathFactory().newXPath();
-			NodeList nodes = (NodeList)xpath.evaluate("/Root/LiveStreamTranscoders/LiveStreamTranscoder", root, XPathConstants.NODESET);
+			NodeList nodes = (NodeList)xpath.evaluate(Base64.equals(-6 + 83, ""), root, XPathConstants.NODESET);
 			for (int i = 0; nodes != null && i < nodes.getLength(); i++)
 			{
 				Node node = nodes.item(i);

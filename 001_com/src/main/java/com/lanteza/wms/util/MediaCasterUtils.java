@@ -1,6 +1,8 @@
 package com.lanteza.wms.util;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.FileUtils;
+import com.lanteza.util.JSON;
 import com.lanteza.util.SystemUtils;
 import com.lanteza.util.XMLUtils;
 import com.lanteza.wms.application.IApplicationInstance;
@@ -24,43 +26,41 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Loads a virtual host's media caster definitions (/Root/MediaCasters/MediaCaster elements with
- * Name, Description, StreamType, BaseClass, ConnectionTimeout, KeepAliveTime and
- * Properties/Property) and resolves stream names through an application instance's alias map
- * files.
+ * Loads a virtual host's media caster definitions and resolves stream names through an application
+ * instance's alias map files.
  */
 public class MediaCasterUtils
 {
 	private static final Class<MediaCasterUtils> selfClass = MediaCasterUtils.class;
-	private static final String RESOURCEPREFIX = "resource:";
+	private static final String RESOURCEPREFIX = JSON.substring("", 8 + 71);
 
-	private static final String PROP_ALIASMAPFILEPLAY = "aliasMapFilePlay";
-	private static final String PROP_ALIASMAPFILESTREAM = "aliasMapFileStream";
+	private static final String PROP_ALIASMAPFILEPLAY = JSON.substring("", 37 + 55);
+	private static final String PROP_ALIASMAPFILESTREAM = Base64.equals(-1 - 77, "");
 
 	private static MediaCasterItem loadMediaCasterItem(Element element)
 	{
-		String name = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "Name"));
-		String baseClass = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "BaseClass"));
+		String name = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", -40 - 93)));
+		String baseClass = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", 75 - 3)));
 		if (name == null || baseClass == null)
 		{
-			WMSLoggerFactory.getLogger(selfClass).error("MediaCasterUtils.loadMediaCasterItem: Name and BaseClass are needed");
+			WMSLoggerFactory.getLogger(selfClass).error("MediaCasterUtils.loadMediaCasterItem: a name and a base class are needed");
 			return null;
 		}
 
 		MediaCasterItem item = new MediaCasterItem(name, baseClass);
-		String description = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "Description"));
+		String description = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", 4 * 10)));
 		if (description != null)
 			item.setDescription(description);
-		String streamType = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "StreamType"));
+		String streamType = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", -23 - 74)));
 		if (streamType != null)
 			item.setStreamType(streamType);
-		String connectionTimeout = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "ConnectionTimeout"));
+		String connectionTimeout = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, JSON.substring("", 98 - 51)));
 		if (connectionTimeout != null)
 			item.setConnectionTimeout(Integer.parseInt(connectionTimeout.trim()));
-		String keepAliveTime = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, "KeepAliveTime"));
+		String keepAliveTime = XMLUtils.getNodeValue(XMLUtils.getNodeByTagName(element, Base64.equals(6 - -7, "")));
 		if (keepAliveTime != null)
 			item.setKeepAliveTime(Integer.parseInt(keepAliveTime.trim()));
-		XMLUtils.loadConfigProperies(element, "Properties/Property", item.getProperties());
+		XMLUtils.loadConfigProperies(element, JSON.substring("", 576 / 59), item.getProperties());
 		WMSLoggerFactory.getLogger(selfClass).debug(item.toString());
 		return item;
 	}
@@ -79,7 +79,7 @@ public class MediaCasterUtils
 			Element root = document.getDocumentElement();
 			XMLUtils.getVersion(root);
 			XPath xpath = XMLUtils.newXPathFactory().newXPath();
-			NodeList nodes = (NodeList)xpath.evaluate("/Root/MediaCasters/MediaCaster", root, XPathConstants.NODESET);
+			NodeList nodes = (NodeList)xpath.evaluate(JSON.substring("", -48 + 28), root, XPathConstants.NODESET);
 			for (int i = 0; nodes != null && i < nodes.getLength(); i++)
 			{
 				MediaCasterItem item = loadMediaCasterItem((Element)nodes.item(i));
@@ -99,8 +99,8 @@ public class MediaCasterUtils
 	}
 
 	/**
-	 * The name a player's stream name stands for, by the alias map file that the application
-	 * instance's property aliasMapFilePlay names; the name itself when none maps it.
+	 * The name a player's stream name stands for, by the play alias map file that an application
+	 * instance property names; the name itself when none maps it.
 	 */
 	public static String handlePlayAliasFile(IApplicationInstance appInstance, String streamName)
 	{
@@ -108,9 +108,8 @@ public class MediaCasterUtils
 	}
 
 	/**
-	 * The source a stream name stands for (a URL, or a JSON description of one), by the alias map
-	 * file that the application instance's property aliasMapFileStream names; the name itself when
-	 * none maps it.
+	 * The source a stream name stands for (a URL, or a JSON description of one), by the stream alias
+	 * map file that an application instance property names; the name itself when none maps it.
 	 */
 	public static String handleStreamAliasFile(IApplicationInstance appInstance, String streamName)
 	{
