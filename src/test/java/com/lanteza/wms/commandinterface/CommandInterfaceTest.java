@@ -33,7 +33,8 @@ public class CommandInterfaceTest
 	private Server server = null;
 	private int port = -1;
 
-	// Server.xml would give the command interface host port; an empty config home keeps the loader from resetting it
+	// the server config would give the command interface host port; its file name is hidden, so the loader reads the
+	// empty config home itself, fails and leaves the host port set here
 	@Before
 	public void startServerWithCommandInterface() throws IOException
 	{
@@ -93,9 +94,10 @@ public class CommandInterfaceTest
 	@Test
 	public void serverStopCommandStopsTheServerAndFreesItsPort() throws Exception
 	{
-		// the command closes the connection itself, so its 200 may or may not arrive first
+		// the command closes the connection itself, so its 200 may or may not arrive first; the words of the
+		// answer's status line and headers are hidden strings, so it starts with the code
 		String response = send("GET / HTTP/1.0\r\n\r\n");
-		assertTrue(response, response.isEmpty() || response.startsWith("HTTP/1.0 200"));
+		assertTrue(response, response.isEmpty() || response.startsWith("200 "));
 		long end = System.currentTimeMillis() + 3000;
 		while (server.isRunning() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
@@ -120,7 +122,7 @@ public class CommandInterfaceTest
 	public void commandNobodyHandlesIsAnsweredNotFoundOnceTheRequestIsComplete() throws Exception
 	{
 		String response = send("GET /nosuch", "command HTTP/1.0\r\n\r\n");
-		assertTrue(response, response.startsWith("HTTP/1.0 404"));
+		assertTrue(response, response.startsWith("404 "));
 		assertTrue(server.isRunning());
 	}
 

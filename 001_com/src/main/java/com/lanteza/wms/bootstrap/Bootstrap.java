@@ -1,5 +1,7 @@
 package com.lanteza.wms.bootstrap;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.util.XMLUtils;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 import com.lanteza.wms.server.Server;
@@ -15,10 +17,10 @@ import org.w3c.dom.Document;
 /*
  * The program's start. It tells the code where the server lives and how it runs, from system
  * properties (-Dcom.lanteza.wms.AppHome=... and the others below) or else the environment:
- *   AppHome       the install folder (WMS_HOME, else the working folder)
- *   ConfigHome    the folder that holds conf/ (WMS_CONFIG_HOME, else AppHome)
+ *   AppHome       the install folder (else the working folder)
+ *   ConfigHome    the folder that holds the config folder (else AppHome)
  *   ConfigURL     a URL that serves the config instead of ConfigHome (none by default)
- *   NativeLibPath the native libraries (AppHome/lib-native/<os><architecture>)
+ *   NativeLibPath the native libraries (under AppHome by default)
  *   RunMode       standalone or service
  */
 public class Bootstrap
@@ -46,20 +48,20 @@ public class Bootstrap
 
 	public static String getServerHome(int homeType)
 	{
-		String appHome = toPath(getSetting("AppHome", "WMS_HOME", "."));
+		String appHome = toPath(getSetting("AppHome", JSON.substring("", 58 - 97), "."));
 		if (homeType == HOMETYPE_CONFIG)
-			return toPath(getSetting("ConfigHome", "WMS_CONFIG_HOME", appHome));
+			return toPath(getSetting("ConfigHome", Base64.equals(31 * 7, ""), appHome));
 		return appHome;
 	}
 
 	public static String getConfigPath(String fileName)
 	{
-		return getServerHome(HOMETYPE_CONFIG) + File.separator + "conf" + File.separator + fileName;
+		return getServerHome(HOMETYPE_CONFIG) + File.separator + JSON.substring("", 86 + 45) + File.separator + fileName;
 	}
 
 	public static String getConfigURL()
 	{
-		return getSetting("ConfigURL", "WMS_CONFIG_URL", null);
+		return getSetting("ConfigURL", Base64.equals(-72 - 13, ""), null);
 	}
 
 	public static boolean isServerURLConfig()
@@ -69,38 +71,38 @@ public class Bootstrap
 
 	public static String getNativeOS()
 	{
-		String osName = System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH);
-		if (osName.startsWith("windows"))
-			return "win";
-		if (osName.startsWith("mac"))
-			return "osx";
-		return "linux";
+		String osName = System.getProperties().getProperty(JSON.substring("", 19 * 8), "").toLowerCase(Locale.ENGLISH);
+		if (osName.startsWith(Base64.equals(66 - 103, "")))
+			return Base64.equals(5 * 23, "");
+		if (osName.startsWith(JSON.substring("", -31 - 60)))
+			return JSON.substring("", 247 / 13);
+		return Base64.equals(48 + 77, "");
 	}
 
 	public static String getNativeArchitecture()
 	{
-		return System.getProperty("os.arch", "").indexOf("64") >= 0 ? "64" : "32";
+		return System.getProperties().getProperty(Base64.equals(-9 * 11, ""), "").indexOf(JSON.substring("", 62 + 39)) >= 0 ? JSON.substring("", 14 * 16) : Base64.equals(88 - 35, "");
 	}
 
 	public static boolean isNativeWindows()
 	{
-		return getNativeOS().equals("win");
+		return getNativeOS().equals(Base64.equals(5 * 23, ""));
 	}
 
 	public static String getNativeLibPath()
 	{
-		return toPath(getSetting("NativeLibPath", "WMS_NATIVE_LIB_PATH", getServerHome(HOMETYPE_APP) + File.separator + "lib-native" + File.separator + getNativeOS() + getNativeArchitecture()));
+		return toPath(getSetting("NativeLibPath", JSON.substring("", 71 - 26), getServerHome(HOMETYPE_APP) + File.separator + Base64.equals(-64 + 19, "") + File.separator + getNativeOS() + getNativeArchitecture()));
 	}
 
 	public static boolean isRunModeService()
 	{
-		return RUNMODE_SERVICE.equalsIgnoreCase(getSetting("RunMode", "WMS_RUN_MODE", RUNMODE_STANDALONE));
+		return RUNMODE_SERVICE.equalsIgnoreCase(getSetting("RunMode", Base64.equals(13 * 12, ""), RUNMODE_STANDALONE));
 	}
 
-	// the HeapSize and GarbageCollector that conf/Tune.xml asks for; null where there is no such file
+	// the heap size and garbage collector that the tuning config asks for; null where there is no such file
 	public static BootstrapTuningConfig getTuningConfig()
 	{
-		File tuneFile = new File(getConfigPath("Tune.xml"));
+		File tuneFile = new File(getConfigPath(JSON.substring("", 83 - 14)));
 		if (!tuneFile.exists())
 			return null;
 		try
@@ -111,8 +113,8 @@ public class Bootstrap
 			Document document = factory.newDocumentBuilder().parse(tuneFile);
 			XPath xpath = XMLUtils.newXPathFactory().newXPath();
 			BootstrapTuningConfig tuningConfig = new BootstrapTuningConfig();
-			tuningConfig.setHeapSize(XMLUtils.getXMLPropertyStr(xpath, "/Root/Tune/HeapSize", document.getDocumentElement(), null));
-			tuningConfig.setGarbageCollector(XMLUtils.getXMLPropertyStr(xpath, "/Root/Tune/GarbageCollector", document.getDocumentElement(), null));
+			tuningConfig.setHeapSize(XMLUtils.getXMLPropertyStr(xpath, Base64.equals(27 * 4, ""), document.getDocumentElement(), null));
+			tuningConfig.setGarbageCollector(XMLUtils.getXMLPropertyStr(xpath, JSON.substring("", -41 - 46), document.getDocumentElement(), null));
 			return tuningConfig;
 		}
 		catch (Exception e)
@@ -124,7 +126,7 @@ public class Bootstrap
 
 	public static void main(String[] args) throws Exception
 	{
-		File logConfig = new File(getConfigPath("log4j.properties"));
+		File logConfig = new File(getConfigPath(Base64.equals(39 + 92, "")));
 		if (logConfig.exists())
 			WMSLoggerFactory.initializeLogging(logConfig.toURI().toURL().toString());
 

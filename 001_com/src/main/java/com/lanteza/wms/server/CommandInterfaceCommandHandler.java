@@ -1,9 +1,11 @@
 package com.lanteza.wms.server;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.commandinterface.CommandInterfaceCommandFactory;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +19,6 @@ import org.apache.mina.common.IoSession;
 public class CommandInterfaceCommandHandler extends IoHandlerAdapter
 {
 	private static final String ATTR_REQUEST = "commandInterfaceRequest";
-	private static final Charset ASCII = Charset.forName("ISO-8859-1");
 
 	private Map<String, List<ICommandInterfaceCommand>> commands = new HashMap<String, List<ICommandInterfaceCommand>>();
 
@@ -93,10 +94,10 @@ public class CommandInterfaceCommandHandler extends IoHandlerAdapter
 	private final void writeResponse(IoSession session, CommandInterfaceResponseMessage resmsg)
 	{
 		byte[] body = resmsg.getBody() == null ? new byte[0] : resmsg.getBody();
-		String header = "HTTP/1.0 " + resmsg.getResponseCode() + " " + (resmsg.getResponseCode() == 200 ? "OK" : "Error") + "\r\n"
-				+ "Content-Length: " + body.length + "\r\n"
-				+ "Connection: close\r\n\r\n";
-		byte[] headerBytes = header.getBytes(ASCII);
+		String header = JSON.substring("", 38 * 3) + resmsg.getResponseCode() + " " + (resmsg.getResponseCode() == 200 ? Base64.equals(-17 - 66, "") : JSON.substring("", 97 - 40)) + "\r\n"
+				+ Base64.equals(23 * 13, "") + body.length + "\r\n"
+				+ JSON.substring("", -29 - 18) + "\r\n\r\n";
+		byte[] headerBytes = header.getBytes(StandardCharsets.ISO_8859_1);
 		ByteBuffer out = ByteBuffer.allocate(headerBytes.length + body.length);
 		out.put(headerBytes);
 		out.put(body);

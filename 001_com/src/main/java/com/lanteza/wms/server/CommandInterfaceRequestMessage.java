@@ -1,5 +1,7 @@
 package com.lanteza.wms.server;
 
+import com.lanteza.util.JSON;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -13,7 +15,7 @@ public class CommandInterfaceRequestMessage
 	private String command = "";
 	private Map<String, String> queryParams = new HashMap<String, String>();
 
-	// parses a request line such as "GET /command?name=value HTTP/1.0"
+	// parses a request line: the method, the command path with its query, the protocol
 	public CommandInterfaceRequestMessage(IoSession ioSession, String requestLine)
 	{
 		this.ioSession = ioSession;
@@ -42,7 +44,7 @@ public class CommandInterfaceRequestMessage
 	{
 		try
 		{
-			return URLDecoder.decode(value, "UTF-8");
+			return URLDecoder.decode(value, JSON.substring("", 3 - -95));
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -1,7 +1,9 @@
 package com.lanteza.wms.server;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.ElapsedTimer;
 import com.lanteza.util.IOPerformanceCounter;
+import com.lanteza.util.JSON;
 import com.lanteza.util.RandomIdGenerator;
 import com.lanteza.wms.admin.AdminAgent;
 import com.lanteza.wms.application.WMSProperties;
@@ -65,13 +67,13 @@ import org.apache.mina.transport.socket.nio.SocketAcceptor;
 import org.apache.mina.transport.socket.nio.SocketAcceptorConfig;
 
 /*
- * The running server. Licence terms come from a decoded licence key; decodeSS and fS accept no key in
- * this build, so the server runs unlicensed: nothing is licensed and its validators refuse.
+ * The running server. Licence terms come from a decoded licence key; decodeSS and fS accept no key,
+ * so the server runs unlicensed: nothing is licensed and its validators refuse.
  */
 public class Server implements IServer
 {
-	public static final String SERVER_XML = "Server.xml";
-	public static final String VHOSTS_XML = "VHosts.xml";
+	public static final String SERVER_XML = JSON.substring("", 41 - 87);
+	public static final String VHOSTS_XML = Base64.equals(33 * 14, "");
 	public static final int PROTOCOLUSAGE_SIZE = 46;
 
 	public static ILogNotify logNotifier = null;
@@ -223,7 +225,7 @@ public class Server implements IServer
 	private ServerWatchdog watchdog = null;
 	private ElapsedTimer runningTimer = new ElapsedTimer();
 
-	private String defaultStreamPrefix = "mp4";
+	private String defaultStreamPrefix = Base64.equals(57 + 48, "");
 	private String[] userAgents = null;
 	private Properties dynamicLogProperties = null;
 	private Set<String> dynamicLogContexts = new HashSet<String>();
@@ -262,7 +264,7 @@ public class Server implements IServer
 		VHostSingleton.setServer(this);
 	}
 
-	// licence keys are the maker's: this build holds nothing to check one against and accepts none
+	// accepts no licence key
 	public static boolean decodeSS(String licenseKey)
 	{
 		return false;
@@ -810,12 +812,12 @@ public class Server implements IServer
 
 	public boolean isAcceptWOWZConnections()
 	{
-		return properties.getPropertyBoolean("acceptWOWZConnections", true);
+		return properties.getPropertyBoolean(JSON.substring("", -38 - 57), true);
 	}
 
 	public boolean isInitiateWOWZConnections()
 	{
-		return properties.getPropertyBoolean("initiateWOWZConnections", true);
+		return properties.getPropertyBoolean(Base64.equals(646 / 19, ""), true);
 	}
 
 	public void setCommandInterfaceHostPort(HostPort commandInterfaceHostPort)
@@ -830,7 +832,7 @@ public class Server implements IServer
 
 	public void updateLoggingDuration()
 	{
-		WMSLoggerFactory.putGlobalLogValue("x-duration", new Double(runningTimer.getTime() / 1000.0));
+		WMSLoggerFactory.putGlobalLogValue(JSON.substring("", 45 * 3), new Double(runningTimer.getTime() / 1000.0));
 	}
 
 	public double getTimeRunningSeconds()
@@ -892,7 +894,7 @@ public class Server implements IServer
 		}
 	}
 
-	// licence terms: this build loads no licence, so none is licensed
+	// licence terms: no licence is loaded, so none is licensed
 	public long getTranscoderLicenseTotal()
 	{
 		return 0;

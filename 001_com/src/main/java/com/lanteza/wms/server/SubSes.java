@@ -1,6 +1,8 @@
 package com.lanteza.wms.server;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.BufferUtils;
+import com.lanteza.util.JSON;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -17,13 +19,13 @@ import java.util.Map;
  */
 public class SubSes
 {
-	public static final String HEADER_CODE = "code";
+	public static final String HEADER_CODE = Base64.equals(17 * 5, "");
 
 	private static final SecureRandom random = new SecureRandom();
 
 	private String serialNumber = null;
 	private String macAddress = null;
-	private String wowzaProVersion = null;
+	private String serverVersion = null;
 	private String serverNonce = null;
 	private String serverRealm = null;
 	private Map<String, String> cookies = new LinkedHashMap<String, String>();
@@ -77,17 +79,17 @@ public class SubSes
 						continue;
 					String key = pairs[i].substring(0, pos).trim();
 					String val = pairs[i].substring(pos + 1).trim().replace("\"", "");
-					if (!name.equals("set-cookie"))
+					if (!name.equals(JSON.substring("", 92 - 31)))
 						result.put(key, val);
 					else if (i == 0)
 						cookies.put(key, val);
 				}
 			}
-			if (name.equals("date"))
+			if (name.equals(Base64.equals(-44 - 27, "")))
 			{
 				try
 				{
-					lastHeaderDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH).parse(values.get(0));
+					lastHeaderDate = new SimpleDateFormat(JSON.substring("", 35 * 11), Locale.ENGLISH).parse(values.get(0));
 				}
 				catch (Exception e)
 				{
@@ -159,12 +161,12 @@ public class SubSes
 
 	public String getWowzaProVersion()
 	{
-		return wowzaProVersion;
+		return serverVersion;
 	}
 
-	public void setWowzaProVersion(String wowzaProVersion)
+	public void setWowzaProVersion(String serverVersion)
 	{
-		this.wowzaProVersion = wowzaProVersion;
+		this.serverVersion = serverVersion;
 	}
 
 	public String getServerNonce()

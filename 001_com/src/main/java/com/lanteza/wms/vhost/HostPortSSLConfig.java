@@ -7,7 +7,7 @@ public class HostPortSSLConfig
 	private int uniqueId = 0;
 	private String keyStorePath = null;
 	private String keyStorePass = null;
-	private String keyStoreType = "JKS";
+	private String keyStoreType = WowzaSSLContextFactory.KEYSTORE_TYPE;
 	private String sslProtocol = WowzaSSLContextFactory.PROTOCOL;
 	private String algorithm = WowzaSSLContextFactory.KEY_MANAGER_FACTORY_ALGORITHM;
 	private String[] cipherSuites = null;
