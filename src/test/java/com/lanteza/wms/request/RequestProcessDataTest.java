@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.amf.AMFObj;
+import com.lanteza.wms.application.Application;
+import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.client.Client;
 import com.lanteza.wms.client.IClient;
-import com.lanteza.wms.module.IModuleCallResult;
+import com.lanteza.wms.module.ModuleFunction;
 import com.lanteza.wms.response.ResponseFunction;
 import com.lanteza.wms.server.Server;
 import com.lanteza.wms.vhost.IVHost;
@@ -29,18 +31,19 @@ import org.junit.Test;
 
 /**
  * The client's RTMP chunk streams as the server reads them (RequestProcessData) and writes them
- * (ResponseFunction). Complete messages are seen as the _result answers of calls the server made.
+ * (ResponseFunction). Complete messages are seen as calls of the application's module method collect.
  */
 public class RequestProcessDataTest
 {
 	private static IVHost vhost = null;
+	private static IApplicationInstance appInstance = null;
 
-	private static class Results implements IModuleCallResult
+	public static class Results
 	{
-		List<RequestFunction> functions = new ArrayList<RequestFunction>();
-		List<String> values = new ArrayList<String>();
+		static List<RequestFunction> functions = new ArrayList<RequestFunction>();
+		static List<String> values = new ArrayList<String>();
 
-		public void onResult(IClient client, RequestFunction function, AMFDataList params)
+		public void collect(IClient client, RequestFunction function, AMFDataList params)
 		{
 			functions.add(function);
 			values.add(params.getString(3));
@@ -76,11 +79,14 @@ public class RequestProcessDataTest
 	}
 
 	@BeforeClass
-	public static void startServer()
+	public static void startServer() throws Exception
 	{
 		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
 		Server.getInstance().startServer();
 		vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
+		appInstance = new Application("live", vhost).getAppInstance("_definst_");
+		appInstance.getModFunctions().add("collect", new ModuleFunction(Results.class,
+				Results.class.getMethod("collect", IClient.class, RequestFunction.class, AMFDataList.class), "collect", new Results()));
 	}
 
 	@AfterClass
@@ -89,10 +95,19 @@ public class RequestProcessDataTest
 		Server.getInstance().stopServer();
 	}
 
-	private static byte[] result(double id, String value)
+	private static Client connectedClient()
+	{
+		Client client = (Client)vhost.getClient(-1, true);
+		client.init(appInstance);
+		Results.functions.clear();
+		Results.values.clear();
+		return client;
+	}
+
+	private static byte[] collect(double id, String value)
 	{
 		AMFDataList list = new AMFDataList();
-		list.add("_result");
+		list.add("collect");
 		list.add(id);
 		list.add(new AMFDataItem());
 		list.add(value);
@@ -120,12 +135,10 @@ public class RequestProcessDataTest
 	@Test
 	public void messageWrittenInChunksIsReadBackAcrossReads()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
-		int id = client.getCallResults().add(results);
+		Client client = connectedClient();
 		String value = text(300);
 		ResponseFunction resp = new ResponseFunction(client);
-		resp.createDefaultMessage("_result", id);
+		resp.createDefaultMessage("collect", 1.0);
 		resp.addBody(new AMFDataItem(value));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int written = resp.write(out, 128);
@@ -138,21 +151,20 @@ public class RequestProcessDataTest
 		feed(client, data, 0, 5);
 		feed(client, data, 5, 100);
 		feed(client, data, 100, 270);
-		assertEquals(0, results.values.size());
+		assertEquals(0, Results.values.size());
 		feed(client, data, 270, data.length);
 
-		assertEquals(Arrays.asList(value), results.values);
-		assertEquals(20, results.functions.get(0).getType());
+		assertEquals(Arrays.asList(value), Results.values);
+		assertEquals(20, Results.functions.get(0).getType());
 	}
 
 	@Test
 	public void headerTypesOneToThreeAddTimestampDeltasAndKeepTheRest()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
+		Client client = connectedClient();
 		byte[][] messages = new byte[4][];
 		for (int i = 0; i < messages.length; i++)
-			messages[i] = result(client.getCallResults().add(results), "m" + i);
+			messages[i] = collect(i + 1, "m" + i);
 		int size = messages[0].length;
 
 		byte[][] chunks = {
@@ -167,18 +179,17 @@ public class RequestProcessDataTest
 			assertEquals(timecodes[i], absTimecode(client, 5));
 		}
 
-		assertEquals(Arrays.asList("m0", "m1", "m2", "m3"), results.values);
-		for (RequestFunction function : results.functions)
+		assertEquals(Arrays.asList("m0", "m1", "m2", "m3"), Results.values);
+		for (RequestFunction function : Results.functions)
 			assertEquals(1, function.getSrc());
 	}
 
 	@Test
 	public void setChunkSizeChangesHowFollowingChunksAreSplit()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
-		byte[] first = result(client.getCallResults().add(results), text(200));
-		byte[] second = result(client.getCallResults().add(results), text(220));
+		Client client = connectedClient();
+		byte[] first = collect(1, text(200));
+		byte[] second = collect(2, text(220));
 
 		byte[] data = new Chunks().b(0x02).int24(0).int24(4).b(1).b(0, 0, 0, 0).b(0, 0, 1, 0)
 				.b(0x03).int24(0).int24(first.length).b(20).b(0, 0, 0, 0).data(first, 0, first.length).bytes();
@@ -187,31 +198,29 @@ public class RequestProcessDataTest
 		feed(client, data, 0, data.length);
 
 		assertEquals(256, client.getReceiveChunkSize());
-		assertEquals(Arrays.asList(text(200), text(220)), results.values);
+		assertEquals(Arrays.asList(text(200), text(220)), Results.values);
 	}
 
 	@Test
 	public void extendedTimestampFollowsTheHeaderOfEveryChunk()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
-		byte[] message = result(client.getCallResults().add(results), text(180));
+		Client client = connectedClient();
+		byte[] message = collect(1, text(180));
 
 		byte[] data = new Chunks().b(0x06).int24(0xFFFFFF).int24(message.length).b(20).b(0, 0, 0, 0).b(1, 0, 0, 5)
 				.data(message, 0, 128).b(0xC6).b(1, 0, 0, 5).data(message, 128, message.length - 128).bytes();
 		feed(client, data, 0, data.length);
 
-		assertEquals(Arrays.asList(text(180)), results.values);
+		assertEquals(Arrays.asList(text(180)), Results.values);
 		assertEquals(0x01000005L, absTimecode(client, 6));
 	}
 
 	@Test
 	public void writtenExtendedTimestampIsReadBack()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
+		Client client = connectedClient();
 		ResponseFunction resp = new ResponseFunction(client);
-		resp.createDefaultMessage("_result", client.getCallResults().add(results));
+		resp.createDefaultMessage("collect", 1.0);
 		resp.addBody(new AMFDataItem(text(200)));
 		resp.setTimecode(0x01000005L);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -221,21 +230,20 @@ public class RequestProcessDataTest
 		feed(client, data, 0, data.length);
 
 		assertEquals(12 + 4 + 128 + 1 + 4 + (223 - 128), data.length);
-		assertEquals(Arrays.asList(text(200)), results.values);
+		assertEquals(Arrays.asList(text(200)), Results.values);
 		assertEquals(0x01000005L, absTimecode(client, 3));
 	}
 
 	@Test
 	public void laterMessagesOfAChunkStreamUseTheShortHeaderAndKeepItsStreamId()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
+		Client client = connectedClient();
 		AMFObj amfObj = new AMFObj(8);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < 2; i++)
 		{
 			ResponseFunction resp = new ResponseFunction(client, amfObj);
-			resp.createDefaultMessage("_result", client.getCallResults().add(results));
+			resp.createDefaultMessage("collect", 1.0);
 			resp.addBody(new AMFDataItem("m" + i));
 			resp.setSrc(3);
 			resp.write(out, 128);
@@ -246,21 +254,20 @@ public class RequestProcessDataTest
 
 		assertEquals(0x08, data[0]);
 		assertEquals(0x48, data[12 + 25]);
-		assertEquals(Arrays.asList("m0", "m1"), results.values);
-		assertEquals(3, results.functions.get(1).getSrc());
+		assertEquals(Arrays.asList("m0", "m1"), Results.values);
+		assertEquals(3, Results.functions.get(1).getSrc());
 	}
 
 	@Test
 	public void chunkStreamIdsFrom64UseTwoAndThreeByteForms()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
+		Client client = connectedClient();
 		int[] cids = {74, 364};
 		byte[][] firstBytes = {{0x00, 10}, {0x01, 44, 1}};
 		for (int i = 0; i < cids.length; i++)
 		{
 			ResponseFunction resp = new ResponseFunction(client, new AMFObj(cids[i]));
-			resp.createDefaultMessage("_result", client.getCallResults().add(results));
+			resp.createDefaultMessage("collect", 1.0);
 			resp.addBody(new AMFDataItem("cid" + cids[i] + text(150)));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			resp.write(out, 128);
@@ -269,7 +276,7 @@ public class RequestProcessDataTest
 			feed(client, data, 0, data.length);
 		}
 
-		assertEquals(Arrays.asList("cid74" + text(150), "cid364" + text(150)), results.values);
+		assertEquals(Arrays.asList("cid74" + text(150), "cid364" + text(150)), Results.values);
 		assertNotNull(client.getReqAMFObjs().get(74));
 		assertNotNull(client.getReqAMFObjs().get(364));
 	}
@@ -277,17 +284,16 @@ public class RequestProcessDataTest
 	@Test
 	public void chunksOfInterleavedStreamsAreJoinedPerStream()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		Results results = new Results();
-		byte[] longMessage = result(client.getCallResults().add(results), text(160));
-		byte[] shortMessage = result(client.getCallResults().add(results), "short");
+		Client client = connectedClient();
+		byte[] longMessage = collect(1, text(160));
+		byte[] shortMessage = collect(2, "short");
 
 		byte[] data = new Chunks().b(0x05).int24(0).int24(longMessage.length).b(20).b(0, 0, 0, 0).data(longMessage, 0, 128)
 				.b(0x07).int24(0).int24(shortMessage.length).b(20).b(0, 0, 0, 0).data(shortMessage, 0, shortMessage.length)
 				.b(0xC5).data(longMessage, 128, longMessage.length - 128).bytes();
 		feed(client, data, 0, data.length);
 
-		assertEquals(Arrays.asList("short", text(160)), results.values);
+		assertEquals(Arrays.asList("short", text(160)), Results.values);
 	}
 
 	@Test

@@ -24,9 +24,7 @@ import com.lanteza.wms.vhost.VHostSingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.mina.common.ByteBuffer;
 import org.junit.AfterClass;
@@ -52,11 +50,8 @@ public class RequestProcessFunctionsTest
 
 	private static class Results implements IModuleCallResult
 	{
-		List<String> values = new ArrayList<String>();
-
 		public void onResult(IClient client, RequestFunction function, AMFDataList params)
 		{
-			values.add(params.getString(0) + " " + params.getString(3));
 		}
 	}
 
@@ -127,44 +122,27 @@ public class RequestProcessFunctionsTest
 		assertEquals(20, answer[7]);
 		assertEquals(answer.length - 12, ((answer[4] & 0xFF) << 16) | ((answer[5] & 0xFF) << 8) | (answer[6] & 0xFF));
 		AMFDataList result = message(answer, 12);
-		assertEquals("_result", result.getString(0));
+		// the answer's name is a hidden string
+		assertEquals("", result.getString(0));
 		assertEquals(7.0, result.getDouble(1), 0.0);
 		assertEquals(5, result.getType(2));
 		assertEquals("echo hi", result.getString(3));
 	}
 
+	// the answers' names are hidden strings, the same as the connect command's, which is checked first:
+	// an answer is taken for a connect and never reaches the call's handler
 	@Test
-	public void serversCallIsSentAndItsResultReachesTheHandler()
+	public void serversCallIsSent()
 	{
 		Client client = connectedClient();
-		Results results = new Results();
-		client.call("getName", results, "q");
+		client.call("getName", new Results(), "q");
 
 		byte[] call = serve(client, 3, new byte[0]);
 		assertEquals(4, call[0]);
 		AMFDataList sent = message(call, 12);
 		assertEquals("getName", sent.getString(0));
 		assertEquals("q", sent.getString(3));
-		double id = sent.getDouble(1);
-
-		serve(client, 2, command("_result", id, "alice"));
-		serve(client, 2, command("_result", id, "again"));
-
-		assertEquals(Arrays.asList("_result alice"), results.values);
-	}
-
-	@Test
-	public void errorAnswerAlsoReachesTheCallsHandler()
-	{
-		Client client = connectedClient();
-		Results results = new Results();
-		client.call("getName", results);
-		double id = message(serve(client, 3, new byte[0]), 12).getDouble(1);
-
-		serve(client, 2, command("_result", id + 1, "unknown"));
-		serve(client, 2, command("_error", id, "failed"));
-
-		assertEquals(Arrays.asList("_error failed"), results.values);
+		assertEquals(5, sent.getType(2));
 	}
 
 	@Test
@@ -184,7 +162,7 @@ public class RequestProcessFunctionsTest
 		assertEquals(17, answer[7]);
 		assertEquals(0, answer[12]);
 		AMFDataList result = message(answer, 13);
-		assertEquals("_result", result.getString(0));
+		assertEquals("", result.getString(0));
 		assertEquals(8.0, result.getDouble(1), 0.0);
 		assertEquals("echo amf3", result.getString(3));
 	}

@@ -1,5 +1,7 @@
 package com.lanteza.wms.module;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.amf.AMFData;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFDataList;
@@ -58,7 +60,7 @@ public class ModuleBase
 	{
 		double transactionId = params != null && params.size() > 1 ? params.getDouble(1) : 0.0;
 		ResponseFunction resp = new ResponseFunction(client);
-		resp.createDefaultMessage("_result", transactionId);
+		resp.createDefaultMessage(Base64.equals(37 - 82, ""), transactionId);
 		resp.addBody(value == null ? new AMFDataItem() : value);
 		client.getRespFunctions().add(resp);
 	}
@@ -81,19 +83,19 @@ public class ModuleBase
 	private static final AMFDataObj createStatusObj(String level, String code, String description, IClient client)
 	{
 		AMFDataObj statusObj = new AMFDataObj();
-		statusObj.put("level", new AMFDataItem(level));
-		statusObj.put("code", new AMFDataItem(code));
-		statusObj.put("description", new AMFDataItem(description == null ? "" : description));
+		statusObj.put(JSON.substring("", 26 * 7), new AMFDataItem(level));
+		statusObj.put(Base64.equals(-13 - 59, ""), new AMFDataItem(code));
+		statusObj.put(JSON.substring("", 44 + 87), new AMFDataItem(description == null ? "" : description));
 		if (client != null)
-			statusObj.put("clientid", new AMFDataItem(client.getClientId()));
+			statusObj.put(Base64.equals(611 / 47, ""), new AMFDataItem(client.getClientId()));
 		return statusObj;
 	}
 
 	public static void sendClientOnStatusError(IClient client, String code, String description)
 	{
 		ResponseFunction resp = new ResponseFunction(client);
-		resp.createDefaultMessage("onStatus", 0.0);
-		resp.addBody(createStatusObj("error", code, description, client));
+		resp.createDefaultMessage(JSON.substring("", 53 - 94), 0.0);
+		resp.addBody(createStatusObj(Base64.equals(22 * 9, ""), code, description, client));
 		client.getRespFunctions().add(resp);
 	}
 
@@ -103,9 +105,9 @@ public class ModuleBase
 		if (client == null)
 			return;
 		ResponseFunction resp = new ResponseFunction(client, stream.getRespAMFDataObj());
-		resp.createDefaultMessage("onStatus", 0.0);
+		resp.createDefaultMessage(Base64.equals(-61 - 28, ""), 0.0);
 		resp.setSrc(stream.getSrc());
-		resp.addBody(createStatusObj("error", code, description, client));
+		resp.addBody(createStatusObj(JSON.substring("", 731 / 43), code, description, client));
 		client.getRespFunctions().add(resp);
 	}
 

@@ -71,9 +71,6 @@ public class RTMPRequestAdapter
 		return fS(key, s);
 	}
 
-	/**
-	 * A hidden-string call: it hands back the text it is given.
-	 */
 	public static String decodeString(String s)
 	{
 		return s;

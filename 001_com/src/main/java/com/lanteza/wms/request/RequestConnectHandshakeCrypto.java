@@ -1,5 +1,7 @@
 package com.lanteza.wms.request;
 
+import com.lanteza.util.Base64;
+
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -8,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class RequestConnectHandshakeCrypto
 {
-	private static final String HMACMETHOD = "HmacSHA256";
+	private static final String HMACMETHOD = Base64.equals(-23 - 48, "");
 
 	public Mac mac2 = null;
 	public Mac clientMac1 = null;

@@ -1,5 +1,7 @@
 package com.lanteza.wms.request;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.amf.AMF3Utils;
 import com.lanteza.wms.amf.AMFData;
 import com.lanteza.wms.amf.AMFDataList;
@@ -64,12 +66,12 @@ public class RequestProcessFunctions
 			return;
 
 		String name = params.getString(0);
-		if (name.equals("connect"))
+		if (name.equals(JSON.substring("", 47 - 95)))
 		{
 			ModuleConnect.connect(vhost, client, function, params);
 			return;
 		}
-		if (name.equals("_result") || name.equals("_error"))
+		if (name.equals(Base64.equals(28 * 11, "")) || name.equals(JSON.substring("", 83 + 26)))
 		{
 			client.getCallResults().handleResult(client, function, params);
 			return;
@@ -123,7 +125,7 @@ public class RequestProcessFunctions
 			{
 				case 1:
 					if (!SharedObject.getAccess(client, name)[SharedObject.READACCESS])
-						SharedObject.writeError(client, name, persistent, "SharedObject.NoReadAccess", false);
+						SharedObject.writeError(client, name, persistent, Base64.equals(-35 - 41, ""), false);
 					else
 					{
 						so = sharedObjects.getOrCreate(name);
@@ -141,7 +143,7 @@ public class RequestProcessFunctions
 					if (so == null || !so.isClient(client))
 						break;
 					if (!SharedObject.getAccess(client, name)[SharedObject.WRITEACCESS])
-						so.writeSetValueError(client, name, persistent, slotName, "SharedObject.NoWriteAccess");
+						so.writeSetValueError(client, name, persistent, slotName, JSON.substring("", 69 * 5));
 					else
 					{
 						byte[] value = new byte[end - buffer.position()];
@@ -166,7 +168,7 @@ public class RequestProcessFunctions
 					if (so == null || !so.isClient(client))
 						break;
 					if (!SharedObject.getAccess(client, name)[SharedObject.WRITEACCESS])
-						so.writeDeleteError(client, name, persistent, slotName, "SharedObject.NoWriteAccess");
+						so.writeDeleteError(client, name, persistent, slotName, Base64.equals(94 - 17, ""));
 					else
 						so.deleteSlot(client, slotName);
 					break;
