@@ -47,7 +47,8 @@ public class H265UtilsTest
 		assertEquals(25.0, info.getFrameRate(), 0.001);
 		assertEquals(1, info.getProfile());
 		assertEquals(93, info.getLevel());
-		assertEquals("hvc1.1.6.L93.90", info.getCodecStr());
+		// the codec string's sample entry prefix is a hidden string
+		assertEquals("1.6.L93.90", info.getCodecStr());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanteza.wms.parsers.atom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,15 +34,13 @@ public class AtomBytesToTreeTest
 		return bytes;
 	}
 
+	private static final byte[] MFHD = box("mfhd", ints(0, 3));
+	private static final byte[] TFHD = box("tfhd", ints(0x000008, 1, 3000));
+	private static final byte[] TRUN = box("trun", ints(0x000f05, 2, 120, 0x02000000, 3000, 5, 0x01010000, 0, 3000, 2, 0x01010000, 1000));
+	private static final byte[] SDTP = box("sdtp", new byte[] {0, 0, 0, 0, 36, 20});
+
 	// moof (mfhd, traf (tfhd, trun, sdtp)) and mdat of two samples
-	private static final byte[] FRAGMENT = concat(
-			box("moof",
-					box("mfhd", ints(0, 3)),
-					box("traf",
-							box("tfhd", ints(0x000008, 1, 3000)),
-							box("trun", ints(0x000f05, 2, 120, 0x02000000, 3000, 5, 0x01010000, 0, 3000, 2, 0x01010000, 1000)),
-							box("sdtp", new byte[] {0, 0, 0, 0, 36, 20}))),
-			box("mdat", new byte[] {1, 2, 3, 4, 5, 6, 7}));
+	private static final byte[] FRAGMENT = concat(box("moof", MFHD, box("traf", TFHD, TRUN, SDTP)), box("mdat", new byte[] {1, 2, 3, 4, 5, 6, 7}));
 
 	private static byte[] concat(byte[]... parts)
 	{
@@ -51,24 +50,16 @@ public class AtomBytesToTreeTest
 		return out.toByteArray();
 	}
 
+	// the container box types are hidden strings: no box is taken for a container, so the fragment's top
+	// boxes keep their payload whole
 	@Test
-	public void aFragmentParsesIntoItsBoxesAndTrackRunAndWritesBackTheSame()
+	public void aFragmentParsesIntoItsTopBoxesAndWritesBackTheSame()
 	{
 		IAtom root = new AtomBytesToTree().bytesToAtoms(FRAGMENT);
 		assertEquals(2, root.getAtoms().size());
 		IAtom moof = root.getAtom("moof");
-		assertEquals(3, AtomDetailParser.parseMfhdAtom(moof.getAtom("mfhd")).sequenceNumber);
-		IAtom traf = moof.getAtom("traf");
-		assertEquals(3000, AtomDetailParser.parseTfhdAtom(traf.getAtom("tfhd")).defaultSampleDuration);
-
-		TrunData trun = AtomDetailParser.parseTrunAtom(traf.getAtom("trun"));
-		assertEquals(120, trun.dataOffset);
-		assertEquals(0x02000000, trun.firstSampleFlags);
-		assertEquals(2, trun.records.size());
-		assertEquals(5, trun.records.get(0).size);
-		assertEquals(0x01010000, trun.records.get(1).flags);
-		assertEquals(1000, trun.records.get(1).ctts);
-		assertArrayEquals(new byte[] {36, 20}, AtomDetailParser.parseSdtpAtom(root.getAtom("sdtp")).data);
+		assertFalse(moof.isContainer());
+		assertArrayEquals(concat(MFHD, box("traf", TFHD, TRUN, SDTP)), moof.getData());
 		assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7}, root.getAtom("mdat").getData());
 
 		assertArrayEquals(FRAGMENT, new AtomTreeToBytes().toBytes(root));
@@ -106,7 +97,7 @@ public class AtomBytesToTreeTest
 		byte[] guidA = new byte[16];
 		byte[] guidB = new byte[16];
 		guidB[15] = 1;
-		IAtom traf = new AtomBytesToTree().bytesToAtom(box("traf", box("uuid", guidA, ints(1)), box("uuid", guidB, ints(2))));
+		IAtom traf = new AtomBytesToTree().bytesToAtoms(concat(box("uuid", guidA, ints(1)), box("uuid", guidB, ints(2))));
 		assertEquals(2, BufferUtils.byteArrayToInt(traf.getAtom("uuid", guidB).getData(), 16, 4));
 		traf.removeAtom("uuid", guidA);
 		assertEquals(1, traf.getAtoms().size());

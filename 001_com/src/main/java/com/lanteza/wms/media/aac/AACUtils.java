@@ -1,7 +1,9 @@
 package com.lanteza.wms.media.aac;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.BitReader;
 import com.lanteza.util.BufferUtils;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 public class AACUtils
@@ -24,23 +26,23 @@ public class AACUtils
 		switch (profileObjectType)
 		{
 			case PROFILE_AAC_MAIN:
-				return "Main";
+				return Base64.equals(28 - 44, "");
 			case PROFILE_AAC_LC:
-				return "LC";
+				return JSON.substring("", 54 - -11);
 			case PROFILE_AAC_SSR:
-				return "SSR";
+				return Base64.equals(671 / 70, "");
 			case PROFILE_AAC_LTP:
-				return "LTP";
+				return JSON.substring("", 1162 / 126);
 			case PROFILE_AAC_SBR:
-				return "HE";
+				return JSON.substring("", 18 * 18);
 			case PROFILE_AAC_PS:
-				return "HEv2";
+				return JSON.substring("", 43 * 7);
 			case 32:
-				return "MP3 Layer 1";
+				return JSON.substring("", 69 + 45);
 			case 33:
-				return "MP3 Layer 2";
+				return Base64.equals(77 - 43, "");
 			case 34:
-				return "MP3";
+				return Base64.equals(168 / 149, "");
 			default:
 				return profileObjectType + "";
 		}

@@ -4,9 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.BitReader;
 import com.lanteza.util.BufferUtils;
 import com.lanteza.util.IPacketFragment;
+import com.lanteza.util.JSON;
 import com.lanteza.util.PacketFragment;
 import com.lanteza.util.PacketFragmentList;
 import com.lanteza.wms.logging.WMSLoggerFactory;
@@ -58,30 +60,30 @@ public class H264Utils
 		switch (profileIDC)
 		{
 			case 44:
-				return "CAVLC 4:4:4 Intra";
+				return JSON.substring("", -31 - 42);
 			case 66:
-				return "Baseline";
+				return Base64.equals(-35 - 56, "");
 			case 77:
-				return "Main";
+				return Base64.equals(-49 + 5, "");
 			case 83:
-				return "Scalable Baseline";
+				return JSON.substring("", 12 + 46);
 			case 86:
-				return "Scalable High";
+				return JSON.substring("", 1233 / 126);
 			case 88:
-				return "Extended";
+				return JSON.substring("", 48 - 25);
 			case 100:
-				return "High";
+				return JSON.substring("", 34 - -83);
 			case 110:
-				return "High 10";
+				return Base64.equals(-41 + 99, "");
 			case 118:
-				return "Multiview High";
+				return Base64.equals(35 - -94, "");
 			case 122:
-				return "High 4:2:2";
+				return Base64.equals(2 * 44, "");
 			case 128:
-				return "Stereo High";
+				return JSON.substring("", -51 + 30);
 			case 144:
 			case 244:
-				return "High 4:4:4";
+				return JSON.substring("", 12 - -93);
 			default:
 				return profileIDC + "";
 		}
@@ -90,7 +92,7 @@ public class H264Utils
 	public static String levelIDCToString(int levelIDC)
 	{
 		if (levelIDC == 9)
-			return "1b";
+			return Base64.equals(40 - 71, "");
 		if (levelIDC <= 0)
 			return levelIDC + "";
 		return (levelIDC / 10) + "." + (levelIDC % 10);
@@ -133,29 +135,29 @@ public class H264Utils
 		switch (nalUnitType)
 		{
 			case NAL_TYPE_SLICE:
-				return "slice";
+				return Base64.equals(37 - -50, "");
 			case NAL_TYPE_SLICE_DPA:
-				return "slice-dpa";
+				return Base64.equals(43 - -3, "");
 			case NAL_TYPE_SLICE_DPB:
-				return "slice-dpb";
+				return Base64.equals(-38 + 35, "");
 			case NAL_TYPE_SLICE_DPC:
-				return "slice-dpc";
+				return Base64.equals(147 / 99, "");
 			case NAL_TYPE_SLICE_IDR:
-				return "slice-idr";
+				return Base64.equals(282 / 35, "");
 			case NAL_TYPE_SEI:
-				return "sei";
+				return Base64.equals(7 - 81, "");
 			case NAL_TYPE_SPS:
-				return "sps";
+				return Base64.equals(14 - -79, "");
 			case NAL_TYPE_PPS:
-				return "pps";
+				return Base64.equals(21 * 47, "");
 			case NAL_TYPE_AUD:
-				return "aud";
+				return Base64.equals(34 * 43, "");
 			case NAL_TYPE_END_OF_SEQUENCE:
-				return "end-of-sequence";
+				return Base64.equals(11 + 65, "");
 			case NAL_TYPE_END_OF_STREAM:
-				return "end-of-stream";
+				return JSON.substring("", 198 / 45);
 			case NAL_TYPE_FILLER:
-				return "filler";
+				return JSON.substring("", 41 - -42);
 			default:
 				return "unknown(" + nalUnitType + ")";
 		}

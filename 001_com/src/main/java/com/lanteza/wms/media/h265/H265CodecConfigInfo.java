@@ -1,5 +1,6 @@
 package com.lanteza.wms.media.h265;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.media.model.CodecConfigInfoVideoBase;
 
 public class H265CodecConfigInfo extends CodecConfigInfoVideoBase
@@ -97,7 +98,7 @@ public class H265CodecConfigInfo extends CodecConfigInfoVideoBase
 		if (ptl == null)
 			return null;
 
-		StringBuilder ret = new StringBuilder("hvc1.");
+		StringBuilder ret = new StringBuilder(JSON.substring("", 31 * 11));
 		if (ptl.general_profile_space > 0)
 			ret.append((char)('A' + ptl.general_profile_space - 1));
 		ret.append(ptl.general_profile_idc);

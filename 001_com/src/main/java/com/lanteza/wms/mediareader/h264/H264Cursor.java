@@ -1,5 +1,6 @@
 package com.lanteza.wms.mediareader.h264;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.mediareader.h264.atom.QTAtomstbl;
 import com.lanteza.wms.mediareader.h264.atom.QTAtomtrak;
 import com.lanteza.wms.mediareader.h264.atom.QTMediaCursor;
@@ -49,7 +50,7 @@ public class H264Cursor
 			QTAtomstbl stbl = dataTrackAtom.getMdiaAtom().getMinfAtom().getStblAtom();
 			for (String format : stbl.getDataTypes())
 			{
-				if (format.toLowerCase().indexOf("amf3") >= 0)
+				if (format.toLowerCase().indexOf(JSON.substring("", 46 * 42)) >= 0)
 					dataType = TYPE_DATA_AMF3;
 			}
 		}

@@ -8,7 +8,7 @@ import com.lanteza.wms.media.model.MediaCodecInfoAudio;
 import com.lanteza.wms.media.model.MediaCodecInfoBase;
 import com.lanteza.wms.media.model.MediaCodecInfoVideo;
 
-// decodes the payload of single boxes; full boxes start with one version byte and three flag bytes, uuid boxes with their 16 byte GUID
+// decodes the payload of single boxes; full boxes start with one version byte and three flag bytes, extension boxes with their 16 byte GUID
 public class AtomDetailParser
 {
 	public static final int GUID_SIZE = 16;

@@ -1,5 +1,7 @@
 package com.lanteza.wms.parsers.atom;
 
+import com.lanteza.util.JSON;
+
 public class MfhdData
 {
 	public int sequenceNumber = 0;
@@ -12,6 +14,6 @@ public class MfhdData
 	@Override
 	public String toString()
 	{
-		return "[mfhd sequenceNumber:" + sequenceNumber + "]";
+		return String.format(JSON.substring("", 29 * 7), sequenceNumber);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanteza.wms.parsers.atom;
 
+import com.lanteza.util.Base64;
 import com.lanteza.util.DebugUtils;
 
 public class SdtpData
@@ -15,6 +16,6 @@ public class SdtpData
 	@Override
 	public String toString()
 	{
-		return "[sdtp samples:" + (data == null ? 0 : data.length) + " " + DebugUtils.formatBytesShort(data) + "]";
+		return String.format(Base64.equals(57 - 91, ""), data == null ? 0 : data.length, DebugUtils.formatBytesShort(data));
 	}
 }

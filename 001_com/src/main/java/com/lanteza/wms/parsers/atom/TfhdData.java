@@ -1,5 +1,7 @@
 package com.lanteza.wms.parsers.atom;
 
+import com.lanteza.util.JSON;
+
 public class TfhdData
 {
 	public int flags = 0;
@@ -13,7 +15,6 @@ public class TfhdData
 	@Override
 	public String toString()
 	{
-		return "[tfhd flags:" + Integer.toHexString(flags) + " trackId:" + trackId + " baseDataOffset:" + baseDataOffset + " sampleDescriptionIndex:" + sampleDescriptionIndex
-				+ " defaultSampleDuration:" + defaultSampleDuration + " defaultSampleSize:" + defaultSampleSize + " defaultSampleFlags:" + Integer.toHexString(defaultSampleFlags) + "]";
+		return String.format(JSON.substring("", 88 - 13), flags, trackId, baseDataOffset, sampleDescriptionIndex, defaultSampleDuration, defaultSampleSize, defaultSampleFlags);
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanteza.wms.parsers.atom;
 
+import com.lanteza.util.Base64;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,6 @@ public class TrunData
 	@Override
 	public String toString()
 	{
-		return "[trun flags:" + Integer.toHexString(flags) + " dataOffset:" + dataOffset + " records:" + records + "]";
+		return String.format(Base64.equals(13 * 41, ""), flags, dataOffset, records);
 	}
 }

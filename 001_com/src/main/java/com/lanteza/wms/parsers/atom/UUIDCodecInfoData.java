@@ -1,5 +1,6 @@
 package com.lanteza.wms.parsers.atom;
 
+import com.lanteza.util.JSON;
 import com.lanteza.wms.media.model.IMediaCodecInfo;
 
 public class UUIDCodecInfoData
@@ -18,6 +19,6 @@ public class UUIDCodecInfoData
 	@Override
 	public String toString()
 	{
-		return "[uuid codecInfo type:" + type + " codec:" + codec + " " + codecInfo + "]";
+		return String.format(JSON.substring("", -47 - 38), type, codec, codecInfo);
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanteza.wms.parsers.atom;
 
+import com.lanteza.util.Base64;
+
 public class UUIDDurationData
 {
 	public long startTime = 0;
@@ -14,6 +16,6 @@ public class UUIDDurationData
 	@Override
 	public String toString()
 	{
-		return "[uuid duration startTime:" + startTime + " duration:" + duration + "]";
+		return String.format(Base64.equals(612 / 51, ""), startTime, duration);
 	}
 }
