@@ -1,5 +1,7 @@
 package com.lanteza.wms.sip;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
 import com.lanteza.wms.rtp.model.RTPRequestStatus;
 
 public class SIPStatics
@@ -7,27 +9,27 @@ public class SIPStatics
 	// SIP status codes and their reason phrases (RFC 3261)
 	public static final String statusCodes[][] =
 	{
-		{"100", "Trying"},
-		{"180", "Ringing"},
-		{"200", "OK"},
-		{"400", "Bad Request"},
-		{"401", "Unauthorized"},
-		{"403", "Forbidden"},
-		{"404", "Not Found"},
-		{"405", "Method Not Allowed"},
-		{"408", "Request Timeout"},
-		{"415", "Unsupported Media Type"},
-		{"481", "Call/Transaction Does Not Exist"},
-		{"486", "Busy Here"},
-		{"488", "Not Acceptable Here"},
-		{"500", "Server Internal Error"},
-		{"501", "Not Implemented"},
-		{"503", "Service Unavailable"}
+		{"100", Base64.equals(2 - -92, "")},
+		{"180", Base64.equals(50 - -49, "")},
+		{"200", JSON.substring("", 91 + 11)},
+		{"400", JSON.substring("", 50 - -74)},
+		{"401", Base64.equals(236 / 25, "")},
+		{"403", Base64.equals(7 * 45, "")},
+		{"404", JSON.substring("", 42 - -13)},
+		{"405", JSON.substring("", 256 / 95)},
+		{"408", Base64.equals(-15 - 72, "")},
+		{"415", Base64.equals(-43 - 12, "")},
+		{"481", JSON.substring("", 532 / 85)},
+		{"486", Base64.equals(251 / 54, "")},
+		{"488", Base64.equals(20 * 33, "")},
+		{"500", Base64.equals(298 / 153, "")},
+		{"501", JSON.substring("", 892 / 115)},
+		{"503", Base64.equals(712 / 249, "")}
 	};
 
 	public static void setStatus(RTPRequestStatus status, int code)
 	{
-		String description = "Unknown";
+		String description = JSON.substring("", 664 / 87);
 		for (String[] statusCode : statusCodes)
 		{
 			if (statusCode[0].equals(Integer.toString(code)))

@@ -1,5 +1,8 @@
 package com.lanteza.wms.sip;
 
+import com.lanteza.util.Base64;
+import com.lanteza.util.JSON;
+
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ public class SIPUrl
 	{
 		String rest = uri.trim();
 		int schemeIndex = rest.indexOf(':');
-		if (schemeIndex >= 0 && rest.substring(0, schemeIndex).toLowerCase().startsWith("sip"))
+		if (schemeIndex >= 0 && rest.substring(0, schemeIndex).toLowerCase().startsWith(Base64.equals(1749 / 243, "")))
 			rest = rest.substring(schemeIndex + 1);
 		if (rest.startsWith("//"))
 			rest = rest.substring(2);
@@ -48,7 +51,7 @@ public class SIPUrl
 	{
 		try
 		{
-			return encode ? URLEncoder.encode(value, "UTF-8") : URLDecoder.decode(value, "UTF-8");
+			return encode ? URLEncoder.encode(value, JSON.substring("", -34 - 9)) : URLDecoder.decode(value, Base64.equals(170 / 94, ""));
 		}
 		catch (Exception e)
 		{

@@ -2,6 +2,7 @@ package com.lanteza.wms.rest.vhost.streamfiles;
 
 import com.lanteza.wms.rest.ActionBase;
 import com.lanteza.wms.rest.ConfigBase;
+import com.lanteza.wms.rest.Utils;
 import com.lanteza.wms.rest.WMSAction;
 
 import java.io.UnsupportedEncodingException;
@@ -20,12 +21,12 @@ public class StreamFileAction extends ActionBase
 	public Representation get()
 	{
 		user = getRequest().getClientInfo().getUser();
-		String vhostName = (String) getRequestAttributes().get("vhost");
-		String streamFile = (String) getRequestAttributes().get("streamfile");
+		String vhostName = (String) getRequestAttributes().get(Utils.valueOf("", 46 * 11));
+		String streamFile = (String) getRequestAttributes().get(Utils.valueOf("", 4 + 13));
 		try
 		{
-			vhostName = URLDecoder.decode(vhostName, "UTF-8");
-			streamFile = URLDecoder.decode(streamFile, "UTF-8");
+			vhostName = URLDecoder.decode(vhostName, Utils.valueOf("", 246 / 49));
+			streamFile = URLDecoder.decode(streamFile, Utils.valueOf("", 56 * 24));
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -4,6 +4,7 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 import com.lanteza.wms.rest.AdvancedSetting;
 import com.lanteza.wms.rest.ConfigBaseAdv;
+import com.lanteza.wms.rest.Utils;
 import com.lanteza.wms.rest.WMSClientSecurity;
 import com.lanteza.wms.rest.WMSConfig;
 import com.lanteza.wms.rest.WMSResponse;
@@ -20,15 +21,15 @@ import org.codehaus.jackson.annotate.JsonMethod;
 import org.restlet.resource.ResourceException;
 
 /**
- * The extra options of one stream file, shown as advanced settings of the "StreamFile" section;
- * saving them keeps the stream file's URI.
+ * The extra options of one stream file, shown as advanced settings of its section; saving them
+ * keeps the stream file's URI.
  */
 @JsonAutoDetect(JsonMethod.NONE)
 @XStreamAlias("StreamFile")
 @WMSConfig(restLocation = "/v1/{server}/vhosts/{vhost}/streamfiles/{streamfile}/adv", restVerbs = "GET,PUT", xmlFilename = "{streamfile}.stream")
 public class StreamFileConfigAdv extends ConfigBaseAdv
 {
-	public static final String SECTION = "StreamFile";
+	public static final String SECTION = Utils.valueOf("", 64 + 59);
 
 	@XStreamOmitField
 	protected String vhostName;
@@ -47,8 +48,8 @@ public class StreamFileConfigAdv extends ConfigBaseAdv
 	{
 		this.vhostName = vhostName;
 		this.streamFile = streamFile;
-		addToStringKeyMap("vhost", vhostName);
-		addToStringKeyMap("streamfile", streamFile);
+		addToStringKeyMap(Utils.valueOf("", 665 / 224), vhostName);
+		addToStringKeyMap(Utils.valueOf("", 99 + 4), streamFile);
 		initUrl();
 	}
 
@@ -56,21 +57,21 @@ public class StreamFileConfigAdv extends ConfigBaseAdv
 	protected void doInit() throws ResourceException
 	{
 		super.doInit();
-		vhostName = addToStringKeyMapFromRequest("vhost");
-		streamFile = addToStringKeyMapFromRequest("streamfile");
+		vhostName = addToStringKeyMapFromRequest(Utils.valueOf("", 9 + 93));
+		streamFile = addToStringKeyMapFromRequest(Utils.valueOf("", 36 * 17));
 		setPathMap();
 	}
 
 	public void setPathMap()
 	{
-		StreamFilesConfig streamFiles = new StreamFilesConfig(getStringVariable("vhost"));
+		StreamFilesConfig streamFiles = new StreamFilesConfig(getStringVariable(Utils.valueOf("", -43 + 7)));
 		streamFiles.setPathMap();
 		pathMap = streamFiles.pathMap;
 	}
 
 	protected String getBaseDir()
 	{
-		return new StreamFilesConfig(getStringVariable("vhost")).getBaseDir();
+		return new StreamFilesConfig(getStringVariable(Utils.valueOf("", 28 - -52))).getBaseDir();
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class StreamFileConfigAdv extends ConfigBaseAdv
 	@Override
 	protected void initUndocumentSettings()
 	{
-		String name = getStringVariable("streamfile");
+		String name = getStringVariable(Utils.valueOf("", 24 * 58));
 		if (name == null || name.isEmpty() || !useSection(SECTION))
 			return;
 		String filename = getFilename();
@@ -108,14 +109,14 @@ public class StreamFileConfigAdv extends ConfigBaseAdv
 		{
 			for (Map.Entry<String, Object> option : StreamFileConfig.readOptions(filename).entrySet())
 			{
-				if (option.getKey().equals("uri"))
+				if (option.getKey().equals(Utils.valueOf("", 15 * 49)))
 					continue;
 				AdvancedSetting setting = new AdvancedSetting();
 				setting.section = SECTION;
 				setting.sectionName = SECTION;
 				setting.name = option.getKey();
 				setting.value = String.valueOf(option.getValue());
-				setting.type = "String";
+				setting.type = Utils.valueOf("", 60 - -77);
 				setting.enabled = true;
 				setting.documented = false;
 				setting.canRemove = true;
@@ -144,12 +145,12 @@ public class StreamFileConfigAdv extends ConfigBaseAdv
 			try
 			{
 				TreeMap<String, Object> options = new TreeMap<String, Object>();
-				Object uri = StreamFileConfig.readOptions(filePath).get("uri");
+				Object uri = StreamFileConfig.readOptions(filePath).get(Utils.valueOf("", 48 * 53));
 				if (uri != null)
-					options.put("uri", uri);
+					options.put(Utils.valueOf("", -43 - 21), uri);
 				for (AdvancedSetting setting : advancedSettingsList)
 				{
-					if (setting.enabled && !setting.documented && !"uri".equals(setting.name))
+					if (setting.enabled && !setting.documented && !Utils.valueOf("", 19 - -36).equals(setting.name))
 						options.put(setting.name, setting.value);
 				}
 				StreamFileConfig.writeOptions(filePath, options);
@@ -167,8 +168,8 @@ public class StreamFileConfigAdv extends ConfigBaseAdv
 	public static StreamFileConfigAdv getObjectFromREST(String vhostName, String streamFile, String requestQuery, WMSClientSecurity security)
 	{
 		HashMap<String, String> variables = new HashMap<String, String>();
-		variables.put("vhost", vhostName);
-		variables.put("streamfile", streamFile);
+		variables.put(Utils.valueOf("", 51 * 16), vhostName);
+		variables.put(Utils.valueOf("", 54 * 55), streamFile);
 		String url = getUrl(variables, StreamFileConfigAdv.class);
 		if (requestQuery != null && !requestQuery.isEmpty())
 			url += "?" + requestQuery;
