@@ -1,116 +1,15 @@
 package com.lanteza.wms.rest;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Authenticator;
-import java.net.HttpURLConnection;
-import java.net.PasswordAuthentication;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import org.restlet.data.ChallengeScheme;
+import org.restlet.resource.ClientResource;
 
-import org.restlet.data.MediaType;
-import org.restlet.data.Status;
-import org.restlet.ext.jackson.JacksonRepresentation;
-import org.restlet.representation.Representation;
-import org.restlet.representation.StringRepresentation;
-import org.restlet.resource.ResourceException;
-
-// Calls one REST resource over HTTP with the client's credentials, sending and asking for JSON. An error status is thrown as a ResourceException.
-public class WMSClientResource
+// A REST client resource that sends the client's credentials: Basic with the first request, or in answer to the server's challenge.
+public class WMSClientResource extends ClientResource
 {
-	private final String url;
-	private final WMSClientSecurity security;
-	private Status status;
-	private Representation responseEntity;
-
 	public WMSClientResource(String url, WMSClientSecurity security)
 	{
-		this.url = url;
-		this.security = security;
-	}
-
-	public Representation get() throws ResourceException
-	{
-		return handle("GET", null);
-	}
-
-	public Representation put(Object entity) throws ResourceException
-	{
-		return handle("PUT", entity);
-	}
-
-	public Representation post(Object entity) throws ResourceException
-	{
-		return handle("POST", entity);
-	}
-
-	public Representation delete() throws ResourceException
-	{
-		return handle("DELETE", null);
-	}
-
-	public Status getStatus()
-	{
-		return status;
-	}
-
-	public Representation getResponseEntity()
-	{
-		return responseEntity;
-	}
-
-	private Representation handle(String method, Object entity) throws ResourceException
-	{
-		responseEntity = null;
-		try
-		{
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod(method);
-			connection.setRequestProperty("Accept", MediaType.APPLICATION_JSON.getName());
-			if (security != null && security.getUsername() != null)
-			{
-				final String username = security.getUsername();
-				final char[] password = security.getPassword() == null ? new char[0] : security.getPassword().toCharArray();
-				// Basic credentials go with the first request; otherwise the JDK answers the server's Basic or Digest challenge.
-				if (security.isBasicAuth())
-					connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + new String(password)).getBytes(StandardCharsets.UTF_8)));
-				connection.setAuthenticator(new Authenticator()
-				{
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication()
-					{
-						return new PasswordAuthentication(username, password);
-					}
-				});
-			}
-			if (entity != null)
-			{
-				Representation body = entity instanceof Representation ? (Representation) entity : new JacksonRepresentation<Object>(entity);
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", body.getMediaType().getName() + "; charset=UTF-8");
-				OutputStream out = connection.getOutputStream();
-				body.write(out);
-				out.close();
-			}
-			int code = connection.getResponseCode();
-			status = Status.valueOf(code);
-			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			if (in != null)
-			{
-				byte[] body = in.readAllBytes();
-				in.close();
-				MediaType mediaType = MediaType.valueOf(connection.getContentType());
-				responseEntity = new StringRepresentation(new String(body, StandardCharsets.UTF_8), mediaType == null ? MediaType.TEXT_PLAIN : mediaType);
-			}
-		}
-		catch (IOException e)
-		{
-			status = new Status(Status.CONNECTOR_ERROR_COMMUNICATION, e.toString());
-		}
-		if (status.isError())
-			throw new ResourceException(status);
-		return responseEntity;
+		super(url);
+		if (security != null && security.getUsername() != null)
+			setChallengeResponse(security.isBasicAuth() ? ChallengeScheme.HTTP_BASIC : ChallengeScheme.HTTP_DIGEST, security.getUsername(), security.getPassword());
 	}
 }
