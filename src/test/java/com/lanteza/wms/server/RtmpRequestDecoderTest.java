@@ -6,13 +6,16 @@ import static org.junit.Assert.assertFalse;
 
 import com.lanteza.util.FasterByteArrayOutputStream;
 import com.lanteza.util.IFasterByteArrayOutputStream;
+import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.amf.AMFDataObj;
 import com.lanteza.wms.client.Client;
 import com.lanteza.wms.client.IClient;
 import com.lanteza.wms.request.RTMPRequestAdapter;
+import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.request.RequestConnectHandshake;
 import com.lanteza.wms.response.ResponseFunction;
 import com.lanteza.wms.vhost.IVHost;
+import com.lanteza.wms.vhost.IVHostNotify;
 import com.lanteza.wms.vhost.VHost;
 import com.lanteza.wms.vhost.VHostSingleton;
 import com.lanteza.wms.vhost.VHostWorkerThread;
@@ -175,6 +178,8 @@ public class RtmpRequestDecoderTest
 		assertArrayEquals(Arrays.copyOfRange(c0c1, 1, 1537), Arrays.copyOfRange(answer, answer.length - 1536, answer.length));
 	}
 
+	// the vhost's listeners are told of the connect that the chunk stream carries; the connection itself stops
+	// at the hidden words of its URI, before any reply
 	@Test
 	public void connectAfterTheHandshakeIsReadButDoesNotConnect() throws Exception
 	{
@@ -195,10 +200,45 @@ public class RtmpRequestDecoderTest
 		out.write(new byte[] {0, 0, 0x12, 0x34});
 		out.write(new byte[1532]);
 		connect.write(out, 128);
-		RtmpResponseMessage response = send(info, out.toByteArray());
+		final List<Object> told = new ArrayList<Object>();
+		IVHostNotify listener = new IVHostNotify()
+		{
+			public void onVHostClientConnect(IVHost vhost, IClient client, RequestFunction function, AMFDataList params)
+			{
+				told.add(client);
+				told.add(params.getString(0) + " " + params.getDouble(1) + " " + params.getObject(2).getString("app") + " " + params.getObject(2).getString("tcUrl"));
+			}
+
+			public void onVHostCreate(IVHost vhost)
+			{
+			}
+
+			public void onVHostInit(IVHost vhost)
+			{
+			}
+
+			public void onVHostShutdownStart(IVHost vhost)
+			{
+			}
+
+			public void onVHostShutdownComplete(IVHost vhost)
+			{
+			}
+		};
+		VHostSingleton.addVHostListener(listener);
+		RtmpResponseMessage response = null;
+		try
+		{
+			response = send(info, out.toByteArray());
+		}
+		finally
+		{
+			VHostSingleton.removeApplicationListener(listener);
+		}
 
 		assertEquals(3, client.getHandshake());
 		assertEquals(0x1234, client.getTimebase());
+		assertEquals(Arrays.asList(client, "connect 1.0 live rtmp://localhost/live"), told);
 		assertFalse(client.isConnected());
 		assertEquals(0, body(response).length);
 	}

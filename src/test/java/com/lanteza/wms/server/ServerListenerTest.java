@@ -1,6 +1,7 @@
 package com.lanteza.wms.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.client.IClient;
@@ -113,5 +114,21 @@ public class ServerListenerTest
 		}
 		assertEquals(Arrays.asList("serverCreate", "serverConfigLoaded", "vhostCreate _defaultVHost_", "vhostInit _defaultVHost_", "serverInit true",
 				"serverShutdownStart", "vhostShutdownStart _defaultVHost_", "vhostShutdownComplete _defaultVHost_", "serverShutdownComplete false"), recorder.events);
+
+		// once removed, the vhost listener is told nothing of the next start, which a listener added then is
+		Recorder next = new Recorder();
+		VHostSingleton.addVHostListener(next);
+		try
+		{
+			server.startServer();
+			server.stopServer();
+		}
+		finally
+		{
+			VHostSingleton.removeApplicationListener(next);
+		}
+		assertEquals(Arrays.asList("vhostCreate _defaultVHost_", "vhostInit _defaultVHost_", "vhostShutdownStart _defaultVHost_", "vhostShutdownComplete _defaultVHost_"), next.events);
+		for (String event : recorder.events.subList(9, recorder.events.size()))
+			assertFalse(event, event.startsWith("vhost"));
 	}
 }

@@ -31,7 +31,9 @@ import com.lanteza.wms.dvr.io.IDvrFileSystem;
 import com.lanteza.wms.httpstreamer.dvrrepeater.DvrRepeaterHolder;
 import com.lanteza.wms.httpstreamer.dvrrepeater.DvrRepeaterHolderSerialized;
 import com.lanteza.wms.httpstreamer.util.LiveRepeaterKey;
+import com.lanteza.wms.request.RTMPRequestAdapter;
 import com.lanteza.wms.stream.livedvr.DvrRecorderItem;
+import com.lanteza.wms.stream.livedvr.LiveStreamDvrRecorderBase;
 import com.lanteza.wms.vhost.IVHost;
 import com.lanteza.wms.vhost.VHostSingleton;
 
@@ -109,7 +111,7 @@ public class DvrRecordingTest
 	}
 
 	@Test
-	public void creatingTheRecorderOfAStreamIsRefusedWithoutALicence()
+	public void creatingTheRecorderOfAStreamIsRefusedWithoutALicence() throws Exception
 	{
 		VHostSingleton.getInstance(IVHost.VHOST_DEFAULT).getDvrRecorderList().getDvrRecorderDefs().put("dvrrecorder", new DvrRecorderItem("dvrrecorder", LiveStreamDvrRecorder.class.getName()));
 		try
@@ -125,8 +127,12 @@ public class DvrRecordingTest
 			new LiveStreamDvrRecorder();
 			fail("recorder created without a licence");
 		}
-		catch (Exception refused)
+		catch (NumberFormatException refused)
 		{
+			// thrown where the licence check decodes its refusal's message, whose hidden text is empty
+			StackTraceElement[] at = refused.getStackTrace();
+			assertEquals(RTMPRequestAdapter.class.getName() + ".fN", at[1].getClassName() + "." + at[1].getMethodName());
+			assertEquals(LiveStreamDvrRecorderBase.class.getName() + ".<init>", at[2].getClassName() + "." + at[2].getMethodName());
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.lanteza.wms.rest.restserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.server.Server;
@@ -9,6 +10,7 @@ import com.lanteza.wms.server.Server;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Authenticator;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.ServerSocket;
@@ -42,12 +44,17 @@ public class RESTServerTest
 		RESTServerTest.class.getClassLoader().setClassAssertionStatus(ResetletApplication.class.getName(), false);
 	}
 
+	private static int freePort() throws Exception
+	{
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return socket.getLocalPort();
+	}
+
 	// A RESTConfig as a PUT of /config/restconfig hands it in, turned on at a free port of this machine.
 	private RESTConfig enabledConfig() throws Exception
 	{
-		ServerSocket socket = new ServerSocket(0);
-		port = socket.getLocalPort();
-		socket.close();
+		port = freePort();
 		// The password file's name is hidden (""), so it is the base path itself.
 		File passwords = folder.newFile();
 		Files.write(passwords.toPath(), "admin secret admin\n".getBytes(StandardCharsets.UTF_8));
@@ -92,10 +99,16 @@ public class RESTServerTest
 		return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 	}
 
+	// The REST server that the server starts takes the config home as its base path and finds its settings there,
+	// in Server.xml (joined to the home by a hidden separator), but reads them through hidden names (the file's
+	// charset, the settings' paths): it keeps its defaults, and its API stays off.
 	@Test
-	public void serverTurnedOnCreatesItsRESTServerOnTheConfigHome() throws Exception
+	public void serverTurnedOnStartsItsRESTServerOnTheConfigHomeWhoseSettingsStayUnread() throws Exception
 	{
+		port = freePort();
 		String configHome = folder.newFolder().getAbsolutePath();
+		Files.write(new File(configHome + "Server.xml").toPath(), ("<Root><Server><RESTInterface><Enable>true</Enable><IPAddress>127.0.0.1</IPAddress><Port>" + port
+				+ "</Port></RESTInterface></Server></Root>").getBytes(StandardCharsets.UTF_8));
 		ConfigBase.wowzaBasePath = null;
 		System.setProperty("com.lanteza.wms.ConfigHome", configHome);
 		Server server = Server.getInstance();
@@ -103,8 +116,15 @@ public class RESTServerTest
 		server.startServer();
 		try
 		{
-			assertTrue(server.isRunning());
-			assertTrue(ConfigBase.wowzaBasePath.startsWith(configHome));
+			assertEquals(configHome, ConfigBase.wowzaBasePath);
+			try
+			{
+				open(null, null, null).getResponseCode();
+				fail("REST API served");
+			}
+			catch (ConnectException refused)
+			{
+			}
 		}
 		finally
 		{

@@ -50,7 +50,7 @@ public class MediaStreamLivePlayTest
 	}
 
 	@Test
-	public void theLivePlayerPlaysTheStreamPublishedUnderItsName()
+	public void theLivePlayerPlaysOnlyTheStreamPublishedUnderItsName()
 	{
 		Publisher publisher = server.publish(appInstance, "myStream");
 		IMediaStream stream = playStream("myStream");
@@ -59,5 +59,9 @@ public class MediaStreamLivePlayTest
 		assertTrue(stream.getPlayer().play());
 		assertTrue(appInstance.getStreams().getStream("myStream") == publisher.getStream());
 		assertFalse(stream == publisher.getStream());
+
+		// under another name it finds nothing; having played, it tells the client of no stream not found
+		stream.setName("otherStream");
+		assertFalse(stream.getPlayer().play());
 	}
 }
