@@ -178,8 +178,9 @@ public class RtmpRequestDecoderTest
 		assertArrayEquals(Arrays.copyOfRange(c0c1, 1, 1537), Arrays.copyOfRange(answer, answer.length - 1536, answer.length));
 	}
 
-	// the vhost's listeners are told of the connect that the chunk stream carries; the connection itself stops
-	// at the hidden words of its URI, before any reply
+	// the vhost's listeners are told of the connect that the chunk stream carries (under the command word the
+	// server takes for it, a hidden string); the connection itself stops at the hidden words of its URI, before
+	// any reply
 	@Test
 	public void connectAfterTheHandshakeIsReadButDoesNotConnect() throws Exception
 	{
@@ -194,7 +195,7 @@ public class RtmpRequestDecoderTest
 		connectObj.put("tcUrl", "rtmp://localhost/live");
 		ResponseFunction connect = new ResponseFunction((IClient)null);
 		connect.setForceAMF0(true);
-		connect.createDefaultMessage("connect", 1.0);
+		connect.createDefaultMessage("", 1.0);
 		connect.setBody(2, connectObj);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] {0, 0, 0x12, 0x34});
@@ -238,7 +239,7 @@ public class RtmpRequestDecoderTest
 
 		assertEquals(3, client.getHandshake());
 		assertEquals(0x1234, client.getTimebase());
-		assertEquals(Arrays.asList(client, "connect 1.0 live rtmp://localhost/live"), told);
+		assertEquals(Arrays.asList(client, " 1.0 live rtmp://localhost/live"), told);
 		assertFalse(client.isConnected());
 		assertEquals(0, body(response).length);
 	}

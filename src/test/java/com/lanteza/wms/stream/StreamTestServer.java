@@ -138,10 +138,16 @@ public class StreamTestServer
 		return frame;
 	}
 
+	// the state a test asserts, which the pool's runners reach late on a loaded machine: a wait that ends
+	// before it fails here rather than leaving the test to read a half-made state
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 3000;
-		while (!condition.call() && System.currentTimeMillis() < end)
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the state waited for was not reached in 30 s");
 			Thread.sleep(20);
+		}
 	}
 }
