@@ -1,8 +1,8 @@
 package com.lanteza.wms.pushpublish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.lanteza.wms.application.IApplicationInstance;
@@ -10,6 +10,8 @@ import com.lanteza.wms.pushpublish.model.IPushPublish;
 import com.lanteza.wms.pushpublish.protocol.cupertino.PushPublishHTTPCupertinoAkamai;
 import com.lanteza.wms.pushpublish.protocol.rtmp.PushPublishRTMP;
 import com.lanteza.wms.pushpublish.protocol.rtp.PushPublishRTP;
+import com.lanteza.wms.pushpublish.protocol.rtp.PushPublishRTPRunner;
+import com.lanteza.wms.request.RTMPRequestAdapter;
 import com.lanteza.wms.rtp.RTPTestServer;
 import com.lanteza.wms.rtp.depacketizer.RTPDePacketizerRFC3984H264;
 import com.lanteza.wms.rtp.model.RTPRequestStatus;
@@ -47,7 +49,7 @@ public class PushPublishTest
 	}
 
 	@Test
-	public void theLicenceRefusesRTMPAndHLSPushes()
+	public void theLicenceRefusesRTMPAndHLSPushes() throws Exception
 	{
 		for (Class<?> implementation : new Class<?>[]{PushPublishRTMP.class, PushPublishHTTPCupertinoAkamai.class})
 		{
@@ -56,27 +58,33 @@ public class PushPublishTest
 				newPushPublish(implementation);
 				fail(implementation.getName());
 			}
-			catch (Exception e)
+			catch (NumberFormatException refused)
 			{
+				// thrown where the licence check decodes its refusal's message, whose hidden text is empty
+				StackTraceElement[] at = refused.getStackTrace();
+				assertEquals(RTMPRequestAdapter.class.getName() + ".fN", at[1].getClassName() + "." + at[1].getMethodName());
+				assertEquals(implementation.getName() + ".<init>", at[2].getClassName() + "." + at[2].getMethodName());
 			}
 		}
 	}
 
+	// The push reads its profile under hidden keys, and an empty key matches no setting: it names its destination
+	// after the source stream, finds no host, and its connect stops there, before a runner would wait for the source
 	@Test
-	public void anRTPPushWaitsForItsSourceStreamThatTheLicenceKeepsFromBeingReady() throws Exception
+	public void anRTPPushNamesItsDestinationAfterItsSourceButHasNoHostToSendTo() throws Exception
 	{
 		RTPTrack source = RTPTestServer.publishTrack(vhost, "pushsource", 9, 90000, RTPDePacketizerRFC3984H264.class);
 		PushPublishRTP push = (PushPublishRTP)newPushPublish(PushPublishRTP.class);
 		try
 		{
 			push.init(appInstance, "pushsource", source.getRTPStream().getStream(), new HashMap<String, String>(), new HashMap<String, String>(), false);
-			assertSame(push, push.createPushPublishSession().getPushPublishImpl());
-			push.setRtpStreamWaitTimeout(100);
-
 			int sessions = vhost.getRTPContext().getSessions().getSessionList().size();
 			push.connect();
+
 			assertEquals("pushsource", push.getmRtpDestination().getName());
-			Thread.sleep(400);
+			assertNull(push.getmRtpDestination().getHost());
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				assertFalse(thread instanceof PushPublishRTPRunner);
 			assertNull(push.getRTPPushPublishSession());
 			assertEquals(sessions, vhost.getRTPContext().getSessions().getSessionList().size());
 		}
