@@ -11,7 +11,7 @@ import com.lanteza.wms.pushpublish.protocol.cupertino.PushPublishHTTPCupertinoAk
 import com.lanteza.wms.pushpublish.protocol.rtmp.PushPublishRTMP;
 import com.lanteza.wms.pushpublish.protocol.rtp.PushPublishRTP;
 import com.lanteza.wms.pushpublish.protocol.rtp.PushPublishRTPRunner;
-import com.lanteza.wms.request.RTMPRequestAdapter;
+import com.lanteza.wms.request.LicenceRefusal;
 import com.lanteza.wms.rtp.RTPTestServer;
 import com.lanteza.wms.rtp.depacketizer.RTPDePacketizerRFC3984H264;
 import com.lanteza.wms.rtp.model.RTPRequestStatus;
@@ -60,10 +60,7 @@ public class PushPublishTest
 			}
 			catch (NumberFormatException refused)
 			{
-				// thrown where the licence check decodes its refusal's message, whose hidden text is empty
-				StackTraceElement[] at = refused.getStackTrace();
-				assertEquals(RTMPRequestAdapter.class.getName() + ".fN", at[1].getClassName() + "." + at[1].getMethodName());
-				assertEquals(implementation.getName() + ".<init>", at[2].getClassName() + "." + at[2].getMethodName());
+				LicenceRefusal.assertThrownByTheLicenceCheckOf(implementation, refused);
 			}
 		}
 	}

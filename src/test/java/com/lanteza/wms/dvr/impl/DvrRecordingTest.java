@@ -29,7 +29,7 @@ import com.lanteza.wms.dvr.io.IDvrFileSystem;
 import com.lanteza.wms.httpstreamer.dvrrepeater.DvrRepeaterHolder;
 import com.lanteza.wms.httpstreamer.dvrrepeater.DvrRepeaterHolderSerialized;
 import com.lanteza.wms.httpstreamer.util.LiveRepeaterKey;
-import com.lanteza.wms.request.RTMPRequestAdapter;
+import com.lanteza.wms.request.LicenceRefusal;
 import com.lanteza.wms.stream.livedvr.DvrRecorderItem;
 import com.lanteza.wms.stream.livedvr.LiveStreamDvrRecorderBase;
 import com.lanteza.wms.vhost.IVHost;
@@ -121,10 +121,7 @@ public class DvrRecordingTest
 		}
 		catch (NumberFormatException refused)
 		{
-			// thrown where the licence check decodes its refusal's message, whose hidden text is empty
-			StackTraceElement[] at = refused.getStackTrace();
-			assertEquals(RTMPRequestAdapter.class.getName() + ".fN", at[1].getClassName() + "." + at[1].getMethodName());
-			assertEquals(LiveStreamDvrRecorderBase.class.getName() + ".<init>", at[2].getClassName() + "." + at[2].getMethodName());
+			LicenceRefusal.assertThrownByTheLicenceCheckOf(LiveStreamDvrRecorderBase.class, refused);
 		}
 	}
 
