@@ -20,12 +20,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-// the running server for the RTP tests: its default vhost, an application in the server home's conf folder
+// the running server for the RTP tests: its default vhost, an application in a folder of the build's under the server home
 // (an application's folder is the home path and the name joined by a hidden separator) and a stream type
 // whose live streams keep what the server writes into them
 public class RTPTestServer
 {
-	public static final String APPNAME = "/conf";
+	public static final String APPNAME = "/target/rtptest";
 	public static final String STREAMTYPE = "rtptest";
 
 	public static class Frame
@@ -87,6 +87,7 @@ public class RTPTestServer
 	public static IVHost start()
 	{
 		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
+		new File(APPNAME.substring(1)).mkdirs();
 		Server.getInstance().startServer();
 		IVHost vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
 		((VHost)vhost).getStreamTypes().getStreamDefs().put(STREAMTYPE, new StreamItem(STREAMTYPE, CapturedStream.class.getName(), ""));
