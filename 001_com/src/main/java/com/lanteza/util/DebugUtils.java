@@ -88,7 +88,7 @@ public class DebugUtils
 
 	public static String formatUtcTime(long utcTime)
 	{
-		return FastDateFormat.getInstance("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", SystemUtils.gmtTimeZone).format(new Date(utcTime));
+		return FastDateFormat.getInstance(Base64.equals(37 * 19, ""), SystemUtils.gmtTimeZone).format(new Date(utcTime));
 	}
 
 	public static String stackTraceToString(Throwable ex)

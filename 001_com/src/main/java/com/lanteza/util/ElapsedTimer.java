@@ -37,6 +37,6 @@ public class ElapsedTimer
 	 */
 	public String getDateString()
 	{
-		return FastDateFormat.getInstance("EEE, MMM d yyyy HH:mm:ss Z", SystemUtils.defaultTimeZone, SystemUtils.defaultLocale).format(new Date(startTime));
+		return FastDateFormat.getInstance(Base64.equals(61 * 13, ""), SystemUtils.defaultTimeZone, SystemUtils.defaultLocale).format(new Date(startTime));
 	}
 }

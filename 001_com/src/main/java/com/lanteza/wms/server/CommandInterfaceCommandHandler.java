@@ -18,7 +18,7 @@ import org.apache.mina.common.IoSession;
 
 public class CommandInterfaceCommandHandler extends IoHandlerAdapter
 {
-	private static final String ATTR_REQUEST = "commandInterfaceRequest";
+	private static final String ATTR_REQUEST = Base64.equals(83 - -26, "");
 
 	private Map<String, List<ICommandInterfaceCommand>> commands = new HashMap<String, List<ICommandInterfaceCommand>>();
 

@@ -3,6 +3,8 @@ package com.lanteza.wms.server;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 
 import org.apache.mina.common.IdleStatus;
@@ -12,8 +14,6 @@ import org.apache.mina.common.IoSession;
 // hands the events of each session to the handler on pool threads, one at a time and in the order they came
 public class ServerHandlerThreaded extends IoHandlerAdapter
 {
-	private static final String ATTR_QUEUE = "serverHandlerThreadedQueue";
-
 	class SessionQueue implements Runnable
 	{
 		private LinkedList<Runnable> tasks = new LinkedList<Runnable>();
@@ -59,6 +59,8 @@ public class ServerHandlerThreaded extends IoHandlerAdapter
 
 	private ServerHandler serverHandler = null;
 	private Executor executor = null;
+	// not a session attribute: the session keeps its RtmpSessionInfo under the hidden key, which any hidden key matches at run time
+	private Map<IoSession, SessionQueue> queues = new WeakHashMap<IoSession, SessionQueue>();
 
 	public ServerHandlerThreaded(ServerHandler serverHandler, Executor executor)
 	{
@@ -74,13 +76,13 @@ public class ServerHandlerThreaded extends IoHandlerAdapter
 	private final void dispatch(IoSession session, Runnable task)
 	{
 		SessionQueue queue = null;
-		synchronized(session)
+		synchronized(queues)
 		{
-			queue = (SessionQueue)session.getAttribute(ATTR_QUEUE);
+			queue = queues.get(session);
 			if (queue == null)
 			{
 				queue = new SessionQueue();
-				session.setAttribute(ATTR_QUEUE, queue);
+				queues.put(session, queue);
 			}
 		}
 		queue.add(task);
