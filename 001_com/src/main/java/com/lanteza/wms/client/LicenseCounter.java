@@ -44,7 +44,7 @@ public class LicenseCounter
 		}
 	}
 
-	// asks the validators up the chain (application instance, application, vhost, server) for a licence slot
+	// asks the validators up the chain (application instance, application, vhost, server) for a license slot
 	public boolean validateNewConnection(LicenseHolder holder, byte[] key)
 	{
 		ILicenseValidator localValidator = validator;

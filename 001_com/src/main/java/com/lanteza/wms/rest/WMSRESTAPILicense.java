@@ -5,7 +5,7 @@ import com.lanteza.wms.server.Server;
 import org.restlet.Request;
 import org.restlet.data.Status;
 
-// The licence check of the REST API: a request is let on only while the server's licence makes the REST API available.
+// The license check of the REST API: a request is let on only while the server's license makes the REST API available.
 public class WMSRESTAPILicense
 {
 	public static Status checkRESTAPIHeader(Request request)

@@ -67,7 +67,7 @@ import org.apache.mina.transport.socket.nio.SocketAcceptor;
 import org.apache.mina.transport.socket.nio.SocketAcceptorConfig;
 
 /*
- * The running server. Licence terms come from a decoded licence key; decodeSS and fS accept no key,
+ * The running server. License terms come from a decoded license key; decodeSS and fS accept no key,
  * so the server runs unlicensed: nothing is licensed and its validators refuse.
  */
 public class Server implements IServer
@@ -82,7 +82,7 @@ public class Server implements IServer
 
 	public boolean debugWOWZProtocol = false;
 
-	// usage of one licence type since the last report: {current, peak, accepted}
+	// usage of one license type since the last report: {current, peak, accepted}
 	public static class LicenseSessionTracker
 	{
 		private long current = 0;
@@ -264,13 +264,13 @@ public class Server implements IServer
 		VHostSingleton.setServer(this);
 	}
 
-	// accepts no licence key
+	// accepts no license key
 	public static boolean decodeSS(String licenseKey)
 	{
 		return false;
 	}
 
-	// decodes licence information with the licence key bytes; with no licence key material nothing is licensed
+	// decodes license information with the license key bytes; with no license key material nothing is licensed
 	public static String fS(byte[] key, String s)
 	{
 		return "";
@@ -895,7 +895,7 @@ public class Server implements IServer
 		}
 	}
 
-	// licence terms: no licence is loaded, so none is licensed
+	// license terms: no license is loaded, so none is licensed
 	public long getTranscoderLicenseTotal()
 	{
 		return 0;

@@ -14,8 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the session with the licence server, which is not rebuilt: it keeps the session's
- * headers and cookies, and refuses the server's authentication, so the licence check never passes.
+ * Stand-in for the session with the license server, which is not rebuilt: it keeps the session's
+ * headers and cookies, and refuses the server's authentication, so the license check never passes.
  */
 public class SubSes
 {
@@ -99,7 +99,7 @@ public class SubSes
 		return result;
 	}
 
-	// the licence server's answer is never taken: no licence is granted here
+	// the license server's answer is never taken: no license is granted here
 	public boolean authorize(String serverAuthenticate, String secret)
 	{
 		return false;

@@ -34,18 +34,60 @@ public class HistoricServerMetricsModel extends HistoricalMetricsModelBase
 			Category memory = new Category();
 			if (server != null && server.getEntries() != null)
 			{
-				connections.put("connections", buildMetric("Connections", server.getEntries(), StatsEntryServer::getConnectionCount));
-				network.put("bitsin", buildMetric("Bits In", server.getEntries(), entry -> entry.getBandwidthIn() * 8000L));
-				network.put("bitsout", buildMetric("Bits Out", server.getEntries(), entry -> entry.getBandwidthOut() * 8000L));
-				memory.put("heap", buildMetric("Heap", server.getEntries(), StatsEntryServer::getHeapMemory));
+				connections.put("connections", buildMetric("Connections", server.getEntries(), new EntryValue<StatsEntryServer>()
+				{
+					public Object valueOf(StatsEntryServer entry)
+					{
+						return entry.getConnectionCount();
+					}
+				}));
+				network.put("bitsin", buildMetric("Bits In", server.getEntries(), new EntryValue<StatsEntryServer>()
+				{
+					public Object valueOf(StatsEntryServer entry)
+					{
+						return entry.getBandwidthIn() * 8000L;
+					}
+				}));
+				network.put("bitsout", buildMetric("Bits Out", server.getEntries(), new EntryValue<StatsEntryServer>()
+				{
+					public Object valueOf(StatsEntryServer entry)
+					{
+						return entry.getBandwidthOut() * 8000L;
+					}
+				}));
+				memory.put("heap", buildMetric("Heap", server.getEntries(), new EntryValue<StatsEntryServer>()
+				{
+					public Object valueOf(StatsEntryServer entry)
+					{
+						return entry.getHeapMemory();
+					}
+				}));
 			}
 
 			Category usage = new Category();
 			if (machine != null && machine.getEntries() != null)
 			{
-				usage.put("cpu", buildMetric("CPU", machine.getEntries(), StatsEntryMachine::getCPUUsage));
-				usage.put("memory", buildMetric("Memory", machine.getEntries(), StatsEntryMachine::getMemoryUsage));
-				usage.put("disk", buildMetric("Disk", machine.getEntries(), StatsEntryMachine::getDiskUsage));
+				usage.put("cpu", buildMetric("CPU", machine.getEntries(), new EntryValue<StatsEntryMachine>()
+				{
+					public Object valueOf(StatsEntryMachine entry)
+					{
+						return entry.getCPUUsage();
+					}
+				}));
+				usage.put("memory", buildMetric("Memory", machine.getEntries(), new EntryValue<StatsEntryMachine>()
+				{
+					public Object valueOf(StatsEntryMachine entry)
+					{
+						return entry.getMemoryUsage();
+					}
+				}));
+				usage.put("disk", buildMetric("Disk", machine.getEntries(), new EntryValue<StatsEntryMachine>()
+				{
+					public Object valueOf(StatsEntryMachine entry)
+					{
+						return entry.getDiskUsage();
+					}
+				}));
 			}
 
 			addCategory("connections", connections, "count", 0.5);

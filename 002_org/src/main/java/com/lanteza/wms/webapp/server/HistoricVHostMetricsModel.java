@@ -43,9 +43,27 @@ public class HistoricVHostMetricsModel extends HistoricalMetricsModelBase
 			Category network = new Category();
 			if (stats != null && stats.getEntries() != null)
 			{
-				connections.put("connections", buildMetric("Connections", stats.getEntries(), StatsEntryVHost::getConnectionCount));
-				network.put("bitsin", buildMetric("Bits In", stats.getEntries(), entry -> entry.getBandwidthIn() * 8000L));
-				network.put("bitsout", buildMetric("Bits Out", stats.getEntries(), entry -> entry.getBandwidthOut() * 8000L));
+				connections.put("connections", buildMetric("Connections", stats.getEntries(), new EntryValue<StatsEntryVHost>()
+				{
+					public Object valueOf(StatsEntryVHost entry)
+					{
+						return entry.getConnectionCount();
+					}
+				}));
+				network.put("bitsin", buildMetric("Bits In", stats.getEntries(), new EntryValue<StatsEntryVHost>()
+				{
+					public Object valueOf(StatsEntryVHost entry)
+					{
+						return entry.getBandwidthIn() * 8000L;
+					}
+				}));
+				network.put("bitsout", buildMetric("Bits Out", stats.getEntries(), new EntryValue<StatsEntryVHost>()
+				{
+					public Object valueOf(StatsEntryVHost entry)
+					{
+						return entry.getBandwidthOut() * 8000L;
+					}
+				}));
 			}
 			addCategory("connections", connections, "count", 0.5);
 			addCategory("network", network, "bits", 1000.0);

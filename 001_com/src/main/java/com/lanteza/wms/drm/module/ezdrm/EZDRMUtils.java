@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Client of the key service: asks the service URL (from the application's settings) for a key with the account,
- * and reads the key id, content key, key checksum and licence URL of its XML answer.
+ * and reads the key id, content key, key checksum and license URL of its XML answer.
  */
 public class EZDRMUtils
 {
