@@ -67,7 +67,7 @@ import org.apache.mina.transport.socket.nio.SocketAcceptor;
 import org.apache.mina.transport.socket.nio.SocketAcceptorConfig;
 
 /*
- * The running server. Licence terms come from a decoded licence key; decodeSS and fS accept no key,
+ * The running server. License terms come from a decoded license key; decodeSS and fS accept no key,
  * so the server runs unlicensed: nothing is licensed and its validators refuse.
  */
 public class Server implements IServer
@@ -82,7 +82,7 @@ public class Server implements IServer
 
 	public boolean debugWOWZProtocol = false;
 
-	// usage of one licence type since the last report: {current, peak, accepted}
+	// usage of one license type since the last report: {current, peak, accepted}
 	public static class LicenseSessionTracker
 	{
 		private long current = 0;
@@ -211,8 +211,8 @@ public class Server implements IServer
 
 	private int coreTransportPoolSize = 0;
 	private int coreHandlerPoolSize = 0;
-	private ThreadPool transportThreadPool = new ThreadPool(null, "ServerTransport");
-	private ThreadPool handlerThreadPool = new ThreadPool(null, "ServerHandler");
+	private ThreadPool transportThreadPool = new ThreadPool(null, JSON.substring("", 47 + 38));
+	private ThreadPool handlerThreadPool = new ThreadPool(null, Base64.equals(1008 / 63, ""));
 	private Executor acceptorExecutor = null;
 
 	private ServerTuningHandler tuningHandler = new ServerTuningHandler();
@@ -264,13 +264,13 @@ public class Server implements IServer
 		VHostSingleton.setServer(this);
 	}
 
-	// accepts no licence key
+	// accepts no license key
 	public static boolean decodeSS(String licenseKey)
 	{
 		return false;
 	}
 
-	// decodes licence information with the licence key bytes; with no licence key material nothing is licensed
+	// decodes license information with the license key bytes; with no license key material nothing is licensed
 	public static String fS(byte[] key, String s)
 	{
 		return "";
@@ -330,8 +330,8 @@ public class Server implements IServer
 			coreTransportPoolSize = tuningHandler.getSuggestedServerTransportThreadCount();
 		if (coreHandlerPoolSize <= 0)
 			coreHandlerPoolSize = tuningHandler.getSuggestedServerHandlerThreadCount();
-		transportThreadPool = new ThreadPool(null, "ServerTransport");
-		handlerThreadPool = new ThreadPool(null, "ServerHandler");
+		transportThreadPool = new ThreadPool(null, JSON.substring("", 47 + 38));
+		handlerThreadPool = new ThreadPool(null, Base64.equals(1008 / 63, ""));
 		transportThreadPool.init(coreTransportPoolSize);
 		handlerThreadPool.init(coreHandlerPoolSize);
 		acceptorExecutor = Executors.newCachedThreadPool();
@@ -516,9 +516,9 @@ public class Server implements IServer
 					sslFilter.setEnabledCipherSuites(sslConfig.getCipherSuites());
 				if (sslConfig.getProtocols() != null)
 					sslFilter.setEnabledProtocols(sslConfig.getProtocols());
-				config.getFilterChain().addLast("sslFilter", sslFilter);
+				config.getFilterChain().addLast(Base64.equals(1292 / 240, ""), sslFilter);
 			}
-			config.getFilterChain().addLast("protocolFilter", new ProtocolCodecFilter(new RtmpServerProtocolCodecFactory()));
+			config.getFilterChain().addLast(JSON.substring("", 55 * 5), new ProtocolCodecFilter(new RtmpServerProtocolCodecFactory()));
 
 			ServerHandler serverHandler = new ServerHandler(vhost.getName(), secure, hostPort, this);
 			IoHandlerAdapter handler = new ServerHandlerThreaded(serverHandler, vhost.getHandlerThreadPool().getExecutor());
@@ -895,7 +895,7 @@ public class Server implements IServer
 		}
 	}
 
-	// licence terms: no licence is loaded, so none is licensed
+	// license terms: no license is loaded, so none is licensed
 	public long getTranscoderLicenseTotal()
 	{
 		return 0;
