@@ -84,8 +84,8 @@ public class CrontabEvent implements Comparable<CrontabEvent>
 	    
 	    
 	    if (   fields[YEAR].isMatch(dt.getYear())
-	        && fields[MONTH].isMatch(dt.getMonthOfYear() - 1)
-	        && (fields[DAY].isMatch(dt.getDayOfMonth()) || fields[WEEKDAY].isMatch(dt.getDayOfWeek() % 7 + 1))
+	        && fields[MONTH].isMatch(dt.getMonthOfYear())
+	        && (fields[DAY].isMatch(dt.getDayOfMonth()) || fields[WEEKDAY].isMatch(dt.getDayOfWeek()))
 	        && fields[HOUR].isMatch(dt.getHourOfDay())
 	        && fields[MINUTE].isMatch(dt.getMinuteOfHour()))
 	    {

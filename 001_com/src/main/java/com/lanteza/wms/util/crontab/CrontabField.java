@@ -23,8 +23,8 @@ public class CrontabField
 	public static final int YEAR_FIELD = 5;
 	public static final int MAX_FIELDS = 6;
 	
-	private static final int[] maxValues = {59, 23, 31, 11, 7, 9999};
-	private static final int[] defaultValues = {0, 0, 1, 0, 1, 0};
+	private static final int[] maxValues = {59, 23, 31, 12, 7, 9999};
+	private static final int[] defaultValues = {0, 0, 1, 1, 1, 0};
 	
 	private String[] shortMonths = null;
 	private String[] shortWeekdays = null;
@@ -119,17 +119,16 @@ public class CrontabField
     		            {
     		                int singleValue = (Integer.valueOf(thisSubField));
                         
-    		                // months are stored as 0-11, weekdays shifted up by one
-	                        if (fieldType == MONTH_FIELD)
-	                        {
-	                            singleValue--;
-	                        }
-	                        else if (fieldType == WEEKDAY_FIELD)
-	                        {
-	                            singleValue++;
-	                        }
-	                        
 	                        values.add(Integer.valueOf(singleValue));
+    		            }
+    		        }
+    		        
+    		        // weekdays are stored as Joda's 1-7 from Monday, Sunday given as 0
+    		        if (fieldType == WEEKDAY_FIELD)
+    		        {
+    		            for (int i = 0; i < values.size(); i++)
+    		            {
+    		                values.set(i, Integer.valueOf((values.get(i).intValue() + 6) % 7 + 1));
     		            }
     		        }
     		        
@@ -420,18 +419,6 @@ public class CrontabField
 			minval = Integer.valueOf(rangeStr.substring(0, dashIdx));
 			maxval = Integer.valueOf(rangeStr.substring(dashIdx+1));
 
-			// months are stored as 0-11, weekdays shifted up by one
-			if (fieldType == MONTH_FIELD)
-            {
-			    minval--; 
-                maxval--;
-            }
-            else if (fieldType == WEEKDAY_FIELD)
-            {
-                minval++; 
-                maxval++;
-            }
-			
 			if (step == 0) step = 1;
 			
 			rangeValues = new int[1 + (maxval-minval)/step];
@@ -473,15 +460,15 @@ public class CrontabField
                 break;
             
             case MONTH_FIELD:
-                // months are stored as 0-11
-                minval = 0; 
-                maxval = 11; 
+                // months are stored as 1-12
+                minval = 1; 
+                maxval = 12; 
                 break;
             
             case WEEKDAY_FIELD:
-                // weekdays are stored as 1-7
-                minval = 1; 
-                maxval = 7; 
+                // weekdays are given as 0-6 from Sunday
+                minval = 0; 
+                maxval = 6; 
                 break;
             
             case YEAR_FIELD:
