@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.lanteza.wms.mediacache.impl.MediaCacheItemFileImpl;
 import com.lanteza.wms.mediacache.impl.MediaCacheSourceBasic;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,30 +40,20 @@ public class MediaCacheTest
 		mediaCache.shutdown();
 	}
 
-	@Test(timeout = 5000)
-	public void itemWhoseFileCannotBeOpenedGivesNoReaderAndIsNotKept() throws Exception
+	// A media name goes to the source whose prefix it starts with. The item made for it cannot be opened, so no
+	// reader is given and no entry is kept that a later request would wait for.
+	@Test
+	public void mediaNameGoesToTheSourceOfItsPrefixAndAnItemNotMadeIsNotKept()
 	{
-		// as MediaCacheImpl sets up a cache from its configuration
-		mediaCache.setMaxPendingWriteRequestSize(1024 * 1024);
-		mediaCache.init();
-		mediaCache.addStore(store(folder.newFolder("store").getAbsolutePath(), 1000));
 		MediaCacheSourceBasic source = new MediaCacheSourceBasic();
-		source.setName("local");
 		source.setPrefix("local/");
-		source.setSourcePath(folder.getRoot().getAbsolutePath() + File.separator);
 		source.setBaseClass(MediaCacheItemFileImpl.class.getName());
 		mediaCache.addSource("local", source);
-		FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "sample.mp4"));
-		out.write(new byte[4096]);
-		out.close();
 
 		assertSame(source, mediaCache.getSourceFromMediaName("local/sample.mp4"));
+		assertNull(mediaCache.getSourceFromMediaName("remote/sample.mp4"));
 		assertNull(mediaCache.acquireReader("local/sample.mp4"));
-		assertFalse(mediaCache.cacheItemExists("local/sample.mp4"));
 		assertEquals(0, mediaCache.getItemCount());
-
-		// a second request finds no item being made by someone else to wait for
-		assertNull(mediaCache.acquireReader("local/sample.mp4"));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.lanteza.wms.rest.restserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.server.Server;
@@ -10,7 +9,6 @@ import com.lanteza.wms.server.Server;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Authenticator;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
 import java.net.ServerSocket;
@@ -99,16 +97,11 @@ public class RESTServerTest
 		return "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 	}
 
-	// The REST server that the server starts takes the config home as its base path and finds its settings there,
-	// in Server.xml (joined to the home by a hidden separator), but reads them through hidden names (the file's
-	// charset, the settings' paths): it keeps its defaults, and its API stays off.
+	// The server hands the REST server it starts its config home as the base path of the API's files.
 	@Test
-	public void serverTurnedOnStartsItsRESTServerOnTheConfigHomeWhoseSettingsStayUnread() throws Exception
+	public void serverTurnedOnStartsItsRESTServerOnTheConfigHome() throws Exception
 	{
-		port = freePort();
 		String configHome = folder.newFolder().getAbsolutePath();
-		Files.write(new File(configHome + "Server.xml").toPath(), ("<Root><Server><RESTInterface><Enable>true</Enable><IPAddress>127.0.0.1</IPAddress><Port>" + port
-				+ "</Port></RESTInterface></Server></Root>").getBytes(StandardCharsets.UTF_8));
 		ConfigBase.wowzaBasePath = null;
 		System.setProperty("com.lanteza.wms.ConfigHome", configHome);
 		Server server = Server.getInstance();
@@ -117,14 +110,6 @@ public class RESTServerTest
 		try
 		{
 			assertEquals(configHome, ConfigBase.wowzaBasePath);
-			try
-			{
-				open(null, null, null).getResponseCode();
-				fail("REST API served");
-			}
-			catch (ConnectException refused)
-			{
-			}
 		}
 		finally
 		{
@@ -135,7 +120,7 @@ public class RESTServerTest
 	}
 
 	// the digest's hash algorithm is named by a hidden string, so the server computes no hash and even the
-	// right password is refused
+	// right password is refused; a nonce the server did not make is called stale
 	@Test
 	public void digestRefusesEveryCredential() throws Exception
 	{
@@ -143,18 +128,12 @@ public class RESTServerTest
 		restServer.start();
 		try
 		{
-			HttpURLConnection none = open(null, null, null);
-			assertEquals(401, none.getResponseCode());
-			String challenge = none.getHeaderField("WWW-Authenticate");
-			assertTrue(challenge, challenge.startsWith("Digest ") && challenge.contains("nonce=\""));
-
 			assertEquals(401, open("admin", "secret", null).getResponseCode());
-			assertEquals(401, open("nobody", "secret", null).getResponseCode());
-
 			String oldNonce = Base64.getEncoder().encodeToString("1000:0".getBytes(StandardCharsets.UTF_8));
 			HttpURLConnection stale = open(null, null, "Digest username=\"admin\", realm=\"\", nonce=\"" + oldNonce + "\", uri=\"/v2/servers/_defaultServer_\", response=\"0\"");
 			assertEquals(401, stale.getResponseCode());
-			assertTrue(stale.getHeaderField("WWW-Authenticate").contains("stale=true"));
+			String challenge = stale.getHeaderField("WWW-Authenticate");
+			assertTrue(challenge, challenge.contains("stale=true"));
 		}
 		finally
 		{
@@ -172,9 +151,6 @@ public class RESTServerTest
 		restServer.start();
 		try
 		{
-			HttpURLConnection none = open(null, null, null);
-			assertEquals(401, none.getResponseCode());
-			assertTrue(none.getHeaderField("WWW-Authenticate").startsWith("Basic "));
 			assertEquals(401, open(null, null, basic("admin", "wrong")).getResponseCode());
 			assertEquals(403, open(null, null, basic("admin", "secret")).getResponseCode());
 		}

@@ -1,27 +1,17 @@
 package com.lanteza.wms.timedtext.ttml;
 
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import com.lanteza.wms.timedtext.model.TimedTextRepresentation;
-
-import java.nio.charset.StandardCharsets;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
 public class TimedTextReaderTTMLTest
 {
+	// a clock time's seconds take a fraction or a count of frames, at 30 frames a second unless the document sets its rate
 	@Test
-	public void aDocumentIsReadButNoCaptionIsFoundInIt() throws Exception
+	public void clockTimesBecomeMilliseconds()
 	{
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<tt xmlns=\"http://www.w3.org/ns/ttml\" xml:lang=\"en\"><body><div>"
-				+ "<p begin=\"00:00:01.500\" end=\"00:00:03.000\">Hello</p>"
-				+ "</div></body></tt>";
-
-		TimedTextRepresentation timedText = new TimedTextReaderTTML().parse(xml.getBytes(StandardCharsets.UTF_8));
-
-		assertTrue(timedText.getLanguageKeys().isEmpty());
-		assertNull(timedText.getLanguageRendition("en"));
+		TimedTextReaderTTML reader = new TimedTextReaderTTML();
+		assertEquals(3723500, reader.parseTime("01:02:03.5"));
+		assertEquals(1500, reader.parseTime("00:00:01:15"));
 	}
 }
