@@ -2,7 +2,7 @@ package com.lanteza.wms.request;
 
 import static org.junit.Assert.assertEquals;
 
-// A licence check refuses by decoding its refusal's message, whose hidden text is empty: the decoding's NumberFormatException is what its caller receives.
+// A license check refuses by decoding its refusal's message, whose hidden text is empty: the decoding's NumberFormatException is what its caller receives.
 public class LicenceRefusal
 {
 	public static void assertThrownByTheLicenceCheckOf(Class<?> checkingClass, NumberFormatException refused)

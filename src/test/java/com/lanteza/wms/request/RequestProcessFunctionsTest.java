@@ -33,7 +33,7 @@ import org.junit.Test;
 
 /**
  * Calls between a connected client and the server's application, served by RTMPRequestAdapter as for
- * a session past its handshake and connect (which the licence check and hidden strings hold back).
+ * a session past its handshake and connect (which the license check and hidden strings hold back).
  */
 public class RequestProcessFunctionsTest
 {

@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A new RTMP session as ServerHandler serves it behind its licence check: the decoder's messages go
+ * A new RTMP session as ServerHandler serves it behind its license check: the decoder's messages go
  * to RTMPRequestAdapter on a worker thread of the virtual host.
  */
 public class RtmpRequestDecoderTest

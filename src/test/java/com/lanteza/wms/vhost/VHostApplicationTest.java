@@ -81,7 +81,7 @@ public class VHostApplicationTest
 	}
 
 	// the announcements of a new application and instance, and the instance's module start, come after the
-	// connection notifiers, which read the licence (VHost.ConnectionNotifier, Application.ConnectionNotifier): unlicensed, they are not made
+	// connection notifiers, which read the license (VHost.ConnectionNotifier, Application.ConnectionNotifier): unlicensed, they are not made
 	private IApplicationInstance loadLive()
 	{
 		IApplication application = vhost.getApplication("live");

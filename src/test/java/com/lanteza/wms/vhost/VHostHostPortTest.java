@@ -99,7 +99,7 @@ public class VHostHostPortTest
 			socket.getOutputStream().flush();
 			waitFor(() -> vhost.getSessions().size() == 1);
 			assertEquals(1, vhost.getSessions().size());
-			// the first bytes reach ServerHandler's licence check, which finds no licence: no handshake answer, no client
+			// the first bytes reach ServerHandler's license check, which finds no license: no handshake answer, no client
 			try
 			{
 				fail("answered: " + socket.getInputStream().read());

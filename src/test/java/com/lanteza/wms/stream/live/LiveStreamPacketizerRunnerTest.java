@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // the rules by which a published stream's packetizer runner creates the stream's packetizers and hands
-// them its packets (the packets of a real stream reach it only past the licence check)
+// them its packets (the packets of a real stream reach it only past the license check)
 public class LiveStreamPacketizerRunnerTest
 {
 	@ClassRule

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 // playing a live stream, as far as it runs: the play stream's live player finds the stream published under
 // its name; sending the packets, and telling of a stream not found, need the play stream's client, a
-// connection, which the licence refuses
+// connection, which the license refuses
 public class MediaStreamLivePlayTest
 {
 	@ClassRule

@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // a live stream published into an application instance through the server's publisher: the stream is
-// registered under its name and takes the instance's packetizers, and its media meet the licence check,
-// which refuses them without a licence
+// registered under its name and takes the instance's packetizers, and its media meet the license check,
+// which refuses them without a license
 public class MediaStreamLiveTest
 {
 	@ClassRule

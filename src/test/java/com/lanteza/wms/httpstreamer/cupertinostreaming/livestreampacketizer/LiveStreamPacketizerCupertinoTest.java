@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // a live stream published into an application instance, its packets handed by the stream's packetizer
-// runner to the Apple HLS packetizer (behind the licence check that keeps a real stream's packets from the
+// runner to the Apple HLS packetizer (behind the license check that keeps a real stream's packets from the
 // runner): the chunks and the playlist. The playlist's tags are hidden strings, so it holds their values alone.
 public class LiveStreamPacketizerCupertinoTest
 {
