@@ -114,6 +114,15 @@ public class ClientResource
 		catch (IOException e)
 		{
 			status = new Status(Status.CONNECTOR_ERROR_COMMUNICATION, e.toString());
+			// The body of a call that ended in an IOException: reading it gives that failure again.
+			responseEntity = new Representation(MediaType.TEXT_PLAIN)
+			{
+				@Override
+				public String getText() throws IOException
+				{
+					throw e;
+				}
+			};
 		}
 		if (status.isError())
 			throw new ResourceException(status);

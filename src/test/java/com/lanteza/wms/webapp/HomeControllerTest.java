@@ -9,6 +9,7 @@ import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.RESTInfoConfig;
 import com.lanteza.wms.rest.restserver.RESTConfig;
 import com.lanteza.wms.rest.restserver.RESTServer;
+import com.lanteza.wms.webapp.server.ServerStatusController;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -96,5 +97,15 @@ public class HomeControllerTest
 		assertEquals("Home", new HomeController().initializeForm(new ModelMap()));
 		assertFalse(auth.isAuthenticated());
 		assertEquals(401, restInfoStatus());
+	}
+
+	// a screen whose REST calls are refused still shows its page, without what it could not load
+	@Test
+	public void refusedScreenKeepsItsPage()
+	{
+		signIn("admin", "secret");
+		ModelMap model = new ModelMap();
+		assertEquals("server/monitoring/index", new ServerStatusController().getMonitoringHome(model));
+		assertEquals(false, model.get("statsEnabled"));
 	}
 }

@@ -179,9 +179,23 @@ public class ModelBase
 	{
 	}
 
+	/**
+	 * Loads the REST objects. A refusal of the REST API leaves the objects it did not hand back as
+	 * they were and returns false; a 404 is thrown on to the callers that look for it.
+	 */
 	public boolean loadUIData()
 	{
-		boolean retVal = loadRESTObjects();
+		boolean retVal = false;
+		try
+		{
+			retVal = loadRESTObjects();
+		}
+		catch (ResourceException e)
+		{
+			if (e.getStatus().getCode() == 404)
+				throw e;
+			LOG.warn("ModelBase.loadUIData: " + e.getMessage());
+		}
 		version = getDataVersion();
 		return retVal;
 	}
@@ -286,9 +300,15 @@ public class ModelBase
 		return sendToREST(0);
 	}
 
+	/**
+	 * Sends a new object; a refused one leaves the REST API's message on the form.
+	 */
 	public WMSResponse saveNewData(BindingResult result, ModelMap model)
 	{
-		return sendToREST(1);
+		WMSResponse retVal = sendToREST(1);
+		if (retVal != null && !retVal.isSuccess())
+			setErrorMessage(retVal.message);
+		return retVal;
 	}
 
 	public WMSResponse deleteData(BindingResult result, ModelMap model)
@@ -328,7 +348,7 @@ public class ModelBase
 				retVal = new WMSResponse();
 				retVal.success = false;
 				retVal.message = e.getMessage();
-				if (config.currentException != null)
+				if (config.currentException != null && !config.currentException.errors.isEmpty())
 					retVal.message = config.currentException.getMessage();
 			}
 			if (retVal == null || !retVal.isSuccess())

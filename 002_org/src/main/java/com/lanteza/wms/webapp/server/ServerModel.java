@@ -453,8 +453,8 @@ public class ServerModel extends ModelBase
 		}
 		
 		licenseFile = "";
-		// serverLicenses must be loaded even when serverConfig is null, or this throws.
-		for(String line: serverLicenses.getLicenseList())
+		// serverLicenses is null when the REST API refused it.
+		for(String line: serverLicenses == null ? new ArrayList<String>() : serverLicenses.getLicenseList())
 		{
 			// Each line gets a trailing CRLF, and split drops the trailing empty string, so a
 			// round trip keeps the list's lines.
