@@ -951,6 +951,7 @@ public class SmoothStreamingPacketHandler
 				}
 				
 				int frameTextSize = frameText.length();
+				media.mediaSize = frameTextSize;
 				int headerSize = MP4TextTrackFragmentWriter.getFragmentSize(media) + frameTextSize;
 				
 				byte[] header = new byte[headerSize];

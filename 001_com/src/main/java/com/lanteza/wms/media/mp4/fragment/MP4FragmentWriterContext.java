@@ -4,7 +4,6 @@ public class MP4FragmentWriterContext
 {
 	private int[] startLocs = new int[16];
 	private int depth = 0;
-	int sampleSizeLoc = -1;
 
 	public void pushStartLoc(int startLoc)
 	{

@@ -5,7 +5,7 @@ import com.lanteza.util.BufferUtils;
 import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
-// fragments of a text track: one sample, the media data box's payload, that lasts media.duration
+// fragments of a text track: one sample of media.mediaSize bytes that lasts media.duration
 public class MP4TextTrackFragmentWriter extends MP4FragmentWriter
 {
 	public static int getFragmentSize(MP4FragmentWriterMedia media)
@@ -25,7 +25,6 @@ public class MP4TextTrackFragmentWriter extends MP4FragmentWriter
 			BufferUtils.intToByteArray(trunFlags, tempBuffer, offset, 3); offset += 3;
 			BufferUtils.intToByteArray(1, tempBuffer, offset, 4); offset += 4; // sample count
 			BufferUtils.longToByteArray(media.duration * media.timescaleAdjust, tempBuffer, offset, 4); offset += 4;
-			context.sampleSizeLoc = offset;
 			BufferUtils.intToByteArray(media.mediaSize, tempBuffer, offset, 4); offset += 4;
 			BufferUtils.intToByteArray(0, tempBuffer, offset, 4); offset += 4; // time offset
 			stopAtom(tempBuffer, offset, context, JSON.substring("", 55 + 37), startOffset);
@@ -35,14 +34,6 @@ public class MP4TextTrackFragmentWriter extends MP4FragmentWriter
 			WMSLoggerFactory.getLogger(MP4TextTrackFragmentWriter.class).error("MP4TextTrackFragmentWriter.writeAtomTRUN: " + ex.toString(), ex);
 		}
 		return offset;
-	}
-
-	// the sample is the media data box's payload: its size goes into the track run written before it
-	public static int writeStopMDAT(byte[] tempBuffer, int offset, MP4FragmentWriterContext context, int mdatMediaSize)
-	{
-		if (context.sampleSizeLoc >= 0)
-			BufferUtils.intToByteArray(mdatMediaSize, tempBuffer, context.sampleSizeLoc, 4);
-		return MP4FragmentWriter.writeStopMDAT(tempBuffer, offset, context, mdatMediaSize);
 	}
 
 	public static int writeAtomSDTP(byte[] tempBuffer, int offset, MP4FragmentWriterContext context, MP4FragmentWriterMedia media)
