@@ -8,6 +8,7 @@ import com.lanteza.wms.server.CommandInterfaceRequestMessage;
 import com.lanteza.wms.server.CommandInterfaceResponseMessage;
 import com.lanteza.wms.server.ICommandInterfaceCommand;
 import com.lanteza.wms.server.Server;
+import com.lanteza.wms.vhost.FreePorts;
 import com.lanteza.wms.vhost.HostPort;
 import com.lanteza.wms.vhost.IVHost;
 
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -40,12 +40,8 @@ public class CommandInterfaceTest
 	{
 		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
 		System.setProperty("com.lanteza.wms.ConfigHome", home.getRoot().getPath());
-		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		port = probe.getLocalPort();
-		probe.close();
-		HostPort hostPort = new HostPort();
-		hostPort.setIpAddress("127.0.0.1");
-		hostPort.setPort(port);
+		HostPort hostPort = FreePorts.hostPort();
+		port = hostPort.getPort();
 		server = Server.getInstance();
 		server.setCommandInterfaceHostPort(hostPort);
 		server.startServer();
@@ -102,20 +98,7 @@ public class CommandInterfaceTest
 		while (server.isRunning() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertFalse(server.isRunning());
-		// MINA closes the listening socket on its selector thread, shortly after the unbind returns
-		for (end = System.currentTimeMillis() + 3000; ; Thread.sleep(50))
-		{
-			try
-			{
-				new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
-				break;
-			}
-			catch (IOException e)
-			{
-				if (System.currentTimeMillis() > end)
-					throw e;
-			}
-		}
+		FreePorts.waitUntilFree(port);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import com.lanteza.wms.server.Server;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.function.BooleanSupplier;
@@ -52,7 +51,7 @@ public class VHostHostPortTest
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
 
-	private HostPort hostPort = new HostPort();
+	private HostPort hostPort = null;
 	private HostPortFromConfig hostPortFromConfig = new HostPortFromConfig();
 	private Server server = Server.getInstance();
 
@@ -61,10 +60,7 @@ public class VHostHostPortTest
 	{
 		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
 		System.setProperty("com.lanteza.wms.ConfigHome", home.getRoot().getPath());
-		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		hostPort.setIpAddress("127.0.0.1");
-		hostPort.setPort(probe.getLocalPort());
-		probe.close();
+		hostPort = FreePorts.hostPort();
 		VHostSingleton.addVHostListener(hostPortFromConfig);
 		server.startServer();
 	}
@@ -122,19 +118,6 @@ public class VHostHostPortTest
 	{
 		new Socket(InetAddress.getLoopbackAddress(), hostPort.getPort()).close();
 		server.stopServer();
-		// MINA closes the listening socket on its selector thread, shortly after the unbind returns
-		waitFor(() ->
-		{
-			try
-			{
-				new ServerSocket(hostPort.getPort(), 1, InetAddress.getLoopbackAddress()).close();
-				return true;
-			}
-			catch (java.io.IOException e)
-			{
-				return false;
-			}
-		});
-		new ServerSocket(hostPort.getPort(), 1, InetAddress.getLoopbackAddress()).close();
+		FreePorts.waitUntilFree(hostPort.getPort());
 	}
 }

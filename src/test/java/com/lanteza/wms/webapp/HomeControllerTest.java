@@ -9,10 +9,10 @@ import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.RESTInfoConfig;
 import com.lanteza.wms.rest.restserver.RESTConfig;
 import com.lanteza.wms.rest.restserver.RESTServer;
+import com.lanteza.wms.vhost.FreePorts;
 import com.lanteza.wms.webapp.server.ServerStatusController;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -45,9 +45,7 @@ public class HomeControllerTest
 	public void startRESTServer() throws Exception
 	{
 		getClass().getClassLoader().setClassAssertionStatus("com.lanteza.wms.rest.restserver.ResetletApplication", false);
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = FreePorts.port();
 		File passwords = folder.newFile();
 		Files.write(passwords.toPath(), "admin secret admin\n".getBytes(StandardCharsets.UTF_8));
 		ConfigBase.wowzaBasePath = passwords.getAbsolutePath();

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.rest.ConfigBase;
+import com.lanteza.wms.vhost.FreePorts;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -32,9 +32,7 @@ public class WebManagerInTomcatTest
 	@Test
 	public void signInPageWithItsErrorComesThroughTheDispatcherAndSecurity() throws Exception
 	{
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = FreePorts.port();
 		// The container's own JSP servlet sets the page factory; the compiled pages are mapped by web.xml instead.
 		JspFactory.setDefaultFactory(new JspFactoryImpl());
 		Embedded tomcat = new Embedded();

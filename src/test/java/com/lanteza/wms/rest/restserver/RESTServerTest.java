@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.server.Server;
+import com.lanteza.wms.vhost.FreePorts;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.PasswordAuthentication;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,17 +42,10 @@ public class RESTServerTest
 		RESTServerTest.class.getClassLoader().setClassAssertionStatus(ResetletApplication.class.getName(), false);
 	}
 
-	private static int freePort() throws Exception
-	{
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		return socket.getLocalPort();
-	}
-
 	// A RESTConfig as a PUT of /config/restconfig hands it in, turned on at a free port of this machine.
 	private RESTConfig enabledConfig() throws Exception
 	{
-		port = freePort();
+		port = FreePorts.port();
 		// The password file's name is hidden (""), so it is the base path itself.
 		File passwords = folder.newFile();
 		Files.write(passwords.toPath(), "admin secret admin\n".getBytes(StandardCharsets.UTF_8));
