@@ -9,12 +9,9 @@ import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.RESTInfoConfig;
 import com.lanteza.wms.rest.restserver.RESTConfig;
 import com.lanteza.wms.rest.restserver.RESTServer;
-import com.lanteza.wms.vhost.FreePorts;
+import com.lanteza.wms.rest.restserver.RESTServerTest;
 import com.lanteza.wms.webapp.server.ServerStatusController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -22,8 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.restlet.data.MediaType;
-import org.restlet.representation.StringRepresentation;
 import org.restlet.resource.ResourceException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
@@ -45,16 +40,11 @@ public class HomeControllerTest
 	public void startRESTServer() throws Exception
 	{
 		getClass().getClassLoader().setClassAssertionStatus("com.lanteza.wms.rest.restserver.ResetletApplication", false);
-		int port = FreePorts.port();
-		File passwords = folder.newFile();
-		Files.write(passwords.toPath(), "admin secret admin\n".getBytes(StandardCharsets.UTF_8));
-		ConfigBase.wowzaBasePath = passwords.getAbsolutePath();
-		String json = "{\"enable\":true,\"ipAddress\":\"127.0.0.1\",\"port\":" + port + "}";
-		RESTConfig config = (RESTConfig)ConfigBase.getObject(new StringRepresentation(json, MediaType.APPLICATION_JSON), RESTConfig.class);
+		RESTConfig config = RESTServerTest.enabledConfig(folder.newFile());
 		restServer = new RESTServer(null, config);
 		restServer.start();
 		// The client's own server URL prefix is cut by a hidden string, so the REST URLs carry the host and port.
-		ConfigBase.urlHostPort = "http://127.0.0.1:" + port;
+		ConfigBase.urlHostPort = "http://127.0.0.1:" + config.getPort();
 	}
 
 	@After

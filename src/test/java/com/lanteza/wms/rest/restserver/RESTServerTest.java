@@ -42,16 +42,21 @@ public class RESTServerTest
 		RESTServerTest.class.getClassLoader().setClassAssertionStatus(ResetletApplication.class.getName(), false);
 	}
 
-	// A RESTConfig as a PUT of /config/restconfig hands it in, turned on at a free port of this machine.
-	private RESTConfig enabledConfig() throws Exception
+	// A RESTConfig as a PUT of /config/restconfig hands it in, turned on at a free port of this machine, with admin/secret
+	// in the password file. The password file's name is hidden (""), so it is the base path itself.
+	public static RESTConfig enabledConfig(File passwords) throws Exception
 	{
-		port = FreePorts.port();
-		// The password file's name is hidden (""), so it is the base path itself.
-		File passwords = folder.newFile();
 		Files.write(passwords.toPath(), "admin secret admin\n".getBytes(StandardCharsets.UTF_8));
 		ConfigBase.wowzaBasePath = passwords.getAbsolutePath();
-		String json = "{\"enable\":true,\"ipAddress\":\"127.0.0.1\",\"port\":" + port + "}";
+		String json = "{\"enable\":true,\"ipAddress\":\"127.0.0.1\",\"port\":" + FreePorts.port() + "}";
 		return (RESTConfig)ConfigBase.getObject(new StringRepresentation(json, MediaType.APPLICATION_JSON), RESTConfig.class);
+	}
+
+	private RESTConfig enabledConfig() throws Exception
+	{
+		RESTConfig config = enabledConfig(folder.newFile());
+		port = config.getPort();
+		return config;
 	}
 
 	@After
