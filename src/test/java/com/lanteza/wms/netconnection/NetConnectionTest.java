@@ -3,21 +3,15 @@ package com.lanteza.wms.netconnection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanteza.util.FasterByteArrayOutputStream;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFDataList;
-import com.lanteza.wms.application.Application;
 import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.request.RTMPTestServer;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.response.ResponseFunction;
-import com.lanteza.wms.server.Server;
-import com.lanteza.wms.vhost.IVHost;
-import com.lanteza.wms.vhost.VHost;
-import com.lanteza.wms.vhost.VHostSingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -41,18 +35,13 @@ public class NetConnectionTest
 	@BeforeClass
 	public static void startServer()
 	{
-		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
-		Server.getInstance().startServer();
-		IVHost vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
-		// the response buffer class the virtual host's config names (its name is hidden in the code)
-		((VHost)vhost).setByteArrayOutputStreamBaseClassPath(FasterByteArrayOutputStream.class.getName());
-		appInstance = new Application("live", vhost).getAppInstance("_definst_");
+		appInstance = RTMPTestServer.start();
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.getInstance().stopServer();
+		RTMPTestServer.stop();
 	}
 
 	private static byte[] read(Socket socket, int length) throws Exception

@@ -2,11 +2,8 @@ package com.lanteza.wms.request;
 
 import static org.junit.Assert.assertEquals;
 
-import com.lanteza.util.FasterByteArrayOutputStream;
-import com.lanteza.util.IFasterByteArrayOutputStream;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFDataList;
-import com.lanteza.wms.application.Application;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.client.Client;
 import com.lanteza.wms.client.IClient;
@@ -14,19 +11,10 @@ import com.lanteza.wms.module.IModuleCallResult;
 import com.lanteza.wms.module.ModuleBase;
 import com.lanteza.wms.module.ModuleFunction;
 import com.lanteza.wms.response.ResponseFunction;
-import com.lanteza.wms.server.RtmpRequestMessage;
-import com.lanteza.wms.server.RtmpResponseMessage;
-import com.lanteza.wms.server.RtmpSessionInfo;
-import com.lanteza.wms.server.Server;
-import com.lanteza.wms.vhost.IVHost;
-import com.lanteza.wms.vhost.VHost;
-import com.lanteza.wms.vhost.VHostSingleton;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Arrays;
 
-import org.apache.mina.common.ByteBuffer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +25,6 @@ import org.junit.Test;
  */
 public class RequestProcessFunctionsTest
 {
-	private static IVHost vhost = null;
 	private static IApplicationInstance appInstance = null;
 
 	public static class EchoModule
@@ -58,12 +45,7 @@ public class RequestProcessFunctionsTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
-		Server.getInstance().startServer();
-		vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
-		// the response buffer class the virtual host's config names (its name is hidden in the code)
-		((VHost)vhost).setByteArrayOutputStreamBaseClassPath(FasterByteArrayOutputStream.class.getName());
-		appInstance = new Application("live", vhost).getAppInstance("_definst_");
+		appInstance = RTMPTestServer.start();
 		// registered as ModuleUtils.addModuleToApp registers a module's client methods
 		appInstance.getModFunctions().add("echo", new ModuleFunction(EchoModule.class,
 				EchoModule.class.getMethod("echo", IClient.class, RequestFunction.class, AMFDataList.class), "echo", new EchoModule()));
@@ -72,27 +54,7 @@ public class RequestProcessFunctionsTest
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.getInstance().stopServer();
-	}
-
-	private static Client connectedClient()
-	{
-		Client client = (Client)vhost.getClient(-1, true);
-		client.init(appInstance);
-		client.setHandshake(3);
-		return client;
-	}
-
-	private static byte[] serve(Client client, int type, byte[] data)
-	{
-		RtmpRequestMessage request = new RtmpRequestMessage(new RtmpSessionInfo(false, "127.0.0.1"), IVHost.VHOST_DEFAULT, 1, false);
-		request.setType(type);
-		request.setClientId(client.getClientId());
-		request.setBody(ByteBuffer.wrap(data));
-		request.setContentLength(data.length);
-		RtmpResponseMessage response = new RtmpResponseMessage(IVHost.VHOST_DEFAULT);
-		RTMPRequestAdapter.service(request, response);
-		return ((IFasterByteArrayOutputStream)response.getOutputStream()).toByteArray();
+		RTMPTestServer.stop();
 	}
 
 	private static byte[] command(String name, double id, String value)
@@ -114,9 +76,9 @@ public class RequestProcessFunctionsTest
 	@Test
 	public void clientsCallRunsTheModuleMethodAndItsResultIsWritten()
 	{
-		Client client = connectedClient();
+		Client client = RTMPTestServer.connectedClient(appInstance);
 
-		byte[] answer = serve(client, 2, command("echo", 7.0, "hi"));
+		byte[] answer = RTMPTestServer.serve(client, 2, command("echo", 7.0, "hi"));
 
 		assertEquals(3, answer[0]);
 		assertEquals(20, answer[7]);
@@ -134,10 +96,10 @@ public class RequestProcessFunctionsTest
 	@Test
 	public void serversCallIsSent()
 	{
-		Client client = connectedClient();
+		Client client = RTMPTestServer.connectedClient(appInstance);
 		client.call("getName", new Results(), "q");
 
-		byte[] call = serve(client, 3, new byte[0]);
+		byte[] call = RTMPTestServer.serve(client, 3, new byte[0]);
 		assertEquals(4, call[0]);
 		AMFDataList sent = message(call, 12);
 		assertEquals("getName", sent.getString(0));
@@ -148,7 +110,7 @@ public class RequestProcessFunctionsTest
 	@Test
 	public void amf3ClientsCommandIsReadAndAnsweredInAMF3Messages()
 	{
-		Client client = connectedClient();
+		Client client = RTMPTestServer.connectedClient(appInstance);
 		client.setObjectEncoding(3);
 		byte[] body = {0, 2, 0, 4, 'e', 'c', 'h', 'o', 0, 0x40, 0x20, 0, 0, 0, 0, 0, 0, 5, 0x11, 0x06, 0x09, 'a', 'm', 'f', '3'};
 		byte[] data = new byte[12 + body.length];
@@ -157,7 +119,7 @@ public class RequestProcessFunctionsTest
 		data[7] = 17;
 		System.arraycopy(body, 0, data, 12, body.length);
 
-		byte[] answer = serve(client, 2, data);
+		byte[] answer = RTMPTestServer.serve(client, 2, data);
 
 		assertEquals(17, answer[7]);
 		assertEquals(0, answer[12]);

@@ -6,20 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanteza.util.Base64;
-import com.lanteza.util.FasterByteArrayOutputStream;
-import com.lanteza.util.IFasterByteArrayOutputStream;
 import com.lanteza.wms.amf.AMFDataItem;
-import com.lanteza.wms.application.Application;
 import com.lanteza.wms.application.ApplicationInstance;
 import com.lanteza.wms.client.Client;
-import com.lanteza.wms.request.RTMPRequestAdapter;
-import com.lanteza.wms.server.RtmpRequestMessage;
-import com.lanteza.wms.server.RtmpResponseMessage;
-import com.lanteza.wms.server.RtmpSessionInfo;
-import com.lanteza.wms.server.Server;
-import com.lanteza.wms.vhost.IVHost;
-import com.lanteza.wms.vhost.VHost;
-import com.lanteza.wms.vhost.VHostSingleton;
+import com.lanteza.wms.request.RTMPTestServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.apache.mina.common.ByteBuffer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -42,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class SharedObjectTest
 {
-	private static IVHost vhost = null;
 	private static ApplicationInstance appInstance = null;
 
 	@Rule
@@ -51,38 +39,23 @@ public class SharedObjectTest
 	@BeforeClass
 	public static void startServer()
 	{
-		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
-		Server.getInstance().startServer();
-		vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
-		// the response buffer class the virtual host's config names (its name is hidden in the code)
-		((VHost)vhost).setByteArrayOutputStreamBaseClassPath(FasterByteArrayOutputStream.class.getName());
-		appInstance = (ApplicationInstance)new Application("live", vhost).getAppInstance("_definst_");
+		appInstance = (ApplicationInstance)RTMPTestServer.start();
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.getInstance().stopServer();
+		RTMPTestServer.stop();
 	}
 
 	private static Client connectedClient()
 	{
-		Client client = (Client)vhost.getClient(-1, true);
-		client.init(appInstance);
-		client.setHandshake(3);
-		return client;
+		return RTMPTestServer.connectedClient(appInstance);
 	}
 
 	private static DataInputStream serve(Client client, int type, byte[] data) throws Exception
 	{
-		RtmpRequestMessage request = new RtmpRequestMessage(new RtmpSessionInfo(false, "127.0.0.1"), IVHost.VHOST_DEFAULT, 1, false);
-		request.setType(type);
-		request.setClientId(client.getClientId());
-		request.setBody(ByteBuffer.wrap(data));
-		request.setContentLength(data.length);
-		RtmpResponseMessage response = new RtmpResponseMessage(IVHost.VHOST_DEFAULT);
-		RTMPRequestAdapter.service(request, response);
-		return new DataInputStream(new ByteArrayInputStream(((IFasterByteArrayOutputStream)response.getOutputStream()).toByteArray()));
+		return new DataInputStream(new ByteArrayInputStream(RTMPTestServer.serve(client, type, data)));
 	}
 
 	/**
