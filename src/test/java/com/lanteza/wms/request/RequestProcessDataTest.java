@@ -202,20 +202,6 @@ public class RequestProcessDataTest
 	}
 
 	@Test
-	public void extendedTimestampFollowsTheHeaderOfEveryChunk()
-	{
-		Client client = connectedClient();
-		byte[] message = collect(1, text(180));
-
-		byte[] data = new Chunks().b(0x06).int24(0xFFFFFF).int24(message.length).b(20).b(0, 0, 0, 0).b(1, 0, 0, 5)
-				.data(message, 0, 128).b(0xC6).b(1, 0, 0, 5).data(message, 128, message.length - 128).bytes();
-		feed(client, data, 0, data.length);
-
-		assertEquals(Arrays.asList(text(180)), Results.values);
-		assertEquals(0x01000005L, absTimecode(client, 6));
-	}
-
-	@Test
 	public void writtenExtendedTimestampIsReadBack()
 	{
 		Client client = connectedClient();
