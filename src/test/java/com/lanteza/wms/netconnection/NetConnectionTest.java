@@ -52,9 +52,9 @@ public class NetConnectionTest
 	}
 
 	/**
-	 * Connects a NetConnection to the server socket and answers its handshake; returns the C2 it sent.
+	 * Connects a NetConnection to the server socket, answers its handshake and reads the C2 it sent.
 	 */
-	private static byte[] handshake(NetConnection conn, ServerSocket server, Socket[] accepted, BlockingQueue<Object> events) throws Exception
+	private static void handshake(NetConnection conn, ServerSocket server, Socket[] accepted, BlockingQueue<Object> events) throws Exception
 	{
 		conn.connect("localhost", server.getLocalPort(), 2000, new INetConnectionCallResult()
 		{
@@ -75,31 +75,7 @@ public class NetConnectionTest
 			s0s1s2[i] = (byte)i;
 		System.arraycopy(c0c1, 1, s0s1s2, 1537, 1536);
 		accepted[0].getOutputStream().write(s0s1s2);
-		return read(accepted[0], 1536);
-	}
-
-	@Test(timeout = 10000)
-	public void connectSendsTheHandshakeAndAnswersTheServers() throws Exception
-	{
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Socket[] accepted = new Socket[1];
-		NetConnection conn = new NetConnection(appInstance, 1);
-		BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(4);
-		try
-		{
-			byte[] c2 = handshake(conn, server, accepted, events);
-
-			assertEquals(1536, c2.length);
-			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
-			assertEquals(2, conn.getHandshake());
-		}
-		finally
-		{
-			conn.close();
-			if (accepted[0] != null)
-				accepted[0].close();
-			server.close();
-		}
+		read(accepted[0], 1536);
 	}
 
 	@Test(timeout = 10000)
@@ -113,6 +89,7 @@ public class NetConnectionTest
 		{
 			handshake(conn, server, accepted, events);
 			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
+			assertEquals(2, conn.getHandshake());
 			conn.registerCallback("onStatus", new INetConnectionCallback()
 			{
 				public void onCallback(INetConnection netConnection, RequestFunction function, AMFDataList params)
