@@ -55,8 +55,6 @@ public class LiveStreamPacketizerMPEGDashTest
 		assertNotNull(packetizer);
 		StreamTestServer.waitFor(() -> items(packetizer, 2).size() > 0);
 
-		List<MPEGDashRepeaterHolder> items = new ArrayList<MPEGDashRepeaterHolder>();
-		packetizer.getRepeaterItemsMPEGDash(items, -1);
 		MPEGDashRepeaterHolder start = items(packetizer, 1).get(0);
 		assertEquals(1, start.getChunkId());
 		assertEquals(0, start.getTimecode());
