@@ -54,6 +54,17 @@ public class RTSPRequestAdapterTest
 		out.write(packet, 0, packet.length);
 	}
 
+	// a sender report on channel 1, then the parameter sets, a key frame and two more frames of H.264 on channel 0
+	private static void interleaveH264(ByteArrayOutputStream out)
+	{
+		interleave(out, 1, senderReport(SSRC, 10, 0));
+		interleave(out, 0, rtp(96, 1, 0, false, SSRC, hex("6764001facd9405005bb0110000003001000000303c0f1831960")));
+		interleave(out, 0, rtp(96, 2, 0, false, SSRC, hex("68ebe3cb22c0")));
+		interleave(out, 0, rtp(96, 3, 0, true, SSRC, hex("6588840011")));
+		interleave(out, 0, rtp(96, 4, 3000, true, SSRC, hex("419a0022")));
+		interleave(out, 0, rtp(96, 5, 6000, true, SSRC, hex("419a0033")));
+	}
+
 	// the RTSP connection's read, as the server's listener hands it to the RTSP adapter
 	private static void read(RtmpSessionInfo sessionInfo, byte[] data)
 	{
@@ -85,12 +96,7 @@ public class RTSPRequestAdapterTest
 			int sessions = vhost.getRTPContext().getSessions().getSessionList().size();
 			ByteArrayOutputStream in = new ByteArrayOutputStream();
 			in.write(OPTIONS, 0, OPTIONS.length);
-			interleave(in, 1, senderReport(SSRC, 10, 0));
-			interleave(in, 0, rtp(96, 1, 0, false, SSRC, hex("6764001facd9405005bb0110000003001000000303c0f1831960")));
-			interleave(in, 0, rtp(96, 2, 0, false, SSRC, hex("68ebe3cb22c0")));
-			interleave(in, 0, rtp(96, 3, 0, true, SSRC, hex("6588840011")));
-			interleave(in, 0, rtp(96, 4, 3000, true, SSRC, hex("419a0022")));
-			interleave(in, 0, rtp(96, 5, 6000, true, SSRC, hex("419a0033")));
+			interleaveH264(in);
 			read(sessionInfo, in.toByteArray());
 
 			CapturedStream stream = RTPTestServer.capturedStream(track);
@@ -114,12 +120,7 @@ public class RTSPRequestAdapterTest
 		try
 		{
 			ByteArrayOutputStream in = new ByteArrayOutputStream();
-			interleave(in, 1, senderReport(SSRC, 10, 0));
-			interleave(in, 0, rtp(96, 1, 0, false, SSRC, hex("6764001facd9405005bb0110000003001000000303c0f1831960")));
-			interleave(in, 0, rtp(96, 2, 0, false, SSRC, hex("68ebe3cb22c0")));
-			interleave(in, 0, rtp(96, 3, 0, true, SSRC, hex("6588840011")));
-			interleave(in, 0, rtp(96, 4, 3000, true, SSRC, hex("419a0022")));
-			interleave(in, 0, rtp(96, 5, 6000, true, SSRC, hex("419a0033")));
+			interleaveH264(in);
 			in.write(OPTIONS, 0, OPTIONS.length);
 			byte[] all = in.toByteArray();
 			int split = all.length - OPTIONS.length - 7;
