@@ -3,21 +3,15 @@ package com.lanteza.wms.netconnection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanteza.util.FasterByteArrayOutputStream;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFDataList;
-import com.lanteza.wms.application.Application;
 import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.request.RTMPTestServer;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.response.ResponseFunction;
-import com.lanteza.wms.server.Server;
-import com.lanteza.wms.vhost.IVHost;
-import com.lanteza.wms.vhost.VHost;
-import com.lanteza.wms.vhost.VHostSingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -41,18 +35,13 @@ public class NetConnectionTest
 	@BeforeClass
 	public static void startServer()
 	{
-		System.setProperty("com.lanteza.wms.AppHome", new File("").getAbsolutePath());
-		Server.getInstance().startServer();
-		IVHost vhost = VHostSingleton.getInstance(IVHost.VHOST_DEFAULT);
-		// the response buffer class the virtual host's config names (its name is hidden in the code)
-		((VHost)vhost).setByteArrayOutputStreamBaseClassPath(FasterByteArrayOutputStream.class.getName());
-		appInstance = new Application("live", vhost).getAppInstance("_definst_");
+		appInstance = RTMPTestServer.start();
 	}
 
 	@AfterClass
 	public static void stopServer()
 	{
-		Server.getInstance().stopServer();
+		RTMPTestServer.stop();
 	}
 
 	private static byte[] read(Socket socket, int length) throws Exception
@@ -63,9 +52,9 @@ public class NetConnectionTest
 	}
 
 	/**
-	 * Connects a NetConnection to the server socket and answers its handshake; returns the C2 it sent.
+	 * Connects a NetConnection to the server socket, answers its handshake and reads the C2 it sent.
 	 */
-	private static byte[] handshake(NetConnection conn, ServerSocket server, Socket[] accepted, BlockingQueue<Object> events) throws Exception
+	private static void handshake(NetConnection conn, ServerSocket server, Socket[] accepted, BlockingQueue<Object> events) throws Exception
 	{
 		conn.connect("localhost", server.getLocalPort(), 2000, new INetConnectionCallResult()
 		{
@@ -86,31 +75,7 @@ public class NetConnectionTest
 			s0s1s2[i] = (byte)i;
 		System.arraycopy(c0c1, 1, s0s1s2, 1537, 1536);
 		accepted[0].getOutputStream().write(s0s1s2);
-		return read(accepted[0], 1536);
-	}
-
-	@Test(timeout = 10000)
-	public void connectSendsTheHandshakeAndAnswersTheServers() throws Exception
-	{
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		Socket[] accepted = new Socket[1];
-		NetConnection conn = new NetConnection(appInstance, 1);
-		BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(4);
-		try
-		{
-			byte[] c2 = handshake(conn, server, accepted, events);
-
-			assertEquals(1536, c2.length);
-			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
-			assertEquals(2, conn.getHandshake());
-		}
-		finally
-		{
-			conn.close();
-			if (accepted[0] != null)
-				accepted[0].close();
-			server.close();
-		}
+		read(accepted[0], 1536);
 	}
 
 	@Test(timeout = 10000)
@@ -124,6 +89,7 @@ public class NetConnectionTest
 		{
 			handshake(conn, server, accepted, events);
 			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
+			assertEquals(2, conn.getHandshake());
 			conn.registerCallback("onStatus", new INetConnectionCallback()
 			{
 				public void onCallback(INetConnection netConnection, RequestFunction function, AMFDataList params)
