@@ -524,7 +524,7 @@ public class MediaCacheController extends ControllerBase
 				
 					if (resp.isSuccess()) {
 						if (formData.getAction() != null && formData.getAction().equals("quickEdit")) {
-							retVal = getMediaCacheSetup(model, "{mediacache.store,formSaved}");
+							retVal = getMediaCacheSetup(model, "{mediacache.store.formSaved}");
 						}else{
 							retVal = getMediaCacheStoreSetup(storeName, model, "{mediacache.store.formSaved}");
 						}
@@ -593,7 +593,7 @@ public class MediaCacheController extends ControllerBase
 					{
 						if (formData.getAction() != null && formData.getAction().equals("quickEdit")) 
 						{
-							retVal = getMediaCacheSetup(model, "{mediacache.source,formSaved}", "Sources");
+							retVal = getMediaCacheSetup(model, "{mediacache.source.formSaved}", "Sources");
 						}else{
 							retVal = getMediaCacheSourceSetup(sourceName, model, "{mediacache.source.formSaved}");
 						}
