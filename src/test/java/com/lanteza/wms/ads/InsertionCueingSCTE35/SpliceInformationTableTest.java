@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lanteza.wms.transport.mpeg2.AdaptationField;
-import com.lanteza.wms.transport.mpeg2.IMPEG2StreamListener;
 import com.lanteza.wms.transport.mpeg2.MPEG2MPTS;
-import com.lanteza.wms.transport.mpeg2.MPEG2PESPacket;
+import com.lanteza.wms.transport.mpeg2.MPEG2MPTSTest;
 import com.lanteza.wms.transport.mpeg2.MPEG2Section;
-import com.lanteza.wms.transport.mpeg2.ProgramAssociationTable;
-import com.lanteza.wms.transport.mpeg2.ProgramMapTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,60 +24,11 @@ public class SpliceInformationTableTest
 
 	private final List<SpliceInformationTable> tables = new ArrayList<SpliceInformationTable>();
 
-	private final IMPEG2StreamListener listener = new IMPEG2StreamListener()
+	private final MPEG2MPTSTest.Listener listener = new MPEG2MPTSTest.Listener()
 	{
-		public boolean logThrottleDoLog()
-		{
-			return false;
-		}
-
-		public void logFatal(String msg)
-		{
-		}
-
-		public void logError(String msg)
-		{
-		}
-
-		public void logError(String msg, Exception e)
-		{
-		}
-
-		public void logWarn(String msg)
-		{
-		}
-
-		public void logInfo(String msg)
-		{
-		}
-
-		public void logDebug(String msg)
-		{
-		}
-
-		public void patAvailable(ProgramAssociationTable pat)
-		{
-		}
-
-		public void pmtAvailable(ProgramMapTable pmt)
-		{
-		}
-
 		public void sitAvailable(SpliceInformationTable sit)
 		{
 			tables.add(sit);
-		}
-
-		public void adaptationFieldAvailable(AdaptationField adaptationField)
-		{
-		}
-
-		public void videoAvailable(MPEG2MPTS.MPEG2MPTSBuffer.MPEG2Packet packet, int len, MPEG2PESPacket.PESHeader pesHeader)
-		{
-		}
-
-		public void audioAvailable(MPEG2MPTS.MPEG2MPTSBuffer.MPEG2Packet packet, int len, MPEG2PESPacket.PESHeader pesHeader)
-		{
 		}
 	};
 
@@ -98,10 +45,8 @@ public class SpliceInformationTableTest
 		packet[4] = 0;
 		System.arraycopy(section, 0, packet, 5, section.length);
 
-		MPEG2MPTS mpts = new MPEG2MPTS();
-		mpts.listen(listener);
-		mpts.startStreamSCTE(PID);
-		mpts.processNewBuffer(packet, 0, packet.length);
+		listener.mpts.startStreamSCTE(PID);
+		listener.mpts.processNewBuffer(packet, 0, packet.length);
 		assertEquals(1, tables.size());
 		return tables.remove(0);
 	}

@@ -130,16 +130,16 @@ public class MPEG2MPTSTest
 	}
 
 	// what the MPEG-TS depacketizer does with the tables and the PES data, as far as the frames it collects
-	static class Listener implements IMPEG2StreamListener
+	public static class Listener implements IMPEG2StreamListener
 	{
-		MPEG2MPTS mpts = new MPEG2MPTS();
+		public MPEG2MPTS mpts = new MPEG2MPTS();
 		List<ProgramMapTable> pmts = new ArrayList<ProgramMapTable>();
 		List<long[]> videoTimes = new ArrayList<long[]>();
 		List<ByteArrayOutputStream> video = new ArrayList<ByteArrayOutputStream>();
 		List<Long> audioTimes = new ArrayList<Long>();
 		List<ByteArrayOutputStream> audio = new ArrayList<ByteArrayOutputStream>();
 
-		Listener()
+		public Listener()
 		{
 			mpts.listen(this);
 			mpts.startStreamPAT();
