@@ -69,7 +69,7 @@ public class AMFDataArray extends AMFData
 				while (AMF3Utils.deserializeString(buffer, context).length() > 0)
 					AMFData.deserializeInnerObject(buffer, context);
 			}
-			for (int i = 0; i < count; i++)
+			for (int i = 0; i < count && buffer.hasRemaining(); i++)
 				add(AMFData.deserializeInnerObject(buffer, context));
 		}
 		catch (Exception e)
