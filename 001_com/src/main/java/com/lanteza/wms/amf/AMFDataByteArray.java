@@ -3,6 +3,7 @@ package com.lanteza.wms.amf;
 import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.io.DataOutputStream;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 public class AMFDataByteArray extends AMFData
@@ -43,6 +44,8 @@ public class AMFDataByteArray extends AMFData
 		try
 		{
 			int header = context.isIntData() ? context.clearIntData() : AMF3Utils.deserializeInt(buffer);
+			if ((header >> 1) > buffer.remaining())
+				throw new BufferUnderflowException();
 			data = new byte[header >> 1];
 			buffer.get(data);
 			context.addObject(this);
