@@ -123,6 +123,20 @@ public class AuthenticationPasswordFile implements IAuthenticateUsernamePassword
 		return value != null && value.length() > 0 && !value.matches(".*[\\s#].*");
 	}
 
+	// a line is split on whitespace and its groups on commas, so a group may hold no whitespace
+	private static boolean isValidGroups(List<String> groups)
+	{
+		if (groups != null)
+		{
+			for (String group : groups)
+			{
+				if (group != null && group.matches("(?s).*\\s.*"))
+					return false;
+			}
+		}
+		return true;
+	}
+
 	public synchronized String getPassword(String username)
 	{
 		reloadIfChanged();
@@ -144,7 +158,7 @@ public class AuthenticationPasswordFile implements IAuthenticateUsernamePassword
 	public synchronized boolean addUser(String username, String password, List<String> groups)
 	{
 		reloadIfChanged();
-		if (!isValidToken(username) || !isValidToken(password) || passwordVals.containsKey(username))
+		if (!isValidToken(username) || !isValidToken(password) || !isValidGroups(groups) || passwordVals.containsKey(username))
 			return false;
 		passwordVals.put(username, password);
 		groupVals.put(username, groups == null ? new ArrayList<String>() : new ArrayList<String>(groups));
@@ -154,7 +168,7 @@ public class AuthenticationPasswordFile implements IAuthenticateUsernamePassword
 	public synchronized boolean updateUser(String username, String password, List<String> groups)
 	{
 		reloadIfChanged();
-		if (!passwordVals.containsKey(username))
+		if (!passwordVals.containsKey(username) || !isValidGroups(groups))
 			return false;
 		if (password != null && password.length() > 0)
 		{
