@@ -56,7 +56,7 @@ public abstract class EncryptorAES128Sample
 		catch (Exception e)
 		{
 			WMSLoggerFactory.getLogger(EncryptorAES128Sample.class).error("encryptAudioFrame", e);
-			return null;
+			throw new IllegalStateException("encryptAudioFrame", e);
 		}
 	}
 
@@ -75,7 +75,7 @@ public abstract class EncryptorAES128Sample
 		catch (Exception e)
 		{
 			WMSLoggerFactory.getLogger(EncryptorAES128Sample.class).error("encryptVideoNALUnit", e);
-			return null;
+			throw new IllegalStateException("encryptVideoNALUnit", e);
 		}
 	}
 
