@@ -119,7 +119,7 @@ public class LiveStreamRecordManager implements ILiveStreamRecordManager
 		synchronized (streamListeners)
 		{
 			StreamListener listener = streamListeners.get(appInstance.getContextStr());
-			if (listener == null)
+			if (listener == null || listener.appInstance != appInstance)
 			{
 				listener = new StreamListener(appInstance);
 				streamListeners.put(appInstance.getContextStr(), listener);
