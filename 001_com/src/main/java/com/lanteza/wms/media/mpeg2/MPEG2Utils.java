@@ -200,9 +200,9 @@ public class MPEG2Utils
 		if (pictures.isEmpty())
 			return ret;
 
+		int start = 0;
 		for (int i = 0; i < pictures.size(); i++)
 		{
-			int start = i == 0 ? 0 : pictures.get(i);
 			int end = data.length;
 			if (i + 1 < pictures.size())
 			{
@@ -214,7 +214,6 @@ public class MPEG2Utils
 					end = header;
 				else if (gop >= 0)
 					end = gop;
-				pictures.set(i + 1, end);
 			}
 			RTPPacket tile = packet.clone();
 			tile.clearFragments();
@@ -223,6 +222,7 @@ public class MPEG2Utils
 			tile.setTimecodeMillis(timecode);
 			tile.setFrameType(pictureFrameType(data, findStartCode(data, start, end, START_CODE_PICTURE)));
 			ret.add(tile);
+			start = end;
 		}
 		return ret;
 	}
