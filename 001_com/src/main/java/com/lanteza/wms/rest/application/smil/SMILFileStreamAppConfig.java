@@ -46,7 +46,7 @@ public class SMILFileStreamAppConfig extends SMILFileStreamConfig
 		addFieldForKeyMap(keyMapKey, keyMapKey);
 
         keyMapKey = Utils.valueOf("vhiTzqx", 567);
-        addToStringKeyMap(keyMapKey, keyMapKey);
+        addFieldForKeyMap(keyMapKey, keyMapKey);
 
         keyMapKey = Severity.toString(353 / 55, "ujaelb`h");
         addFieldForKeyMap(keyMapKey, keyMapKey);
