@@ -40,7 +40,7 @@ public class MediaCacheConfig extends ConfigBase
 	 * loadObject() and has a getter but no setter.
 	 */
 	@JsonProperty("writerThreadPoolSizeAutoValue")
-	@XStreamAlias("WriterThreadPoolSize")
+	@XStreamAlias("WriterThreadPoolSizeAutoValue")
 	protected String writerThreadPoolSizeAutoValue;
 
 	@JsonProperty("readAheadThreadPoolSize")
@@ -49,7 +49,7 @@ public class MediaCacheConfig extends ConfigBase
 	protected String readAheadThreadPoolSize;
 
 	@JsonProperty("readAheadThreadPoolSizeAutoValue")
-	@XStreamAlias("ReadAheadThreadPoolSize")
+	@XStreamAlias("ReadAheadThreadPoolSizeAutoValue")
 	protected String readAheadThreadPoolSizeAutoValue;
 
 	@JsonProperty("maxPendingWriteRequestSize")
