@@ -490,7 +490,7 @@ public class PushPublishStreamConfig extends ConfigBase implements Comparable<Pu
 							|| strLine.charAt(0) == '#')
 						continue;
 
-					String[] strAr = strLine.split("=");
+					String[] strAr = strLine.split("=", 2);
 					if (strAr.length > 1)
 						if (strAr[0].equals(this.sourceStreamName))
 						{
@@ -556,6 +556,8 @@ public class PushPublishStreamConfig extends ConfigBase implements Comparable<Pu
 						String val = null;
 						if(field.get(this) != null)
 							val = field.get(this).toString();
+						if(val != null)
+							this.extraOptions.remove(PushPublishUtils.GetMapStringKey(this.extraOptions.keySet(), propName));
 						if(val != null && !val.isEmpty())
 						{
 							// Fields with a default are only saved when they differ from it
