@@ -296,7 +296,7 @@ public class TranscoderEncodeConfigAdv extends ConfigBaseAdv {
 		vRequest.put(Utils.valueOf("=$\"=;", -28 - 25), vhost);
 		vRequest.put(Severity.toString(35 - 47, " 0;'48.>\u0012<3:"), templateName);
 		vRequest.put(Severity.toString(11 * 23, "80<oegMehc"), encodeName);
-		String url = getUrl(vRequest, TranscoderEncodeConfig.class);
+		String url = getUrl(vRequest, TranscoderEncodeConfigAdv.class);
 		return (TranscoderEncodeConfigAdv) getObjectFromREST(url, TranscoderEncodeConfigAdv.class,security);
 	}
 	
