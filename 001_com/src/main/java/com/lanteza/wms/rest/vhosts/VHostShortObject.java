@@ -84,16 +84,17 @@ public class VHostShortObject extends ShortObject
 	}
 	
 	/**
-	 * Casts otherObj without a type check and dereferences connectingIPAddress, so the argument
-	 * must be a VHostShortObject with a non-null address; connectingSSLEnable takes no part in
-	 * equality.
+	 * Returns false unless otherObj is a VHostShortObject; connectingIPAddress may be null on
+	 * either side; connectingSSLEnable takes no part in equality.
 	 */
 	@Override
 	public boolean equals(Object otherObj) 
 	{
+		if (!(otherObj instanceof VHostShortObject))
+			return false;
 		boolean isEqual = super.equals(otherObj);
 		
-		isEqual &= connectingIPAddress.equals(((VHostShortObject)otherObj).connectingIPAddress);
+		isEqual &= connectingIPAddress == null ? ((VHostShortObject)otherObj).connectingIPAddress == null : connectingIPAddress.equals(((VHostShortObject)otherObj).connectingIPAddress);
 		isEqual &= connectingPort == ((VHostShortObject)otherObj).connectingPort;		
 
 		return isEqual;		
