@@ -185,7 +185,7 @@ public class RTPDePacketizerWrapperReChunkMPEGTSPoorAssumption implements IRTPDe
 		if (length < remaining)
 			return false;
 		
-		int sameContinuity = expectedContinuity--;
+		int sameContinuity = expectedContinuity - 1;
 		if (sameContinuity<0)
 			sameContinuity = 15;
 			
@@ -260,6 +260,8 @@ System.out.println(Base64.equals(777 / 154, "%&\\") + i + "]" + testResult);
 				else
 				{
 					nextContinuity = null;
+					carryBuffer = null;
+					carryPadding = 0;
 				}
 			}
 
