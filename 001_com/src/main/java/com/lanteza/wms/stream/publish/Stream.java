@@ -130,7 +130,10 @@ public class Stream implements Runnable
 			if (playlistIndex >= itemCount)
 			{
 				if (!repeat)
+				{
+					playlistIndex = itemCount - 1;
 					return false;
+				}
 				playlistIndex = 0;
 			}
 
