@@ -66,7 +66,7 @@ public abstract class TimedTextReaderBase implements ITimedTextReader
 
 		this.mediaExtension = mediaReaderItem.getFileExtension();
 
-		contextStr = appInstance.getContextStr() + "" + fileName;
+		contextStr = (appInstance != null ? appInstance.getContextStr() + "" : "") + fileName;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class TimedTextReaderTTML extends TimedTextReaderBase
 		}
 
 		this.fileStream = RandomAccessReaderFactory.createInstance(this.appInstance, randomAccessReaderClass, this.basePath, this.mediaName, this.mediaExtension, this.stream);
-		this.contextStr = appInstance.getContextStr() + "/" + fileName;
+		this.contextStr = (appInstance != null ? appInstance.getContextStr() + "/" : "") + fileName;
 	}
 
 	@Override
