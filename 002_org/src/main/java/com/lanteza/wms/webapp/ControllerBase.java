@@ -53,7 +53,8 @@ public class ControllerBase
 		String retVal = view;
 		try
 		{
-			formData.loadUIData();
+			if (!formData.loadUIData())
+				return GetErrorMsg(new IllegalStateException("Unable to load the form data"), model);
 			formData.hasWarnings();
 			if (genericMessage != null)
 				formData.addGenericMessage(genericMessage);

@@ -305,9 +305,7 @@ public class MediaCacheModel extends ModelBase
 	@Override
 	public boolean loadUIData()
 	{
-		super.loadUIData();
-
-		boolean retVal = false;
+		boolean retVal = super.loadUIData() && mediaCacheConfig != null;
 		if (mediaCacheConfig != null)
 		{
 			// addAll appends to the existing lists, so calling loadUIData twice on one instance
