@@ -16,8 +16,9 @@ import org.springframework.security.core.authority.AuthorityUtils;
 
 /**
  * Signs a user in to the web manager with the name and password that the server's REST API
- * accepts: a 401 from the API refuses the sign-in, and so does an API that cannot be reached. The
- * password stays with the authentication, because the controllers call the API with it.
+ * accepts: a 401 from the API refuses the sign-in, and so do an API that cannot be reached and any
+ * other error but 403. The password stays with the authentication, because the controllers call the
+ * API with it.
  */
 public class RESTAuthenticationProvider implements AuthenticationProvider
 {
@@ -39,6 +40,9 @@ public class RESTAuthenticationProvider implements AuthenticationProvider
 				throw new BadCredentialsException("The user name or password is incorrect.");
 			if (status.equals(Status.CONNECTOR_ERROR_COMMUNICATION))
 				throw new AuthenticationServiceException("The server's REST API at " + AdminUIHelper.getRESTServerURL() + " cannot be reached: " + status.getDescription());
+			// The REST API answers 403 only once it has accepted the name and password.
+			if (status.getCode() != Status.CLIENT_ERROR_FORBIDDEN.getCode())
+				throw new AuthenticationServiceException("The server's REST API at " + AdminUIHelper.getRESTServerURL() + " did not accept the sign-in: " + status);
 		}
 		return new UsernamePasswordAuthenticationToken(username, password, AuthorityUtils.createAuthorityList("admin"));
 	}
