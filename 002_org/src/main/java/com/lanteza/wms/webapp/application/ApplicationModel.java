@@ -957,7 +957,9 @@ public class ApplicationModel extends ApplicationModelBase {
 			} else {
 				// attach the list if it is not empty
 				if (mediaCacheSourcesList != null && !mediaCacheSourcesList.isEmpty()) {
-					newList.addAll(mediaCacheSourcesList);
+					for (String source : mediaCacheSourcesList) {
+						newList.add(source.endsWith("<b>*</b>") ? source.substring(0, source.length() - "<b>*</b>".length()) : source);
+					}
 				} else {
 					newList.add("*");
 				}
