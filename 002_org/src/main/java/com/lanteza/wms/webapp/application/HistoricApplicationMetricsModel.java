@@ -39,7 +39,7 @@ public class HistoricApplicationMetricsModel extends HistoricalMetricsModelBase 
 	@XStreamAlias("Vhost")
     private final String vhost;
 
-	@JsonProperty("Vhost")
+	@JsonProperty("appName")
 	@XStreamAlias("AppName")
 	private final String appName;
 
