@@ -466,6 +466,7 @@ public class DRMModel extends ApplicationModelBase
 		{
 			licenseType = drmConfig.getLicenseType();
 			inUse = drmConfig.isInUse();
+			retVal = true;
 			
 			// drm
 			
