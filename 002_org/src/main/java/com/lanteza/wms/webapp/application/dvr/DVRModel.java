@@ -596,6 +596,7 @@ public class DVRModel extends ApplicationModelBase
 			
 			startRecordingOnStartup = dvrConfig.isStartRecordingOnStartup();
 			mediaCacheEnabled = dvrConfig.isDvrMediaCacheEnabled();
+			retVal = true;
 		}
 		
 		return retVal;
