@@ -165,14 +165,16 @@ public class OutgoingSecurityModel extends ApplicationModelBase
 	{
 		this.securityConfig = SecurityConfig.getObjectFromREST(vhost, uiAppName, getClientSecurity());
 		this.modulesConfig = ModulesConfig.getObjectFromREST(vhost, uiAppName, getClientSecurity());
-		return true;
+		return this.securityConfig != null;
 	}
 
 	@Override
 	public boolean loadUIData()
 	{
-		super.loadUIData();
+		boolean retVal = super.loadUIData();
 		loadOptions();
+		if (securityConfig == null)
+			return false;
 		ResourceBundle messages = ResourceBundle.getBundle("messages", currentLocale);
 
 		requireSecureRTMPConnection = securityConfig.isPlayRequireSecureConnection();
@@ -197,7 +199,7 @@ public class OutgoingSecurityModel extends ApplicationModelBase
 			restrictedPlaybackIpList = "";
 			restrictedPlaybackIpPrefix = "";
 		}
-		return true;
+		return retVal;
 	}
 
 	@Override
