@@ -102,8 +102,8 @@ public class IncomingStreamDetailsController extends ControllerBase {
 
 			retVal = "applications/common/incomingstreams_details/index";
 		} catch (ResourceException e) {
-			// Only a 404 is mapped to the list page. Any other ResourceException status leaves
-			// retVal as "", so the method returns an empty view name.
+			// Only a 404 is mapped to the list page. Any other ResourceException status is
+			// logged and rendered through the common error view.
 			if (e.getStatus() != null && e.getStatus().getCode()==404) {
 				WMSLoggerFactory.getLogger(CLASS).warn(String.format(":showStream %s %s %s", vhost, appName, e.getStatus().getCode()), e);
 				ResourceBundle messages = ResourceBundle.getBundle("ValidationMessages", ModelBase.currentLocale);
@@ -113,6 +113,9 @@ public class IncomingStreamDetailsController extends ControllerBase {
 				data.setErrorMessage(messages.getString("appconfig.incomingstreams.stream.404") + ": " + StringEscapeUtils.escapeHtml(streamName));
 				
 				return retVal;
+			} else {
+				WMSLoggerFactory.getLogger(CLASS).error(String.format(":showStream %s %s ", vhost, appName), e);
+				retVal = ControllerBase.GetErrorMsg(e, model);
 			}
 		} catch (Exception e) {
 			WMSLoggerFactory.getLogger(CLASS).error(String.format(":showStream %s %s ", vhost, appName), e);
