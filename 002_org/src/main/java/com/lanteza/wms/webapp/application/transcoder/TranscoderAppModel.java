@@ -350,7 +350,7 @@ public class TranscoderAppModel extends ApplicationModelBase {
 		
 		String templateStr = "";
 	
-		// Rebuilds templatesInUse in the stored form: the match entry comes first, then the
+		// Rebuilds templatesInUse in the stored form: the match entry comes first, then each
 		// fallback id with ".xml" added back, e.g. "${SourceStreamName}.xml,transrate.xml".
 		if (matchTemplate)
 		{
@@ -362,11 +362,15 @@ public class TranscoderAppModel extends ApplicationModelBase {
 		{
 			if (!fallbackTemplate.equals("<None>"))
 			{
-				if (matchTemplate)
+				String[] parts = fallbackTemplate.split(",");
+				for (int i = 0; i < parts.length; i++)
 				{
-					templateStr+=",";
+					if (matchTemplate || i > 0)
+					{
+						templateStr+=",";
+					}
+					templateStr+=getKeyFromValue(parts[i].trim())+".xml";
 				}
-				templateStr+=getKeyFromValue(fallbackTemplate)+".xml";
 			}
 			transcoderConfig.setTemplatesInUse(templateStr);
 		}
