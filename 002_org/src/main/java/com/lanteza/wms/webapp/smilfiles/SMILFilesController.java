@@ -183,6 +183,8 @@ public class SMILFilesController extends ControllerBase {
         // "quickEdit" does.
         String retVal = getSMILFile(vhost, null, null, smilFile, model, null);
         ModelBase mBase = (ModelBase) model.get("formData");
+        if (mBase == null)
+            return retVal;
         mBase.setAction(action);
         model.put("action", action);
         model.put("mode", "edit");
@@ -319,10 +321,10 @@ public class SMILFilesController extends ControllerBase {
             BindingResult result = new BeanPropertyBindingResult(formData, "foobar");
             WMSResponse resp = formData.saveData(result, model);
             // Here resp is dereferenced without a null check, unlike deleteSMILFile. On failure
-            // the message is set on formData and the stream view is returned.
+            // the response is shown on the generic "WMSResponse" view.
             if (!resp.isSuccess()) {
-                formData.setErrorMessage(resp.message);
-                return retVal;
+                model.put("response", resp);
+                return "WMSResponse";
             }
             // On success the user lands on the parent file's page, not the stream view, because
             // the stream at idx no longer exists.
@@ -393,9 +395,12 @@ public class SMILFilesController extends ControllerBase {
         try {
             BindingResult result = new BeanPropertyBindingResult(smilFile, "foobar");
             WMSResponse resp = smilFile.saveNewData(result, model);
-            // On failure retVal stays "smilfiles/index" without its listing data loaded.
+            // On failure the response is shown on the generic "WMSResponse" view.
             if (resp != null && resp.isSuccess()) {
                 retVal = getSMILFile(vhost, appName, appType, smilName, model, "{smilFiles.SMILFile.added}");
+            } else {
+                model.put("response", resp);
+                return "WMSResponse";
             }
         } catch (Exception ex) {
             retVal = GetErrorMsg(ex, model);
@@ -495,9 +500,8 @@ public class SMILFilesController extends ControllerBase {
                 smilFile.smilFileConfig.getStreams().set(formData.getIdx(), formData.getSmilFileStreamConfig());
                 WMSResponse resp = smilFile.saveData(result, model);
                 if (!resp.isSuccess()) {
-                    // The error is set on the freshly loaded smilFile, not on formData, which is
-                    // the object bound to the view.
-                    smilFile.setErrorMessage(resp.message);
+                    // The error is set on formData, which is the object bound to the view.
+                    formData.setErrorMessage(resp.message);
                     return retVal;
                 } else {
                     // For a stream, a quick edit goes back to the parent file page, and a full
@@ -551,7 +555,7 @@ public class SMILFilesController extends ControllerBase {
                 smilFile.smilFileConfig.getStreams().add(formData.getSmilFileStreamConfig());
                 WMSResponse resp = smilFile.saveData(result, model);
                 if (!resp.isSuccess()) {
-                    smilFile.setErrorMessage(resp.message);
+                    formData.setErrorMessage(resp.message);
                     return retVal;
                 } else {
                     retVal = getSMILFile(formData.getVhost(), formData.getAppName(), appType, formData.getSmilName(), model, "{smilFiles.SMILFile.stream.added}");
@@ -601,7 +605,7 @@ public class SMILFilesController extends ControllerBase {
                 smilFile.smilFileConfig.getStreams().set(formData.getIdx(), formData.getSmilFileStreamConfig());
                 WMSResponse resp = smilFile.saveData(result, model);
                 if (!resp.isSuccess()) {
-                    smilFile.setErrorMessage(resp.message);
+                    formData.setErrorMessage(resp.message);
                     return retVal;
                 } else {
                     retVal = getSMILFileStream(formData.getVhost(), formData.getAppName(), appType, formData.getSmilName(), formData.getIdx(), formData.getType(), model, "{smilFiles.SMILFile.stream.formSaved}");
