@@ -195,7 +195,8 @@ public class StreamFilesController extends ControllerBase {
         // before putting "formData", the lookup gives null.
         String retVal = getStreamFile(vhost, null, null, streamFile, model, null);
         ModelBase mBase = (ModelBase) model.get("formData");
-        mBase.setAction(action);
+        if (mBase != null)
+            mBase.setAction(action);
         model.put("action", action);
         model.put("mode", "edit");
         return retVal;
@@ -338,10 +339,13 @@ public class StreamFilesController extends ControllerBase {
             BindingResult result = new BeanPropertyBindingResult(streamFile, "foobar");
             WMSResponse resp = streamFile.saveNewData(result, model);
 
-            // On failure retVal stays "streamfiles/index", and the model holds no "formData" for
-            // that view.
+            // On failure, including a null response, the response is rendered through the
+            // "WMSResponse" view.
             if (resp != null && resp.isSuccess()) {
                 retVal = getStreamFile(vhost, appName, appType, streamName, model);
+            } else {
+                model.put("response", resp);
+                retVal = "WMSResponse";
             }
 
         } catch (Exception ex) {
