@@ -924,7 +924,7 @@ public class TranscoderEncodeModel extends ModelBase
 		saveFieldList.add("fitMode");
 		saveFieldList.add("width");
 		saveFieldList.add("height");
-		saveFieldList.add("cropStr");
+		saveFieldList.add("crop");
 		saveFieldList.add("audioCodec");
 		saveFieldList.add("audioBitrate");
 		
