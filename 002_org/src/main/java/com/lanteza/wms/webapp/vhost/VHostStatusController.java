@@ -79,9 +79,9 @@ public class VHostStatusController extends ControllerBase
 		try {
 			model.put("vhost", CurrentVHostStatistics.getObjectFromREST(vhost, getClientSecurity()));
 			model.put("vhostName", vhost);
-			// The two DateTime arguments are passed as periodStart then periodEnd, so start is now
-			// and end is one day earlier, minus 10 seconds.
-			model.put("series", om.writeValueAsString(getVHostStatisticsAsJSON(vhost, new DateTime(), new DateTime().minusDays(1))));
+			// The two DateTime arguments are passed as periodStart then periodEnd, so start is one
+			// day earlier and end is now, minus 10 seconds.
+			model.put("series", om.writeValueAsString(getVHostStatisticsAsJSON(vhost, new DateTime().minusDays(1), new DateTime())));
 		} catch(ResourceException e) {
 			// This reads e.getStatus() before the null check on the next line, so a null status
 			// throws here first.
