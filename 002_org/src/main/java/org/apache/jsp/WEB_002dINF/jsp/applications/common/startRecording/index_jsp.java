@@ -50,6 +50,23 @@ public final class index_jsp extends org.apache.jasper.runtime.HttpJspBase
     _jsp_annotationprocessor = (org.apache.AnnotationProcessor) getServletConfig().getServletContext().getAttribute(org.apache.AnnotationProcessor.class.getName());
   }
 
+  private static String jsEscape(String s) {
+    if (s == null) return "";
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '"': case '\'': case '\\': case '/': case '<': case '>': case '&':
+        case '\n': case '\r': case '\u2028': case '\u2029':
+          sb.append(String.format("\\u%04X", (int) c));
+          break;
+        default:
+          sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspDestroy() {
     _jspx_tagPool_c_set_var.release();
     _jspx_tagPool_form_form_method_id_commandName.release();
@@ -534,39 +551,39 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
       if (_jspx_meth_form_form_0(_jspx_page_context))
         return;
       out.write("\r\n\t\t</div>\r\n\t</div>\r\n</div>\r\n<script type=\"text/javascript\">\r\nvar option;\r\nvar outputPath;\r\nvar baseFile;\r\nvar fileFormat;\r\nvar recordData;\r\nvar startOnKeyframe;\r\nvar fileTemplate;\r\nvar fileVersionDelegateName;\r\nvar segmentSize;\r\nvar scheduleType;\r\nvar recorderName;\r\n\r\nloadData();\r\nstartRecordingLoad();\r\n\r\n$(document).ready(function() {\r\n\t$('#segmentationOption').change(function() {\r\n\t\tsegmentationOptionChanged();\r\n\t});\r\n\t\r\n\t$('#option').change(function() {\r\n\t\toptionChanged();\r\n\t});\r\n\t\r\n\t$('input[name=\"fileFormat\"]').click(function() {\r\n\t\tfileFormatChanged();\r\n\t});\r\n\r\n\t$('input[name=\"scheduleOption\"]').click(function() {\r\n\t\tscheduleOptionChanged();\r\n\t});\r\n});\r\n\r\nfunction loadData()\r\n{\r\n\tsegmentationType = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationType']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationType']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tsegmentationOption = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationOption']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationOption']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\trecorderName = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recorderName']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recorderName']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\toption = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['option']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['option']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tfileFormat = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileFormat']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileFormat']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\trecordData = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recordData']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recordData']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tstartOnKeyFrame = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['startOnKeyFrame']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['startOnKeyFrame']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\toutputPath = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['outputPath']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['outputPath']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tbaseFile = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['baseFile']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['baseFile']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tfileTemplate = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileTemplate']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileTemplate']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tfileVersionDelegateName = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileVersionDelegateName']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileVersionDelegateName']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\t\r\n\tdurationHours = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationHours']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationHours']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tdurationMinutes = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationMinutes']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationMinutes']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tdurationSeconds = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationSeconds']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationSeconds']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tsegmentSize = (\"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentSize']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentSize']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\")/1048576;\r\n\tscheduleType = \"");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${scheduleOptionEveryHour}", String.class, (PageContext)_jspx_page_context, null,false) );
       out.write("\";\r\n\tscheduleString = \"");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['scheduleString']}", String.class, (PageContext)_jspx_page_context, null,false) );
+      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['scheduleString']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n}\r\n\r\nfunction startRecordingLoad() \r\n{\r\n\t$('#startRecorderName').text(recorderName);\r\n\t$('#segmentationOption').val(segmentationOption);\r\n\t$('#segmentationType').val(segmentationType);\r\n\tloadRecordingFields();\r\n\tloadSegmentationFields();\r\n\tvar recMode = $('#segmentationType').val();\r\n\tshowRecordingTypeFields(recMode);\r\n\tshowRecordTab();\r\n\t$('#dialogError').hide();\r\n\t\r\n\t// show Page\r\n\t$('#startRecordingModal').on(\"shown.bs.modal\", function() {});\r\n\t$('#startRecordingModal').modal('show');\r\n}\r\n\r\nfunction startRecordingClose() {\r\n\t$('#startRecordingModal').modal('hide');\r\n}\r\n\r\nfunction doRecord() {\r\n\tif(validData())\r\n\t{\r\n\t\tvar elem=$('input[name=\"scheduleOption\"]:checked');\r\n\t\tvar selected = elem.val();\r\n\t\tif (selected == \"");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${scheduleOptionEveryHour}", String.class, (PageContext)_jspx_page_context, null,false) );
       out.write("\")\r\n\t\t{\r\n\t\t\t$('#scheduleString').val(\"0 * * * * *\");\r\n\t\t\t$('#scheduleString').removeAttr('disabled');\r\n\t\t}\r\n\t\t\r\n\t\t$('#startRecordingModal').on('hidden.bs.modal', function() {\r\n\t\t\tpostAJAXFormDstFormName('recorder/startRecording.htm','returnPage=");
