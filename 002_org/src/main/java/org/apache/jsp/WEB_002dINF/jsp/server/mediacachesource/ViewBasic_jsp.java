@@ -17,6 +17,7 @@ import org.apache.jasper.runtime.AnnotationHelper;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspRuntimeLibrary;
 import org.apache.jasper.runtime.PageContextImpl;
+import org.apache.jasper.runtime.ProtectedFunctionMapper;
 import org.apache.jsp.tag.web.wmsform.buttonedit_tag;
 import org.apache.jsp.tag.web.wmsform.getlocalestring_tag;
 import org.apache.jsp.tag.web.wmsform.rightrailhideshow_tag;
@@ -34,6 +35,8 @@ import org.apache.taglibs.standard.tag.rt.core.WhenTag;
  */
 public final class ViewBasic_jsp extends HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent {
+
+  private static ProtectedFunctionMapper urlEncodeMapper = ProtectedFunctionMapper.getMapForFunction("wmsutil:urlEncode", com.lanteza.util.TaglibUtils.class, "urlEncode", new Class[] {String.class});
 
   private static final JspFactory _jspxFactory = JspFactory.getDefaultFactory();
 
@@ -250,9 +253,9 @@ public final class ViewBasic_jsp extends HttpJspBase
     buttonedit_tag _jspx_th_wmsform_005fbuttonedit_005f0 = new buttonedit_tag();
     AnnotationHelper.postConstruct(_jsp_annotationprocessor,_jspx_th_wmsform_005fbuttonedit_005f0);
     _jspx_th_wmsform_005fbuttonedit_005f0.setJspContext(_jspx_page_context);
-    // ${sourceName} is inserted into the script text as it stands. For example, sourceName "src1"
+    // ${sourceName} is URL-encoded before it is inserted into the script text. For example, sourceName "src1"
     // gives the parameter string 'sourceName=src1&action='.
-    _jspx_th_wmsform_005fbuttonedit_005f0.setOnClick((String) PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachesource/edit.htm','sourceName=${sourceName}&action=')", java.lang.String.class, (PageContext)_jspx_page_context, null, false));
+    _jspx_th_wmsform_005fbuttonedit_005f0.setOnClick((String) PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachesource/edit.htm','sourceName=${wmsutil:urlEncode(sourceName)}&action=')", java.lang.String.class, (PageContext)_jspx_page_context, urlEncodeMapper, false));
     _jspx_th_wmsform_005fbuttonedit_005f0.doTag();
     AnnotationHelper.preDestroy(_jsp_annotationprocessor,_jspx_th_wmsform_005fbuttonedit_005f0);
     return false;
