@@ -124,7 +124,7 @@ public final class deletetranscoderencode_tag extends javax.servlet.jsp.tagext.S
       out.write("\n\t\t\t\t\t  </div>\n\t\t\t\t</fieldset>\n\t\t\t</form>\n\t\t</div>\n\t</div>\t\n</div>\n\n<script>\n\nfunction deleteEncodeShow() {\n\t$('#deleteEncode').text(deleteEncode);\n\t$('#deleteEncodeModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#deleteEncodeModal').modal('show');\t\n}\n\nfunction deleteEncodeClose() {\n\t$('#deleteEncodeModal').modal('hide');\n}\n\nfunction doDeleteEncode() {\n\t$('#deleteEncodeModal').on('hidden.bs.modal', function() {\n\t\tloadAjaxMainContent('server/transcodertemplate/delete_encode.htm','vhost=");
       out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(vhost)}", java.lang.String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&appType=");
-      out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)getJspContext(), null, false));
+      out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appType)}", java.lang.String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&appName=");
       out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appName)}", java.lang.String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&templateName=");
