@@ -125,10 +125,9 @@ static {
       if (_jspx_meth_wmsform_005fbuttonok_005f0(_jspx_page_context))
         return;
       // The POST is deferred to the modal's hidden.bs.modal event, so the request starts only
-      // after the close animation ends. Each click on OK binds one more handler without removing
-      // earlier ones, so a second removal in the same page load can post again for the earlier
-      // group.
-      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\nvar currentInstance=\"\";\nvar currentGroup=\"\";\nvar currentApp;\n\nfunction removeStreamGroupShow(app, appInstance, streamGroup) {\n\t$('#removeGroupName').text(streamGroup);\n\tcurrentApp=app;\n\tcurrentInstance=appInstance;\n\tcurrentGroup=streamGroup;\n\t$('#removeStreamGroupModal').on(\"shown.bs.modal\", function() {});\n\t$('#removeStreamGroupModal').modal('show');\t\n}\n\nfunction removeStreamGroupClose() {\n\t$('#removeStreamGroupModal').modal('hide');\n}\n\nfunction doRemoveStreamGroup() {\n\t$('#removeStreamGroupModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('groups/");
+      // after the close animation ends. Each click on OK binds a handler that runs once and is
+      // then removed, so a later dialog posts only for its own group.
+      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\nvar currentInstance=\"\";\nvar currentGroup=\"\";\nvar currentApp;\n\nfunction removeStreamGroupShow(app, appInstance, streamGroup) {\n\t$('#removeGroupName').text(streamGroup);\n\tcurrentApp=app;\n\tcurrentInstance=appInstance;\n\tcurrentGroup=streamGroup;\n\t$('#removeStreamGroupModal').on(\"shown.bs.modal\", function() {});\n\t$('#removeStreamGroupModal').modal('show');\t\n}\n\nfunction removeStreamGroupClose() {\n\t$('#removeStreamGroupModal').modal('hide');\n}\n\nfunction doRemoveStreamGroup() {\n\t$('#removeStreamGroupModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('groups/");
       // Server-side values go through wmsutil:urlEncode once, at render time, while currentApp,
       // currentInstance and currentGroup are encoded in the browser with encodeURIComponent when
       // the dialog submits. Each value must be encoded exactly once, or names with spaces or
