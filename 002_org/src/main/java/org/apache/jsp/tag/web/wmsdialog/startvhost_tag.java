@@ -121,9 +121,9 @@ public final class startvhost_tag extends javax.servlet.jsp.tagext.SimpleTagSupp
       if (_jspx_meth_wms_005fbuttonok_005f0(_jspx_page_context))
         return;
       // The OK button's dostart waits for the modal's hidden event before posting to
-      // vhost/start.htm, so the request goes out only after the dialog has closed. Each call to
-      // dostart or startVHostShow adds another handler, and none is ever removed.
-      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction startVHostShow() {\n\t$('#startVHostModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#startVHostModal').modal('show');\t\n}\n\nfunction startVHostClose() {\n\t$('#startVHostModal').modal('hide');\n}\n\nfunction dostart() {\n\t$('#startVHostModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('vhost/start.htm','');\n\t});\n\tstartVHostClose();\n}\n\n</script>");
+      // vhost/start.htm, so the request goes out only after the dialog has closed.
+      // startVHostShow adds another empty shown handler each call; the dostart handler runs once and is then removed.
+      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction startVHostShow() {\n\t$('#startVHostModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#startVHostModal').modal('show');\t\n}\n\nfunction startVHostClose() {\n\t$('#startVHostModal').modal('hide');\n}\n\nfunction dostart() {\n\t$('#startVHostModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('vhost/start.htm','');\n\t});\n\tstartVHostClose();\n}\n\n</script>");
     } catch( java.lang.Throwable t ) {
       if (t instanceof javax.servlet.jsp.SkipPageException)
           throw (javax.servlet.jsp.SkipPageException) t;
