@@ -118,10 +118,10 @@ public final class stopserver_tag
       if (_jspx_meth_wmsform_005fbuttonok_005f0(_jspx_page_context))
         return;
       // doStop issues the POST only after the modal has finished hiding, by binding to
-      // 'hidden.bs.modal' before calling stopServerClose. Each call binds another handler, so a
-      // second doStop on the same page posts once per binding. On error it reads a script variable
+      // 'hidden.bs.modal' before calling stopServerClose. Each call binds a handler that runs only
+      // on the next hide and is then removed. On error it reads a script variable
       // named page that this markup does not define.
-      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction stopServerShow() {\n\t$('#stopServerModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#stopServerModal').modal('show');\t\n}\n\nfunction stopServerClose() {\n\t$('#stopServerModal').modal('hide');\n}\n\nfunction doStop() {\n\t$('#stopServerModal').on('hidden.bs.modal', function() {\n\t\t$.ajax({\n\t        type: \"POST\",\n\t        url: \"server/stop.htm\",\n\t        data: \"\",\n\t        success: function(data) {\n\t        \tlocation.href=\"ServerStopped.html\";\n\t\t\t\t},\n\t\t\t\terror : function (jqXHR, textStatus, thrownError) {\n\t\t\t\t\tdocument.body.style.cursor = \"default\";\n\t\t\t\t\tdisplayErrorInMC(jqXHR, textStatus, thrownError,page);\n\t\t\t\t},\n\t\t\t\tcomplete: function(jqXHR, textStatus) {\n\t\t\t\t\tdocument.body.style.cursor = \"default\";\n\t\t\t\t}\n\n\t\t    });\n\t});\n\tstopServerClose();\n}\n\n</script>");
+      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction stopServerShow() {\n\t$('#stopServerModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#stopServerModal').modal('show');\t\n}\n\nfunction stopServerClose() {\n\t$('#stopServerModal').modal('hide');\n}\n\nfunction doStop() {\n\t$('#stopServerModal').one('hidden.bs.modal', function() {\n\t\t$.ajax({\n\t        type: \"POST\",\n\t        url: \"server/stop.htm\",\n\t        data: \"\",\n\t        success: function(data) {\n\t        \tlocation.href=\"ServerStopped.html\";\n\t\t\t\t},\n\t\t\t\terror : function (jqXHR, textStatus, thrownError) {\n\t\t\t\t\tdocument.body.style.cursor = \"default\";\n\t\t\t\t\tdisplayErrorInMC(jqXHR, textStatus, thrownError,page);\n\t\t\t\t},\n\t\t\t\tcomplete: function(jqXHR, textStatus) {\n\t\t\t\t\tdocument.body.style.cursor = \"default\";\n\t\t\t\t}\n\n\t\t    });\n\t});\n\tstopServerClose();\n}\n\n</script>");
     } catch( Throwable t ) {
       if( t instanceof javax.servlet.jsp.SkipPageException )
           throw (javax.servlet.jsp.SkipPageException) t;
