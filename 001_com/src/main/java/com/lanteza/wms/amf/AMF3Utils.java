@@ -2,6 +2,7 @@ package com.lanteza.wms.amf;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -47,6 +48,8 @@ public class AMF3Utils
 
 	public static String readUTF(ByteBuffer buffer, int length)
 	{
+		if (length > buffer.remaining())
+			throw new BufferUnderflowException();
 		byte[] bytes = new byte[length];
 		buffer.get(bytes);
 		return new String(bytes, StandardCharsets.UTF_8);

@@ -77,7 +77,7 @@ public class AMFDataMixedArray extends AMFDataObj {
 					}
 	            }
 				
-				for(int i=0;i<uType;i++) {
+				for(int i=0;i<uType && buffer.hasRemaining();i++) {
 					String ix = new String(i+"");
 					AMFData obj = AMFData.deserializeInnerObject(buffer, context);
 					if (obj != null) {

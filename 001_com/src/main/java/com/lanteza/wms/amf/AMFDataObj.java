@@ -4,6 +4,7 @@ import com.lanteza.wms.logging.WMSLoggerFactory;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -172,6 +173,8 @@ public class AMFDataObj extends AMFData implements IAMFDataObj
 			boolean externalizable = (header & 0x04) != 0;
 			boolean dynamic = (header & 0x08) != 0;
 			String traitsClassName = AMF3Utils.deserializeString(buffer, context);
+			if ((header >> 4) > buffer.remaining())
+				throw new BufferUnderflowException();
 			String[] sealedNames = new String[header >> 4];
 			for (int i = 0; i < sealedNames.length; i++)
 				sealedNames[i] = AMF3Utils.deserializeString(buffer, context);
