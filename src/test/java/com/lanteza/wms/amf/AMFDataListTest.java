@@ -176,4 +176,15 @@ public class AMFDataListTest
 		assertNull(read.get(1));
 		assertTrue(read.getType(1) < 0);
 	}
+
+	@Test
+	public void aStrictArrayCutShortKeepsTheValuesThatArePresent()
+	{
+		// an AMF0 strict array that gives three values but holds one
+		AMFDataList read = new AMFDataList(bytes(10, 0, 0, 0, 3, 0, 0x3F, 0xF0, 0, 0, 0, 0, 0, 0));
+
+		AMFDataArray array = (AMFDataArray)read.get(0);
+		assertEquals(1, array.size());
+		assertEquals(1.0, ((AMFDataItem)array.get(0)).doubleValue(), 0.0);
+	}
 }
