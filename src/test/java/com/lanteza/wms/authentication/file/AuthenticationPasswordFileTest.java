@@ -66,4 +66,16 @@ public class AuthenticationPasswordFileTest
 		assertTrue(passwords.deleteUser("bob"));
 		assertNull(new AuthenticationPasswordFile(file).getPassword("bob"));
 	}
+
+	@Test
+	public void aGroupNameWithASpaceIsRefused() throws Exception
+	{
+		File file = write("alice secret1 admin\n");
+		AuthenticationPasswordFile passwords = AuthenticationPasswordFiles.getInstance().getPasswordFile(file);
+		assertFalse(passwords.addUser("bob", "pw2", Arrays.asList("stream users")));
+		assertFalse(passwords.updateUser("alice", null, Arrays.asList("stream users")));
+		AuthenticationPasswordFile reread = new AuthenticationPasswordFile(file);
+		assertNull(reread.getPassword("bob"));
+		assertEquals(Arrays.asList("admin"), reread.getGroupVals().get("alice"));
+	}
 }
