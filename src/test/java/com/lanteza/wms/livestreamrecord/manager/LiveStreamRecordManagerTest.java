@@ -93,4 +93,25 @@ public class LiveStreamRecordManagerTest
 		assertEquals(1, manager.getRecordersMap(appInstance).size());
 		manager.stopRecording(appInstance, "myStream");
 	}
+
+	@Test
+	public void aRecorderStartedAfterTheInstanceRestartsStartsWithThePublish() throws Exception
+	{
+		IApplicationInstance first = server.appInstance("restarted");
+		ILiveStreamRecordManager manager = server.vhost.getLiveStreamRecordManager();
+		manager.startRecording(first, "later", null);
+		manager.stopRecording(first, "later");
+		first.getApplication().shutdownAppInstance("restarted");
+
+		IApplicationInstance appInstance = server.appInstance("restarted");
+		assertFalse(first == appInstance);
+		manager.startRecording(appInstance, "later", null);
+		IStreamRecorder recorder = manager.getRecorder(appInstance, "later");
+		assertNull(recorder.getStream());
+
+		server.publish(appInstance, "later");
+
+		assertSame(appInstance.getStreams().getStream("later"), recorder.getStream());
+		manager.stopRecording(appInstance, "later");
+	}
 }
