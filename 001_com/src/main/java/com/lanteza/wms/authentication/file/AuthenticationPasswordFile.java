@@ -120,7 +120,7 @@ public class AuthenticationPasswordFile implements IAuthenticateUsernamePassword
 
 	private static final boolean isValidToken(String value)
 	{
-		return value != null && value.length() > 0 && !value.matches(".*[\\s#].*");
+		return value != null && value.length() > 0 && !value.matches("(?s).*[\\s#].*");
 	}
 
 	// a line is split on whitespace and its groups on commas, so a group may hold no whitespace
