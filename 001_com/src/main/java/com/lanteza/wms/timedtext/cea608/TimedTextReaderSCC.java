@@ -44,7 +44,7 @@ public class TimedTextReaderSCC extends TimedTextReaderBase
 		}
 
 		fileStream = RandomAccessReaderFactory.createInstance(this.appInstance, randomAccessReaderClass, basePath, this.mediaName, this.mediaExtension, this.stream);
-		this.contextStr = appInstance.getContextStr()+""+mediaExtension;		
+		this.contextStr = (appInstance != null ? appInstance.getContextStr()+"" : "")+mediaExtension;		
 	}
 	
 	@Override

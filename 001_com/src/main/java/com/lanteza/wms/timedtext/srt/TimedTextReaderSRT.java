@@ -61,7 +61,7 @@ public class TimedTextReaderSRT extends TimedTextReaderBase
 		}
 
 		this.fileStream = RandomAccessReaderFactory.createInstance(this.appInstance, this.randomAccessReaderClass, this.basePath, this.mediaName, this.mediaExtension, this.stream);
-		this.contextStr = appInstance.getContextStr() + "" + encodedId;
+		this.contextStr = (appInstance != null ? appInstance.getContextStr() + "" : "") + encodedId;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class TimedTextReaderWebVTT extends TimedTextReaderBase
 		}
 		
 		this.fileStream = RandomAccessReaderFactory.createInstance(this.appInstance, randomAccessReaderClass, this.basePath, this.mediaName, this.mediaExtension, this.stream);
-		this.contextStr = appInstance.getContextStr() + "" + mediaExtension;
+		this.contextStr = (appInstance != null ? appInstance.getContextStr() + "" : "") + mediaExtension;
 	}
 	
 	@Override
