@@ -87,6 +87,6 @@ public class AppShortObject extends ShortObject
 	
 	@Override
 	public boolean equals(Object obj) {
-		return super.equals(obj) & appType.equals(((AppShortObject)obj).appType);
+		return obj instanceof AppShortObject && super.equals(obj) && (appType == null ? ((AppShortObject)obj).appType == null : appType.equals(((AppShortObject)obj).appType));
 	}
 }
