@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanteza.wms.rest.application.ApplicationConfig;
+import com.lanteza.wms.rest.mediacache.MediaCacheConfig;
 import com.lanteza.wms.rest.server.ServerConfig;
 import com.lanteza.wms.rest.vhosts.HostPortConfig;
 import com.thoughtworks.xstream.security.ForbiddenClassException;
@@ -74,6 +75,15 @@ public class ConfigBaseTest
 
 		hostPort.setPort("1935");
 		assertTrue(!hostPort.equals(fromXml));
+	}
+
+	@Test
+	public void mediaCacheThreadPoolSizesComeBackFromXml() throws Exception
+	{
+		String text = "<Mediacache><WriterThreadPoolSize>4</WriterThreadPoolSize><ReadAheadThreadPoolSize>8</ReadAheadThreadPoolSize></Mediacache>";
+		MediaCacheConfig fromXml = (MediaCacheConfig)ConfigBase.getObject(new StringRepresentation(text, MediaType.APPLICATION_XML), MediaCacheConfig.class);
+		assertEquals("4", fromXml.getWriterThreadPoolSize());
+		assertEquals("8", fromXml.getReadAheadThreadPoolSize());
 	}
 
 	@Test
