@@ -1,6 +1,7 @@
 package com.lanteza.wms.rest.vhost.pushpublish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,4 +32,21 @@ public class PushPublishStreamConfigTest
 		}
 	}
 
+	@Test
+	public void aFlagSetBackToItsDefaultIsSaved() throws Exception
+	{
+		File file = File.createTempFile("PushPublishMap", ".txt");
+		try
+		{
+			Files.write(file.toPath(), "myStream={\"profile\":\"rtmp\",\"akamai.sendToBackupServer\":\"true\"}\n".getBytes());
+			new PushPublishStreamConfig("_defaultVHost_", "myStream").saveObjectToFile(file.getPath());
+			PushPublishStreamConfig config = loadFrom(file);
+			assertFalse(config.isAkamai_sendToBackupServer());
+			assertEquals("rtmp", config.getProfile());
+		}
+		finally
+		{
+			file.delete();
+		}
+	}
 }
