@@ -375,8 +375,8 @@ public class MediaCacheModel extends ModelBase
 		if (!super.commitUIData())
             return false;
 
-		// Runs even after setFieldsToSaveMediaCacheTuning has set serverListenersConfig to null,
-		// which would throw here.
+		// super.commitUIData() has fetched serverListenersConfig again, also after
+		// setFieldsToSaveMediaCacheTuning cleared it.
 		if (this.mediaCacheEnabled)
 		{
 			serverListenersConfig.add(mediaCacheListener);
