@@ -301,10 +301,11 @@ public class IncomingSecurityModel extends ApplicationModelBase
 	@Override
 	public boolean loadUIData()
 	{
-		boolean retVal = false;
-		super.loadUIData();
+		boolean retVal = super.loadUIData();
 		
 		loadOptions();
+		if (securityConfig == null)
+			return false;
 		ResourceBundle messages = ResourceBundle.getBundle("messages", currentLocale);
 		
 		// RTMP publishing counts as open or password-protected only when write access is exactly
@@ -366,8 +367,6 @@ public class IncomingSecurityModel extends ApplicationModelBase
 		{
 			originSharedSecret = securityConfig.getSecureTokenOriginSharedSecret();
 		}
-		
-		retVal = true;
 		
 		return retVal;
 	}
