@@ -428,9 +428,7 @@ public class ServerModel extends ModelBase
 	
 	public boolean loadUIData()
 	{
-		super.loadUIData();
-		
-		boolean retVal = false;
+		boolean retVal = super.loadUIData() && serverConfig != null;
 		
 		if (serverConfig != null)
 		{
@@ -441,7 +439,6 @@ public class ServerModel extends ModelBase
 			// The int port is kept as a string for the form; commitUIData parses it back, storing
 			// -1 if that fails.
 			rtpDataPortSharingPort = ""+serverConfig.getRtpDataPortSharingPort();
-			retVal = true;
 			
 			handlerThreadPool = new AutoTuneProperty(serverConfig.getHandlerThreadPool(), serverConfig.getHandlerThreadPoolAutoValue()); 
 			transportThreadPool = new AutoTuneProperty(serverConfig.getTransportThreadPool(), serverConfig.getTransportThreadPoolAutoValue()); 
