@@ -165,7 +165,8 @@ public class ApplicationHelper
 		try
 		{
 			ModelBase data = getAppData(vhost, appName, appType, appSection);
-			data.loadUIData();
+			if (!data.loadUIData())
+				return ControllerBase.GetErrorMsg(new IllegalStateException("Unable to load the form data"), model);
 			data.hasWarnings();
 			data.setAction(action);
 			model.put("formData", data);
