@@ -11,7 +11,10 @@ import com.lanteza.wms.rest.restserver.RESTConfig;
 import com.lanteza.wms.rest.restserver.RESTServer;
 import com.lanteza.wms.rest.restserver.RESTServerTest;
 import com.lanteza.wms.webapp.server.ServerStatusController;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.restlet.resource.ResourceException;
+import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
@@ -63,6 +67,20 @@ public class HomeControllerTest
 		return auth;
 	}
 
+	// A REST API on a free port of 127.0.0.1 that answers every call with the given status.
+	private static HttpServer answering(int status) throws IOException
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange ->
+		{
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
+		});
+		server.start();
+		ConfigBase.urlHostPort = "http://127.0.0.1:" + server.getAddress().getPort();
+		return server;
+	}
+
 	private static int restInfoStatus()
 	{
 		try
@@ -85,6 +103,35 @@ public class HomeControllerTest
 		assertEquals("Home", new HomeController().initializeForm(new ModelMap()));
 		assertFalse(auth.isAuthenticated());
 		assertEquals(401, restInfoStatus());
+	}
+
+	// the REST API answers 403 only past its authentication, so that signs the user in and another error does not
+	@Test
+	public void onlyAForbiddingRESTAPISignsTheUserIn() throws Exception
+	{
+		RESTAuthenticationProvider provider = new RESTAuthenticationProvider();
+		HttpServer server = answering(500);
+		try
+		{
+			provider.authenticate(new UsernamePasswordAuthenticationToken("admin", "secret"));
+			fail();
+		}
+		catch (AuthenticationServiceException e)
+		{
+		}
+		finally
+		{
+			server.stop(0);
+		}
+		server = answering(403);
+		try
+		{
+			assertTrue(provider.authenticate(new UsernamePasswordAuthenticationToken("admin", "secret")).isAuthenticated());
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	// a screen whose REST calls are refused still shows its page, without what it could not load
