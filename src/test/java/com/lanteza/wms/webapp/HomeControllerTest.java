@@ -10,6 +10,7 @@ import com.lanteza.wms.rest.RESTInfoConfig;
 import com.lanteza.wms.rest.restserver.RESTConfig;
 import com.lanteza.wms.rest.restserver.RESTServer;
 import com.lanteza.wms.rest.restserver.RESTServerTest;
+import com.lanteza.wms.webapp.server.PerformanceController;
 import com.lanteza.wms.webapp.server.ServerStatusController;
 import com.sun.net.httpserver.HttpServer;
 
@@ -142,5 +143,15 @@ public class HomeControllerTest
 		ModelMap model = new ModelMap();
 		assertEquals("server/monitoring/index", new ServerStatusController().getMonitoringHome(model));
 		assertEquals(false, model.get("statsEnabled"));
+	}
+
+	// a form whose settings the REST API refuses shows the error, not the form with its defaults
+	@Test
+	public void refusedFormShowsTheError()
+	{
+		signIn("admin", "secret");
+		ModelMap model = new ModelMap();
+		assertEquals("WMSResponse", new PerformanceController().viewJavaSettings(model));
+		assertFalse(model.containsKey("formData"));
 	}
 }
