@@ -195,6 +195,8 @@ public class SMILFilesController extends ControllerBase {
     public String getSmilFileEdit(@RequestParam String vhost, @RequestParam String appName, @RequestParam String smilFile, @PathVariable("appType") String appType, @RequestParam String action, ModelMap model) {
         String retVal = getSMILFile(vhost, appName, appType, smilFile, model, null);
         ModelBase mBase = (ModelBase) model.get("formData");
+        if (mBase == null)
+            return retVal;
         mBase.setAction(action);
         model.put("action", action);
         model.put("mode", "edit");
@@ -262,6 +264,8 @@ public class SMILFilesController extends ControllerBase {
         // Same order rule as the file edit routes: view first, then switch "mode" to "edit".
         String retVal = getSMILFileStream(vhost, null, null, smilFile, idx, smilType, model, null);
         ModelBase mBase = (ModelBase) model.get("formData");
+        if (mBase == null)
+            return retVal;
         mBase.setAction(action);
         model.put("action", action);
         model.put("mode", "edit");
@@ -272,6 +276,8 @@ public class SMILFilesController extends ControllerBase {
     public String editSMILFileStream(@RequestParam String vhost, @RequestParam String appName, @RequestParam String smilFile, @RequestParam int idx, @RequestParam String smilType, @RequestParam String action, @PathVariable("appType") String appType, ModelMap model) {
         String retVal = getSMILFileStream(vhost, appName, appType, smilFile, idx, smilType, model, null);
         ModelBase mBase = (ModelBase) model.get("formData");
+        if (mBase == null)
+            return retVal;
         mBase.setAction(action);
         model.put("action", action);
         model.put("mode", "edit");
