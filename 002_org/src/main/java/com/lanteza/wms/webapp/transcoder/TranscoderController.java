@@ -235,8 +235,8 @@ public class TranscoderController extends ControllerBase
 
 			BindingResult result = new BeanPropertyBindingResult(transcoderTemplateData, "foobar");
 			WMSResponse resp = transcoderTemplateData.saveNewData(result, model);
-			// On a failed save, retVal stays at the index path chosen above, so the same page is
-			// shown again without the added notice.
+			// On a failed save, including a null response, the response is shown on the
+			// "WMSResponse" view.
 			if (resp != null && resp.isSuccess())
 			{
 				if (appType.isEmpty())
@@ -249,6 +249,11 @@ public class TranscoderController extends ControllerBase
 				}
 				ModelBase newData = (ModelBase) model.get("formData");
 				newData.addGenericMessage("{transcoder.template.added}");
+			}
+			else
+			{
+				model.put("response", resp);
+				retVal = "WMSResponse";
 			}
 		}
 		catch (Exception ex)
