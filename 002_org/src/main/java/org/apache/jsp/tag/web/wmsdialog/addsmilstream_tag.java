@@ -34,7 +34,7 @@ public final class addsmilstream_tag extends TagFileSupport {
     if (!TagFileHelper.isEmpty(appType))
       query += "&appName=" + TaglibUtils.urlEncode(TagFileHelper.evaluate(jspContext, "${appName}"));
     query += "&idx=-1&action=new&smilType=";
-    out.write("<script>\nfunction addSMILStreamShow() {\n\t$('#addSMILStreamModal').modal('show');\n}\n\nfunction addSMILStreamClose() {\n\t$('#addSMILStreamModal').modal('hide');\n}\n\nfunction doAddSMILStream() {\n\tvar type = $('#newSMILStreamType').val();\n\t$('#addSMILStreamModal').on('hidden.bs.modal', function() {\n");
+    out.write("<script>\nfunction addSMILStreamShow() {\n\t$('#addSMILStreamModal').modal('show');\n}\n\nfunction addSMILStreamClose() {\n\t$('#addSMILStreamModal').modal('hide');\n}\n\nfunction doAddSMILStream() {\n\tvar type = $('#newSMILStreamType').val();\n\t$('#addSMILStreamModal').one('hidden.bs.modal', function() {\n");
     out.write("\t\tloadAjaxMainContent('" + TagFileHelper.escapeJs(url) + "','" + TagFileHelper.escapeJs(query) + "'+encodeURIComponent(type));\n");
     out.write("\t});\n\taddSMILStreamClose();\n}\n</script>");
   }

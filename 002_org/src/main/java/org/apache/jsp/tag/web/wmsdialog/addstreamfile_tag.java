@@ -207,7 +207,7 @@ public final class addstreamfile_tag extends SimpleTagSupport implements JspSour
       // The POST is sent only after the modal has fully hidden, from the hidden.bs.modal handler.
       // Stream name and URI are encoded on the client with encodeURIComponent, while vhost and
       // appName are encoded here on the server through wmsutil:urlEncode.
-      out.write("\");\n\t\t\t$('#addStreamFileURIErrorMsg').show();\n\t\t\tok=false;\t\t\t\t\t\t\t\t\n\t\t}\n\t}\n\n\tif(ok)\n\t{\n\t\tcreateStreamFile(fname,uri);\t\t\n\t}\n\t\n}\n\nfunction createStreamFile(streamName,uri) {\n\tstreamName=encodeURIComponent(streamName);\n\turi=encodeURIComponent(uri);\n\t$('#addStreamFileModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/vhost/streamfile/new.htm','vhost=");
+      out.write("\");\n\t\t\t$('#addStreamFileURIErrorMsg').show();\n\t\t\tok=false;\t\t\t\t\t\t\t\t\n\t\t}\n\t}\n\n\tif(ok)\n\t{\n\t\tcreateStreamFile(fname,uri);\t\t\n\t}\n\t\n}\n\nfunction createStreamFile(streamName,uri) {\n\tstreamName=encodeURIComponent(streamName);\n\turi=encodeURIComponent(uri);\n\t$('#addStreamFileModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/vhost/streamfile/new.htm','vhost=");
       out.write((String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(vhost)}", String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&appType=");
       // appType is written into the query string without urlEncode, unlike vhost and appName, so

@@ -103,7 +103,7 @@ public final class copytranscoderencode_tag extends javax.servlet.jsp.tagext.Sim
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${blankNameError}", String.class, (PageContext)getJspContext(), null, false ));
       out.write("\");\n\t\t$('#newEncodeNameWarnings').show();\n\t\tok=false;\t\t\t\t\t\n\t}\n\tif(ok)\n\t{\n\t\tcreateCopy();\t\t\n\t}\n}\n\nfunction createCopy() {\n\tvar result=$('#newEncodeName').val();\n\tlastTranscoderEncode=result.trim();\n\tlastTranscoderEncodeType=\"");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${EncodeType}", String.class, (PageContext)getJspContext(), null, false ));
-      out.write("\";\n\tlastTranscoderEncodeSection='main';\n\t$('#copyTranscoderEncodeModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('transcoderencode/copy.htm','vhost=");
+      out.write("\";\n\tlastTranscoderEncodeSection='main';\n\t$('#copyTranscoderEncodeModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('transcoderencode/copy.htm','vhost=");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(vhost)}", String.class, (PageContext)getJspContext(), fnMapper, false ));
       out.write("&appName=");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appName)}", String.class, (PageContext)getJspContext(), fnMapper, false ));

@@ -187,7 +187,7 @@ public final class deletepublisher_tag extends javax.servlet.jsp.tagext.SimpleTa
               "}\n" +
               "\n" +
               "function doDelete() {\n" +
-              "\t$('#deletePublisherModal').on('hidden.bs.modal', function() {\n" +
+              "\t$('#deletePublisherModal').one('hidden.bs.modal', function() {\n" +
               "\t\tloadAjaxMainContent('server/publisher/delete.htm','publisherName='+deletePublisherName);\n" +
               "\t});\n" +
               "\tdeletePublisherClose();\n" +

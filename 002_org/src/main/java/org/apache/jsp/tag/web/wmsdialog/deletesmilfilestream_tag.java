@@ -161,7 +161,7 @@ public final class deletesmilfilestream_tag
               "}\n" +
               "\n" +
               "function doDelete() {\n" +
-              "\t$('#deleteSMILFileStreamModal').on('hidden.bs.modal', function() {\n" +
+              "\t$('#deleteSMILFileStreamModal').one('hidden.bs.modal', function() {\n" +
               "\t\tloadAjaxMainContent(\"server/vhost/smilfile/stream/delete.htm\", \"vhost=");
       // Each value is looked up by name from the scopes and passed through urlEncode, so a name
       // containing & or = cannot split the query string. If a scope is missing one of the names,

@@ -146,7 +146,7 @@ public final class deletestreamnamegroup_tag extends SimpleTagSupport implements
 				return;
 			// doDelete adds the hidden.bs.modal handler first and only then closes the dialog, so
 			// the delete request loads after the modal has fully hidden.
-			out.write("\n\t\t\t\t\t  </div>\n\t\t\t\t</fieldset>\n\t\t\t</form>\n\t\t</div>\n\t</div>\t\n</div>\n\n<script>\n\nfunction deleteStreamNameGroupShow() {\n\t$('#deleteStreamNameGroup').text(deleteStreamNameGroup);\n\t$('#deleteStreamNameGroupModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#deleteStreamNameGroupModal').modal('show');\t\n}\n\nfunction deleteStreamNameGroupClose() {\n\t$('#deleteStreamNameGroupModal').modal('hide');\n}\n\nfunction doDelete() {\n\t$('#deleteStreamNameGroupModal').on('hidden.bs.modal', function() {\n\t\tloadAjaxMainContent('server/transcodertemplate/delete_streamnamegroups.htm','vhost=");
+			out.write("\n\t\t\t\t\t  </div>\n\t\t\t\t</fieldset>\n\t\t\t</form>\n\t\t</div>\n\t</div>\t\n</div>\n\n<script>\n\nfunction deleteStreamNameGroupShow() {\n\t$('#deleteStreamNameGroup').text(deleteStreamNameGroup);\n\t$('#deleteStreamNameGroupModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#deleteStreamNameGroupModal').modal('show');\t\n}\n\nfunction deleteStreamNameGroupClose() {\n\t$('#deleteStreamNameGroupModal').modal('hide');\n}\n\nfunction doDelete() {\n\t$('#deleteStreamNameGroupModal').one('hidden.bs.modal', function() {\n\t\tloadAjaxMainContent('server/transcodertemplate/delete_streamnamegroups.htm','vhost=");
 			// Each server-side value (vhost, appType, appName, templateName) is URL-encoded before
 			// it is placed in the query string. The stream name group is encoded in the browser
 			// with encodeURIComponent.

@@ -183,7 +183,7 @@ if( getPage() != null ) {
 "}\n" +
 "\n" +
 "function doDelete() {\n" +
-"\t$('#deleteTranscoderTemplateModal').on('hidden.bs.modal', function() {\n" +
+"\t$('#deleteTranscoderTemplateModal').one('hidden.bs.modal', function() {\n" +
 "\t\tloadAjaxMainContent(\"transcoder/deletetemplate.htm\", \"vhost=");
       // The three context values are URL-encoded server-side so they can sit inside the JavaScript
       // string literal as query parameters; the template name is encoded client-side with

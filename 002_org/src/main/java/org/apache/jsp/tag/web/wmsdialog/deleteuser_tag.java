@@ -23,6 +23,6 @@ public final class deleteuser_tag extends TagFileSupport {
     out.write(" ");
     TagFileHelper.writeButton(out, "btn btn-primary", null, TagFileHelper.getLocaleString(jspContext, "common", "ok", "OK"), "javascript:doDeleteUser()");
     out.write("</div>\n</fieldset></form></div></div></div>\n");
-    out.write("<script>\nfunction deleteUserShow() {\n\t$('#deleteUserNameText').text(deleteUserName);\n\t$('#deleteUserModal').modal('show');\n}\n\nfunction deleteUserClose() {\n\t$('#deleteUserModal').modal('hide');\n}\n\nfunction doDeleteUser() {\n\t$('#deleteUserModal').on('hidden.bs.modal', function() {\n\t\tloadAjaxMainContent('server/user/delete.htm','userName='+encodeURIComponent(deleteUserName));\n\t});\n\tdeleteUserClose();\n}\n</script>");
+    out.write("<script>\nfunction deleteUserShow() {\n\t$('#deleteUserNameText').text(deleteUserName);\n\t$('#deleteUserModal').modal('show');\n}\n\nfunction deleteUserClose() {\n\t$('#deleteUserModal').modal('hide');\n}\n\nfunction doDeleteUser() {\n\t$('#deleteUserModal').one('hidden.bs.modal', function() {\n\t\tloadAjaxMainContent('server/user/delete.htm','userName='+encodeURIComponent(deleteUserName));\n\t});\n\tdeleteUserClose();\n}\n</script>");
   }
 }

@@ -875,6 +875,7 @@ public final class restartapplication_tag extends javax.servlet.jsp.tagext.Simpl
       out.write('.');
       out.write('o');
       out.write('n');
+      out.write('e');
       out.write('(');
       out.write('\'');
       out.write('h');

@@ -118,7 +118,7 @@ public final class restartapplication_tag
                     // The post is bound to the modal's hidden event before
                     // restartApplicationClose() starts hiding it. With that order the request goes
                     // out only after the dialog has fully closed.
-                    out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n$(document).ready(function() {\n});\n\nfunction restartApplicationShow() {\n\t$('#restartApplicationModal').modal('show');\t\n}\n\n\nfunction restartApplicationClose() {\n\t$('#restartApplicationModal').modal('hide');\n}\n\nfunction doRestart() {\n\t$('#restartApplicationModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('applications/");
+                    out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n$(document).ready(function() {\n});\n\nfunction restartApplicationShow() {\n\t$('#restartApplicationModal').modal('show');\t\n}\n\n\nfunction restartApplicationClose() {\n\t$('#restartApplicationModal').modal('hide');\n}\n\nfunction doRestart() {\n\t$('#restartApplicationModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('applications/");
                     // appType and appSection form the request path
                     // "applications/<appType>/<appSection>/restart.htm".
                     out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)getJspContext(), null, false));

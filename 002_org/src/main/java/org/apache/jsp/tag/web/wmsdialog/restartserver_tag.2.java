@@ -154,7 +154,7 @@ public final class restartserver_tag extends javax.servlet.jsp.tagext.SimpleTagS
       // doRestartServer registers the 'hidden.bs.modal' handler before calling restartServerClose,
       // so the AJAX post runs only after the hide animation finishes. Reversing the order could
       // let the event fire before anything listens for it.
-      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction restartServerShow() {\n\t$('#restartServerModal').modal('show');\t\n}\n\nfunction restartServerClose() {\t\n\t$('#restartServerModal').modal('hide');\n}\n\nfunction doRestartServer() {\n\t$('#restartServerModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/restart.htm','returnPage=");
+      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction restartServerShow() {\n\t$('#restartServerModal').modal('show');\t\n}\n\nfunction restartServerClose() {\t\n\t$('#restartServerModal').modal('hide');\n}\n\nfunction doRestartServer() {\n\t$('#restartServerModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/restart.htm','returnPage=");
       Class clazz1 = class$java$lang$String;
     if (clazz1 == null) {
         try {

@@ -135,7 +135,7 @@ public final class restartserver_tag extends javax.servlet.jsp.tagext.SimpleTagS
         return;
       // The restart post is bound to the modal's hidden event, so it fires only after the close
       // animation finishes; posting first could swap the page while the modal is still open.
-      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction restartServerShow() {\n\t$('#restartServerModal').modal('show');\t\n}\n\nfunction restartServerClose() {\t\n\t$('#restartServerModal').modal('hide');\n}\n\nfunction doRestartServer() {\n\t$('#restartServerModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/restart.htm','returnPage=");
+      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction restartServerShow() {\n\t$('#restartServerModal').modal('show');\t\n}\n\nfunction restartServerClose() {\t\n\t$('#restartServerModal').modal('hide');\n}\n\nfunction doRestartServer() {\n\t$('#restartServerModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/restart.htm','returnPage=");
       // The returnPage value is written raw into a single-quoted JavaScript string literal, so it
       // goes into the request body unchanged; a quote in the value would end the literal early.
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${returnPage}", java.lang.String.class, (PageContext)getJspContext(), null, false));

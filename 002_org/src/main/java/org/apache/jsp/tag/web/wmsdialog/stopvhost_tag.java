@@ -237,7 +237,7 @@ if( getVhost() != null )
       // doStop hooks the POST to the modal's hidden event and only then closes it, so the request
       // runs after the dialog has finished hiding; calling postAJAXForm before stopVHostClose
       // would lose that order.
-      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction stopVHostShow() {\n\t$('#stopVHostModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#stopVHostModal').modal('show');\t\n}\n\nfunction stopVHostClose() {\n\t$('#stopVHostModal').modal('hide');\n}\n\nfunction doStop() {\n\t$('#stopVHostModal').on('hidden.bs.modal', function() {\n\t\tpostAJAXForm('vhost/stop.htm','');\n\t});\n\tstopVHostClose();\n}\n\n</script>");
+      out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\n\nfunction stopVHostShow() {\n\t$('#stopVHostModal').on(\"shown.bs.modal\", function() {\n\t});\n\t$('#stopVHostModal').modal('show');\t\n}\n\nfunction stopVHostClose() {\n\t$('#stopVHostModal').modal('hide');\n}\n\nfunction doStop() {\n\t$('#stopVHostModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('vhost/stop.htm','');\n\t});\n\tstopVHostClose();\n}\n\n</script>");
     } catch( Throwable t ) {
       if( t instanceof SkipPageException)
           throw (SkipPageException) t;
