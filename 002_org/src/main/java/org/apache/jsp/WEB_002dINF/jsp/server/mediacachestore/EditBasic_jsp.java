@@ -20,6 +20,7 @@ import org.apache.jasper.runtime.AnnotationHelper;
 import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspSourceDependent;
 import org.apache.jasper.runtime.PageContextImpl;
+import org.apache.jasper.runtime.ProtectedFunctionMapper;
 import org.apache.jasper.runtime.TagHandlerPool;
 import org.apache.jsp.tag.web.wmsform.buttonadd_tag;
 import org.apache.jsp.tag.web.wmsform.buttoncancel_tag;
@@ -33,6 +34,8 @@ import org.springframework.web.servlet.tags.form.HiddenInputTag;
 
 public final class EditBasic_jsp extends HttpJspBase
     implements JspSourceDependent {
+
+  private static ProtectedFunctionMapper urlEncodeMapper = ProtectedFunctionMapper.getMapForFunction("wmsutil:urlEncode", com.lanteza.util.TaglibUtils.class, "urlEncode", new Class[] {String.class});
 
 	private static final JspFactory _jspxFactory = JspFactory.getDefaultFactory();
 
@@ -491,7 +494,7 @@ public final class EditBasic_jsp extends HttpJspBase
     _jspx_th_wmsform_buttonCancel_1.setParent(_jspx_th_c_otherwise_1);
     // ${storeName} is resolved at render time. A missing attribute turns into an empty string,
     // giving 'storeName=' with no value.
-    _jspx_th_wmsform_buttonCancel_1.setOnClick((String) PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/view.htm','storeName=${storeName}')", String.class, _jspx_page_context, null, false));
+    _jspx_th_wmsform_buttonCancel_1.setOnClick((String) PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/view.htm','storeName=${wmsutil:urlEncode(storeName)}')", String.class, _jspx_page_context, urlEncodeMapper, false));
     _jspx_th_wmsform_buttonCancel_1.doTag();
     AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_wmsform_buttonCancel_1);
     return false;
@@ -943,7 +946,7 @@ public final class EditBasic_jsp extends HttpJspBase
     _jspx_th_wmsform_buttonCancel_3.setParent(_jspx_th_c_otherwise_4);
     // Same rule as the top cancel button: storeName is read at render time, and a missing value
     // leaves 'storeName=' empty.
-    _jspx_th_wmsform_buttonCancel_3.setOnClick((String) PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/view.htm','storeName=${storeName}')", String.class, _jspx_page_context, null, false));
+    _jspx_th_wmsform_buttonCancel_3.setOnClick((String) PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/view.htm','storeName=${wmsutil:urlEncode(storeName)}')", String.class, _jspx_page_context, urlEncodeMapper, false));
     _jspx_th_wmsform_buttonCancel_3.doTag();
     AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_wmsform_buttonCancel_3);
     return false;

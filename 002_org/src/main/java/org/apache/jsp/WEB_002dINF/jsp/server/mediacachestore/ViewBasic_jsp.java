@@ -22,6 +22,7 @@ import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspRuntimeLibrary;
 import org.apache.jasper.runtime.JspSourceDependent;
 import org.apache.jasper.runtime.PageContextImpl;
+import org.apache.jasper.runtime.ProtectedFunctionMapper;
 import org.apache.jsp.tag.web.wmsform.buttonedit_tag;
 import org.apache.jsp.tag.web.wmsform.getlocalestring_tag;
 import org.apache.jsp.tag.web.wmsform.rightrailhideshow_tag;
@@ -32,6 +33,8 @@ import org.apache.jsp.tag.web.wmsform.viewpropertyint_tag;
 public final class ViewBasic_jsp extends HttpJspBase implements JspSourceDependent {
   // Jasper-generated class ViewBasic_jsp
   
+  private static ProtectedFunctionMapper urlEncodeMapper = ProtectedFunctionMapper.getMapForFunction("wmsutil:urlEncode", com.lanteza.util.TaglibUtils.class, "urlEncode", new Class[] {String.class});
+
   private ExpressionFactory elExpressionFactory;
   private static final JspFactory jspFactory = JspFactory.getDefaultFactory();
   private AnnotationProcessor annotationProcessor;
@@ -213,9 +216,8 @@ public final class ViewBasic_jsp extends HttpJspBase implements JspSourceDepende
     buttonedit_tag _jspx_th_wmsform_buttonEdit_0 = new buttonedit_tag();
     AnnotationHelper.postConstruct(annotationProcessor, _jspx_th_wmsform_buttonEdit_0);
     _jspx_th_wmsform_buttonEdit_0.setJspContext(pageContext);
-    // storeName is inserted directly into the script's query string with no encoding. A value
-    // containing '&' or a quote changes the URL or the script.
-    _jspx_th_wmsform_buttonEdit_0.setOnClick((String)PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/edit.htm','storeName=${storeName}&action=')", String.class, (PageContext)_jspx_page_context, null, false));
+    // storeName is URL-encoded before it goes into the script's query string.
+    _jspx_th_wmsform_buttonEdit_0.setOnClick((String)PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/edit.htm','storeName=${wmsutil:urlEncode(storeName)}&action=')", String.class, (PageContext)_jspx_page_context, urlEncodeMapper, false));
     _jspx_th_wmsform_buttonEdit_0.doTag();
     AnnotationHelper.preDestroy(annotationProcessor, _jspx_th_wmsform_buttonEdit_0);
     return false;
