@@ -618,9 +618,8 @@ public final class viewcustom_tag extends javax.servlet.jsp.tagext.SimpleTagSupp
     AnnotationHelper.postConstruct(this._jsp_annotationprocessor,_jspx_th_wmsform_buttonEdit_3);
     _jspx_th_wmsform_buttonEdit_3.setJspContext(_jspx_page_context);
     _jspx_th_wmsform_buttonEdit_3.setParent((javax.servlet.jsp.tagext.JspTag) _jspx_th_c_when_test_u3_appType_u3_mediacachestore);
-    // storeName is resolved from the surrounding scopes, and no function mapper is passed because
-    // the expression calls no functions.
-    _jspx_th_wmsform_buttonEdit_3.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/edit_adv.htm?','storeName=${storeName}&advSection=Custom')", java.lang.String.class, (PageContext) getJspContext(), null, false));
+    // storeName is resolved from the surrounding scopes and URL-encoded through the fnmap.
+    _jspx_th_wmsform_buttonEdit_3.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachestore/edit_adv.htm?','storeName=${wmsutil:urlEncode(storeName)}&advSection=Custom')", java.lang.String.class, (PageContext) getJspContext(), _jspx_fnmap_0, false));
     _jspx_th_wmsform_buttonEdit_3.doTag();
     AnnotationHelper.preDestroy(this._jsp_annotationprocessor,_jspx_th_wmsform_buttonEdit_3);
     return false;
@@ -664,9 +663,8 @@ public final class viewcustom_tag extends javax.servlet.jsp.tagext.SimpleTagSupp
     AnnotationHelper.postConstruct(this._jsp_annotationprocessor,_jspx_th_wmsform_buttonEdit_4);
     _jspx_th_wmsform_buttonEdit_4.setJspContext(_jspx_page_context);
     _jspx_th_wmsform_buttonEdit_4.setParent((javax.servlet.jsp.tagext.JspTag) _jspx_th_c_when_test_u3_appType_u3_mediacachesource);
-    // sourceName is resolved from the surrounding scopes, and no function mapper is passed because
-    // the expression calls no functions.
-    _jspx_th_wmsform_buttonEdit_4.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachesource/edit_adv.htm?','sourceName=${sourceName}&advSection=Custom')", java.lang.String.class, (PageContext) getJspContext(), null, false));
+    // sourceName is resolved from the surrounding scopes and URL-encoded through the fnmap.
+    _jspx_th_wmsform_buttonEdit_4.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('server/mediacachesource/edit_adv.htm?','sourceName=${wmsutil:urlEncode(sourceName)}&advSection=Custom')", java.lang.String.class, (PageContext) getJspContext(), _jspx_fnmap_0, false));
     _jspx_th_wmsform_buttonEdit_4.doTag();
     AnnotationHelper.preDestroy(this._jsp_annotationprocessor,_jspx_th_wmsform_buttonEdit_4);
     return false;
