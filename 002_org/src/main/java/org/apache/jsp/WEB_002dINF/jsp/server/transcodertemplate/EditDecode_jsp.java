@@ -29,12 +29,7 @@ public final class EditDecode_jsp extends org.apache.jasper.runtime.HttpJspBase
   private javax.el.ExpressionFactory _el_expressionfactory;
   private org.apache.AnnotationProcessor _jsp_annotationprocessor;
 
-  private static final org.apache.jasper.runtime.ProtectedFunctionMapper _jspx_fnmap_0;
-
   static {
-    // This binds the EL prefix wmsutil:escapeHtml to TaglibUtils.escapeHtml(String). Both cancel
-    // buttons evaluate it, so their onClick expressions need this map.
-    _jspx_fnmap_0= org.apache.jasper.runtime.ProtectedFunctionMapper.getMapForFunction("wmsutil:escapeHtml", com.lanteza.util.TaglibUtils.class, "escapeHtml", new Class[] {java.lang.String.class});
     // The capacity of 20 matches the twenty entries added below.
     _jspx_dependants = new java.util.ArrayList<String>(20);
     _jspx_dependants.add("/WEB-INF/jsp/taglibs.jsp");
@@ -394,10 +389,10 @@ public final class EditDecode_jsp extends org.apache.jasper.runtime.HttpJspBase
     org.apache.jasper.runtime.AnnotationHelper.postConstruct(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_7);
     _jspx_th_default_buttoncancel_7.setJspContext(_jspx_page_context);
     // This is evaluated as EL on every request. templateName is looked up in the page, request,
-    // session and application scopes and passed through escapeHtml before it lands inside the
-    // single-quoted showTemplate argument. The trailing false means the result is not XML-escaped
-    // again.
-    _jspx_th_default_buttoncancel_7.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:showTemplate('${wmsutil:escapeHtml(templateName)}')", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, _jspx_fnmap_0, false));
+    // session and application scopes. It lands inside the single-quoted showTemplate argument within
+    // an HTML attribute, so every character other than an ASCII letter or digit is written as a
+    // JavaScript unicode escape.
+    _jspx_th_default_buttoncancel_7.setOnClick("javascript:showTemplate('" + jsEscape((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${templateName}", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, null, false)) + "')");
     _jspx_th_default_buttoncancel_7.doTag();
     org.apache.jasper.runtime.AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_7);
     return false;
@@ -510,9 +505,20 @@ public final class EditDecode_jsp extends org.apache.jasper.runtime.HttpJspBase
     org.apache.jsp.tag.web.wmsform.buttoncancel_tag _jspx_th_default_buttoncancel_14 = new org.apache.jsp.tag.web.wmsform.buttoncancel_tag();
     org.apache.jasper.runtime.AnnotationHelper.postConstruct(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_14);
     _jspx_th_default_buttoncancel_14.setJspContext(_jspx_page_context);
-    _jspx_th_default_buttoncancel_14.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:showTemplate('${wmsutil:escapeHtml(templateName)}')", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, _jspx_fnmap_0, false));
+    _jspx_th_default_buttoncancel_14.setOnClick("javascript:showTemplate('" + jsEscape((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${templateName}", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, null, false)) + "')");
     _jspx_th_default_buttoncancel_14.doTag();
     org.apache.jasper.runtime.AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_14);
     return false;
+  }
+
+  private static String jsEscape(String s) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : s.toCharArray()) {
+      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
+        sb.append(c);
+      else
+        sb.append(String.format("\\u%04x", (int) c));
+    }
+    return sb.toString();
   }
 }
