@@ -205,14 +205,12 @@ public final class addstreamfile_tag extends SimpleTagSupport implements JspSour
       out.write("\");\n\t\t$('#addStreamFileURIErrorMsg').show();\n\t\tok=false;\t\t\t\t\t\n\t}\n\telse\n\t{\n\t\t//same validation code as in StreamFileModel.java\n\t\t//keep them syncd\n\t\tif (!(uri.substring(0, 3)==\"udp\" || uri.substring(0, 4)==\"rtsp\" || uri.substring(0, 4)==\"rtmp\" || uri.substring(0, 4)==\"wowz\" || uri.substring(0, 4)==\"http\"))\n\t\t{\n\t\t\t$('#addStreamFileURIErrorMsg').html(\"");
       out.write((String) PageContextImpl.proprietaryEvaluate("${invalidUriPrefixError}", String.class, (PageContext)getJspContext(), null, false));
       // The POST is sent only after the modal has fully hidden, from the hidden.bs.modal handler.
-      // Stream name and URI are encoded on the client with encodeURIComponent, while vhost and
-      // appName are encoded here on the server through wmsutil:urlEncode.
+      // Stream name and URI are encoded on the client with encodeURIComponent, while vhost, appType
+      // and appName are encoded here on the server through wmsutil:urlEncode.
       out.write("\");\n\t\t\t$('#addStreamFileURIErrorMsg').show();\n\t\t\tok=false;\t\t\t\t\t\t\t\t\n\t\t}\n\t}\n\n\tif(ok)\n\t{\n\t\tcreateStreamFile(fname,uri);\t\t\n\t}\n\t\n}\n\nfunction createStreamFile(streamName,uri) {\n\tstreamName=encodeURIComponent(streamName);\n\turi=encodeURIComponent(uri);\n\t$('#addStreamFileModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('server/vhost/streamfile/new.htm','vhost=");
       out.write((String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(vhost)}", String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&appType=");
-      // appType is written into the query string without urlEncode, unlike vhost and appName, so
-      // it is sent exactly as the EL value evaluates.
-      out.write((String) PageContextImpl.proprietaryEvaluate("${appType}", String.class, (PageContext)getJspContext(), null, false));
+      out.write((String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appType)}", String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&appName=");
       out.write((String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appName)}", String.class, (PageContext)getJspContext(), urlEncodeFunctions, false));
       out.write("&streamName='+streamName+'&uri='+uri);\n\t});\n\taddStreamFileClose();\n}\n\n</script>");

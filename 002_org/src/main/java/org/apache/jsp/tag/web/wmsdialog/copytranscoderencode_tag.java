@@ -108,7 +108,7 @@ public final class copytranscoderencode_tag extends javax.servlet.jsp.tagext.Sim
       out.write("&appName=");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appName)}", String.class, (PageContext)getJspContext(), fnMapper, false ));
       out.write("&appType=");
-      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${appType}", String.class, (PageContext)getJspContext(), null, false ));
+      out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appType)}", String.class, (PageContext)getJspContext(), fnMapper, false ));
       out.write("&templateName=");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(templateName)}", String.class, (PageContext)getJspContext(), fnMapper, false ));
       out.write("&srcEncode='+ encodeURIComponent(copyEncodeName) +'&dstEncode='+encodeURIComponent(result.trim()));\n\t});\n\tcopyTranscoderEncodeClose();\n}\n\n</script>");

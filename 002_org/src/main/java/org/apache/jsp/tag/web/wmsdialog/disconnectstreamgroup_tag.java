@@ -123,8 +123,8 @@ public final class disconnectstreamgroup_tag
       // sent only after the hide finishes. The JS function names defined here must match the
       // onClick strings given to the buttons and the close control above.
       out.write("\n\t\t\t\t  </div>\n\t\t\t</fieldset></form>\n\t\t</div>\n\t</div>\n</div>\n<script>\nvar currentInstance;\nvar currentStream;\nvar currentApp;\n\nfunction disconnectStreamGroupShow(app, appInstance, streamGroup) {\n\t$('#disconnectGroupName').text(streamGroup);\n\tcurrentApp=app;\n\tcurrentInstance=appInstance;\n\tcurrentGroup=streamGroup;\n\t$('#disconnectStreamGroupModal').on(\"shown.bs.modal\", function() {});\n\t$('#disconnectStreamGroupModal').modal('show');\t\n}\n\nfunction disconnectStreamGroupClose() {\n\t$('#disconnectStreamGroupModal').modal('hide');\n}\n\nfunction doDisconnectStreamGroup() {\n\t$('#disconnectStreamGroupModal').one('hidden.bs.modal', function() {\n\t\tpostAJAXForm('groups/");
-      // ${page} is written into the URL and into returnPage as is. Only vhost goes through
-      // wmsutil:urlEncode. App, instance and group names are encoded client-side with
+      // ${page} is written into the URL and into returnPage as is. Only vhost and appType go
+      // through wmsutil:urlEncode. App, instance and group names are encoded client-side with
       // encodeURIComponent.
       out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${page}", java.lang.String.class, (PageContext)getJspContext(), null, false));
       out.write("/disconnectGroup.htm','vhost=");
@@ -132,7 +132,7 @@ public final class disconnectstreamgroup_tag
       // mapping below, or evaluation fails.
       out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(vhost)}", java.lang.String.class, (PageContext)getJspContext(), _jspx_fnmap_0, false));
       out.write("&appName='+encodeURIComponent(currentApp)+'&appType=");
-      out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)getJspContext(), null, false));
+      out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${wmsutil:urlEncode(appType)}", java.lang.String.class, (PageContext)getJspContext(), _jspx_fnmap_0, false));
       out.write("&appSection=");
       out.write((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${appSection}", java.lang.String.class, (PageContext)getJspContext(), null, false));
       out.write("&instanceName='+encodeURIComponent(currentInstance)+'&group='+encodeURIComponent(currentGroup)+'&returnPage=");
