@@ -14,7 +14,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Supplier;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -22,6 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspFactory;
 
+import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspFactoryImpl;
 import org.junit.Test;
 import org.restlet.data.MediaType;
@@ -61,6 +64,13 @@ public class ViewBasic_jspTest
 
 	private static String render(Object formData) throws Exception
 	{
+		return render(ViewBasic_jsp::new, "/WEB-INF/jsp/server/transcoderstreamnamegroup/ViewBasic.jsp", Collections.<String, Object>singletonMap("formData", formData));
+	}
+
+	// The page's output for a request to servletPath holding the given attributes; pages it includes write nothing.
+	// The page is made after the JSP factory is set, as its class reads the factory when it loads.
+	public static String render(Supplier<HttpJspBase> newPage, String servletPath, Map<String, Object> attributes) throws Exception
+	{
 		JspFactory.setDefaultFactory(new JspFactoryImpl());
 		Map<String, Object> contextAnswers = new HashMap<String, Object>();
 		contextAnswers.put("getMajorVersion", 2);
@@ -71,15 +81,18 @@ public class ViewBasic_jspTest
 		Map<String, Object> requestAnswers = new HashMap<String, Object>();
 		requestAnswers.put("getSession", session);
 		requestAnswers.put("getLocale", Locale.ENGLISH);
+		requestAnswers.put("getServletPath", servletPath);
+		requestAnswers.put("getRequestDispatcher", servletObject(RequestDispatcher.class, Collections.<String, Object>emptyMap()));
 		HttpServletRequest request = servletObject(HttpServletRequest.class, requestAnswers);
-		request.setAttribute("formData", formData);
+		for (Map.Entry<String, Object> attribute : attributes.entrySet())
+			request.setAttribute(attribute.getKey(), attribute.getValue());
 		StringWriter text = new StringWriter();
 		Map<String, Object> responseAnswers = new HashMap<String, Object>();
 		responseAnswers.put("getWriter", new PrintWriter(text));
 		responseAnswers.put("getCharacterEncoding", "UTF-8");
 		HttpServletResponse response = servletObject(HttpServletResponse.class, responseAnswers);
 
-		ViewBasic_jsp page = new ViewBasic_jsp();
+		HttpJspBase page = newPage.get();
 		page.init(config);
 		page._jspService(request, response);
 		response.getWriter().flush();
