@@ -20,7 +20,7 @@ public class TranscoderNativeVideoFrame
 	public int dstHeight = 0;
 	public int dstAlign = 0;
 
-	public boolean a()
+	public boolean hasBytes()
 	{
 		return bytes != null;
 	}

@@ -123,7 +123,7 @@ public class TranscoderWorkerVideoScaler extends TranscoderWorkerBase
 			    		else if (overlayFrame.isEnabled())
 			    		{
 			    			TranscoderNativeVideoFrame overlayVideoFrame = overlayFrame.getVideoFrame();
-			    			if (overlayVideoFrame.a())
+			    			if (overlayVideoFrame.hasBytes())
 			    			{
 						    	if (overlayVideoFrame.getWidth() < 4 || overlayVideoFrame.getDstWidth() < 4 || overlayVideoFrame.getHeight() < 4 || overlayVideoFrame.getDstHeight() < 4)
 						    	{
@@ -189,7 +189,7 @@ public class TranscoderWorkerVideoScaler extends TranscoderWorkerBase
 				    		else if (overlayFrame.isEnabled())
 				    		{
 				    			TranscoderNativeVideoFrame videoFrame = overlayFrame.getVideoFrame();
-				    			if (videoFrame.a())
+				    			if (videoFrame.hasBytes())
 				    			{
 							    	if (videoFrame.getWidth() < 4 || videoFrame.getDstWidth() < 4 || videoFrame.getHeight() < 4 || videoFrame.getDstHeight() < 4)
 							    	{
