@@ -2,8 +2,6 @@ package com.lanteza.wms.httpstreamer.model;
 
 import com.lanteza.wms.application.WMSProperties;
 
-import java.util.Set;
-
 public class HTTPStreamerItem
 {
 	private String name = null;
@@ -101,7 +99,7 @@ public class HTTPStreamerItem
 	public String toString()
 	{
 		String propStr = "";
-		for (String key : (Set<String>) properties.keySet())
+		for (String key : properties.keySet())
 		{
 			if (propStr.length() > 0)
 				propStr += " ";
