@@ -2653,7 +2653,7 @@ public class ConfigBase extends ServerResource
 	public static WMSResponse callActionFromREST(String url,WMSClientSecurity security)
 	{
 		WMSClientResource client;
-		Representation dog;
+		Representation rep;
 		WMSResponse retorno=null;
 		
 		if ((!url.toLowerCase().startsWith(Utils.valueOf("", 43 - -22)))&&(security!=null)&&(security.getServerURL()!=null))
@@ -2675,19 +2675,19 @@ public class ConfigBase extends ServerResource
 					client=new WMSClientResource(url+Utils.valueOf("", -50 - -32)+defaultMediaType,security);
 			}
 			
-			dog = client.get();
+			rep = client.get();
 			
-			if (dog != null)
+			if (rep != null)
 			{
-				if (dog.getMediaType().equals(MediaType.APPLICATION_XML))
+				if (rep.getMediaType().equals(MediaType.APPLICATION_XML))
 				{
-					XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(dog, WMSResponse.class);
+					XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(rep, WMSResponse.class);
 					addTypePermissions(xml.getXstream());
 					retorno=(WMSResponse)xml.getObject();
 				}
-				else if (dog.getMediaType().equals(MediaType.APPLICATION_JSON)) 
+				else if (rep.getMediaType().equals(MediaType.APPLICATION_JSON)) 
 				{
-					JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(dog, WMSResponse.class);
+					JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(rep, WMSResponse.class);
 					retorno=(WMSResponse)json.getObject();
 				}
 			}
@@ -2724,21 +2724,21 @@ public class ConfigBase extends ServerResource
 				client=new WMSClientResource(url+Severity.toString(5 - -14, "")+defaultMediaType,security);
 		}
 		
-		Representation dog;
+		Representation rep;
 		try {
-			dog = client.put(this);
+			rep = client.put(this);
 			
-			if (dog != null)
+			if (rep != null)
 			{
-				if (dog.getMediaType().equals(MediaType.APPLICATION_XML))
+				if (rep.getMediaType().equals(MediaType.APPLICATION_XML))
 				{
-					XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(dog, WMSResponse.class);
+					XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(rep, WMSResponse.class);
 					addTypePermissions(xml.getXstream());
 					retorno=(WMSResponse)xml.getObject();
 				}
-				else if (dog.getMediaType().equals(MediaType.APPLICATION_JSON)) 
+				else if (rep.getMediaType().equals(MediaType.APPLICATION_JSON)) 
 				{
-					JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(dog, WMSResponse.class);
+					JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(rep, WMSResponse.class);
 					retorno=(WMSResponse)json.getObject();
 				}
 			}
@@ -2813,19 +2813,19 @@ public class ConfigBase extends ServerResource
 						client=new WMSClientResource(url+Severity.toString(-40 - 53, "")+defaultMediaType,security);
 				}
 	
-				Representation dog;
-				dog = client.post(this);
-				if (dog!=null)
+				Representation rep;
+				rep = client.post(this);
+				if (rep!=null)
 				{
-					if (dog.getMediaType().equals(MediaType.APPLICATION_XML))
+					if (rep.getMediaType().equals(MediaType.APPLICATION_XML))
 					{
-						XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(dog, WMSResponse.class);
+						XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(rep, WMSResponse.class);
 						addTypePermissions(xml.getXstream());
 						retorno=(WMSResponse)xml.getObject();
 					}
-					else if (dog.getMediaType().equals(MediaType.APPLICATION_JSON)) 
+					else if (rep.getMediaType().equals(MediaType.APPLICATION_JSON)) 
 					{
-						JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(dog, WMSResponse.class);
+						JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(rep, WMSResponse.class);
 						retorno=(WMSResponse)json.getObject();
 					}
 				}
@@ -2858,7 +2858,7 @@ public class ConfigBase extends ServerResource
 	public WMSResponse deleteObjectToREST(WMSClientSecurity security) throws ResourceException
 	{
 		WMSResponse retorno = new WMSResponse();
-		Representation dog;
+		Representation rep;
 		WMSClientResource client=null;
 		String url=restURI;
 				
@@ -2879,18 +2879,18 @@ public class ConfigBase extends ServerResource
 					client=new WMSClientResource(url+Severity.toString(591 / 136, "")+defaultMediaType,security);
 			}
 			
-			dog = client.delete();
-			if (dog!=null)
+			rep = client.delete();
+			if (rep!=null)
 			{
-				if (dog.getMediaType().equals(MediaType.APPLICATION_XML))
+				if (rep.getMediaType().equals(MediaType.APPLICATION_XML))
 				{
-					XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(dog, WMSResponse.class);
+					XstreamRepresentation<WMSResponse> xml = new XstreamRepresentation<WMSResponse>(rep, WMSResponse.class);
 					addTypePermissions(xml.getXstream());
 					retorno=(WMSResponse)xml.getObject();
 				}
-				else if (dog.getMediaType().equals(MediaType.APPLICATION_JSON)) 
+				else if (rep.getMediaType().equals(MediaType.APPLICATION_JSON)) 
 				{
-					JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(dog, WMSResponse.class);
+					JacksonRepresentation<WMSResponse> json = new JacksonRepresentation<WMSResponse>(rep, WMSResponse.class);
 					retorno=(WMSResponse)json.getObject();
 				}
 			}
