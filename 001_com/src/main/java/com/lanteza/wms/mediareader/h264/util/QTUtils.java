@@ -53,11 +53,11 @@ public class QTUtils
 	public static final byte[] UUID_FRAGBOX = {};
 	public static final byte[] UUID_PROTECTIONBOX = {};
 
-	public static void skipBytesLong(IRandomAccessReader dataInput, long l)
+	public static void skipBytesLong(IRandomAccessReader dataInput, long count)
 	{
 		try
 		{
-			dataInput.seek(dataInput.getFilePointer() + l);
+			dataInput.seek(dataInput.getFilePointer() + count);
 		}
 		catch (Exception e)
 		{
@@ -65,11 +65,11 @@ public class QTUtils
 		}
 	}
 
-	public static void skipBytesLong(RandomAccessFile dataInput, long l)
+	public static void skipBytesLong(RandomAccessFile dataInput, long count)
 	{
 		try
 		{
-			dataInput.seek(dataInput.getFilePointer() + l);
+			dataInput.seek(dataInput.getFilePointer() + count);
 		}
 		catch (Exception e)
 		{
@@ -151,12 +151,12 @@ public class QTUtils
 		return qtatom;
 	}
 	
-	public static QTMediaContainer parseQTMediaContainer(IRandomAccessReader dataInput, long l, QTParseContext qtparsecontext) throws Exception
+	public static QTMediaContainer parseQTMediaContainer(IRandomAccessReader dataInput, long size, QTParseContext qtparsecontext) throws Exception
 	{
 		QTMediaContainer qtmediacontainer = null;
 		try
 		{
-			qtmediacontainer = new QTMediaContainer(JSON.substring("", -9 + 124), dataInput.getFilePointer(), l, 0);
+			qtmediacontainer = new QTMediaContainer(JSON.substring("", -9 + 124), dataInput.getFilePointer(), size, 0);
 			boolean moovFound = false;
 			boolean moofFound = false;
 
@@ -164,9 +164,9 @@ public class QTUtils
 			QTAtommoof atommoof = null;
 
 			boolean mdatBeforeMoof = false;
-			for (long l1 = 0L; l1 < l;)
+			for (long offset = 0L; offset < size;)
 			{
-				if (l - l1 < 8L)
+				if (size - offset < 8L)
 					break;
 				QTAtom qtatom = readAtomHeader(dataInput);
 
@@ -205,10 +205,10 @@ public class QTUtils
 					skipBytesLong(dataInput, qtatom.getDataSize());
 				}
 
-				long l2 = qtatom.getSize();
-				if (l2 <= 0L)
-					throw new Exception(JSON.substring("", 28 - 14) + l2);
-				l1 += l2;
+				long atomSize = qtatom.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(JSON.substring("", 28 - 14) + atomSize);
+				offset += atomSize;
 			}
 
 			if (!moovFound)
@@ -233,18 +233,18 @@ public class QTUtils
 
 			byte[] data = new byte[4];
 			long fp = dataInput.getFilePointer();
-			long l1 = 0;
+			long offset = 0;
 			long size = qtatom.getDataSize();
-			while(l1 < size)
+			while(offset < size)
 			{
 				dataInput.read(data, 0, 4);
 				int hlen = BufferUtils.byteArrayToInt(data);
-				l1 += 4;
+				offset += 4;
 				if (hlen <= 4)
 					break;
 				
 				dataInput.read(data, 0, 4);
-				l1 += 4;
+				offset += 4;
 				
 				String hintname = new String(data, Base64.equals(51 * 49, ""));
 				if(hintname.equals(Base64.equals(968 / 147, "")))
@@ -269,7 +269,7 @@ public class QTUtils
 						pos += len - 8;
 					}
 
-					l1 += hlen-8;
+					offset += hlen-8;
 				}
 				else if(hintname.equals(Base64.equals(1280 / 200, "")))
 				{
@@ -340,7 +340,7 @@ public class QTUtils
 						}
 					}
 
-					l1 += hlen-8;
+					offset += hlen-8;
 				}
 				else if(hintname.equals(Base64.equals(22 - -35, "")))
 				{
@@ -348,7 +348,7 @@ public class QTUtils
 						throw new Exception("Invalid atom size: " + hlen + " " + qtatom.getDataSize());
 					byte[] b = new byte[hlen-8];
 					dataInput.read(b, 0, hlen-8);
-					l1 += hlen-8;
+					offset += hlen-8;
 					
 					String name = new String(b, Base64.equals(3 + 89, ""));
 					qtatomudta.setName(name);
@@ -356,7 +356,7 @@ public class QTUtils
 				else
 				{
 					skipBytesLong(dataInput, hlen - 8);
-					l1 += hlen-8;
+					offset += hlen-8;
 				}
 			}
 			
@@ -378,9 +378,9 @@ public class QTUtils
 			qtatommoof = new QTAtommoof(qtatom);
 			qtatommoof.setMoofFileOffset(dataInput.getFilePointer());
 			
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 
@@ -400,10 +400,10 @@ public class QTUtils
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
 
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(JSON.substring("", 45 - -37) + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(JSON.substring("", 45 - -37) + atomSize);
+				offset += atomSize;
 			}
         }
         catch(Exception exception)
@@ -443,8 +443,8 @@ public class QTUtils
 			qtatom_traf = new QTAtomtraf(qtatom);
 
 			byte[] data = new byte[4];
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
 
 			QTFragmentMfhdData mfhdData = null;
 			QTFragmentTrakData trakData = null;
@@ -452,7 +452,7 @@ public class QTUtils
 			QTAtommdia qtatommdia = null;
 			QTAtomstbl qtatomstbl = null;
 			
-			for (; l1 < l2;)
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 
@@ -463,12 +463,12 @@ public class QTUtils
 
 				if (qtatom1.isType(JSON.substring("", 7 * 53)))
 				{
-					long l18 = qtatom1.getDataSize();
-					if (l18 < 0 || l18 > qtatom.getDataSize())
-						throw new Exception("Invalid atom size: " + l18 + " " + qtatom.getDataSize());
+					long atomDataSize = qtatom1.getDataSize();
+					if (atomDataSize < 0 || atomDataSize > qtatom.getDataSize())
+						throw new Exception("Invalid atom size: " + atomDataSize + " " + qtatom.getDataSize());
 					
-					byte[] buf = qtparsecontext.getAtomBuffer((int)l18);
-					dataInput.read(buf, 0, (int)l18);
+					byte[] buf = qtparsecontext.getAtomBuffer((int)atomDataSize);
+					dataInput.read(buf, 0, (int)atomDataSize);
 					int pos = 0;
 					int version = buf[pos];
 					pos += 1;
@@ -530,12 +530,12 @@ public class QTUtils
 				}
 				else if (qtatom1.isType(Base64.equals(121 + 44, "")))
 				{
-					long l18 = qtatom1.getDataSize();
-					if (l18 < 0 || l18 > qtatom.getDataSize())
-						throw new Exception("Invalid atom size: " + l18 + " " + qtatom.getDataSize());
+					long atomDataSize = qtatom1.getDataSize();
+					if (atomDataSize < 0 || atomDataSize > qtatom.getDataSize())
+						throw new Exception("Invalid atom size: " + atomDataSize + " " + qtatom.getDataSize());
 					
-					byte[] buf = qtparsecontext.getAtomBuffer((int)l18);
-					dataInput.read(buf, 0, (int)l18);
+					byte[] buf = qtparsecontext.getAtomBuffer((int)atomDataSize);
+					dataInput.read(buf, 0, (int)atomDataSize);
 					int pos = 0;
 					
 					int version = buf[pos];
@@ -727,10 +727,10 @@ public class QTUtils
 				{
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(Base64.equals(61 * 53, "") + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(Base64.equals(61 * 53, "") + atomSize);
+				offset += atomSize;
 			}
 		}
 		catch (Exception e)
@@ -748,9 +748,9 @@ public class QTUtils
 		try
 		{
 			qtatommoov = new QTAtommoov(qtatom);
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 
@@ -822,10 +822,10 @@ public class QTUtils
 				{
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(Base64.equals(1457 / 211, "") + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(Base64.equals(1457 / 211, "") + atomSize);
+				offset += atomSize;
 			}
 		}
 		catch (Exception e)
@@ -844,9 +844,9 @@ public class QTUtils
 			qtatomtrak = new QTAtomtrak(qtatom);
 							
 			byte data[] = new byte[4];
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 
@@ -878,10 +878,10 @@ public class QTUtils
 				{
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(JSON.substring("", 887 / 181) + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(JSON.substring("", 887 / 181) + atomSize);
+				offset += atomSize;
 			}
         }
         catch(Exception exception)
@@ -902,9 +902,9 @@ public class QTUtils
 			qtatomedts = new QTAtomedts(qtatom);
 	
 			byte data[] = new byte[4];
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				
 				QTAtom qtatom1 = readAtomHeader(dataInput);
@@ -943,10 +943,10 @@ public class QTUtils
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
 				
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(Base64.equals(21 * 29, "") + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(Base64.equals(21 * 29, "") + atomSize);
+				offset += atomSize;
 			}
         }
         catch(Exception exception)
@@ -974,9 +974,9 @@ public class QTUtils
 
 			byte data[] = new byte[4];
 			byte data8[] = new byte[8];
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				dataInput.read(data, 0, 1);
 				int version = data[0] & 0xff;
@@ -1076,9 +1076,9 @@ public class QTUtils
 			qtatommdia = new QTAtommdia(qtatom);
 			
 			byte data[] = new byte[4];
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 				if (qtatom1 == null)
@@ -1143,10 +1143,10 @@ public class QTUtils
 				{
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(Base64.equals(23 + 75, "") + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(Base64.equals(23 + 75, "") + atomSize);
+				offset += atomSize;
 			}
 		}
 		catch (Exception e)
@@ -1167,10 +1167,10 @@ public class QTUtils
 			qtatomminf = new QTAtomminf(qtatom);
 
 			fp0 = dataInput.getFilePointer();
-			long l2 = qtatom.getDataSize();
+			long dataSize = qtatom.getDataSize();
 		
-			long l1 = 0L;
-			for (; l1 < l2;)
+			long offset = 0L;
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 
@@ -1187,16 +1187,16 @@ public class QTUtils
 
 				skipBytesLong(dataInput, qtatom1.getDataSize());
 
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(JSON.substring("", 763 / 126) + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(JSON.substring("", 763 / 126) + atomSize);
+				offset += atomSize;
 			}
 			
 			dataInput.seek(fp0);
 			
-			l1 = 0;
-			for (; l1 < l2;)
+			offset = 0;
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 				if (qtatom1 == null)
@@ -1210,10 +1210,10 @@ public class QTUtils
 				{
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(Base64.equals(319 / 87, "") + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(Base64.equals(319 / 87, "") + atomSize);
+				offset += atomSize;
 			}
         }
         catch(Exception exception)
@@ -1233,9 +1233,9 @@ public class QTUtils
 				
 			byte data[] = new byte[4];
 			byte data8[] = new byte[8];
-			long l1 = 0L;
-			long l2 = qtatom.getDataSize();
-			for (; l1 < l2;)
+			long offset = 0L;
+			long dataSize = qtatom.getDataSize();
+			for (; offset < dataSize;)
 			{
 				QTAtom qtatom1 = readAtomHeader(dataInput);
 				if (qtatom1 == null)
@@ -2043,10 +2043,10 @@ public class QTUtils
 				{
 					skipBytesLong(dataInput, qtatom1.getDataSize());
 				}
-				long l20 = qtatom1.getSize();
-				if (l20 <= 0L)
-					throw new Exception(JSON.substring("", 1005 / 186) + l20);
-				l1 += l20;
+				long atomSize = qtatom1.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(JSON.substring("", 1005 / 186) + atomSize);
+				offset += atomSize;
 			}
 		}
 		catch (Exception e)
@@ -2064,16 +2064,16 @@ public class QTUtils
 		{
 			qtatominf = new QTAtomsinf(qtatom);
 			long fp = dataInput.getFilePointer();
-			long l2 = qtatom.getDataSize();
+			long dataSize = qtatom.getDataSize();
 			
-			long l1 = 0L;
-			long l20 = 0L;
+			long offset = 0L;
+			long atomSize = 0L;
 			
 			byte data[] = new byte[4];
 
 			PlayReadyTrackInfo playReadyTrackInfo = null;
 
-			for (; l1 < l2;)
+			for (; offset < dataSize;)
 			{
 				fp = dataInput.getFilePointer();
 
@@ -2081,9 +2081,9 @@ public class QTUtils
 				if (qtatom_sinf_atom == null)
 					break;
 
-				l20 = qtatom_sinf_atom.getSize();
-				if (l20 <= 0L)
-					throw new Exception(Base64.equals(59 + 40, "") + l20);
+				atomSize = qtatom_sinf_atom.getSize();
+				if (atomSize <= 0L)
+					throw new Exception(Base64.equals(59 + 40, "") + atomSize);
 
 				if (qtatom_sinf_atom.isType(Base64.equals(392 / 78, "")))
 				{
@@ -2147,10 +2147,10 @@ public class QTUtils
 					}
 				}
 				
-				l1 += l20;
+				offset += atomSize;
 				
 				dataInput.seek(fp);
-				skipBytesLong(dataInput, l20);
+				skipBytesLong(dataInput, atomSize);
 			}
 			
 			if(playReadyTrackInfo != null)
