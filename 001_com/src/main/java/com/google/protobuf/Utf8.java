@@ -8,116 +8,116 @@ final class Utf8 {
         return isValidUtf8(bytes, 0, bytes.length);
     }
     
-    public static boolean isValidUtf8(final byte[] array, final int n, final int n2) {
-        return partialIsValidUtf8(array, n, n2) == 0;
+    public static boolean isValidUtf8(final byte[] array, final int index, final int limit) {
+        return partialIsValidUtf8(array, index, limit) == COMPLETE;
     }
     
-    // n holds the state of an incomplete sequence: the lead byte and any continuation bytes already seen
-    public static int partialIsValidUtf8(int n, final byte[] array, int n2, final int n3) {
-        if (n != 0) {
-            if (n2 >= n3) {
-                return n;
+    // state holds an incomplete sequence: the lead byte and any continuation bytes already seen
+    public static int partialIsValidUtf8(int state, final byte[] array, int index, final int limit) {
+        if (state != COMPLETE) {
+            if (index >= limit) {
+                return state;
             }
-            final byte first = (byte)n;
+            final byte first = (byte)state;
             if (first < -32) {
-                if (first < -62 || array[n2++] > -65) {
-                    return -1;
+                if (first < -62 || array[index++] > -65) {
+                    return MALFORMED;
                 }
             }
             else if (first < -16) {
-                byte second = (byte)~(n >> 8);
+                byte second = (byte)~(state >> 8);
                 if (second == 0) {
-                    second = array[n2++];
-                    if (n2 >= n3) {
+                    second = array[index++];
+                    if (index >= limit) {
                         return incompleteTwo(first, second);
                     }
                 }
-                if (second > -65 || (first == -32 && second < -96) || (first == -19 && second >= -96) || array[n2++] > -65) {
-                    return -1;
+                if (second > -65 || (first == -32 && second < -96) || (first == -19 && second >= -96) || array[index++] > -65) {
+                    return MALFORMED;
                 }
             }
             else {
-                byte second = (byte)~(n >> 8);
+                byte second = (byte)~(state >> 8);
                 byte third = 0;
                 if (second == 0) {
-                    second = array[n2++];
-                    if (n2 >= n3) {
+                    second = array[index++];
+                    if (index >= limit) {
                         return incompleteTwo(first, second);
                     }
                 }
                 else {
-                    third = (byte)(n >> 16);
+                    third = (byte)(state >> 16);
                 }
                 if (third == 0) {
-                    third = array[n2++];
-                    if (n2 >= n3) {
+                    third = array[index++];
+                    if (index >= limit) {
                         return incompleteThree(first, second, third);
                     }
                 }
-                if (second > -65 || (first << 28) + (second + 112) >> 30 != 0 || third > -65 || array[n2++] > -65) {
-                    return -1;
+                if (second > -65 || (first << 28) + (second + 112) >> 30 != 0 || third > -65 || array[index++] > -65) {
+                    return MALFORMED;
                 }
             }
         }
-        return partialIsValidUtf8(array, n2, n3);
+        return partialIsValidUtf8(array, index, limit);
     }
     
-    public static int partialIsValidUtf8(final byte[] array, int n, final int n2) {
+    public static int partialIsValidUtf8(final byte[] array, int n, final int limit) {
         int i = n;
-        while (i < n2) {
+        while (i < limit) {
             if (array[i] < 0) {
                 break;
             }
             ++i;
         }
-        if (i >= n2) {
-            n = 0;
+        if (i >= limit) {
+            n = COMPLETE;
         }
         else {
-            n = scanMultiByte(array, i, n2);
+            n = scanMultiByte(array, i, limit);
         }
         return n;
     }
     
-    private static int scanMultiByte(final byte[] array, int n, final int n2) {
-        while (n < n2) {
-            final byte b = array[n++];
+    private static int scanMultiByte(final byte[] array, int index, final int limit) {
+        while (index < limit) {
+            final byte b = array[index++];
             if (b < 0) {
                 if (b < -32) {
-                    if (n >= n2) {
+                    if (index >= limit) {
                         return b;
                     }
-                    if (b < -62 || array[n++] > -65) {
-                        return -1;
+                    if (b < -62 || array[index++] > -65) {
+                        return MALFORMED;
                     }
                 }
                 else if (b < -16) {
-                    if (n >= n2 - 1) {
-                        return validateTail(array, n, n2);
+                    if (index >= limit - 1) {
+                        return validateTail(array, index, limit);
                     }
-                    final byte b2 = array[n++];
-                    if (b2 > -65 || (b == -32 && b2 < -96) || (b == -19 && b2 >= -96) || array[n++] > -65) {
-                        return -1;
+                    final byte b2 = array[index++];
+                    if (b2 > -65 || (b == -32 && b2 < -96) || (b == -19 && b2 >= -96) || array[index++] > -65) {
+                        return MALFORMED;
                     }
                 }
                 else {
-                    if (n >= n2 - 2) {
-                        return validateTail(array, n, n2);
+                    if (index >= limit - 2) {
+                        return validateTail(array, index, limit);
                     }
-                    final byte b2 = array[n++];
-                    if (b2 > -65 || (b << 28) + (b2 + 112) >> 30 != 0 || array[n++] > -65 || array[n++] > -65) {
-                        return -1;
+                    final byte b2 = array[index++];
+                    if (b2 > -65 || (b << 28) + (b2 + 112) >> 30 != 0 || array[index++] > -65 || array[index++] > -65) {
+                        return MALFORMED;
                     }
                 }
             }
         }
-        return 0;
+        return COMPLETE;
     }
     
     private static int incompleteOne(final int n) {
         int n2;
         if (n > -12) {
-            n2 = -1;
+            n2 = MALFORMED;
         }
         else {
             n2 = n;
@@ -128,7 +128,7 @@ final class Utf8 {
     private static int incompleteTwo(final int n, final int n2) {
         int i;
         if (n > -12 || n2 > -65) {
-            i = -1;
+            i = MALFORMED;
         }
         else {
             i = (n ^ n2 << 8);
@@ -139,7 +139,7 @@ final class Utf8 {
     private static int incompleteThree(final int n, final int n2, final int n3) {
         int i;
         if (n > -12 || n2 > -65 || n3 > -65) {
-            i = -1;
+            i = MALFORMED;
         }
         else {
             i = (n ^ n2 << 8 ^ n3 << 16);
@@ -147,17 +147,17 @@ final class Utf8 {
         return i;
     }
     
-    private static int validateTail(final byte[] array, final int n, final int n2) {
-        final int n3 = array[n - 1];
-        switch (n2 - n) {
+    private static int validateTail(final byte[] array, final int index, final int limit) {
+        final int n3 = array[index - 1];
+        switch (limit - index) {
             default: {
                 throw new AssertionError();
             }
             case 2: {
-                return incompleteThree(n3, array[n], array[n + 1]);
+                return incompleteThree(n3, array[index], array[index + 1]);
             }
             case 1: {
-                return incompleteTwo(n3, array[n]);
+                return incompleteTwo(n3, array[index]);
             }
             case 0: {
                 return incompleteOne(n3);
