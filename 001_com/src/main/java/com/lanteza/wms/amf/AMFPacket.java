@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -308,7 +309,10 @@ public class AMFPacket implements Cloneable
 			long timecode = in.readLong();
 			long absTimecode = in.readLong();
 			long seq = in.readLong();
-			byte[] payload = new byte[in.readInt()];
+			int length = in.readInt();
+			if (length > in.available())
+				throw new EOFException();
+			byte[] payload = new byte[length];
 			in.readFully(payload);
 			AMFPacket packet = new AMFPacket(type, src, payload);
 			packet.setTimecodes(timecode, absTimecode);
