@@ -710,7 +710,7 @@ public final class viewcustom_tag extends javax.servlet.jsp.tagext.SimpleTagSupp
     // Builds the path from appType and appSection. For example, appType "live" and appSection
     // "main" give applications/live/main/edit_adv.htm?. A null appSection becomes an empty
     // segment: applications/live//edit_adv.htm?.
-    _jspx_th_wmsform_buttonEdit_5.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('applications/${appType}/${appSection}/edit_adv.htm?','vhost=${wmsutil:urlEncode(vhost)}&appName=${wmsutil:urlEncode(appName)}&advSection=Custom')", java.lang.String.class, (PageContext) getJspContext(), _jspx_fnmap_0, false));
+    _jspx_th_wmsform_buttonEdit_5.setOnClick((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("javascript:loadAjaxMainContent('applications/${wmsutil:urlEncode(appType)}/${appSection}/edit_adv.htm?','vhost=${wmsutil:urlEncode(vhost)}&appName=${wmsutil:urlEncode(appName)}&advSection=Custom')", java.lang.String.class, (PageContext) getJspContext(), _jspx_fnmap_0, false));
     _jspx_th_wmsform_buttonEdit_5.doTag();
     AnnotationHelper.preDestroy(this._jsp_annotationprocessor,_jspx_th_wmsform_buttonEdit_5);
     return false;
