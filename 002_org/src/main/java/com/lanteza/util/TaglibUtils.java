@@ -15,6 +15,25 @@ public class TaglibUtils
 		return value == null ? "" : StringEscapeUtils.escapeHtml(value);
 	}
 
+	/**
+	 * Every character but an ASCII letter or digit as a JavaScript unicode escape, so that the value
+	 * stays inside its string literal, also where the script sits in an HTML attribute.
+	 */
+	public static String escapeJs(String value)
+	{
+		if (value == null)
+			return "";
+		StringBuilder sb = new StringBuilder(value.length());
+		for (char c : value.toCharArray())
+		{
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
+	}
+
 	public static String urlEncode(String value)
 	{
 		if (value == null)

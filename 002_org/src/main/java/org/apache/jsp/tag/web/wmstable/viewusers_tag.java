@@ -542,7 +542,7 @@ public final class viewusers_tag
         if (_jspx_meth_c_005fif_005f2(_jspx_th_c_005fotherwise_005f0, _jspx_page_context, _jspx_push_body_count_c_005fforEach_005f0))
           return true;
         out.write("\n\t\t\t\t\t\t<td class=\"breakall\"><a href='javascript:showUser(\"");
-        out.write(escapeJsString((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
+        out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
         out.write("\")' title='View'>");
         out.write(org.apache.taglibs.standard.functions.Functions.escapeXml((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
         out.write("</a></td>\n\t\t\t\t\t\t<td class=\"breakall\">");
@@ -550,7 +550,7 @@ public final class viewusers_tag
         out.write(' ');
         out.write((String) PageContextImpl.proprietaryEvaluate("${advUser}", String.class, (PageContext) getJspContext(), null, false));
         out.write("</td>\n\t\t\t\t\t\t<td>\n\t\t\t\t\t\t\t<a href='javascript:showEditUser(\"");
-        out.write(escapeJsString((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
+        out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
         out.write("\")' ><i class='fa fa-pencil fa-2x icon-standalone-link' title='' data-placement='left' data-toggle='tooltip' data-delay='250' data-original-title='Edit this user'></i></a>\n\t\t\t\t\t\t\t");
         if (_jspx_meth_sec_005fauthorize_005f0(_jspx_th_c_005fotherwise_005f0, _jspx_page_context, _jspx_push_body_count_c_005fforEach_005f0))
           return true;
@@ -566,20 +566,6 @@ public final class viewusers_tag
     }
     _005fjspx_005ftagPool_005fc_005fotherwise.reuse(_jspx_th_c_005fotherwise_005f0);
     return false;
-  }
-
-  private static String escapeJsString(String s) {
-    if (s == null)
-      return "";
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
-        sb.append(c);
-      else
-        sb.append(String.format("\\u%04x", (int) c));
-    }
-    return sb.toString();
   }
 
   private boolean _jspx_meth_c_005fset_005f4(JspTag _jspx_parent, PageContext _jspx_page_context, int[] _jspx_push_body_count_c_005fforEach_005f0)
@@ -727,7 +713,7 @@ public final class viewusers_tag
     if (_jspx_eval_c_005fif_005f3 != Tag.SKIP_BODY) {
       do {
         out.write("\n\t\t\t\t\t\t\t\t\t<a href='javascript:removeUser(\"");
-        out.write(escapeJsString((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
+        out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${item[\"name\"]}", String.class, (PageContext) getJspContext(), null, false)));
         out.write("\")'><i class='fa fa-trash-o fa-2x icon-standalone-link' title='' data-placement='left' data-toggle='tooltip' data-delay='250' data-original-title='Delete this user'></i></a>\n\t\t\t\t\t\t\t\t");
         int evalDoAfterBody = _jspx_th_c_005fif_005f3.doAfterBody();
         if (evalDoAfterBody != BodyTag.EVAL_BODY_AGAIN)
@@ -789,7 +775,7 @@ public final class viewusers_tag
       if (_jspx_eval_c_005fforEach_005f1 != Tag.SKIP_BODY) {
         do {
           out.write("\n\t\tvar newItem = new Object();\n\t\tnewItem.name = \"");
-          out.write(escapeJsString((String) PageContextImpl.proprietaryEvaluate("${item['name']}", String.class, (PageContext) getJspContext(), null, false)));
+          out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${item['name']}", String.class, (PageContext) getJspContext(), null, false)));
           out.write("\";\n\t\ttblDataUsers.push(newItem);\n\t\t");
           if (_jspx_meth_c_005fset_005f8(_jspx_th_c_005fforEach_005f1, _jspx_page_context, _jspx_push_body_count_c_005fforEach_005f1))
             return true;

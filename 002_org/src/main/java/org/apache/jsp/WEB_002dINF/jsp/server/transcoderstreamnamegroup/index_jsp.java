@@ -102,7 +102,7 @@ public final class index_jsp extends HttpJspBase
       out.write("\"==\"edit\")\n\t{\n\t\t$('#ViewModeDialog').hide();\t\n\t\t$('#EditModeDialog').show();\n\t\t$('#streamNameGroupModalLabel').hide();\n\t\tif(\"");
       out.write((String) PageContextImpl.proprietaryEvaluate("${action}", String.class, _jspx_page_context, null, false));
       out.write("\"==\"new\")\n\t\t{\n\t\t\t$('#save').hide();\n\t\t\t$('#addbtn').show();\n\t\t\t$('#editstreamNameGroupEditModalLabel').hide();\n\t\t\t$('#addstreamNameGroupEditModalLabel').show();\n\t\t}\n\t\telse \n\t\t{\n\t\t\t$('#save').show();\n\t\t\t$('#addbtn').hide();\n\t\t\t$('#editstreamNameGroupEditModalLabel').show();\n\t\t\t$('#addstreamNameGroupEditModalLabel').hide();\n\t\t}\n\t}\n\telse \n\t{\n\t\t$('#ViewModeDialog').show();\t\t\n\t\t$('#EditModeDialog').hide();\t\t\n\t\t$('#streamNameGroupModalLabel').show();\n\t\t$('#editstreamNameGroupEditModalLabel').hide();\n\t\t$('#addstreamNameGroupEditModalLabel').hide();\n\t\t$('#save').hide();\n\t\t$('#addbtn').hide();\n\t}\n\n\t$('#streamNameGroupModal').on('shown.bs.modal', function() {\n\t});\n\t$('#streamNameGroupModal').modal('show');\t\n});\n\nfunction streamNameGroupClose() {\n\t$('#streamNameGroupModal').modal('hide');\n}\n\nfunction streamNameGroupCloseWithRefresh()\n{\n\t$('#streamNameGroupModal').one('hidden.bs.modal', function() {\n\t\tshowTemplate(\"");
-      out.write(jsEscape((String) PageContextImpl.proprietaryEvaluate("${templateName}", String.class, _jspx_page_context, null, false)));
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${templateName}", String.class, _jspx_page_context, null, false)));
       out.write("\");\n\t});\n\tstreamNameGroupClose();\n}\n\t\nfunction streamNameGroupSave()\n{\n\tvar sngDiv = $(\"#streamNameGroupDiv\");\n\tif (sngDiv.length > 0)\n\t{\n\t\t//$(\"#streamNameGroupModal\").remove();\n\t} \n\t//sngDiv.load('server/transcodertemplate/edit_streamnamegroup.htm #streamNameGroupEditModal',$(\"form#defaultStreamNameGroupsForm\").serializeArray());\n\t$('#members').find(\"option\").attr(\"selected\", true);\n\tpostAJAXFormDstFormName('server/transcodertemplate/edit_streamnamegroup.htm','appType=");
       out.write(com.lanteza.util.TaglibUtils.urlEncode((String) PageContextImpl.proprietaryEvaluate("${appType}", String.class, _jspx_page_context, null, false)));
       out.write("','EditDialogContent','defaultDialogForm');\n\t//postAJAXFormDstFormName('server/transcodertemplate/edit_streamnamegroup.htm','appType=");
@@ -210,16 +210,5 @@ public final class index_jsp extends HttpJspBase
     _jspx_th_web_buttonprimary_0.doTag();
     AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_web_buttonprimary_0);
     return false;
-  }
-
-  private static String jsEscape(String s) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : s.toCharArray()) {
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
-        sb.append(c);
-      else
-        sb.append(String.format("\\u%04x", (int) c));
-    }
-    return sb.toString();
   }
 }

@@ -392,7 +392,7 @@ public final class EditDecode_jsp extends org.apache.jasper.runtime.HttpJspBase
     // session and application scopes. It lands inside the single-quoted showTemplate argument within
     // an HTML attribute, so every character other than an ASCII letter or digit is written as a
     // JavaScript unicode escape.
-    _jspx_th_default_buttoncancel_7.setOnClick("javascript:showTemplate('" + jsEscape((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${templateName}", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, null, false)) + "')");
+    _jspx_th_default_buttoncancel_7.setOnClick("javascript:showTemplate('" + com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${templateName}", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, null, false)) + "')");
     _jspx_th_default_buttoncancel_7.doTag();
     org.apache.jasper.runtime.AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_7);
     return false;
@@ -505,20 +505,9 @@ public final class EditDecode_jsp extends org.apache.jasper.runtime.HttpJspBase
     org.apache.jsp.tag.web.wmsform.buttoncancel_tag _jspx_th_default_buttoncancel_14 = new org.apache.jsp.tag.web.wmsform.buttoncancel_tag();
     org.apache.jasper.runtime.AnnotationHelper.postConstruct(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_14);
     _jspx_th_default_buttoncancel_14.setJspContext(_jspx_page_context);
-    _jspx_th_default_buttoncancel_14.setOnClick("javascript:showTemplate('" + jsEscape((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${templateName}", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, null, false)) + "')");
+    _jspx_th_default_buttoncancel_14.setOnClick("javascript:showTemplate('" + com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) org.apache.jasper.runtime.PageContextImpl.proprietaryEvaluate("${templateName}", java.lang.String.class, (javax.servlet.jsp.PageContext)_jspx_page_context, null, false)) + "')");
     _jspx_th_default_buttoncancel_14.doTag();
     org.apache.jasper.runtime.AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_default_buttoncancel_14);
     return false;
-  }
-
-  private static String jsEscape(String s) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : s.toCharArray()) {
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
-        sb.append(c);
-      else
-        sb.append(String.format("\\u%04x", (int) c));
-    }
-    return sb.toString();
   }
 }

@@ -127,9 +127,9 @@ public final class ViewBasic_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("\n\t<p><a onclick=\"javascript:loadApplication('");
       // The names sit inside a quoted JavaScript string within an HTML attribute, so every
       // character other than an ASCII letter or digit is written as a JavaScript unicode escape.
-      out.write(jsEscape((String) PageContextImpl.proprietaryEvaluate("${appName}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${appName}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)) );
       out.write("', '");
-      out.write(jsEscape((String) PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((String) PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)) );
       out.write("', 'drm')\"><i class=\"fa fa-arrow-left\"></i> Return to DRM Main</a></p>\n\t<p>");
       if (_jspx_meth_wmsform_getLocaleString_0(_jspx_page_context))
         return;
@@ -570,16 +570,5 @@ public final class ViewBasic_jsp extends org.apache.jasper.runtime.HttpJspBase
     _jspx_th_wmstable_viewVerimatrixStreamMap_0.doTag();
     AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_wmstable_viewVerimatrixStreamMap_0);
     return false;
-  }
-
-  private static String jsEscape(String s) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : s.toCharArray()) {
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
-        sb.append(c);
-      else
-        sb.append(String.format("\\u%04x", (int) c));
-    }
-    return sb.toString();
   }
 }

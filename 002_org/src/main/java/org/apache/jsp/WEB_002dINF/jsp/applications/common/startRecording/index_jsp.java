@@ -50,23 +50,6 @@ public final class index_jsp extends org.apache.jasper.runtime.HttpJspBase
     _jsp_annotationprocessor = (org.apache.AnnotationProcessor) getServletConfig().getServletContext().getAttribute(org.apache.AnnotationProcessor.class.getName());
   }
 
-  private static String jsEscape(String s) {
-    if (s == null) return "";
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '"': case '\'': case '\\': case '/': case '<': case '>': case '&':
-        case '\n': case '\r': case '\u2028': case '\u2029':
-          sb.append(String.format("\\u%04X", (int) c));
-          break;
-        default:
-          sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   public void _jspDestroy() {
     _jspx_tagPool_c_set_var.release();
     _jspx_tagPool_form_form_method_id_commandName.release();
@@ -551,43 +534,43 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
       if (_jspx_meth_form_form_0(_jspx_page_context))
         return;
       out.write("\r\n\t\t</div>\r\n\t</div>\r\n</div>\r\n<script type=\"text/javascript\">\r\nvar option;\r\nvar outputPath;\r\nvar baseFile;\r\nvar fileFormat;\r\nvar recordData;\r\nvar startOnKeyframe;\r\nvar fileTemplate;\r\nvar fileVersionDelegateName;\r\nvar segmentSize;\r\nvar scheduleType;\r\nvar recorderName;\r\n\r\nloadData();\r\nstartRecordingLoad();\r\n\r\n$(document).ready(function() {\r\n\t$('#segmentationOption').change(function() {\r\n\t\tsegmentationOptionChanged();\r\n\t});\r\n\t\r\n\t$('#option').change(function() {\r\n\t\toptionChanged();\r\n\t});\r\n\t\r\n\t$('input[name=\"fileFormat\"]').click(function() {\r\n\t\tfileFormatChanged();\r\n\t});\r\n\r\n\t$('input[name=\"scheduleOption\"]').click(function() {\r\n\t\tscheduleOptionChanged();\r\n\t});\r\n});\r\n\r\nfunction loadData()\r\n{\r\n\tsegmentationType = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationType']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationType']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tsegmentationOption = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationOption']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentationOption']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\trecorderName = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recorderName']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recorderName']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\toption = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['option']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['option']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tfileFormat = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileFormat']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileFormat']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\trecordData = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recordData']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['recordData']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tstartOnKeyFrame = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['startOnKeyFrame']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['startOnKeyFrame']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\toutputPath = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['outputPath']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['outputPath']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tbaseFile = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['baseFile']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['baseFile']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tfileTemplate = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileTemplate']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileTemplate']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tfileVersionDelegateName = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileVersionDelegateName']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['fileVersionDelegateName']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\t\r\n\tdurationHours = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationHours']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationHours']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tdurationMinutes = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationMinutes']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationMinutes']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tdurationSeconds = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationSeconds']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['durationSeconds']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n\tsegmentSize = (\"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentSize']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['segmentSize']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\")/1048576;\r\n\tscheduleType = \"");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${scheduleOptionEveryHour}", String.class, (PageContext)_jspx_page_context, null,false) );
       out.write("\";\r\n\tscheduleString = \"");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['scheduleString']}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${requestScope.formData['scheduleString']}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("\";\r\n}\r\n\r\nfunction startRecordingLoad() \r\n{\r\n\t$('#startRecorderName').text(recorderName);\r\n\t$('#segmentationOption').val(segmentationOption);\r\n\t$('#segmentationType').val(segmentationType);\r\n\tloadRecordingFields();\r\n\tloadSegmentationFields();\r\n\tvar recMode = $('#segmentationType').val();\r\n\tshowRecordingTypeFields(recMode);\r\n\tshowRecordTab();\r\n\t$('#dialogError').hide();\r\n\t\r\n\t// show Page\r\n\t$('#startRecordingModal').on(\"shown.bs.modal\", function() {});\r\n\t$('#startRecordingModal').modal('show');\r\n}\r\n\r\nfunction startRecordingClose() {\r\n\t$('#startRecordingModal').modal('hide');\r\n}\r\n\r\nfunction doRecord() {\r\n\tif(validData())\r\n\t{\r\n\t\tvar elem=$('input[name=\"scheduleOption\"]:checked');\r\n\t\tvar selected = elem.val();\r\n\t\tif (selected == \"");
       out.write((java.lang.String) PageContextImpl.proprietaryEvaluate("${scheduleOptionEveryHour}", String.class, (PageContext)_jspx_page_context, null,false) );
       out.write("\")\r\n\t\t{\r\n\t\t\t$('#scheduleString').val(\"0 * * * * *\");\r\n\t\t\t$('#scheduleString').removeAttr('disabled');\r\n\t\t}\r\n\t\t\r\n\t\t$('#startRecordingModal').one('hidden.bs.modal', function() {\r\n\t\t\tpostAJAXFormDstFormName('recorder/startRecording.htm','returnPage=");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${returnPage}", String.class, (PageContext)_jspx_page_context, null,false)) );
+      out.write(com.lanteza.util.TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${returnPage}", String.class, (PageContext)_jspx_page_context, null,false)) );
       out.write("', 'mainContent','startRecordingForm');\r\n\t\t});\r\n\t\tstartRecordingClose();\r\n\t}\r\n}\r\n\r\nfunction loadRecordingFields()\r\n{\r\n\tvar $radios = $('input:radio[name=\"fileFormat\"]');\r\n\t$radios.filter('[value='+fileFormat+']').prop('checked', true);\r\n\t\r\n\t$('#recordData').val(recordData);\r\n\t$('#startOnKeyFrame').val(startOnKeyFrame);\r\n\t$('#outputPath').val(outputPath);\r\n\t$('#baseFile').val(baseFile);\r\n\t\r\n\t// clear warning messages\r\n\t$('#outputPathCtrlGroup').attr('class', 'form-group');\r\n\t$('#outputPathErrorMsg').html(\"\");\r\n\t$('#outputPathErrorMsg').hide();\r\n\r\n\t$('#baseFileCtrlGroup').attr('class', 'form-group');\r\n\t$('#baseFileErrorMsg').html(\"\");\r\n\t$('#baseFileErrorMsg').hide();\r\n}\r\n\r\nfunction showRecordingTypeFields(segmentationType)\r\n{\r\n\t$('#segmentationType').val(segmentationType);\r\n\r\n\tif (segmentationType=='SegmentByDuration')\r\n\t{\r\n\t\t$('#segmentBySize').hide();\r\n\t\t$('#segmentBySchedule').hide();\r\n\t\t$('#segmentByDuration').show();\r\n\t\t$('#versioningOptionDropDown').hide();\r\n\t\t$('#segmentSizeErrorMsg').hide();\r\n\t\t$('#segmentDurationError').show();\r\n");
       out.write("\t\t$('#scheduleStringErrorMsg').hide();\r\n\t\t$('#template').show();\r\n\t\t$('#delegate').show();\r\n\t}\r\n\telse if (segmentationType=='SegmentBySize')\r\n\t{\r\n\t\t$('#segmentBySchedule').hide();\r\n\t\t$('#segmentBySize').show();\r\n\t\t$('#segmentByDuration').hide();\r\n\t\t$('#versioningOptionDropDown').hide();\r\n\t\t$('#segmentSizeErrorMsg').show();\r\n\t\t$('#segmentDurationError').hide();\r\n\t\t$('#scheduleStringErrorMsg').hide();\r\n\t\t$('#template').show();\r\n\t\t$('#delegate').show();\r\n\t}\r\n\telse if (segmentationType=='SegmentBySchedule')\r\n\t{\r\n\t\t$('#segmentBySchedule').show();\r\n\t\t$('#segmentBySize').hide();\r\n\t\t$('#segmentByDuration').hide();\r\n\t\t$('#versioningOptionDropDown').hide();\r\n\t\t$('#segmentSizeErrorMsg').hide();\r\n\t\t$('#segmentDurationError').hide();\r\n\t\t$('#scheduleStringErrorMsg').show();\r\n\t\t$('#template').show();\r\n\t\t$('#delegate').show();\r\n\t}\r\n\telse\r\n\t{\r\n\t\t$('#segmentBySchedule').hide();\r\n\t\t$('#segmentBySize').hide();\r\n\t\t$('#segmentByDuration').hide();\r\n\t\t$('#versioningOptionDropDown').show();\r\n\t\t$('#segmentSizeErrorMsg').hide();\r\n\t\t$('#segmentDurationError').hide();\r\n");
       out.write("\t\t$('#scheduleStringErrorMsg').hide();\r\n\t\tif($(\"#option option:selected\").val()==\"Version existing file\")\r\n\t\t{\r\n\t\t\t$('#template').show();\r\n\t\t\t$('#delegate').show();\r\n\t\t}\r\n\t\telse\r\n\t\t{\r\n\t\t\t$('#template').hide();\r\n\t\t\t$('#delegate').hide();\r\n\t\t}\r\n\t}\r\n}\r\n\r\nfunction showRecordTab()\r\n{\r\n\t$('#segmentationTabFields').hide();\r\n\t$('#recordTab').addClass('active');\r\n\t$('#segmentationTab').removeClass();\r\n\t$('#recordingTabFields').show();\r\n}\r\n\r\nfunction loadSegmentationFields()\r\n{\r\n\t$('#durationHours').val(durationHours);\r\n\t$('#durationMinutes').val(durationMinutes);\r\n\t$('#durationSeconds').val(durationSeconds);\r\n\t$('#segmentSize').val(segmentSize);\r\n\t$('#scheduleOption').val(scheduleType);\r\n\t\r\n\tsegmentationOptionChanged();\r\n\t\r\n\t$('#option').val(\"Version existing file\");\r\n\t$('#option').val(option);\r\n\t$('#fileTemplate').val(fileTemplate);\r\n\t$('#fileVersionDelegateName').val(fileVersionDelegateName);\r\n\r\n\t// clear warning messages\r\n\t$('#segmentSizeCtrlGroup').attr('class', 'form-group');\r\n\t$('#segmentSizeErrorMsg').html(\"\");\r\n");

@@ -85,9 +85,9 @@ public final class ViewBasic_jsp extends org.apache.jasper.runtime.HttpJspBase
       if (_jspx_meth_wmsform_005frightrailhideshow_005f0(_jspx_page_context))
         return;
       out.write("\n\t<p><a href=\"javascript:loadApplication('");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${appName}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)));
+      out.write(TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${appName}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)));
       out.write("', '");
-      out.write(jsEscape((java.lang.String) PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)));
+      out.write(TaglibUtils.escapeJs((java.lang.String) PageContextImpl.proprietaryEvaluate("${appType}", java.lang.String.class, (PageContext)_jspx_page_context, null, false)));
       out.write("', 'incomingstreams')\"><i class=\"fa fa-arrow-left\"></i> Return to Incoming Streams Page</a></p>\n\t<p class=\"text-danger\"><strong>Not Connected (clicked from Stream Files section of previous page, not Active Streams section)</strong></p>\n\t<button class=\"btn btn-default\" type=\"button\"><i class=\"fa fa-video-camera\"></i> Connect</button>\n    ");
       if (_jspx_meth_wmsform_005fbuttonedit_005f0(_jspx_page_context))
         return;
@@ -197,16 +197,5 @@ public final class ViewBasic_jsp extends org.apache.jasper.runtime.HttpJspBase
     _jspx_th_wmsform_005fbuttonedit_005f0.doTag();
     AnnotationHelper.preDestroy(_jsp_annotationprocessor, _jspx_th_wmsform_005fbuttonedit_005f0);
     return false;
-  }
-
-  private static String jsEscape(String s) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : s.toCharArray()) {
-      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
-        sb.append(c);
-      else
-        sb.append(String.format("\\u%04x", (int) c));
-    }
-    return sb.toString();
   }
 }
