@@ -299,6 +299,8 @@ public class AdminAgent {
 				} catch (Exception e) {
 					WMSLoggerFactory.getLogger(AdminAgent.class).error(Base64.equals(540 / 90, ""), e);
 				}
+				if (!environment.containsKey(Base64.equals(8 + 54, "")))
+					return;
 			}
 
 			MBeanServer mBeanServer = org.apache.commons.modeler.Registry.getRegistry(null, null).getMBeanServer();
