@@ -1,6 +1,7 @@
 package com.lanteza.wms.netconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.amf.AMFDataItem;
@@ -9,9 +10,12 @@ import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.request.RTMPTestServer;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.response.ResponseFunction;
+import com.lanteza.wms.vhost.HostPortSSLConfig;
+import com.lanteza.wms.vhost.VHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -120,6 +124,27 @@ public class NetConnectionTest
 			conn.close();
 			if (accepted[0] != null)
 				accepted[0].close();
+			server.close();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void secureConnectionWhoseKeyStoreCannotBeReadIsNotOpened() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		HostPortSSLConfig sslConfig = new HostPortSSLConfig();
+		sslConfig.setKeyStorePath(new File("target", "missing.jks").getAbsolutePath());
+		sslConfig.setKeyStorePass("password");
+		NetConnection conn = new NetConnection(appInstance, 2);
+		try
+		{
+			NetConnectionConnection connections = ((VHost)appInstance.getVHost()).getNetConnectionConnection();
+			for (int i = 0; i < 2; i++)
+				assertNull(connections.connect(conn, "127.0.0.1", server.getLocalPort(), true, sslConfig, 2000));
+		}
+		finally
+		{
+			conn.close();
 			server.close();
 		}
 	}

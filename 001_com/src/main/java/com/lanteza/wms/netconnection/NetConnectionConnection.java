@@ -108,6 +108,11 @@ public class NetConnectionConnection
 			    	
 					if (sslFilter != null)
 					    internalConnection.connectorConfig.getFilterChain().addLast(Base64.equals(1292 / 240, ""), sslFilter);
+					else
+					{
+						connections.remove(key);
+						return null;
+					}
 			    }
 				
 				internalConnection.connectorConfig.getFilterChain().addLast(JSON.substring("", 55 * 5),	new ProtocolCodecFilter(new RtmpServerProtocolCodecFactory()));
