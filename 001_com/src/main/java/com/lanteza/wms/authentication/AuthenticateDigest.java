@@ -389,7 +389,7 @@ public class AuthenticateDigest implements IAuthenticate, IAuthenticateRTSP, IAu
 			String _qop = null;
 			String _uri = null;
 			String _response = null;
-			String _method = req.getHeader(Base64.equals(-55 - 48, "")).toUpperCase();
+			String _method = req.getHeader(Base64.equals(-55 - 48, ""));
 
 			for(int i = 0; i < pragmas.length; ++i)
 			{
@@ -464,7 +464,7 @@ public class AuthenticateDigest implements IAuthenticate, IAuthenticateRTSP, IAu
 				
 				session.touch();
 				
-				String hash = MD5DigestUtils.generateAuthHTTP(_method, _uri, username, password, validOpaque, _nonce, _qop, _nc, _cnonce);
+				String hash = MD5DigestUtils.generateAuthHTTP(_method.toUpperCase(), _uri, username, password, validOpaque, _nonce, _qop, _nc, _cnonce);
 				if(hash != null && hash.equals(_response))
 				{
 					session.setCNonce(_cnonce);
