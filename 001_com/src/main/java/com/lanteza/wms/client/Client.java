@@ -220,6 +220,7 @@ public class Client implements IClient
         this.vhost = vhost;
         this.clientId = id;
         requestDataList = new ArrayList<RequestData>();
+        clientWorker = new ClientWorker(this);
 		connectTime = System.currentTimeMillis();
         idleFrequency = vhost.getClientIdleFrequency();
         connectionHolder.setConnectionType(0);
