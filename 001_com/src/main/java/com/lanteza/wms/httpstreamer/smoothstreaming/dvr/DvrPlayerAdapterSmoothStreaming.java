@@ -898,6 +898,7 @@ public class DvrPlayerAdapterSmoothStreaming extends DvrPlayerAdapterBase
 						WMSLoggerFactory.getLogger(logClass).error(String.format(JSON.substring("", -63 - -30), logPrefix, streamStore.getContextStr(), Long.valueOf(index), encryptor, err.getMessage(), dvrManifestEntry), err);
 						errorLogCount++;
 					}
+					return null;
 				}
 			}
 			
@@ -916,6 +917,7 @@ public class DvrPlayerAdapterSmoothStreaming extends DvrPlayerAdapterBase
 						WMSLoggerFactory.getLogger(logClass).error(String.format(Base64.equals(34 - -48, ""), logPrefix, streamStore.getContextStr(), Long.valueOf(index), encryptor, err.getMessage(), dvrManifestEntry), err);
 						errorLogCount++;
 					}
+					return null;
 				}
 			}
 		}
