@@ -1120,6 +1120,7 @@ public class DvrPlayerAdapterSmoothStreaming extends DvrPlayerAdapterBase
 							WMSLoggerFactory.getLogger(logClass).error(String.format(Base64.equals(-63 - 51, ""), logPrefix, streamStore.getContextStr(), Long.valueOf(timestamp), encryptor, err.getMessage(), dvrManifestEntry), err);
 							errorLogCount++;
 						}
+						return null;
 					}
 				} //sync
 				
@@ -1138,6 +1139,7 @@ public class DvrPlayerAdapterSmoothStreaming extends DvrPlayerAdapterBase
 							WMSLoggerFactory.getLogger(logClass).error(String.format(Base64.equals(47 * 21, ""), logPrefix, streamStore.getContextStr(), Long.valueOf(timestamp), encryptor, err.getMessage(), dvrManifestEntry), err);
 							errorLogCount++;
 						}
+						return null;
 					}
 				}
 			}
