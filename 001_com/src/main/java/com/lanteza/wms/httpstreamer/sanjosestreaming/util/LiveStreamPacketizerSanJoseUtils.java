@@ -130,6 +130,7 @@ public class LiveStreamPacketizerSanJoseUtils
 			catch (Exception e)
 			{
 				WMSLoggerFactory.getLogger(LiveStreamPacketizerSanJose.class).error(JSON.substring("", 10), e);
+				chunk.setBlockList(new ArrayList<LiveStreamingSanJoseBlock>());
 			}		
 		}				
 	}
