@@ -145,6 +145,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 	protected IApplicationInstance appInstance = null;
 	protected VerimatrixPreFetchRunner preFetchCacheCupertino = new VerimatrixPreFetchRunner();
 	protected VerimatrixPreFetchRunner preFetchCacheMPEGDash = new VerimatrixPreFetchRunner();
+	protected VerimatrixPreFetchRunner preFetchCacheSmooth = new VerimatrixPreFetchRunner();
 
 	protected IVerimatrixStreamToResourceMapper streamToResourceMapper = null;
 
@@ -191,6 +192,7 @@ public class ModuleDRMVerimatrix extends ModuleBase
 
 		preFetchCacheCupertino.deactivate();
 		preFetchCacheMPEGDash.deactivate();
+		preFetchCacheSmooth.deactivate();
 		
 		stopPinger();
 	}
@@ -982,6 +984,8 @@ public class ModuleDRMVerimatrix extends ModuleBase
 			preFetchCacheMPEGDash.init(appInstance.getVHost().getHandlerThreadPool(), this);
 			preFetchCacheMPEGDash.setTrimTimeout((mpegdashKeyRotateInterval * 3) / 2);
 		}
+		if(protectSmoothStreaming)
+			preFetchCacheSmooth.init(appInstance.getVHost().getHandlerThreadPool(), this);
 		
 		if(streamToResourceMapper != null)
 			streamToResourceMapper.init(appInstance);
@@ -1096,6 +1100,9 @@ public class ModuleDRMVerimatrix extends ModuleBase
 
 		if(userType == VerimatrixResource.RESOURCE_TYPE_MPEGDASH)
 			return preFetchCacheMPEGDash.getKey(keyId, position, sessionId, userType);
+
+		if(userType == VerimatrixResource.RESOURCE_TYPE_SMOOTH)
+			return preFetchCacheSmooth.getKey(keyId, position, sessionId, userType);
 
 		return null;
 	}
