@@ -70,4 +70,10 @@ public class LiveStreamPacketizerSanJoseTest
 		assertEquals(10, first.getAudioCodec());
 		assertTrue(packetizer.getChunkByIndex(1) == null);
 	}
+
+	@Test
+	public void aNameWithMarkupCharactersIsEscapedForTheManifest()
+	{
+		assertEquals("Tom &amp; Jerry &lt;live&gt; &quot;HD&quot;", LiveStreamPacketizerSanJose.xmlCleanStr("Tom & Jerry <live> \"HD\""));
+	}
 }

@@ -11,6 +11,8 @@ import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.timedtext.model.TimedTextRequest;
 import com.lanteza.wms.util.ModuleUtils;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public abstract class HTTPStreamerSanJoseIndexBase implements IHTTPStreamerSanJoseIndex 
 {
 	public static final int DEFAULT_CHUNKDURATIONTARGET = 10000;
@@ -152,7 +154,7 @@ public abstract class HTTPStreamerSanJoseIndexBase implements IHTTPStreamerSanJo
 	
     public String xmlCleanStr(String str)
     {
-    	return str;
+    	return StringEscapeUtils.escapeXml(str);
     }
     
 

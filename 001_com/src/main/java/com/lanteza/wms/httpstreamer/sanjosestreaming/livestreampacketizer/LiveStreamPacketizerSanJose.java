@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class LiveStreamPacketizerSanJose extends LiveStreamPacketizerBase implements ISanJoseChunkWriter
 {
 	private static final Class<LiveStreamPacketizerSanJose> CLASS = LiveStreamPacketizerSanJose.class;
@@ -1029,10 +1031,9 @@ public class LiveStreamPacketizerSanJose extends LiveStreamPacketizerBase implem
 		}
 	}
 
-	// no escaping is applied
 	public static String xmlCleanStr(String s)
 	{
-		return s;
+		return StringEscapeUtils.escapeXml(s);
 	}
 	
 	public static String getMultibitratePlaylistF4M(String constraintsStr, IHTTPStreamerSanJoseIndex index, List<String> liveSanJoseIndex, Map<String, LiveStreamPacketizerSanJose> table)
