@@ -179,6 +179,7 @@ public class PlayReadyEncryptor
 
 	public void startDecrypt(byte[] iv)
 	{
+		this.iv = iv;
 		System.arraycopy(iv, 0, counterBlock, 0, 8);
 		blockCounter = 0;
 	}
@@ -214,7 +215,7 @@ public class PlayReadyEncryptor
 	{
 		try
 		{
-			cipher.init(Cipher.ENCRYPT_MODE, contentKeySpec, new IvParameterSpec(iv));
+			cipher.init(Cipher.DECRYPT_MODE, contentKeySpec, new IvParameterSpec(iv));
 			int blockLength = length - (length % 16);
 			cipher.doFinal(bytes, offset, blockLength, bytes, offset);
 		}
