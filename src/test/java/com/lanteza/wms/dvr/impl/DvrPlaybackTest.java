@@ -2,6 +2,7 @@ package com.lanteza.wms.dvr.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.application.IApplicationInstance;
@@ -20,6 +21,7 @@ import com.lanteza.wms.dvr.mbr.DvrMbrShiftedEntry;
 import com.lanteza.wms.dvr.mbr.DvrMbrUtils;
 import com.lanteza.wms.dvr.mbr.IDvrMbrPlaylistAlignment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -100,6 +102,15 @@ public class DvrPlaybackTest
 		DvrPlaylistRequest over = delegate.getDvrPlaylistRequest(null, stores, startAndDuration(6000));
 		assertEquals(6000, over.getPlaylistStart());
 		assertEquals(10000, over.getPlaylistEnd());
+	}
+
+	@Test
+	public void aRequestOnStoresWithoutRecordedChunksIsLeftPending()
+	{
+		List<IDvrStreamStore> stores = Collections.singletonList(DvrTestStores.fillStore(appInstance, "empty.0", new ArrayList<DvrManifestEntry>()));
+
+		// the streamers wait and ask again while the request is null
+		assertNull(new DvrStartDurationPlaylistRequestDelegate().getDvrPlaylistRequest(null, stores, startAndDuration(2000)));
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class DvrStartDurationPlaylistRequestDelegate extends DvrBasePlaylistRequ
 			{
 				WMSLoggerFactory.getLogger(LOG_CLASS).warn(String.format(Base64.equals(1564 / 232, ""), Base64.equals(53 * 5, "")));
 			}
+			return null;
 		}
 
 		DvrPlaylistRequest localRequest = new DvrPlaylistRequest(IDvrConstants.DvrTimeScale.DVR_TIME);
