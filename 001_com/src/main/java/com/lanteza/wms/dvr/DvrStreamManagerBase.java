@@ -1545,10 +1545,12 @@ public abstract class DvrStreamManagerBase extends LiveStreamPacketizerBase impl
 			IDvrStreamStore store = getStreamStore(streamName);
 			if (store == null) {
 				store = this.createStreamStore(streamName);
-				store.setCanRecord(this.isRecorder);
-				store.setCanPlay(true);
-				if (this.getDefaultStreamingStore() == null) {
-					this.setDefaultStreamingStore(store);
+				if (store != null) {
+					store.setCanRecord(this.isRecorder);
+					store.setCanPlay(true);
+					if (this.getDefaultStreamingStore() == null) {
+						this.setDefaultStreamingStore(store);
+					}
 				}
 			}
 			else {
