@@ -952,12 +952,12 @@ public abstract class DvrStreamStoreBase implements IDvrStreamStore
                     WMSLoggerFactory.getLogger(logClass).info(String.format(JSON.substring("", 53 * 3), Base64.equals(5 * 61, ""), getContextStr(), timeMapResetDvrTime, timeMapResetPacketTime, nextDvrTime, (useAudio ? aPacketTime : vPacketTime), (useAudio ? utcTimes.a : utcTimes.v)));
 
                     this.timeMapper.setMapping(nextDvrTime, (useAudio ? aPacketTime : vPacketTime));
-                    TimeMapRecord timeMapRecord = new TimeMapRecord(nextDvrTime, (useAudio ? aPacketTime : vPacketTime), (useAudio ? utcTimes.a : utcTimes.v));
+                    timeMapRec = new TimeMapRecord(nextDvrTime, (useAudio ? aPacketTime : vPacketTime), (useAudio ? utcTimes.a : utcTimes.v));
                     DvrManifestEntry tlEntry
                     = new DvrManifestTimeMapEntry(manifest.getNextTimeMapIndex(), chunkIndex, nextDvrTime, 
                                                   (useAudio ? aPacketTime : vPacketTime), 
                                                   (useAudio ? utcTimes.a : utcTimes.v), 
-                                                  timeMapRecord);
+                                                  timeMapRec);
                     newEntries.add(tlEntry);
                 }
 
