@@ -129,6 +129,7 @@ public class TimeMapRecord
 			byte nameBytes[] = new byte[nameLength];
 			System.arraycopy(recordBytes, idx, nameBytes, 0, nameLength);
 			name = new String(nameBytes);
+			idx += nameLength;
 		}
         
 		return idx;
