@@ -326,7 +326,7 @@ public class DvrChunk {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = prime * result + (int)dvrStart;
 		result = prime * result + duration;
 		result = prime * result + (int)packetStart;
