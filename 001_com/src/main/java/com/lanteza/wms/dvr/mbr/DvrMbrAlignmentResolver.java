@@ -986,7 +986,7 @@ public class DvrMbrAlignmentResolver implements IDvrMbrAlignmentResolver
 			}
 			else
 			{
-				spanEndTime = utcTimecode;
+				spanEndTime = timeScale == DvrTimeScale.UTC_TIME ? utcTimecode : firstSpan.dvrTime;
 				
 				// Check for gap between last alignment entry and first entry in store timemap
 				timeGap = Math.abs(minStartTimeForStore - spanEndTime);
@@ -1012,7 +1012,7 @@ public class DvrMbrAlignmentResolver implements IDvrMbrAlignmentResolver
 			}
 			else
 			{
-				spanEndTime = lastSpan.utcTimecode + lastSpan.duration;
+				spanEndTime = (timeScale == DvrTimeScale.UTC_TIME ? lastSpan.utcTimecode : lastSpan.dvrTime) + lastSpan.duration;
 				timeGap = Math.abs(spanEndTime - maxEndTime);
 				if(timeGap > minimumGapSize)
 				{
