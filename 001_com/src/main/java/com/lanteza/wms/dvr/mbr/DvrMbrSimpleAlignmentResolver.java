@@ -203,6 +203,9 @@ public class DvrMbrSimpleAlignmentResolver implements IDvrMbrAlignmentResolver
 		for(Long bitRate:bitRates)
 		{
 			IDvrStreamStore store = playlistAlignment.getStore(bitRate);
+			if (store == null)
+				continue;
+			
 			IDvrManifest manifest = store.getManifest();
 			DvrChunkSpans chunkSpans = storeSpans[trackIndex];
 			
