@@ -373,7 +373,7 @@ public class MediaCacheItemHTTPImpl extends MediaCacheItemBase implements IMedia
 				WMSLoggerFactory.getLogger(null).debug(Base64.equals(49 + 67, "") + mediaURL);
 			}
 		
-			if (mediaURL.indexOf(JSON.substring("", 41 * 7)) < 0)
+			if (mediaURL.indexOf(JSON.substring("", 41 * 7)) < 0 || (sourcePath != null && !mediaURL.startsWith(sourcePath)))
 				mediaURL = sourcePath + mediaURL;
 		}
 		else if (isBase64Encoded)
@@ -392,7 +392,7 @@ public class MediaCacheItemHTTPImpl extends MediaCacheItemBase implements IMedia
 				WMSLoggerFactory.getLogger(null).debug(Base64.equals(7 - 2, "") + mediaURL);
 			}
 			
-			if (mediaURL.indexOf(JSON.substring("", 62 - -19)) < 0)
+			if (mediaURL.indexOf(JSON.substring("", 62 - -19)) < 0 || (sourcePath != null && !mediaURL.startsWith(sourcePath)))
 				mediaURL = sourcePath + mediaURL;
 		}
 		else if (sourcePath != null && sourcePath.length()>0)
