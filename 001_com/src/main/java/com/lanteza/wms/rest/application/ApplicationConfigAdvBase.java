@@ -61,7 +61,7 @@ public class ApplicationConfigAdvBase extends ConfigBaseAdv
 		}
 	}
 
-	private static boolean isInsideFolder(String folder, String path)
+	public static boolean isInsideFolder(String folder, String path)
 	{
 		try
 		{

@@ -11,7 +11,9 @@ import com.lanteza.wms.rest.WMSClientSecurity;
 import com.lanteza.wms.rest.WMSConfig;
 import com.lanteza.wms.rest.WMSResponse;
 import com.lanteza.wms.rest.WMSXMLProperty;
+import com.lanteza.wms.rest.application.ApplicationConfigAdvBase;
 import com.lanteza.wms.rest.application.ApplicationConfigBase;
+import com.lanteza.wms.rest.vhosts.VHostsConfig;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -95,11 +97,14 @@ public class BuyDRMStreamMapsConfig extends ApplicationConfigBase
 			
 			String buyDRMStreamNameMapFile	= SystemUtils.expandEnvironmentVariables(drmBuyDRMStreamNameMapFile, pathMap);
 
-			// a matching query parameter overrides the configured map file path
+			// a matching query parameter overrides the configured map file path with one inside the virtual host's folder
 			if (queryParam!=null && queryParam.toLowerCase().startsWith(Severity.toString(62 - 5, "")))
 			{
 				drmBuyDRMStreamNameMapFile = queryParam.substring(9);
 				buyDRMStreamNameMapFile = SystemUtils.expandEnvironmentVariables(drmBuyDRMStreamNameMapFile, pathMap);
+				String vHostDir = VHostsConfig.getVHostDir(getStringVariable(Severity.toString(2 - -2, "")));
+				if (vHostDir == null || !ApplicationConfigAdvBase.isInsideFolder(vHostDir, buyDRMStreamNameMapFile))
+					return false;
 			}
 			
 			buyDRMStreamMapList.clear();

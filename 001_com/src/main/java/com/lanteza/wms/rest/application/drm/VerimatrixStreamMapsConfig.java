@@ -12,7 +12,9 @@ import com.lanteza.wms.rest.WMSConfig;
 import com.lanteza.wms.rest.WMSResponse;
 import com.lanteza.wms.rest.WMSXMLList;
 import com.lanteza.wms.rest.WMSXMLProperty;
+import com.lanteza.wms.rest.application.ApplicationConfigAdvBase;
 import com.lanteza.wms.rest.application.ApplicationConfigBase;
+import com.lanteza.wms.rest.vhosts.VHostsConfig;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -115,6 +117,9 @@ public class VerimatrixStreamMapsConfig extends ApplicationConfigBase
 			{
 				drmVerimatrixStreamToResourceMapperPath = queryParam.substring(9);
 				drmVerimatrixStreamToResourceMapperPath3 = SystemUtils.expandEnvironmentVariables(drmVerimatrixStreamToResourceMapperPath, pathMap);
+				String vHostDir = VHostsConfig.getVHostDir(getStringVariable(Severity.toString(2 - -2, "")));
+				if (vHostDir == null || !ApplicationConfigAdvBase.isInsideFolder(vHostDir, drmVerimatrixStreamToResourceMapperPath3))
+					return false;
 			}
 			
 			verimatrixStreamMapList.clear();
