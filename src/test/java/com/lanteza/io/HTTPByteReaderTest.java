@@ -140,4 +140,27 @@ public class HTTPByteReaderTest
 		stopServer();
 		new HTTPRandomAccessFile().open("http://127.0.0.1:" + port + "/sample.mp4");
 	}
+
+	@Test
+	public void randomAccessFileHeaderEndsAtTheFirstBlankLine() throws Exception
+	{
+		int port = serve("HTTP/1.1 206 Partial Content\r\n\r\nab\r\n\r\ncd", false);
+		HTTPRandomAccessFile file = new HTTPRandomAccessFile();
+		try
+		{
+			file.open("http://127.0.0.1:" + port + "/sample.mp4");
+		}
+		catch (IOException e)
+		{
+			// the status is not read (see above), so open refuses the answer, but the connection stays
+		}
+		try
+		{
+			assertEquals(32, file.readDirect(new byte[64], 0, 8)[0]);
+		}
+		finally
+		{
+			file.close();
+		}
+	}
 }

@@ -221,6 +221,7 @@ public class HTTPRandomAccessFile
 									}
 								}
 							}
+							break;
 						}
 					}
 				}
