@@ -133,12 +133,12 @@ public class HTTPDvrByteReader extends HTTPByteReader {
 					parseHeader(result, buffer, 0, cursor, headerOnly);
 					if (result.gotHeader==true)
 					{
-						if (result.contentLength < 0 || result.contentLength > Integer.MAX_VALUE - 8L - bytesRead)
+						if (result.contentLength < 0 || result.contentLength > Integer.MAX_VALUE - 8L - cursor)
 							throw new IOException("Invalid content length: " + result.contentLength);
 						// resize the buffer toward the announced content, growing further as data arrives
-						int announced = bytesRead + (int)result.contentLength;
+						int announced = cursor + (int)result.contentLength;
 						byte[] newBuffer = new byte[Math.min(announced, buffer.length)];
-						System.arraycopy(buffer, 0, newBuffer, 0, bytesRead);
+						System.arraycopy(buffer, 0, newBuffer, 0, cursor);
 						buffer = newBuffer;
 						result.buffer = buffer;
 						remaining = result.buffer.length - cursor;
