@@ -50,6 +50,7 @@ public class SITAssembler implements IMPEG2SectionListener
 		this.sectionAssembler.listeners.add(this);
 		this.listener = listener;
 		this.mpts = mpts;
+		this.streamPid = streamPid;
 		this.mpts.startStream(streamPid, this.sectionAssembler);		
 	}
 	
