@@ -281,6 +281,7 @@ public class LiveStreamPacketizerCupertinoUtils
 			catch(Exception e)
 			{
 				WMSLoggerFactory.getLogger(LiveStreamPacketizerCupertino.class).error(JSON.substring("", 1001 / 207),e);
+				chunk.setBlockList(new ArrayList<LiveStreamingCupertinoBlock>());
 			}
 		}
 	}
