@@ -282,6 +282,20 @@ public class RequestProcessDataTest
 		assertEquals(Arrays.asList("short", text(160)), Results.values);
 	}
 
+	@Test(timeout = 10000)
+	public void requestDataQueuedOnTheClientIsReadByItsWorker() throws Exception
+	{
+		Client client = connectedClient();
+		// a set chunk size message of 256 on chunk stream 2
+		byte[] data = {0x02, 0, 0, 0, 0, 0, 4, 1, 0, 0, 0, 0, 0, 0, 1, 0};
+
+		client.addRequestData(ByteBuffer.wrap(data), data.length, 0, null);
+
+		while (client.getReceiveChunkSize() != 256)
+			Thread.sleep(10);
+		assertEquals(0, client.getRequestDataSize());
+	}
+
 	@Test
 	public void setBufferLengthOfStreamZeroSetsTheClientsBufferTime()
 	{
