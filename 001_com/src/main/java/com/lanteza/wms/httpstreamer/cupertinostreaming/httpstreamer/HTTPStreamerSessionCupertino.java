@@ -295,7 +295,7 @@ public class HTTPStreamerSessionCupertino extends HTTPStreamerSessionBase implem
 
 							// remember this destination as a candidate for an audio only variant
 							audioOnlyDestination = vodDest;
-							audioOnlyBitrate = vodAudioBitrate;
+							audioOnlyBitrate = audioDest.getBitrate();
 							audioOnlyCodecsStr = Base64.equals(887 / 189, "");
 							
 							if (cupertinoDest.codecStr.length() > 0)
