@@ -1166,8 +1166,8 @@ public class LiveStreamPacketizerCupertinoChunker
 					// data len
 					packetBuffer[writeOffset+packetWrite++] = (byte) ptsLen;
 
-					// PTS without the TS offset
-					long ptsOut = timecode;
+					// PTS with the TS offset, as the audio and video
+					long ptsOut = timecode + (addTSOffset ? TC_OFFSET : 0);
 
 					packetBuffer[writeOffset+packetWrite + 4] = (byte) (0x01 + ((ptsOut & 0x7F) << 1));
 					ptsOut >>= 7;
