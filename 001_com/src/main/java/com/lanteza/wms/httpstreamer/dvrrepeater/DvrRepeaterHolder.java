@@ -425,7 +425,7 @@ public class DvrRepeaterHolder
 					}
 					else
 						oos.writeInt(0);
-					oos.writeUTF(this.originRepeaterContext);
+					oos.writeUTF(this.originRepeaterContext == null ? "" : this.originRepeaterContext);
 					break;
 				case REPEATER_REMOVE_MANIFEST_ENTRIES:
 					msg.type = 9;
