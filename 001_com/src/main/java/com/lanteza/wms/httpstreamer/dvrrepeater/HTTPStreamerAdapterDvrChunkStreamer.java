@@ -627,7 +627,7 @@ public class HTTPStreamerAdapterDvrChunkStreamer extends HTTPStreamerAdapterBase
 
     private final void addChunkToHolder(DvrRawChunksHolder holder, int frameType, int indexFrame, DvrChunk dvrChunk)
     {
-        holder.addChunk(new DvrRawChunkBlock(9, indexFrame, dvrChunk));
+        holder.addChunk(new DvrRawChunkBlock(frameType, indexFrame, dvrChunk));
     }
 
     @Override
