@@ -2,13 +2,20 @@ package com.lanteza.wms.httpstreamer.mpegdashstreaming.livestreampacketizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.lanteza.wms.amf.AMFObj;
 import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.application.WMSProperties;
+import com.lanteza.wms.client.Client;
 import com.lanteza.wms.httpstreamer.mpegdashstreaming.httpstreamer.HTTPStreamerApplicationContextMPEGDashStreamer;
+import com.lanteza.wms.httpstreamer.mpegdashstreaming.liverepeater.MPEGDashStreamerLiveRepeaterPlayer;
 import com.lanteza.wms.stream.IMediaStream;
+import com.lanteza.wms.stream.MediaStreamDisconnected;
 import com.lanteza.wms.stream.StreamTestServer;
 import com.lanteza.wms.stream.live.LiveStreamPacketizerRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,16 +51,7 @@ public class LiveStreamPacketizerMPEGDashTest
 	@Test
 	public void cutsTheStreamIntoChunksAtTheKeyFrameAfterTheTarget() throws Exception
 	{
-		IApplicationInstance appInstance = server.appInstance("dash");
-		IMediaStream stream = server.publish(appInstance, "myStream").getStream();
-		LiveStreamPacketizerRunner runner = StreamTestServer.runner(stream, "dash");
-		StreamTestServer.feed(runner, 0, 12000, 2000);
-		// the packetizer sorts the packets for 600 ms of arrival time: a later packet lets them out
-		Thread.sleep(700);
-		StreamTestServer.feed(runner, 12040, 12040, 2000);
-		final LiveStreamPacketizerMPEGDash packetizer = (LiveStreamPacketizerMPEGDash)appInstance.getStreams().getLiveStreamPacketizer("myStream", "dash", false);
-		assertNotNull(packetizer);
-		StreamTestServer.waitFor(() -> items(packetizer, 2).size() > 0);
+		LiveStreamPacketizerMPEGDash packetizer = packetize(server.appInstance("dash"), "myStream");
 
 		MPEGDashRepeaterHolder start = items(packetizer, 1).get(0);
 		assertEquals(1, start.getChunkId());
@@ -72,6 +70,40 @@ public class LiveStreamPacketizerMPEGDashTest
 		MPEGDashRepeaterHolder next = items(packetizer, 1).get(1);
 		assertEquals(2, next.getChunkId());
 		assertEquals(end.getTimecode(), next.getTimecode());
+	}
+
+	@Test
+	public void theRepeaterPlayerReportsTheBytesItSendsToTheEdge() throws Exception
+	{
+		IApplicationInstance appInstance = server.appInstance("dash");
+		packetize(appInstance, "origin");
+		IMediaStream edgeStream = new MediaStreamDisconnected();
+		edgeStream.init(appInstance.getStreams(), 0, new WMSProperties());
+		edgeStream.setName("origin");
+		edgeStream.setClient(new Client(server.vhost, 1));
+		edgeStream.setLiveStreamPacketizer("dash");
+		MPEGDashStreamerLiveRepeaterPlayer player = new MPEGDashStreamerLiveRepeaterPlayer();
+		player.init(edgeStream, appInstance.getStreams());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int sent = player.play(out, new AMFObj(4), new AMFObj(5), new AMFObj(6), new long[8]);
+		assertTrue(out.size() > 0);
+		assertEquals(out.size(), sent);
+	}
+
+	// a live stream's first chunk, closed by a key frame at 10 s
+	private static LiveStreamPacketizerMPEGDash packetize(IApplicationInstance appInstance, String streamName) throws Exception
+	{
+		IMediaStream stream = server.publish(appInstance, streamName).getStream();
+		LiveStreamPacketizerRunner runner = StreamTestServer.runner(stream, "dash");
+		StreamTestServer.feed(runner, 0, 12000, 2000);
+		// the packetizer sorts the packets for 600 ms of arrival time: a later packet lets them out
+		Thread.sleep(700);
+		StreamTestServer.feed(runner, 12040, 12040, 2000);
+		final LiveStreamPacketizerMPEGDash packetizer = (LiveStreamPacketizerMPEGDash)appInstance.getStreams().getLiveStreamPacketizer(streamName, "dash", false);
+		assertNotNull(packetizer);
+		StreamTestServer.waitFor(() -> items(packetizer, 2).size() > 0);
+		return packetizer;
 	}
 
 	private static List<MPEGDashRepeaterHolder> items(LiveStreamPacketizerMPEGDash packetizer, int type)

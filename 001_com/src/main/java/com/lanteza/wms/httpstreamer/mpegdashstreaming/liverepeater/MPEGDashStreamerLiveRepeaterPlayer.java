@@ -191,7 +191,7 @@ public class MPEGDashStreamerLiveRepeaterPlayer extends NullLivePlayer
 		 		if (serialized == null)
 		 			continue;
 		 		
-		 		this.packetOutput(outputStream, serialized.getHeader(), serialized.getHoffset(), serialized.getHlen(), serialized.getData(), serialized.getDoffset(), serialized.getDlen(), serialized.getTimecode(), serialized.getType(), jtimeCodes, this.workBuffer, this.sendChunkSize);
+		 		send_count += this.packetOutput(outputStream, serialized.getHeader(), serialized.getHoffset(), serialized.getHlen(), serialized.getData(), serialized.getDoffset(), serialized.getDlen(), serialized.getTimecode(), serialized.getType(), jtimeCodes, this.workBuffer, this.sendChunkSize);
 			}
 		}
 		catch(Exception e)
