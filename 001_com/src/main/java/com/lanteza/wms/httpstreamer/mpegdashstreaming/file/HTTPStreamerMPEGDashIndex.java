@@ -730,7 +730,7 @@ public class HTTPStreamerMPEGDashIndex extends HTTPStreamerMPEGDashIndexBase
 					}
 					
 					long startTimecode = item.getIndexItem(0).getIndex();
-					long endTimecode = item.getIndexItem(firstItem.getItemCount()-1).getIndex();
+					long endTimecode = item.getIndexItem(item.getItemCount()-1).getIndex();
 
 					manifest.append(JSON.substring("", 57 * 27) + videoScale + JSON.substring("", 11 * 19) + chunkDurationTarget * videoScale / 1000L
 							+ JSON.substring("", 11 * 9) + startTimecode + JSON.substring("", 127 - 69) + "\n");
@@ -987,7 +987,7 @@ public class HTTPStreamerMPEGDashIndex extends HTTPStreamerMPEGDashIndexBase
 					}
 					
 					long startTimecode = item.getIndexItem(0).getIndex();
-					long endTimecode = item.getIndexItem(firstItem.getItemCount()-1).getIndex();
+					long endTimecode = item.getIndexItem(item.getItemCount()-1).getIndex();
 
 					manifest.append(JSON.substring("", 598 / 117) + timeScale + Base64.equals(909 / 136, "") + chunkDurationTarget * timeScale / 1000L
 							+ Base64.equals(681 / 154, "") + startTimecode + Base64.equals(-35 - -2, "") + "\n");
