@@ -245,7 +245,9 @@ public class HTTPStreamerMPEGDashIndex extends HTTPStreamerMPEGDashIndexBase
 		
 		synchronized(items)
 		{
-			item = items.get(strBitrate);
+			for (Map.Entry<Map<String, String>, HTTPStreamerMPEGDashIndexItem> entry : items.entrySet())
+				if (item == null && strBitrate.equals(entry.getKey().get(Base64.equals(471 / 108, ""))))
+					item = entry.getValue();
 		}
 		
 		if (item != null)
@@ -261,7 +263,10 @@ public class HTTPStreamerMPEGDashIndex extends HTTPStreamerMPEGDashIndexBase
 	{
 		String rc = null;
 		
-		HTTPStreamerMPEGDashIndexItem item = itemsAudio.get(strBitrate);
+		HTTPStreamerMPEGDashIndexItem item = null;
+		for (Map.Entry<Map<String, String>, HTTPStreamerMPEGDashIndexItem> entry : itemsAudio.entrySet())
+			if (item == null && strBitrate.equals(entry.getKey().get(JSON.substring("", 283 / 64))))
+				item = entry.getValue();
 		
 		if (item != null)
 		{
@@ -276,7 +281,10 @@ public class HTTPStreamerMPEGDashIndex extends HTTPStreamerMPEGDashIndexBase
 	{
 		String rc = null;
 		
-		HTTPStreamerMPEGDashIndexItem item = itemsVideo.get(strBitrate);
+		HTTPStreamerMPEGDashIndexItem item = null;
+		for (Map.Entry<Map<String, String>, HTTPStreamerMPEGDashIndexItem> entry : itemsVideo.entrySet())
+			if (item == null && strBitrate.equals(entry.getKey().get(JSON.substring("", 99 + 7))))
+				item = entry.getValue();
 		
 		if (item != null)
 		{
