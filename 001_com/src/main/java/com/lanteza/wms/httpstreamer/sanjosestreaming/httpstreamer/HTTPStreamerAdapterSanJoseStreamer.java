@@ -1332,7 +1332,7 @@ public class HTTPStreamerAdapterSanJoseStreamer extends HTTPStreamerAdapterBase 
 							dvrSessionInfo.putStreamVersionMapping(indexFileRequestedStream, versionName);
 						}
 						else
-							versionName = indexFileRequestedStream;
+							versionName = dvrSessionInfo!=null ? dvrSessionInfo.getStreamVersionName(indexFileRequestedStream, true) : indexFileRequestedStream;
 
 						IDvrStreamStore dvrStreamStore = dvrStreamManager.getStreamStore(versionName);
 						if (dvrStreamStore == null || !dvrStreamStore.isLoaded()) {
