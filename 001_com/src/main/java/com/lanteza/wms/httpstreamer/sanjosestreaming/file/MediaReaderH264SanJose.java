@@ -497,10 +497,10 @@ public class MediaReaderH264SanJose extends MediaReaderH264HTTPBase implements I
 		int index = 0;
 		for (MediaReaderH264Packet packet : packetArray)
 		{
-			if (timecode >= packet.getTimecode())
+			while (timedTextAMF != null && timecode <= packet.getTimecode())
 			{
 				// Insert the caption packet
-				packets.add(index, createCaptionPacket(timedTextAMF, timecode, trackIndex));
+				packets.add(index++, createCaptionPacket(timedTextAMF, timecode, trackIndex));
 				timedTextAMF = null;
 				
 				if (timedTextMap.isEmpty())
