@@ -165,7 +165,7 @@ public class SmoothStreamingFragments
 				for (int i = 0; i < trimFragments; i++)
 				{
 					FragmentOrderHolder orderHolder = orderHolders.get(0);
-					if (totalDuration - orderHolder.fragment.getDuration() <= smoothBufferTargetDuration * 10000)
+					if (totalDuration - orderHolder.fragment.getDuration() <= smoothBufferTargetDuration * 10000L)
 						break;
 					totalDuration -= orderHolder.fragment.getDuration();
 					orderHolders.remove(0);

@@ -94,7 +94,7 @@ public class SmoothStreamingRepeaterList {
 				for(int i = 0; i < dropCount; i++)
 				{
 					FragmentHolder fragHolder = completedFragments.get(0);
-					if ((this.bufferedDuration - fragHolder.duration) > (maxBufferDuration*10000))
+					if ((this.bufferedDuration - fragHolder.duration) > (maxBufferDuration*10000L))
 					{
 						bufferedDuration -= fragHolder.duration;
 						completedFragments.remove(0);
