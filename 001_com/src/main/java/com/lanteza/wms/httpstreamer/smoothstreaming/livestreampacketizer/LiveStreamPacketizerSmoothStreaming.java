@@ -659,7 +659,7 @@ public class LiveStreamPacketizerSmoothStreaming extends LiveStreamPacketizerBas
 		    	long audioStartAndStopTimes[] = audioFragments.getStartStopTimecodes(smoothManifestMinFragmentCount);
 		    	long videoStartAndStopTimes[] = videoFragments.getStartStopTimecodes(smoothManifestMinFragmentCount);
 		    	
-		    	long manifestDuration = smoothManifestTargetDuration*MILLISTOSILVERLIGHT;
+		    	long manifestDuration = smoothManifestTargetDuration*(long)MILLISTOSILVERLIGHT;
 		    	if (audioStartAndStopTimes != null)
 		    		manifestDuration = Math.max(manifestDuration, audioStartAndStopTimes[2]);
 		    	
