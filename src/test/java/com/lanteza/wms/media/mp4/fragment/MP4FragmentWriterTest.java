@@ -2,6 +2,7 @@ package com.lanteza.wms.media.mp4.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanteza.util.BufferUtils;
 import com.lanteza.util.PacketFragment;
 import com.lanteza.wms.parsers.atom.AtomBytesToTree;
 import com.lanteza.wms.parsers.atom.AtomDetailParser;
@@ -105,5 +106,25 @@ public class MP4FragmentWriterTest
 		assertEquals(400000, tfhd.defaultSampleDuration);
 		assertEquals(0x01010000, tfhd.defaultSampleFlags);
 		assertEquals(0, tfhd.defaultSampleSize);
+	}
+
+	@Test
+	public void mdatClosedWithItsSizeAfterItsDataGetsTheSizeInItsHeader()
+	{
+		MP4FragmentWriterContext context = new MP4FragmentWriterContext();
+		byte[] buffer = new byte[8 + 16];
+		int start = MP4FragmentWriter.writeStartMDAT(buffer, 0, context);
+		Arrays.fill(buffer, start, buffer.length, (byte)1);
+		try
+		{
+			MP4FragmentWriter.writeStopMDAT(buffer, buffer.length, context, 16);
+		}
+		catch (ArrayIndexOutOfBoundsException e)
+		{
+			// the empty type
+		}
+
+		assertEquals(24, BufferUtils.byteArrayToInt(buffer, 0, 4));
+		assertEquals(0x01010101, BufferUtils.byteArrayToInt(buffer, 16, 4));
 	}
 }

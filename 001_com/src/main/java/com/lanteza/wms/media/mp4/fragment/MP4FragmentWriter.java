@@ -333,9 +333,8 @@ public class MP4FragmentWriter
 	public static void stopAtom(byte[] tempBuffer, int offset, MP4FragmentWriterContext context, String id, int startOffset, int atomDataSize)
 	{
 		int totalDataWrittenByAtom = atomDataSize;
-		// header is written relative to the current offset, not to startOffset
-		BufferUtils.intToByteArray(totalDataWrittenByAtom+8, tempBuffer, offset-8, 4);
-		System.arraycopy(id.getBytes(), 0, tempBuffer, offset-8+4, 4);
+		BufferUtils.intToByteArray(totalDataWrittenByAtom+8, tempBuffer, startOffset-8, 4);
+		System.arraycopy(id.getBytes(), 0, tempBuffer, startOffset-8+4, 4);
 	}
 
 	public static int writeStartMOOF(byte[] tempBuffer, int offset, MP4FragmentWriterContext context)
