@@ -385,6 +385,7 @@ public class LiveStreamRecorderMP4 extends LiveStreamRecorderBase
 			stopWorker(false);
 			worker = null;
 			closeFiles();
+			resetState();
 						
 			this.stream = stream;
 			setAppendFile(append);

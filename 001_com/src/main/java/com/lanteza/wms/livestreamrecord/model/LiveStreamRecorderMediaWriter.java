@@ -204,6 +204,9 @@ public class LiveStreamRecorderMediaWriter extends LiveStreamRecorderBase {
 			timeOffset = 0;
 			videoFrameCount = 0;
 			packetCount = 0;
+			needAudioConfig = true;
+			needVideoConfig = true;
+			firstWrite = true;
 			createMediaWriter(isAppendFile());
 			worker = new LiveStreamRecorderWorker(this);
 			worker.setDaemon(true);
