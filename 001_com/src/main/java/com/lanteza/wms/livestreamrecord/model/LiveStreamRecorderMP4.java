@@ -1038,6 +1038,12 @@ public class LiveStreamRecorderMP4 extends LiveStreamRecorderBase
 													videoTrack = context.getVideoTrack();
 												QTWriterCodecConfigH264.extractH264CodecInfoFromStream(stream, videoTrack, packet.getAbsTimecode());
 											}
+											else if (videoCodec == 12)
+											{
+												videoHeaderSize = 5;
+												if (videoTrack == null)
+													videoTrack = context.getVideoTrack();
+											}
 											
 											videoConfigPending = false;
 										}																		
