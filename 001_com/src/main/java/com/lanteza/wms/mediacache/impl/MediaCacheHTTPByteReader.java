@@ -321,7 +321,7 @@ public class MediaCacheHTTPByteReader implements IMediaCacheHTTPByteReader
 			socket.setSendBufferSize(sendBufferSize);
 			socket.setReceiveBufferSize(receiveBufferSize);
 			socket.setSoTimeout(readTimeout);
-			socket.connect(new InetSocketAddress(proxyHost, proxyPort), connectionTimeout);
+			socket.connect(proxyHost != null ? new InetSocketAddress(proxyHost, proxyPort) : new InetSocketAddress(host, port), connectionTimeout);
 			logSocketWarning = true;
 		}
 		catch (Exception e)
