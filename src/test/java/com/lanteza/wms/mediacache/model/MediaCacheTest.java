@@ -56,6 +56,18 @@ public class MediaCacheTest
 		assertEquals(0, mediaCache.getItemCount());
 	}
 
+	// A source given no prefix fails while a name is matched to it; that failed creation leaves no entry behind
+	// for the next request of the same name to wait on.
+	@Test(timeout = 10000)
+	public void failedItemCreationLeavesNoEntryToWaitOn()
+	{
+		mediaCache.addSource("noprefix", new MediaCacheSourceBasic());
+
+		assertNull(mediaCache.acquireReader("local/sample.mp4"));
+		assertNull(mediaCache.acquireReader("local/sample.mp4"));
+		assertEquals(0, mediaCache.getItemCount());
+	}
+
 	@Test
 	public void newItemGoesToTheStoreWithMostRoomAndToNoneWhenAllAreFull() throws Exception
 	{

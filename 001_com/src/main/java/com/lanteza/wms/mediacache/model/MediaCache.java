@@ -308,6 +308,11 @@ public class MediaCache
 		catch(Exception ex)
 		{
 			WMSLoggerFactory.getLogger(null).error(JSON.substring("", 119+17), ex);
+
+			synchronized(itemsLock)
+			{
+				cacheItems.remove(mediaName);
+			}
 		}
 		
 		return cacheItem;
