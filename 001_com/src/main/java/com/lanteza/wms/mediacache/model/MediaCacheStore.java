@@ -164,8 +164,15 @@ public class MediaCacheStore
 		{
 			if (currentSize+length<=maxSize)
 			{
+				int slotsLeft = level1FolderCount * level2FolderCount * fileCount;
 				while (true)
 				{
+					if (slotsLeft-- <= 0)
+					{
+						mediaCacheStoreItem = null;
+						break;
+					}
+
 					mediaCacheStoreItem = new MediaCacheStoreItem(this, path, length, level1Index, level2Index, fileIndex);
 					File f = new File(mediaCacheStoreItem.getMediaPath());
 					if (!f.exists())
