@@ -2,6 +2,8 @@ package com.lanteza.wms.stream;
 
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.application.IApplicationInstance;
+import com.lanteza.wms.application.WMSProperties;
+import com.lanteza.wms.client.Client;
 import com.lanteza.wms.httpstreamer.model.HTTPStreamerItem;
 import com.lanteza.wms.server.Server;
 import com.lanteza.wms.stream.live.LiveStreamPacketizerRunner;
@@ -61,6 +63,17 @@ public class StreamTestServer
 		Publisher publisher = Publisher.createInstance(appInstance);
 		publisher.publish(streamName);
 		return publisher;
+	}
+
+	// an edge's stream of a live stream, as a live repeater's player plays it from the packetizer named
+	public IMediaStream edgeStream(IApplicationInstance appInstance, String streamName, String packetizer)
+	{
+		IMediaStream stream = new MediaStreamDisconnected();
+		stream.init(appInstance.getStreams(), 0, new WMSProperties());
+		stream.setName(streamName);
+		stream.setClient(new Client(vhost, 1));
+		stream.setLiveStreamPacketizer(packetizer);
+		return stream;
 	}
 
 	// the packetizer definition, and the HTTP streamer whose application context the packetizer asks for

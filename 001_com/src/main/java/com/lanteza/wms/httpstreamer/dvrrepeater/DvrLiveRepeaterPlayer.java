@@ -235,7 +235,7 @@ public class DvrLiveRepeaterPlayer extends NullLivePlayer
 				if (sholder==null)
 					continue;
 				
-				this.packetOutput(out, sholder.getHeader(), sholder.getHoffset(), sholder.getHlen(), sholder.getData(), sholder.getDoffset(), sholder.getDlen(), sholder.getTimecode(), sholder.getType(), amfarg2, workBuffer, sendChunkSize);
+				sendSize += this.packetOutput(out, sholder.getHeader(), sholder.getHoffset(), sholder.getHlen(), sholder.getData(), sholder.getDoffset(), sholder.getDlen(), sholder.getTimecode(), sholder.getType(), amfarg2, workBuffer, sendChunkSize);
 			}
 		}
 		catch(Exception ex)

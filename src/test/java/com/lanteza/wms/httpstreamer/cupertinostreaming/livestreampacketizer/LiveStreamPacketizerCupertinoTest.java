@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanteza.wms.amf.AMFObj;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.httpstreamer.cupertinostreaming.httpstreamer.HTTPStreamerApplicationContextCupertinoStreamer;
+import com.lanteza.wms.httpstreamer.cupertinostreaming.liverepeater.CupertinoStreamerLiveRepeaterPlayer;
 import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.stream.StreamTestServer;
 import com.lanteza.wms.stream.live.LiveStreamPacketizerRunner;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +32,7 @@ public class LiveStreamPacketizerCupertinoTest
 	private static StreamTestServer server;
 	private static int instanceCount = 0;
 	private static LiveStreamPacketizerRunner runner;
+	private static IApplicationInstance instance;
 
 	@BeforeClass
 	public static void start()
@@ -45,6 +50,7 @@ public class LiveStreamPacketizerCupertinoTest
 	private static LiveStreamPacketizerCupertino packetize(long end, int expectedChunks) throws Exception
 	{
 		final IApplicationInstance appInstance = server.appInstance("hls" + (instanceCount++));
+		instance = appInstance;
 		IMediaStream stream = server.publish(appInstance, "myStream").getStream();
 		runner = StreamTestServer.runner(stream, "hls");
 		StreamTestServer.feed(runner, 0, end, 2000);
@@ -86,6 +92,20 @@ public class LiveStreamPacketizerCupertinoTest
 		assertEquals(String.valueOf(last - 2), lines[3]);
 		assertEquals(String.valueOf(last), lines[lines.length - 2]);
 		assertEquals(4 + 2 * LiveStreamPacketizerCupertino.PLAYLISTCHUNKCOUNT + 1, lines.length);
+	}
+
+	@Test
+	public void theRepeaterPlayerReportsTheBytesItSendsToTheEdge() throws Exception
+	{
+		packetize(40000, 3);
+		IMediaStream edgeStream = server.edgeStream(instance, "myStream", "hls");
+		CupertinoStreamerLiveRepeaterPlayer player = new CupertinoStreamerLiveRepeaterPlayer();
+		player.init(edgeStream, instance.getStreams());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int sent = player.play(out, new AMFObj(4), new AMFObj(5), new AMFObj(6), new long[8]);
+		assertTrue(out.size() > 0);
+		assertEquals(out.size(), sent);
 	}
 
 	@Test

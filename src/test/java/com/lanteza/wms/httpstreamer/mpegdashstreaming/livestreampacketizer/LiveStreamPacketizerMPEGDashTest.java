@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.amf.AMFObj;
 import com.lanteza.wms.application.IApplicationInstance;
-import com.lanteza.wms.application.WMSProperties;
-import com.lanteza.wms.client.Client;
 import com.lanteza.wms.httpstreamer.mpegdashstreaming.httpstreamer.HTTPStreamerApplicationContextMPEGDashStreamer;
 import com.lanteza.wms.httpstreamer.mpegdashstreaming.liverepeater.MPEGDashStreamerLiveRepeaterPlayer;
 import com.lanteza.wms.stream.IMediaStream;
-import com.lanteza.wms.stream.MediaStreamDisconnected;
 import com.lanteza.wms.stream.StreamTestServer;
 import com.lanteza.wms.stream.live.LiveStreamPacketizerRunner;
 
@@ -77,11 +74,7 @@ public class LiveStreamPacketizerMPEGDashTest
 	{
 		IApplicationInstance appInstance = server.appInstance("dash");
 		packetize(appInstance, "origin");
-		IMediaStream edgeStream = new MediaStreamDisconnected();
-		edgeStream.init(appInstance.getStreams(), 0, new WMSProperties());
-		edgeStream.setName("origin");
-		edgeStream.setClient(new Client(server.vhost, 1));
-		edgeStream.setLiveStreamPacketizer("dash");
+		IMediaStream edgeStream = server.edgeStream(appInstance, "origin", "dash");
 		MPEGDashStreamerLiveRepeaterPlayer player = new MPEGDashStreamerLiveRepeaterPlayer();
 		player.init(edgeStream, appInstance.getStreams());
 

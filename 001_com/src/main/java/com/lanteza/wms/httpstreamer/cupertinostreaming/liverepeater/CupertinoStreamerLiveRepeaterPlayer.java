@@ -161,7 +161,7 @@ public class CupertinoStreamerLiveRepeaterPlayer extends NullLivePlayer {
 				CupertinoRepeaterHolderSerialized serialized = holder.serialize();
 				if (serialized == null)
 					continue;
-				packetOutput(outputStream, serialized.getHeader(), serialized.getHoffset(), serialized.getHlen(), serialized.getData(), serialized.getDoffset(), serialized.getDlen(), serialized.getTimecode(), serialized.getType(), audioHeader, workBuffer, sendChunkSize);
+				bytesSent += packetOutput(outputStream, serialized.getHeader(), serialized.getHoffset(), serialized.getHlen(), serialized.getData(), serialized.getDoffset(), serialized.getDlen(), serialized.getTimecode(), serialized.getType(), audioHeader, workBuffer, sendChunkSize);
 			}
 		}
 		catch (Exception e)
