@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
+import com.lanteza.util.BitReader;
+
 public class H265UtilsTest
 {
 	// Main profile, level 3.1
@@ -59,5 +61,51 @@ public class H265UtilsTest
 		assertArrayEquals(SPS, parts.sps);
 		assertEquals(1, parts.ppss.size());
 		assertArrayEquals(PPS, parts.ppss.get(0));
+	}
+
+	@Test
+	public void spsWithChainedPredictedReferenceSetsKeepsLaterFields()
+	{
+		StringBuilder bits = new StringBuilder();
+		bits.append("0100001000000001"); // NAL header, SPS
+		bits.append("00000001"); // vps id, one sub-layer, nested
+		bits.append("00000001").append("0110").append(String.format("%076d", 0)).append("01011101"); // Main profile, level 3.1
+		ue(bits, 0); ue(bits, 1); ue(bits, 320); ue(bits, 240); // sps id, 4:2:0, picture size
+		bits.append("0");
+		ue(bits, 0); ue(bits, 0); ue(bits, 4);
+		bits.append("1"); ue(bits, 4); ue(bits, 0); ue(bits, 0);
+		ue(bits, 0); ue(bits, 1); ue(bits, 0); ue(bits, 2); ue(bits, 0); ue(bits, 0);
+		bits.append("0000"); // no scaling list, amp, sao, pcm
+		ue(bits, 3); // three short-term reference picture sets
+		ue(bits, 2); ue(bits, 0); ue(bits, 0); bits.append("1"); ue(bits, 1); bits.append("1");
+		bits.append("11"); ue(bits, 0); bits.append("111"); // predicted from set 0: three pictures
+		bits.append("11"); ue(bits, 0); bits.append("1111"); // predicted from set 1: four pictures
+		bits.append("011"); // no long-term pictures, temporal mvp, strong intra smoothing
+		bits.append("1111111111"); // VUI, extended SAR
+		bits.append("00000000000001000000000000000011"); // 4:3
+		bits.append("00000001");
+		bits.append("00000000000000000000000000000001");
+		bits.append("00000000000000000000000000011001"); // 25 fps
+		bits.append("01");
+		while (bits.length() % 8 != 0)
+			bits.append('0');
+		byte[] sps = new byte[bits.length() / 8];
+		for (int i = 0; i < sps.length; i++)
+			sps[i] = (byte)Integer.parseInt(bits.substring(i * 8, i * 8 + 8), 2);
+
+		H265CodecConfigInfo info = new H265CodecConfigInfo();
+		H265Utils.decodeSPS(info, new BitReader(sps));
+		info.postParse();
+		assertEquals(320, info.getFrameWidth());
+		assertEquals(427, info.getDisplayWidth());
+		assertEquals(25.0, info.getFrameRate(), 0.001);
+	}
+
+	private static void ue(StringBuilder bits, int value)
+	{
+		String code = Integer.toBinaryString(value + 1);
+		for (int i = 1; i < code.length(); i++)
+			bits.append('0');
+		bits.append(code);
 	}
 }

@@ -294,8 +294,11 @@ public class H265Utils
 		         
 		          for (int j = 0; j <= NumDeltaPocs[refRpsIdx]; ++j){
 		        	  int used_by_curr_pic_flag = br.getInt(1);
+		        	  int use_delta_flag = 1;
 		        	  if (used_by_curr_pic_flag == 0)
-		        		  br.getInt(1); // use_delta_flag
+		        		  use_delta_flag = br.getInt(1);
+		        	  if (use_delta_flag > 0)
+		        		  NumDeltaPocs[i]++;
 		          }
 		        }
 		        else
