@@ -45,15 +45,15 @@ public class ID3V2FrameRecommendedBufferSize extends ID3V2FrameBase
 		int bytesUsed=0;
 		try
 		{
-			if(startOffset+bytesUsed+3 < endOffset)
+			if(startOffset+bytesUsed+3 <= endOffset)
 			{
 				bufferSize = BufferUtils.byteArrayToInt(buffer,startOffset+bytesUsed,3);
 				bytesUsed+=3;
-				if(startOffset+bytesUsed+1 < endOffset)
+				if(startOffset+bytesUsed+1 <= endOffset)
 				{
 					embeddedFlag = (byte)(buffer[startOffset+bytesUsed]&0xFF);
 					bytesUsed+=1;
-					if(startOffset+bytesUsed+4 < endOffset)
+					if(startOffset+bytesUsed+4 <= endOffset)
 					{
 						offsetToNextTag = BufferUtils.byteArrayToLong(buffer,startOffset+bytesUsed,4);
 						bytesUsed+=4;						
