@@ -128,7 +128,7 @@ public class ID3V2FrameSynchronizedText extends ID3V2FrameBase
 							while((description = deserializeString(buffer, startOffset + bytesUsed, endOffset))!=null && description.length()>0)
 							{
 								bytesUsed+=description.length()+1; 
-								if (startOffset + bytesUsed + 4 < endOffset)
+								if (startOffset + bytesUsed + 4 <= endOffset)
 								{
 									long timecode = BufferUtils.byteArrayToLong(buffer, startOffset + bytesUsed, 4);
 									bytesUsed += 4;
