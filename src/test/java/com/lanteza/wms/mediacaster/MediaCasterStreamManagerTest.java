@@ -10,9 +10,14 @@ import static org.junit.Assert.assertTrue;
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.mediacaster.shoutcast.ShoutCastReceiver;
 import com.lanteza.wms.rtp.RTPTestServer;
+import com.lanteza.wms.stream.IMediaStream;
+import com.lanteza.wms.stream.MediaStream;
+import com.lanteza.wms.stream.MediaStreamMap;
+import com.lanteza.wms.stream.MediaStreamMapGroup;
 import com.lanteza.wms.vhost.IVHost;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -140,5 +145,38 @@ public class MediaCasterStreamManagerTest
 		assertFalse(first.isValid());
 		assertNull(((MediaCaster)caster).getStream());
 		assertNull(casters().getMediaCaster("shared"));
+	}
+
+	@Test
+	public void theValidatorsResetPassFollowsNameGroupsThatLeadToFurtherNames()
+	{
+		MediaStreamMap streams = appInstance.getStreams();
+		MediaStreamMapGroup[] groups = {group("abd", "badA", "badB", "badD"), group("bc", "badB", "badC"), group("de", "badD", "badE")};
+		for (MediaStreamMapGroup group : groups)
+			streams.addNameGroup(group);
+		MediaCasterStreamValidator validator = new MediaCasterStreamValidator(appInstance);
+		try
+		{
+			IMediaStream stream = (IMediaStream)Proxy.newProxyInstance(IMediaStream.class.getClassLoader(), new Class<?>[] {IMediaStream.class},
+				(proxy, method, args) -> method.getName().equals("getName") ? "badA" : method.getName().equals("getExt") ? MediaStream.BASE_STREAM_EXT : null);
+			validator.badStreams.add((IMediaCaster)Proxy.newProxyInstance(IMediaCaster.class.getClassLoader(), new Class<?>[] {IMediaCaster.class},
+				(proxy, method, args) -> method.getName().equals("getStream") ? stream : method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? proxy == args[0] : null));
+			validator.onValidateMediaCastersStop(appInstance);
+		}
+		finally
+		{
+			streams.removeMediaStreamListener(validator);
+			for (MediaStreamMapGroup group : groups)
+				streams.removeNameGroup(group);
+		}
+	}
+
+	private static MediaStreamMapGroup group(String name, String... streamNames)
+	{
+		MediaStreamMapGroup group = new MediaStreamMapGroup();
+		group.setName(name);
+		for (String streamName : streamNames)
+			group.add(MediaStream.BASE_STREAM_EXT + streamName);
+		return group;
 	}
 }

@@ -286,7 +286,7 @@ public class MediaCasterStreamValidator implements IMediaCasterValidateMediaCast
 			while(true)
 			{
 				int matchedBadStreamNamesCount = matchedBadStreamNames.size();
-				for(String matchedBadStreamName : matchedBadStreamNames)
+				for(String matchedBadStreamName : new HashSet<String>(matchedBadStreamNames))
 				{
 					Set<MediaStreamMapGroup> matchedBadStreamItem = streamMap.getNameGroups(matchedBadStreamName);
 					if (matchedBadStreamItem != null)
