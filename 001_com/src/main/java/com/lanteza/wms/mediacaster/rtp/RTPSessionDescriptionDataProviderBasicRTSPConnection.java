@@ -42,7 +42,7 @@ public class RTPSessionDescriptionDataProviderBasicRTSPConnection
 		hostPortConfig.setKeepAlive(true);
     }
     
-    private final SocketConnector getConnector()
+    private final synchronized SocketConnector getConnector()
     {
     	if (connector == null)
     	{
