@@ -570,6 +570,8 @@ public class RTPSessionDescriptionDataProviderBasicRTSPWorker
 				dispatching = true;
 			}
 		}
+		if (queueData == null)
+			return;
 
 		while (true)
 		{
