@@ -57,7 +57,9 @@ public class LiveStreamPacketizerCupertinoTest
 		StreamTestServer.waitFor(() ->
 		{
 			LiveStreamPacketizerCupertino p = (LiveStreamPacketizerCupertino)appInstance.getStreams().getLiveStreamPacketizer("myStream", "hls", false);
-			return p != null && p.getLastChunkId() >= expectedChunks && p.getChunkCount() == Math.min(expectedChunks, LiveStreamPacketizerCupertino.MAXCHUNKCOUNT);
+			// the playlist is made after the chunk count moves on
+			return p != null && p.getLastChunkId() >= expectedChunks && p.getChunkCount() == Math.min(expectedChunks, LiveStreamPacketizerCupertino.MAXCHUNKCOUNT)
+				&& p.getPlaylistStr().endsWith("\n" + p.getLastChunkId() + "\n");
 		});
 		return (LiveStreamPacketizerCupertino)appInstance.getStreams().getLiveStreamPacketizer("myStream", "hls", false);
 	}
