@@ -28,6 +28,7 @@ import com.lanteza.wms.vhost.VHost;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -533,6 +534,9 @@ public class ShoutCastReceiver extends MediaCaster implements IMediaCasterDataRe
 		public void setSize(int size) {
 			if(data == null) {
 				data = new byte[Math.max(size,  512) * groupSize << 1];
+			}
+			else if(length + size > data.length) {
+				data = Arrays.copyOf(data, (length + size) << 1);
 			}
 		}
 		
