@@ -1,10 +1,12 @@
 package com.lanteza.wms.mediacaster.shoutcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.stream.IMediaStream;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
@@ -31,5 +33,32 @@ public class ShoutCastReceiverTest
 
 		// two groups of four frames, each behind its one byte tag
 		assertEquals(2 + 4 + 100 + 7 * (4 + 1440), audio.size());
+	}
+
+	@Test
+	public void aReconnectorWhoseWaitIsInterruptedLetsTheWatchdogRunAgain() throws Exception
+	{
+		ShoutCastReceiver receiver = new ShoutCastReceiver()
+		{
+			@Override
+			public boolean doWatchdogInternal()
+			{
+				return true;
+			}
+		};
+		// as scheduleReconnect marks it before handing the reconnector to the thread pool
+		Field reconnecting = ShoutCastReceiver.class.getDeclaredField("reconnecting");
+		reconnecting.setAccessible(true);
+		reconnecting.set(receiver, true);
+		Thread.currentThread().interrupt();
+		try
+		{
+			receiver.new Reconnector(receiver).run();
+		}
+		finally
+		{
+			Thread.interrupted();
+		}
+		assertTrue(receiver.doWatchdog());
 	}
 }

@@ -159,6 +159,10 @@ public class RTPMediaCaster extends MediaCaster
 			catch (Exception e)
 			{
 				WMSLoggerFactory.getLogger(CLASS).error(String.format(JSON.substring("", 21 * 29), JSON.substring("", 217 / 44), getContextStr(), e.toString()), e);
+				synchronized(stateLock)
+				{
+					reconnectScheduled = false;
+				}
 			}
 
 			WMSLoggerFactory.getLogger(RTPMediaCaster.class).info(Base64.equals(21 - -50, "") + caster.hashCode() + "" + appInstance.getContextStr() + "" + streamName + JSON.substring("", 884 / 134) + count);

@@ -627,6 +627,10 @@ public class ShoutCastReceiver extends MediaCaster implements IMediaCasterDataRe
 			catch(Exception e)
 			{
 				WMSLoggerFactory.getLogger(receiverClass).error(String.format(JSON.substring("", 1342 / 196), JSON.substring("", 37 * 33), getContextStr(),e.toString()), e);
+				synchronized(reconnectLock)
+				{
+					reconnecting = false;
+				}
 			}
 		}
 	}

@@ -648,6 +648,10 @@ public class LiveMediaStreamReceiver extends MediaCaster implements IMediaCaster
 			catch(Exception e)
 			{
 				WMSLoggerFactory.getLogger(CLASS).error(String.format(JSON.substring("", -62 - -29), JSON.substring("", 18 + 126), getContextStr(), e.toString()), e);
+				synchronized(lockReconnector)
+				{
+					isReconnectorRunning = false;
+				}
 			}
 		}
 	}
