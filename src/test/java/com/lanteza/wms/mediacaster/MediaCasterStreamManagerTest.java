@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.mediacaster.shoutcast.ShoutCastReceiver;
+import com.lanteza.wms.module.ModuleMediaCasterStreamMonitorAdvanced;
 import com.lanteza.wms.rtp.RTPTestServer;
 import com.lanteza.wms.stream.IMediaStream;
 import com.lanteza.wms.stream.MediaStream;
@@ -148,7 +149,7 @@ public class MediaCasterStreamManagerTest
 	}
 
 	@Test
-	public void theValidatorsResetPassFollowsNameGroupsThatLeadToFurtherNames()
+	public void theResetPassesFollowNameGroupsThatLeadToFurtherNames()
 	{
 		MediaStreamMap streams = appInstance.getStreams();
 		MediaStreamMapGroup[] groups = {group("abd", "badA", "badB", "badD"), group("bc", "badB", "badC"), group("de", "badD", "badE")};
@@ -159,9 +160,18 @@ public class MediaCasterStreamManagerTest
 		{
 			IMediaStream stream = (IMediaStream)Proxy.newProxyInstance(IMediaStream.class.getClassLoader(), new Class<?>[] {IMediaStream.class},
 				(proxy, method, args) -> method.getName().equals("getName") ? "badA" : method.getName().equals("getExt") ? MediaStream.BASE_STREAM_EXT : null);
-			validator.badStreams.add((IMediaCaster)Proxy.newProxyInstance(IMediaCaster.class.getClassLoader(), new Class<?>[] {IMediaCaster.class},
-				(proxy, method, args) -> method.getName().equals("getStream") ? stream : method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? proxy == args[0] : null));
+			IMediaCaster badCaster = (IMediaCaster)Proxy.newProxyInstance(IMediaCaster.class.getClassLoader(), new Class<?>[] {IMediaCaster.class},
+				(proxy, method, args) -> method.getName().equals("getStream") ? stream : method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? proxy == args[0] : null);
+			validator.badStreams.add(badCaster);
 			validator.onValidateMediaCastersStop(appInstance);
+
+			new ModuleMediaCasterStreamMonitorAdvanced()
+			{
+				{
+					streamMonitorResetNameGroups = true;
+					badStreams.add(badCaster);
+				}
+			}.onValidateMediaCastersStop(appInstance);
 		}
 		finally
 		{

@@ -309,7 +309,7 @@ public class ModuleMediaCasterStreamMonitorAdvanced extends ModuleBase implement
 			do
 			{
 				lastCount = badStreamNames.size();
-				Iterator<String> streamNamesIter = badStreamNames.iterator();
+				Iterator<String> streamNamesIter = new HashSet<String>(badStreamNames).iterator();
 				while(streamNamesIter.hasNext())
 				{
 					String streamName = streamNamesIter.next();
