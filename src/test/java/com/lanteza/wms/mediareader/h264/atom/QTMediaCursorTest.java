@@ -117,6 +117,14 @@ public class QTMediaCursorTest
 	}
 
 	@Test
+	public void keyFrameTimesAreThoseOfTheSyncSamples()
+	{
+		QTMediaCursor cursor = new QTMediaCursor(videoTrak());
+		assertEquals("[0, 2000]", Arrays.toString(cursor.getKeyFrameTimecodes()));
+		assertEquals("[0, 2000]", Arrays.toString(cursor.getKeyFrameTimesMillis()));
+	}
+
+	@Test
 	public void sampleToChunkRunsGiveEachSampleItsChunkOffsetAndDescription()
 	{
 		// chunks 1-2 hold two samples (description 1), chunks 3-4 hold one (description 2); fixed size 10

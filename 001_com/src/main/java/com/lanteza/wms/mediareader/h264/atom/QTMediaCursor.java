@@ -781,7 +781,7 @@ public class QTMediaCursor implements IQTMediaCursor
 			keyTimes = new long[keyCount];
 			for (int i = 0;i < keyCount;i++)
 			{
-				keyTimes[i] = sampleToTimecode(syncSamples.get(i));
+				keyTimes[i] = sampleToTimecode(syncSamples.get(i)-KEYOFFSET);
 			}
 		}
 		return keyTimes;
@@ -796,7 +796,7 @@ public class QTMediaCursor implements IQTMediaCursor
 			keyTimes = new long[keyCount];
 			for (int i = 0;i < keyCount;i++)
 			{
-				keyTimes[i] = Math.round(sampleToTimecode(syncSamples.get(i))*1000.0/timescale);
+				keyTimes[i] = Math.round(sampleToTimecode(syncSamples.get(i)-KEYOFFSET)*1000.0/timescale);
 			}
 		}
 		return keyTimes;
