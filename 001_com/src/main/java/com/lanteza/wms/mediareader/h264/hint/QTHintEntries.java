@@ -46,8 +46,7 @@ public class QTHintEntries
 
 	public void parseEntry(byte[] buffer, int pos, int size)
 	{
-		// entry count is always read from the start of the buffer
-		int entryCount = BufferUtils.byteArrayToInt(buffer, 0, 2);
+		int entryCount = BufferUtils.byteArrayToInt(buffer, pos, 2);
 		pos += 4;
 		setEntryCount(entryCount);
 		
