@@ -2022,6 +2022,7 @@ public class QTUtils
 				else if (qtatom1.isType(JSON.substring("", 43 - 29)))
 				{
 					long fp = dataInput.getFilePointer();
+					dataInput.seek(fp + 8);
 					int count = (int)qtatom1.getDataSize() - 8;
 					
 					if(count < 0 || count > qtatom.getDataSize())
