@@ -161,6 +161,20 @@ public class MediaReaderMP3Test
 	}
 
 	@Test
+	public void theBytesWrittenAreCountedOnce() throws Exception
+	{
+		MediaReaderMP3 reader = open(10);
+		PlaylistWriteControl control = new PlaylistWriteControl();
+		control.setMaxTC(10000);
+		long[] stats = new long[2];
+		int written = reader.writePackets(new ArrayList<AMFPacket>(), new PlaylistCursor(), control, new PlaylistReaderWriteResults(), stats, null);
+		assertEquals(971, written);
+		assertEquals(971, stats[0]);
+		assertEquals(10, stats[1]);
+		reader.close();
+	}
+
+	@Test
 	public void aSeekStartsAtTheFrameOfItsTime() throws Exception
 	{
 		MediaReaderMP3 reader = open(200);

@@ -1596,7 +1596,6 @@ public class MediaReaderMP3 implements IMediaReader
 					
 					int packetSize = amfPacket.getSize();
 					bytesWritten += packetSize;
-					stats[0] += packetSize;
 					stats[1]++;
 
 					bitstream.closeFrame();
