@@ -354,6 +354,12 @@ public class MediaWriterH264 implements IMediaWriter
 						videoTrack = writerContext.getVideoTrack();
 					QTWriterCodecConfigH264.extractH264CodecInfoFromStream(mediaStream, videoTrack, timecode, videoConfigPacket);
 				}
+				else if (videoCodecId == 12)
+				{
+					videoHeaderLength = 5;
+					if (videoTrack == null)
+						videoTrack = writerContext.getVideoTrack();
+				}
 				else
 				{
 					if(warnUnknownVideo)
