@@ -2,6 +2,7 @@ package com.lanteza.wms.mediawriter.h264.codecconfig;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.lanteza.wms.amf.AMFPacket;
 import com.lanteza.wms.mediawriter.h264.util.QTWriterContext;
@@ -106,5 +107,13 @@ public class QTWriterCodecConfigTest
 		assertEquals(48000, mp3.getAudioSampleRate());
 		assertEquals(1, mp3.getAudioChannelCount());
 		assertEquals(QTWriterContextTrack.SAMPLE_MP3, audio.getSampleType());
+	}
+
+	@Test
+	public void anAacConfigWithoutConfigBytesDiffersFromOneWithThem()
+	{
+		QTWriterCodecConfigAAC aac = new QTWriterCodecConfigAAC();
+		aac.setAACCodecConfig(new byte[] {0x12, 0x10});
+		assertFalse(new QTWriterCodecConfigAAC().equals(aac));
 	}
 }

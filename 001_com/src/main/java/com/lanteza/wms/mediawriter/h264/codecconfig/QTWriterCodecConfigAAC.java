@@ -12,6 +12,7 @@ import com.lanteza.wms.mediawriter.h264.util.QTWriterUtils;
 import com.lanteza.wms.stream.IMediaStream;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class QTWriterCodecConfigAAC extends QTWriterTrackCodecConfigAudio 
 {
@@ -167,7 +168,7 @@ public class QTWriterCodecConfigAAC extends QTWriterTrackCodecConfigAudio
 		if (obj instanceof QTWriterCodecConfigAAC)
 		{
 			QTWriterCodecConfigAAC audioConfig = (QTWriterCodecConfigAAC)obj;
-			if (this.codecConfigInfo.equals(audioConfig.codecConfigInfo) && Arrays.equals(this.codecConfig, audioConfig.codecConfig))
+			if (Objects.equals(this.codecConfigInfo, audioConfig.codecConfigInfo) && Arrays.equals(this.codecConfig, audioConfig.codecConfig))
 				return super.equals(obj);
 		}
 		return false;
