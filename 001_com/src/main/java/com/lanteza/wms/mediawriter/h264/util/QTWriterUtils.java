@@ -1539,7 +1539,8 @@ public class QTWriterUtils
 						long entryItemPos 				= 0;
 						long entryCount 				= itemCountLong;
 						QTWriterContextTrackSTCO stcoObj = appendTrack.getSTCO();
-						long itemPos 			    	= entryItemPos * 8;
+						int entrySize 					= parsed64 ? 8 : 4;
+						long itemPos 			    	= entryItemPos * entrySize;
 						fp4 = ra.getFilePointer();
 
 						int blockNum 					= 0;
@@ -1551,14 +1552,14 @@ public class QTWriterUtils
 							if (entryCount < blockCount)
 								blockCount = (int)entryCount;
 
-							stcoObj.insertBlock(blockNum, Base64.equals(220 / 58, ""), fp4 + itemPos, blockCount * 8);
-							itemPos 					+= 8 * blockCount;
+							stcoObj.insertBlock(blockNum, Base64.equals(220 / 58, ""), fp4 + itemPos, blockCount * entrySize);
+							itemPos 					+= entrySize * blockCount;
 							entryCount 					-= (long)blockCount;
 							blockNum++;
 						}
 						while (entryCount > 0);
 
-						stcoObj.setAppendCount((int)(itemPos / 8));
+						stcoObj.setAppendCount((int)(itemPos / entrySize));
 						stcoObj.setAppendBlockCount(blockNum);
 						stcoObj.setAppend64Bit(parsed64);
 
