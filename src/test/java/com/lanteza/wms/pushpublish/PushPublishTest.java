@@ -3,6 +3,7 @@ package com.lanteza.wms.pushpublish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanteza.wms.application.IApplicationInstance;
@@ -19,6 +20,8 @@ import com.lanteza.wms.rtp.model.RTPTrack;
 import com.lanteza.wms.vhost.IVHost;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,5 +93,29 @@ public class PushPublishTest
 			push.disconnect();
 			source.getRTPStream().shutdown(new RTPRequestStatus());
 		}
+	}
+
+	@Test
+	public void anRTPPushResetReconnectsAfterItsIntervalInMilliseconds() throws Exception
+	{
+		final CountDownLatch connected = new CountDownLatch(1);
+		PushPublishRTP push = new PushPublishRTP()
+		{
+			@Override
+			public void connect()
+			{
+				connected.countDown();
+			}
+
+			@Override
+			public void disconnect()
+			{
+			}
+		};
+
+		push.resetConnection(1000);
+
+		assertFalse(connected.await(500, TimeUnit.MILLISECONDS));
+		assertTrue(connected.await(5, TimeUnit.SECONDS));
 	}
 }

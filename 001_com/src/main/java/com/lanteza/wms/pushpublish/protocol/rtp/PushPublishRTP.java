@@ -217,7 +217,7 @@ public class PushPublishRTP extends PushPublishBase
 				{
 					connect();
 				}
-			}, resetInterval, TimeUnit.MICROSECONDS);
+			}, resetInterval, TimeUnit.MILLISECONDS);
 		}
 		else
 			connect();	
