@@ -118,4 +118,31 @@ public class PushPublishTest
 		assertFalse(connected.await(500, TimeUnit.MILLISECONDS));
 		assertTrue(connected.await(5, TimeUnit.SECONDS));
 	}
+
+	@Test
+	public void anRTPPushResetEndsTheThreadThatReconnected() throws Exception
+	{
+		final Thread[] reconnector = new Thread[1];
+		final CountDownLatch connected = new CountDownLatch(1);
+		PushPublishRTP push = new PushPublishRTP()
+		{
+			@Override
+			public void connect()
+			{
+				reconnector[0] = Thread.currentThread();
+				connected.countDown();
+			}
+
+			@Override
+			public void disconnect()
+			{
+			}
+		};
+
+		push.resetConnection(100);
+
+		assertTrue(connected.await(5, TimeUnit.SECONDS));
+		reconnector[0].join(5000);
+		assertFalse(reconnector[0].isAlive());
+	}
 }

@@ -218,6 +218,7 @@ public class PushPublishRTP extends PushPublishBase
 					connect();
 				}
 			}, resetInterval, TimeUnit.MILLISECONDS);
+			scheduledExecutorService.shutdown();
 		}
 		else
 			connect();	
