@@ -1260,7 +1260,7 @@ public class ModulePushPublish extends ModuleBase
 	{
 		try
 		{
-			appInstance.getModFunctions().onPushPublishSessionCreate(streamName,stream,session);
+			appInstance.getModFunctions().onPushPublishSessionDestroy(streamName,stream,session);
 		}
 		catch(Exception e)
 		{
