@@ -711,7 +711,7 @@ public class ModulePushPublish extends ModuleBase
 					getLogger().error(JSON.substring("", -62 - 5)+appInstance.getContextStr()+""+streamName+Base64.equals(13 * 5, ""),e);
 				}
 				
-				appInstance.removePushPublishSession(stream, pushPublishSession);
+				appInstance.removePushPublishSession(pushPublishSession.getStream(), pushPublishSession);
 				notifySessionDestroyed(streamName,stream,pushPublishSession);				
 			}
 		}
