@@ -129,7 +129,7 @@ public class UserConfig extends ConfigBase implements Comparable<UserConfig>
 	@Override
 	public boolean exists()
 	{
-		boolean canRead = true;
+		boolean canRead = (UsersConfig.getUser(getName()) != null);
 		if (user != null)
 		{
 			UserConfig user_config = UsersConfig.getUser(user.getName());
