@@ -1,5 +1,6 @@
 package com.lanteza.wms.rest.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,12 @@ public class UserConfigTest
 		assertFalse(unknown.saveObject().success);
 		assertFalse(unknown.exists());
 		assertTrue(put("{\"name\":\"admin\"}").exists());
+	}
+
+	@Test
+	public void aUserSavedWithoutAFieldListKeepsItsPassword() throws Exception
+	{
+		assertTrue(put("{\"name\":\"admin\",\"description\":\"Administrator\",\"groups\":[\"admin\"]}").saveObject().success);
+		assertEquals("secret", UsersConfig.getUser("admin").getPrivatePassword());
 	}
 }

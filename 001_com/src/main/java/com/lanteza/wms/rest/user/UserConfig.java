@@ -173,7 +173,7 @@ public class UserConfig extends ConfigBase implements Comparable<UserConfig>
 
 		if (exists())
 		{
-			if (!saveFieldList.contains(Utils.valueOf("", -21))) // restore the stored password
+			if (saveFieldList != null && !saveFieldList.contains(Utils.valueOf("", -21))) // restore the stored password
 			{
 				UserConfig orgUser = UsersConfig.getUser(name);
 				password = orgUser.privatePassword;
