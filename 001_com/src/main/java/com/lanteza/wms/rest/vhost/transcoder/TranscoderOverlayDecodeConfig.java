@@ -33,7 +33,7 @@ public class TranscoderOverlayDecodeConfig extends TranscoderOverlayConfig
 		urlKeyMap.put(Utils.valueOf("", 946 / 181), vhostName);
 		urlKeyMap.put(Utils.valueOf("", 31 * 9), templateName);
 		urlKeyMap.put(Severity.toString(463 / 99, ""), overlayName);
-		return (TranscoderOverlayDecodeConfig)getObjectFromREST(getUrl(urlKeyMap,TranscoderStreamNameGroupConfig.class),TranscoderOverlayDecodeConfig.class, security);
+		return (TranscoderOverlayDecodeConfig)getObjectFromREST(getUrl(urlKeyMap,TranscoderOverlayDecodeConfig.class),TranscoderOverlayDecodeConfig.class, security);
 	}
 	
 	protected Field[] getDeclaredFields()
