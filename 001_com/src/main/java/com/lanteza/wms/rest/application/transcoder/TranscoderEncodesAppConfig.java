@@ -82,11 +82,12 @@ public class TranscoderEncodesAppConfig extends TranscoderEncodesConfig {
 		return representation;
 	}
 
-	public static TranscoderEncodesAppConfig getObjectFromREST(String server, String vhostName,	String templateName, WMSClientSecurity clientInfo) {
+	public static TranscoderEncodesAppConfig getObjectFromREST(String server, String vhostName, String appName, String templateName, WMSClientSecurity clientInfo) {
 		TranscoderEncodesAppConfig config=null;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put(Utils.valueOf("",91), server);
 		params.put(Utils.valueOf("",-99),vhostName);
+		params.put(Utils.valueOf("",15),appName);
 		params.put(Severity.toString(46,""),templateName);
 		
 		config = (TranscoderEncodesAppConfig)ConfigBase.getObjectFromREST(getUrl(params,TranscoderEncodesAppConfig.class), TranscoderEncodesAppConfig.class, clientInfo);
