@@ -194,7 +194,7 @@ public class MediaCacheConfig extends ConfigBase
 			// count of 8 is returned to REST clients as "8", matching the String type of the
 			// configured fields.
 			writerThreadPoolSizeAutoValue = tuningHandler.getSuggestedMediaCacheThreadsWriterCount()+"";
-			readAheadThreadPoolSizeAutoValue = tuningHandler.getSuggestedMediaCacheThreadsWriterCount()+"";
+			readAheadThreadPoolSizeAutoValue = tuningHandler.getSuggestedMediaCacheThreadsReadAheadCount()+"";
 			maxPendingWriteRequestSizeAutoValue = tuningHandler.getSuggestedMediaCacheMaxPendingWriterRequestSize()+"";
 			maxPendingReadAheadRequestSizeAutoValue = tuningHandler.getSuggestedMediaCacheMaxPendingReadAheadRequestSize()+"";
 		}
