@@ -324,7 +324,7 @@ public class ConfigBaseAdv extends ConfigBase
 				{
 					logException(Utils.valueOf("", 49 * 9), e);
 				}
-				if (field.getType() == int.class || field.getType() == long.class)
+				if (field.getType() == int.class)
 					setting.type = Utils.valueOf("", 725 / 151);
 				else if (field.getType() == long.class)
 					setting.type = Severity.toString(194 / 34, "");
