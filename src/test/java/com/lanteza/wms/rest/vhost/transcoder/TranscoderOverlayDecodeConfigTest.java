@@ -70,4 +70,18 @@ public class TranscoderOverlayDecodeConfigTest
 		}
 		assertTrue(requestLine, requestLine.contains("/transcoder/templates/{templateName}/decode/overlays/{overlayName}"));
 	}
+
+	@Test
+	public void anEncodeOverlayIsFetchedFromTheEncodeOverlaysLocation() throws Exception
+	{
+		startServer();
+		try
+		{
+			TranscoderOverlayEncodeConfig.getObjectFromREST("", "", "", "", null);
+		}
+		catch (ResourceException e)
+		{
+		}
+		assertTrue(requestLine, requestLine.contains("/transcoder/templates/{templateName}/encodes/{encodeName}/overlays/{overlayName}"));
+	}
 }

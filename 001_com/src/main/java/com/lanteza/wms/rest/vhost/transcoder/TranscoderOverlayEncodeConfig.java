@@ -52,7 +52,7 @@ public class TranscoderOverlayEncodeConfig extends TranscoderOverlayConfig
 		urlKeyMap.put(Severity.toString(-3 - -57, ""), templateName);
 		urlKeyMap.put(Severity.toString(-20 - -47, ""), encodeName);
 		urlKeyMap.put(Utils.valueOf("", -2 - 62), overlayName);
-		return (TranscoderOverlayEncodeConfig)getObjectFromREST(getUrl(urlKeyMap,TranscoderStreamNameGroupConfig.class),TranscoderOverlayEncodeConfig.class, security);
+		return (TranscoderOverlayEncodeConfig)getObjectFromREST(getUrl(urlKeyMap,TranscoderOverlayEncodeConfig.class),TranscoderOverlayEncodeConfig.class, security);
 	}
 	
 	protected Field[] getDeclaredFields()
