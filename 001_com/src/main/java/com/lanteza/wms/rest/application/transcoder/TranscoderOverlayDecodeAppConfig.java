@@ -85,11 +85,12 @@ public class TranscoderOverlayDecodeAppConfig extends TranscoderOverlayDecodeCon
    		return SystemUtils.expandEnvironmentVariables(sDir, properties);
 	}
 	
-	public static TranscoderOverlayDecodeAppConfig getObjectFromREST(String server, String vhostName, String templateName, String overlayName, WMSClientSecurity clientInfo) {
+	public static TranscoderOverlayDecodeAppConfig getObjectFromREST(String server, String vhostName, String appName, String templateName, String overlayName, WMSClientSecurity clientInfo) {
 		TranscoderOverlayDecodeAppConfig config=null;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put(Utils.valueOf("",47),server);
 		params.put(Utils.valueOf("",2805),vhostName);
+		params.put(Utils.valueOf("",19),appName);
 		params.put(Utils.valueOf("",663),templateName);
 		params.put(Severity.toString(163,""),overlayName);
 		config = (TranscoderOverlayDecodeAppConfig)getObjectFromREST(getUrl(params,TranscoderOverlayDecodeAppConfig.class), TranscoderOverlayDecodeAppConfig.class, clientInfo);

@@ -65,11 +65,12 @@ public class TranscoderOverlayEncodeAppConfig extends TranscoderOverlayEncodeCon
    		return SystemUtils.expandEnvironmentVariables(sDir, properties);
 	}
 
-	public static TranscoderOverlayEncodeAppConfig getObjectFromREST(String server, String vhostName, String templateName, String encodeName, String overlayName, WMSClientSecurity clientInfo) {
+	public static TranscoderOverlayEncodeAppConfig getObjectFromREST(String server, String vhostName, String appName, String templateName, String encodeName, String overlayName, WMSClientSecurity clientInfo) {
 		TranscoderOverlayEncodeAppConfig config=null;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put(Utils.valueOf("",5),server);
 		params.put(Severity.toString(23,""),vhostName);
+		params.put(Utils.valueOf("",427),appName);
 		params.put(Severity.toString(109,""),templateName);
 		params.put(Utils.valueOf("",5),encodeName);
 		params.put(Utils.valueOf("",5),overlayName);

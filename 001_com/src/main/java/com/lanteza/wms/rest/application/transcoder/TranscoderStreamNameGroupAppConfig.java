@@ -97,11 +97,12 @@ public class TranscoderStreamNameGroupAppConfig extends TranscoderStreamNameGrou
 		return new TranscoderTemplateAppConfig(vhostName,appName,templateName);
 	}
 	
-	public static TranscoderStreamNameGroupAppConfig getObjectFromREST(String server, String vhostName, String templateName, String groupName, WMSClientSecurity clientInfo) {
+	public static TranscoderStreamNameGroupAppConfig getObjectFromREST(String server, String vhostName, String appName, String templateName, String groupName, WMSClientSecurity clientInfo) {
 		TranscoderStreamNameGroupAppConfig config=null;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put(Utils.valueOf("",2835),server);
 		params.put(Severity.toString(3,""),vhostName);
+		params.put(Utils.valueOf("",-53),appName);
 		params.put(Severity.toString(53,""),templateName);
 		params.put(Severity.toString(4,""),groupName);
 		config = (TranscoderStreamNameGroupAppConfig)getObjectFromREST(getUrl(params,TranscoderStreamNameGroupAppConfig.class), TranscoderStreamNameGroupAppConfig.class, clientInfo);

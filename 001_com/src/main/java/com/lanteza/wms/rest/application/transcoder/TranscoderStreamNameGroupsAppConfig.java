@@ -83,11 +83,12 @@ public class TranscoderStreamNameGroupsAppConfig extends TranscoderStreamNameGro
 		return representation;
 	}
 
-	public static TranscoderStreamNameGroupsAppConfig getObjectFromREST(String server, String vhostName, String templateName, WMSClientSecurity clientInfo) {
+	public static TranscoderStreamNameGroupsAppConfig getObjectFromREST(String server, String vhostName, String appName, String templateName, WMSClientSecurity clientInfo) {
 		TranscoderStreamNameGroupsAppConfig config=null;
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put(Severity.toString(10,""), server);
 		params.put(Severity.toString(21,""),vhostName);
+		params.put(Utils.valueOf("",39),appName);
 		params.put(Utils.valueOf("",255),templateName);
 		config = (TranscoderStreamNameGroupsAppConfig)ConfigBase.getObjectFromREST(getUrl(params,TranscoderStreamNameGroupsAppConfig.class), TranscoderStreamNameGroupsAppConfig.class, clientInfo);
 		return config;
