@@ -248,6 +248,25 @@ public class RTPDePacketizerTest
 		}
 	}
 
+	@Test
+	public void g711TimecodeProviderGivesTheAdjustedTimecodeOfTheLastPacket()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "g711", 8, 8000, RTPDePacketizerG711ALaw.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			send(track, rtp(8, 1, 800, true, SSRC, new byte[160]));
+			send(track, rtp(8, 2, 960, true, SSRC, new byte[160]));
+
+			assertEquals(2, RTPTestServer.capturedStream(track).audioFrames.size());
+			assertEquals(10120, ((IRTPTimecodeProvider)track.getRTPDePacketizer()).getAdjTimecode(track));
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
 	private static int freeUDPPort() throws Exception
 	{
 		DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());

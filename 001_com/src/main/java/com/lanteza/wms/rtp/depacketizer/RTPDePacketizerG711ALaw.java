@@ -221,6 +221,8 @@ public class RTPDePacketizerG711ALaw extends RTPDePacketizerAudioBase implements
 			
 			outputPacket = null;
 			fragmentCount = 0;
+
+			lastTimecode = timestampRollover.get();
 		}
 		catch(Exception e)
 		{
