@@ -267,6 +267,43 @@ public class RTPDePacketizerTest
 		}
 	}
 
+	private static String bits(int value, int count)
+	{
+		return Integer.toBinaryString((1 << count) | value).substring(1);
+	}
+
+	@Test
+	public void aacCompositionTimeDeltaCountsFromThePacketTimestamp()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "aac", 8, 48000, RTPDePacketizerMPEG4AAC.class);
+		try
+		{
+			// the AU header field lengths: their fmtp names are hidden strings, so each is 16 bits
+			track.addTrackInfo("", "16");
+			rtcp(track, senderReport(SSRC, 10, 0));
+			// size, DTS, CTS flag, DTS flag, RAP flag, auxiliary size; then size, DTS delta, CTS flag, CTS delta, DTS flag, RAP flag, auxiliary size
+			String headers = bits(3, 16) + bits(0, 16) + "001" + bits(0, 16) + bits(2, 16) + bits(0, 16) + "1" + bits(1024, 16) + "01" + bits(0, 16);
+			byte[] payload = new byte[2 + 15 + 4 + 5];
+			payload[1] = (byte)headers.length();
+			for (int i = 0; i < headers.length(); i++)
+				payload[2 + i / 8] |= (headers.charAt(i) - '0') << (7 - i % 8);
+			// the AU data follows the headers by the 4 bytes of one AU header of these lengths
+			System.arraycopy(hex("112233 4455"), 0, payload, 21, 5);
+			send(track, rtp(96, 1, 4800, true, SSRC, payload));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(2, stream.audioFrames.size());
+			assertEquals(10100, stream.audioFrames.get(0).timecode);
+			assertArrayEquals(hex("af01 112233"), stream.audioFrames.get(0).data);
+			assertEquals(10121, stream.audioFrames.get(1).timecode);
+			assertArrayEquals(hex("af01 4455"), stream.audioFrames.get(1).data);
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
 	private static int freeUDPPort() throws Exception
 	{
 		DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());

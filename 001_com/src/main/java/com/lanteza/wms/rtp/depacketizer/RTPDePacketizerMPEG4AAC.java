@@ -336,7 +336,7 @@ public class RTPDePacketizerMPEG4AAC extends RTPDePacketizerAudioBase implements
 						}
 						else
 						{
-							ts += (baseTimestamp + cts);
+							ts = baseTimestamp + cts;
 						}
 						rolloverTimestamp.setAbs(ts);
 					}
