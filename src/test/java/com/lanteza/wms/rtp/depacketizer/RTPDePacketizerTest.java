@@ -267,6 +267,39 @@ public class RTPDePacketizerTest
 		}
 	}
 
+	@Test
+	public void otherTimecodeProvidersGiveTheAdjustedTimecodeOfTheLastPacket()
+	{
+		byte[] mp3 = new byte[4 + 417];
+		System.arraycopy(hex("fffb9064"), 0, mp3, 4, 4);
+		Object[][] cases = {
+			{RTPDePacketizerSpeex.class, 8, new byte[20]},
+			{RTPDePacketizerADPCM.class, 8, new byte[20]},
+			{RTPDePacketizerRFC2250MP3.class, 8, mp3},
+			{RTPDePacketizerScreenCodec.class, 9, hex("6000 112233")},
+			{RTPDePacketizerSorensonVideo3.class, 9, hex("00112233")},
+			{RTPDePacketizerRFC2250MPEG2.class, 9, hex("00000000 000001b3")},
+			{RTPDePacketizerRFC3106MPEG4.class, 9, hex("000001b6 0011")},
+			{RTPDePacketizerRFC2190H263.class, 9, hex("0000 00008002 0a")}};
+		for (Object[] c : cases)
+		{
+			Class<?> dePacketizerClass = (Class<?>)c[0];
+			RTPTrack track = RTPTestServer.publishTrack(vhost, dePacketizerClass.getSimpleName(), (Integer)c[1], 90000, dePacketizerClass);
+			try
+			{
+				rtcp(track, senderReport(SSRC, 10, 0));
+				send(track, rtp(96, 1, 9000, true, SSRC, (byte[])c[2]));
+				send(track, rtp(96, 2, 18000, true, SSRC, (byte[])c[2]));
+
+				assertEquals(dePacketizerClass.getSimpleName(), 10200, ((IRTPTimecodeProvider)track.getRTPDePacketizer()).getAdjTimecode(track));
+			}
+			finally
+			{
+				shutdown(track);
+			}
+		}
+	}
+
 	private static String bits(int value, int count)
 	{
 		return Integer.toBinaryString((1 << count) | value).substring(1);

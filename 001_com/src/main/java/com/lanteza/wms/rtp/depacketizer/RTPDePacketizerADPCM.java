@@ -149,6 +149,8 @@ public class RTPDePacketizerADPCM extends RTPDePacketizerAudioBase implements IR
 
 			this.currentPacket = null;
 			this.fragmentCount = 0;
+
+			this.pendingTimecode = this.timecode.get();
 		}
 		catch (Exception e)
 		{

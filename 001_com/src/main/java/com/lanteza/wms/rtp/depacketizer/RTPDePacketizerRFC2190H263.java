@@ -211,6 +211,8 @@ public class RTPDePacketizerRFC2190H263 extends RTPDePacketizerVideoBase impleme
 						checkRTCPMissingWarning();
 				}
 			}
+
+			syncTimecode = rolloverTimestamp.get();
 	    } 
 	    catch (Exception e) 
 	    {

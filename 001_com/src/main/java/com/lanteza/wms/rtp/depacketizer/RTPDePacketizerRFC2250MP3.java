@@ -190,6 +190,8 @@ public class RTPDePacketizerRFC2250MP3 extends RTPDePacketizerAudioBase implemen
 			}
 
 			lastSequence = sequence.longValue();
+
+			lastTimecode = timestampRollover.get();
 		}
 		catch (Exception e)
 		{

@@ -272,6 +272,8 @@ public class RTPDePacketizerRFC2250MPEG2 extends RTPDePacketizerVideoBase implem
 					}
 				}
 			}				
+
+			lastTimecode = timestampRollover.get();
 		}
 		catch(Exception e)
 		{		

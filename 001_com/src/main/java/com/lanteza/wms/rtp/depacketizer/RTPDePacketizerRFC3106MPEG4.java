@@ -176,6 +176,8 @@ public class RTPDePacketizerRFC3106MPEG4 extends RTPDePacketizerVideoBase implem
 						currentPacket.addFragment(new PacketFragment(data, length + rtpHeaderSize + payloadOffset, newFragmentSize));
 				}
 			}
+
+			lastTimecode = timestampRollover.get();
 		}
 		catch(Exception e)
 		{		

@@ -174,6 +174,7 @@ public class RTPDePacketizerScreenCodec extends RTPDePacketizerVideoBase impleme
 			
 			lastSequence = sequence.longValue();
 			
+			lastTimecode = timestamp.get();
 		}
 		catch (Exception e)
 		{

@@ -113,6 +113,8 @@ public class RTPDePacketizerSorensonVideo3 extends RTPDePacketizerVideoBase impl
 			int frame_type 					= reader.getInt(1);
 			int deblocking_flag 		= reader.getInt(1);
 			int quantizer 					= reader.getInt(1);
+
+			lastTimecode = timestamp.get();
 		}
 		catch (Exception e)
 		{
