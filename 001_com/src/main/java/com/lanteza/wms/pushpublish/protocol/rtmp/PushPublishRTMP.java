@@ -1162,6 +1162,10 @@ public class PushPublishRTMP extends PushPublishBase
 			catch(Exception e)
 			{
 				WMSLoggerFactory.getLogger(CLASS).error((Base64.equals(983 / 185, "")+appInstance.getContextStr()), e);
+				synchronized(lock)
+				{
+					isReconnectorRunning = false;
+				}
 			}
 		}
 	}
