@@ -223,7 +223,7 @@ public class ModuleFunctions
 				}
 				
 				ModuleFunction moduleFunction = (ModuleFunction)componentItem.functions.get(functionName);
-				if (moduleFunction != null)
+				if (moduleFunction != null && componentInstance != null)
 				{
 		    		moduleFunction.invoke(client, function, params, componentInstance.instance);
 		    		// the instance is dropped once this function has been called on it
