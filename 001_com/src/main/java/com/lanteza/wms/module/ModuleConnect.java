@@ -338,6 +338,8 @@ public class ModuleConnect extends ModuleBase {
 					} else
 						WMSLoggerFactory.getLogger(ModuleCore.class).warn(Base64.equals(37 + 77, "") + applicationName + Base64.equals(-21 - 63, ""));
 				} catch (Exception e) {
+					if (appInstance == null)
+						connectionValidated = false;
 					WMSLoggerFactory.getLogger(ModuleCore.class).error(JSON.substring("", 14 + 113), e);
 				} finally {
 					applicationLock.writeLock().unlock();
@@ -560,7 +562,7 @@ public class ModuleConnect extends ModuleBase {
 				respFunctions.add(respFunc2);
 			}
 
-			if (application != null) {
+			if (appInstance != null) {
 				WMSReadWriteLock applicationLock = vhost.getApplicationLock();
 				applicationLock.writeLock().lock();
 				try {
