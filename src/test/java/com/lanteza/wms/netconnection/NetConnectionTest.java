@@ -1,6 +1,7 @@
 package com.lanteza.wms.netconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import com.lanteza.wms.application.IApplicationInstance;
 import com.lanteza.wms.request.RTMPTestServer;
 import com.lanteza.wms.request.RequestFunction;
 import com.lanteza.wms.response.ResponseFunction;
+import com.lanteza.wms.stream.IMediaStream;
+import com.lanteza.wms.stream.MediaStreamDisconnected;
 import com.lanteza.wms.vhost.HostPortSSLConfig;
 import com.lanteza.wms.vhost.VHost;
 
@@ -147,5 +150,18 @@ public class NetConnectionTest
 			conn.close();
 			server.close();
 		}
+	}
+
+	@Test
+	public void publishStreamAddedAgainAfterAResetGetsResponseSlots()
+	{
+		NetConnection conn = new NetConnection(appInstance, 2);
+		IMediaStream stream = new MediaStreamDisconnected();
+		conn.addPublishStreams(stream);
+		conn.resetConnection();
+		conn.removePublishStreams(stream);
+		conn.addPublishStreams(stream);
+		assertNotNull(conn.getRespAMFDataObj(stream));
+		assertNotNull(conn.getRespAMFVideoObj(stream));
 	}
 }

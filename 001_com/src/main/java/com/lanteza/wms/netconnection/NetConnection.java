@@ -629,6 +629,7 @@ public class NetConnection implements INetConnection
 	{
 		respAMFObjs.clear();
 		reqAMFObjs.clear();
+		streamRespIndexes.clear();
 		for(int i=0;i<=4;i++)
 		{
 			respAMFObjs.add(null);
