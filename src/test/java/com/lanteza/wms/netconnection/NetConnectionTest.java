@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanteza.util.BufferUtils;
 import com.lanteza.wms.amf.AMFDataItem;
 import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.application.IApplicationInstance;
@@ -163,5 +164,42 @@ public class NetConnectionTest
 		conn.addPublishStreams(stream);
 		assertNotNull(conn.getRespAMFDataObj(stream));
 		assertNotNull(conn.getRespAMFVideoObj(stream));
+	}
+
+	@Test(timeout = 20000)
+	public void receivedBytesPastTheWindowAreAcknowledgedWithTheirTotal() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Socket[] accepted = new Socket[1];
+		NetConnection conn = new NetConnection(appInstance, 2);
+		final BlockingQueue<Object> events = new ArrayBlockingQueue<Object>(4);
+		try
+		{
+			handshake(conn, server, accepted, events);
+			assertEquals("handshake", events.poll(5, TimeUnit.SECONDS));
+
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(new byte[] {2, 0, 0, 0, 0, 0, 4, 1, 0, 0, 0, 0, 0, 1, 0, 0});
+			for (int i = 0; i < 10; i++)
+			{
+				out.write(new byte[] {4, 0, 0, 0, 0, (byte)0xFF, 0, 8, 1, 0, 0, 0});
+				out.write(new byte[0xFF00]);
+			}
+			accepted[0].getOutputStream().write(out.toByteArray());
+
+			byte[] ack = read(accepted[0], 16);
+			assertEquals(3, ack[7]);
+			assertEquals(4, ack[6]);
+			int bytesRead = BufferUtils.byteArrayToInt(ack, 12, 4);
+			assertTrue(bytesRead > NetConnection.CONFIRM_BYTESRECEIVED);
+			assertTrue(bytesRead <= conn.getTotalInBytes());
+		}
+		finally
+		{
+			conn.close();
+			if (accepted[0] != null)
+				accepted[0].close();
+			server.close();
+		}
 	}
 }

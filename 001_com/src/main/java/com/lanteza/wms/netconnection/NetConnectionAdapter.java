@@ -1,6 +1,7 @@
 package com.lanteza.wms.netconnection;
 
 import com.lanteza.util.Base64;
+import com.lanteza.util.BufferUtils;
 import com.lanteza.util.IFasterByteArrayOutputStream;
 import com.lanteza.util.JSON;
 import com.lanteza.wms.logging.WMSLoggerFactory;
@@ -131,7 +132,8 @@ public class NetConnectionAdapter
 					conn.incrementNextConfirmBytesReceived();
 
 					long ack = totalInBytes;
-					byte[] cBuf = {};
+					byte[] cBuf = {2, 0, 0, 0, 0, 0, 4, 3, 0, 0, 0, 0, 0, 0, 0, 0};
+					BufferUtils.intToByteArray((int)ack, cBuf, 12, 4);
 
 					ResponseFunction acknowledge = new ResponseFunction(conn);
 					acknowledge.addBytes(cBuf);
