@@ -249,30 +249,12 @@ public class RTPDePacketizerTest
 	}
 
 	@Test
-	public void g711TimecodeProviderGivesTheAdjustedTimecodeOfTheLastPacket()
-	{
-		RTPTrack track = RTPTestServer.publishTrack(vhost, "g711", 8, 8000, RTPDePacketizerG711ALaw.class);
-		try
-		{
-			rtcp(track, senderReport(SSRC, 10, 0));
-			send(track, rtp(8, 1, 800, true, SSRC, new byte[160]));
-			send(track, rtp(8, 2, 960, true, SSRC, new byte[160]));
-
-			assertEquals(2, RTPTestServer.capturedStream(track).audioFrames.size());
-			assertEquals(10120, ((IRTPTimecodeProvider)track.getRTPDePacketizer()).getAdjTimecode(track));
-		}
-		finally
-		{
-			shutdown(track);
-		}
-	}
-
-	@Test
-	public void otherTimecodeProvidersGiveTheAdjustedTimecodeOfTheLastPacket()
+	public void timecodeProvidersGiveTheAdjustedTimecodeOfTheLastPacket()
 	{
 		byte[] mp3 = new byte[4 + 417];
 		System.arraycopy(hex("fffb9064"), 0, mp3, 4, 4);
 		Object[][] cases = {
+			{RTPDePacketizerG711ALaw.class, 8, new byte[160]},
 			{RTPDePacketizerSpeex.class, 8, new byte[20]},
 			{RTPDePacketizerADPCM.class, 8, new byte[20]},
 			{RTPDePacketizerRFC2250MP3.class, 8, mp3},
