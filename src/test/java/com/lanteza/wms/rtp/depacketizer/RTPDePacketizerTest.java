@@ -249,6 +249,27 @@ public class RTPDePacketizerTest
 	}
 
 	@Test
+	public void aScreenFrameWhoseEndIsLostIsDroppedAndTheNextFrameStartsAfresh()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "screen", 9, 90000, RTPDePacketizerScreenCodec.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			send(track, rtp(96, 1, 9000, false, SSRC, hex("4800 1122")));
+			send(track, rtp(96, 3, 18000, true, SSRC, hex("6800 5566")));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(1, stream.videoFrames.size());
+			assertEquals(10200, stream.videoFrames.get(0).timecode);
+			assertArrayEquals(hex("13 5566"), stream.videoFrames.get(0).data);
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	@Test
 	public void timecodeProvidersGiveTheAdjustedTimecodeOfTheLastPacket()
 	{
 		byte[] mp3 = new byte[4 + 417];

@@ -135,7 +135,10 @@ public class RTPDePacketizerScreenCodec extends RTPDePacketizerVideoBase impleme
 			RTPPacket sendPacket = null;
 
 			if (lastSequence == -1  || (lastSequence + 1) != sequence.longValue())
+			{
 				waitingForStart = true;
+				resetPacket();
+			}
 			
 			if (waitingForStart && frag_isStart == 1)
 				waitingForStart = false;
