@@ -270,6 +270,25 @@ public class RTPDePacketizerTest
 	}
 
 	@Test
+	public void vorbisPacketsSetTheAudioCodecOfTheStream()
+	{
+		RTPTrack track = RTPTestServer.publishTrack(vhost, "vorbis", 8, 48000, RTPDePacketizerVorbis.class);
+		try
+		{
+			rtcp(track, senderReport(SSRC, 10, 0));
+			send(track, rtp(96, 1, 4800, true, SSRC, hex("00 112233")));
+
+			CapturedStream stream = RTPTestServer.capturedStream(track);
+			assertEquals(9, stream.getPublishAudioCodecId());
+			assertEquals(-1, stream.getPublishVideoCodecId());
+		}
+		finally
+		{
+			shutdown(track);
+		}
+	}
+
+	@Test
 	public void timecodeProvidersGiveTheAdjustedTimecodeOfTheLastPacket()
 	{
 		byte[] mp3 = new byte[4 + 417];

@@ -123,7 +123,7 @@ public class RTPDePacketizerVorbis extends RTPDePacketizerAudioBase implements I
 		timestamp.set(ts);
 
 		// set the codec ID
- 		setVideoCodecId(rtpTrack, 8);
+ 		setAudioCodecId(rtpTrack, 9);
 		
 		try
 		{
