@@ -22,7 +22,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -435,4 +438,52 @@ public class RTPDePacketizerTest
 			shutdown(track);
 		}
 	}
+
+	@Test
+	public void aRepeatedPacketLeavesThePacketSorterSortingThePacketsAfterIt() throws Exception
+	{
+		final List<Integer> delivered = Collections.synchronizedList(new ArrayList<Integer>());
+		RTPDePacketizerWrapperPacketSorter sorter = new RTPDePacketizerWrapperPacketSorter();
+		sorter.setDePacketizer(new RTPDePacketizerBase()
+		{
+			public boolean canHandle(RTPTrack track)
+			{
+				return true;
+			}
+
+			public void startup(RTPTrack track)
+			{
+			}
+
+			public void shutdown(RTPTrack track)
+			{
+			}
+
+			public void handleRTPPacket(SocketAddress address, RTPTrack track, byte[] buffer, int offset, int length)
+			{
+				delivered.add(BufferUtils.byteArrayToInt(buffer, offset + 2, 2));
+			}
+		});
+		sorter.init(null, null);
+		RTPTrack track = new RTPTrack("trackID=9");
+		byte[] payload = hex("419a0022");
+		try
+		{
+			sorter.handleRTPPacket(FROM, track, rtp(96, 1, 0, true, SSRC, payload), 0, 12 + payload.length);
+			sorter.handleRTPPacket(FROM, track, rtp(96, 1, 0, true, SSRC, payload), 0, 12 + payload.length);
+			Thread.sleep(800);
+			// out of order, within the sorter's buffer time of 500 ms
+			sorter.handleRTPPacket(FROM, track, rtp(96, 3, 6000, true, SSRC, payload), 0, 12 + payload.length);
+			Thread.sleep(200);
+			sorter.handleRTPPacket(FROM, track, rtp(96, 2, 3000, true, SSRC, payload), 0, 12 + payload.length);
+			Thread.sleep(800);
+
+			assertEquals(Arrays.asList(1, 2, 3), delivered);
+		}
+		finally
+		{
+			sorter.shutdown(track);
+		}
+	}
+
 }

@@ -320,8 +320,8 @@ public class RTPDePacketizerWrapperPacketSorter implements IRTPDePacketizerWrapp
 		Integer key = new Integer(sequenceNumber);
 		synchronized (lock)
 		{
-			// discard lost packets, we have already timed out while waiting for them
-			if (lostPacketMap.remove(key) == null)
+			// discard lost packets, we have already timed out while waiting for them, and copies of packets still buffered
+			if (lostPacketMap.remove(key) == null && !sortedPackets.containsKey(key))
 			{
 				packetQueue.add(rtpPacket);
 				sortedPackets.put(key, rtpPacket);
