@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanteza.util.BufferUtils;
+import com.lanteza.util.PacketFragment;
 import com.lanteza.wms.rtp.RTPTestServer;
 import com.lanteza.wms.rtp.RTPTestServer.CapturedStream;
 import com.lanteza.wms.rtp.model.RTPRequestStatus;
@@ -486,4 +487,27 @@ public class RTPDePacketizerTest
 		}
 	}
 
+	@Test
+	public void nalUnitsAfterStartCodesInsideOneOuterLengthKeepTheirOwnLengths()
+	{
+		RTPTrack track = RTPTestServer.playTrack(vhost, "h264wrap", 9);
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		payload.write(SPS, 0, SPS.length);
+		payload.write(new byte[] {0, 0, 0, 1}, 0, 4);
+		payload.write(PPS, 0, PPS.length);
+		byte[] packetBytes = new byte[8 + payload.size()];
+		BufferUtils.intToByteArray(packetBytes.length - 4, packetBytes, 0, 4);
+		packetBytes[7] = 1;
+		System.arraycopy(payload.toByteArray(), 0, packetBytes, 8, payload.size());
+		RTPPacket packet = new RTPPacket();
+		packet.addFragment(new PacketFragment(packetBytes, 0, packetBytes.length));
+
+		RTPPacketCodecConfigInfo info = packet.getH264CodecConfigInfo(track);
+
+		// the NAL units each with its 4-byte length, as an FLV video tag carries them after its header
+		byte[] frame = videoFrame(0x17, SPS, PPS);
+		assertArrayEquals(Arrays.copyOfRange(frame, 5, frame.length), packet.toArray());
+		assertArrayEquals(SPS, info.sps);
+		assertArrayEquals(PPS, info.ppss.get(0));
+	}
 }

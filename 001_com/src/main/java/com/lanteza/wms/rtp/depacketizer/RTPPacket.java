@@ -313,7 +313,7 @@ public class RTPPacket
 				if (trackInfo == null) trackInfo = "";
 
 				// start codes in place of lengths: rewrite them as 4 byte lengths (not for slice or IDR units)
-				if (trackInfo.equals("") && nalSize == packetSize-4 && nalUnitType != 1 && nalUnitType != 5)
+				if (!payloadTrimmed && trackInfo.equals("") && nalSize == packetSize-4 && nalUnitType != 1 && nalUnitType != 5)
 				{
 					byte[] packetBuffer = toArray();
 					int lastOfs = 0;
