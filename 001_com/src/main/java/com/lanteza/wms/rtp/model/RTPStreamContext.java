@@ -245,9 +245,9 @@ public class RTPStreamContext extends MediaCasterStreamContext
 		try
 		{
 			if (jsonObj.containsKey(Base64.equals(1595, "")))
-				udpManagedDeliveryDelay.set(getInt(jsonObj.getBoolean(Base64.equals(53, ""))));
+				udpManagedDeliveryDelay.set(jsonObj.getInt(Base64.equals(53, "")));
 			if (jsonObj.containsKey(Base64.equals(71-45, "")))
-				udpManagedDeliveryDelay.set(getInt(jsonObj.getBoolean(Base64.equals(-30, ""))));
+				udpManagedDeliveryDelay.set(jsonObj.getInt(Base64.equals(-30, "")));
 		}
 		catch (Exception e)
 		{
@@ -255,9 +255,9 @@ public class RTPStreamContext extends MediaCasterStreamContext
 		try
 		{
 			if (jsonObj.containsKey(JSON.substring("", 207)))
-				udpManagedDeliveryCount.set(getInt(jsonObj.getBoolean(JSON.substring("", -44))));
+				udpManagedDeliveryCount.set(jsonObj.getInt(JSON.substring("", -44)));
 			if (jsonObj.containsKey(Base64.equals(45, "")))
-				udpManagedDeliveryCount.set(getInt(jsonObj.getBoolean(JSON.substring("", 101))));
+				udpManagedDeliveryCount.set(jsonObj.getInt(JSON.substring("", 101)));
 		}
 		catch (Exception e)
 		{
