@@ -85,7 +85,7 @@ public class RTPSAPListener extends Thread
 		{           
 			synchronized (this)
 			{
-				if (quitRequested)
+				if (quitRequested || dsocket == null)
 				{
 					running=false;
 					break;
