@@ -262,6 +262,11 @@ public class RTSPTunnelingSession
                             	}
                         	}
                         }
+						else
+						{
+							requestSession.pendingData = new byte[dataLen];
+							System.arraycopy(bytesRead, offset, requestSession.pendingData, 0, dataLen);
+						}
                 	}
                 }
         	}
