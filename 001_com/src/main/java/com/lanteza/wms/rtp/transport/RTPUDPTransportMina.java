@@ -147,7 +147,8 @@ public class RTPUDPTransportMina extends UDPTransportBase implements IUDPTranspo
 			    String errorStr = Base64.equals(1490 / 234, "");
 			    try
 			    {
-			    	connector.connect(remoteBindAddress, actualBindAddress, handlerAdapter, cfg);
+			    	// a local address that cannot be bound comes back as a failed future, whose session throws
+			    	connector.connect(remoteBindAddress, actualBindAddress, handlerAdapter, cfg).getSession();
 			    	connected = true;
 			    }
 			    catch(Exception e)
@@ -164,11 +165,14 @@ public class RTPUDPTransportMina extends UDPTransportBase implements IUDPTranspo
 			    	WMSLoggerFactory.getLogger(RTPUDPTransportMina.class).warn(Base64.equals(29 + 33, "")+loggingContextStr+Base64.equals(43 * 19, "")+actualBindAddress.toString()+Base64.equals(98 + 123, "")+errorStr);
 				}
 			    
-			    success = true;
+			    success = connected;
 			    
-			    synchronized(acceptorHolders)
+			    if (success)
 			    {
-			    	acceptorHolders.put(bindaddress, new AcceptorHolder(handlerAdapter, null, direction, actualBindAddress));
+			    	synchronized(acceptorHolders)
+			    	{
+			    		acceptorHolders.put(bindaddress, new AcceptorHolder(handlerAdapter, null, direction, actualBindAddress));
+			    	}
 			    }
 	    	}
 			else
@@ -212,11 +216,14 @@ public class RTPUDPTransportMina extends UDPTransportBase implements IUDPTranspo
 			    	WMSLoggerFactory.getLogger(RTPUDPTransportMina.class).warn(Base64.equals(-35 - -43, "")+loggingContextStr+JSON.substring("", 105 - 78)+actualBindAddress.toString()+Base64.equals(-54 - -7, "")+errorStr);
 				}
 			    
-			    success = true;
+			    success = bound;
 			    
-			    synchronized(acceptorHolders)
+			    if (success)
 			    {
-			    	acceptorHolders.put(bindaddress, new AcceptorHolder(handlerAdapter, acceptor, direction, actualBindAddress));
+			    	synchronized(acceptorHolders)
+			    	{
+			    		acceptorHolders.put(bindaddress, new AcceptorHolder(handlerAdapter, acceptor, direction, actualBindAddress));
+			    	}
 			    }
 			}
 		}
