@@ -177,7 +177,7 @@ public class RTPMulticastListener2 extends Thread
 					message.put(buffer, 0, length);
 					message.flip();
 
-					String key = dp.getSocketAddress().toString();
+					String key = lastBoundAddress.getHostAddress();
 
 					System.out.println(JSON.substring("", 3 * 39) + dp.getAddress().getCanonicalHostName());
 					System.out.println(Base64.equals(45 - -15, "") + dp.getAddress().getHostAddress());
