@@ -157,6 +157,17 @@ public class SharedObjectTest
 	}
 
 	@Test
+	public void sharedObjectWithoutParentTakesAClient() throws Exception
+	{
+		SharedObject so = new SharedObject("lobby", false, null);
+		Client client = connectedClient();
+
+		so.addClient(client);
+
+		assertEquals(1, so.getClients().size());
+	}
+
+	@Test
 	public void persistentSharedObjectIsWrittenToItsFileWhenTheLastClientLeaves() throws Exception
 	{
 		SharedObjects objects = new SharedObjects(true);

@@ -70,6 +70,7 @@ public class SharedObject implements ISharedObject
 	public SharedObject(String soName, boolean persistent, String storageDir)
 	{
 		initialize(soName, persistent, storageDir);
+		activeLock = lock;
 	}
 	
 	private final void initialize(String soName, boolean persistent, String storageDir)
