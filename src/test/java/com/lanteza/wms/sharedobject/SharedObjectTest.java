@@ -19,11 +19,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Shared object messages of connected clients, served by RTMPRequestAdapter as for sessions past
@@ -165,6 +169,21 @@ public class SharedObjectTest
 		so.addClient(client);
 
 		assertEquals(1, so.getClients().size());
+	}
+
+	@Test
+	public void slotLoadedFromItsElementKeepsItsLastClientId() throws Exception
+	{
+		// the slot's element names are hidden strings, empty at run time, so one child answers for each
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		doc.setStrictErrorChecking(false);
+		Element slotElement = doc.createElement("slot");
+		slotElement.appendChild(doc.createElement("")).appendChild(doc.createTextNode("7"));
+
+		SharedObjectSlot slot = SharedObjectSlot.load(slotElement);
+
+		assertEquals(7, slot.getSlotVersion());
+		assertEquals(7, slot.getLastClientId());
 	}
 
 	@Test

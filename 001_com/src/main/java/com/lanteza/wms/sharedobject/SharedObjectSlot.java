@@ -260,6 +260,7 @@ public class SharedObjectSlot implements ISharedObjectSlot
 			slot.setSlotVersion(slotVersion);
 			slot.setSoVersion(soVersion);
 			slot.setLastOperation(lastOp);
+			slot.setLastClientId(lastClientId);
 		}
 		catch (Exception e)
 		{
