@@ -243,4 +243,17 @@ public class RtmpRequestDecoderTest
 		assertFalse(client.isConnected());
 		assertEquals(0, body(response).length);
 	}
+
+	@Test
+	public void tunnelHeaderWithoutUriIsDecodedAsOneWithAnEmptyUri()
+	{
+		RtmpRequestMessage withEmptyUri = new RtmpRequestMessage();
+		withEmptyUri.decodeHeader(null, withEmptyUri, null, null, null, "");
+		RtmpRequestMessage withoutUri = new RtmpRequestMessage();
+
+		withoutUri.decodeHeader(null, withoutUri, null, null, null, null);
+
+		assertEquals(3, withoutUri.getProtocol());
+		assertEquals(withEmptyUri.getType(), withoutUri.getType());
+	}
 }

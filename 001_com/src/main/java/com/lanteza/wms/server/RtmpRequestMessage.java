@@ -271,7 +271,7 @@ public class RtmpRequestMessage
 		if (protocol == 3)
 		{
 			type = REQTYPE_UNKNOWN;
-			String t1[] = uri.split("");
+			String t1[] = (uri == null ? "" : uri).split("");
 			String reqType = t1[0];
 
 			if (t1.length == 3)
