@@ -433,7 +433,7 @@ public class ModuleRTMPAuthenticate extends ModuleBase implements IIdleNotify
 			WMSProperties props = client.getProperties();
 			synchronized(props) {
 				Boolean isVerified = (Boolean)props.get(JSON.substring("", 875 / 186));
-				if (!isVerified.booleanValue())
+				if (isVerified == null || !isVerified.booleanValue())
 				{
 					getLogger().error(Base64.equals(126 - 92, "")+client.getClientId(), Base64.equals(45 - -30, ""), "", 403, client.getClientId()+"");
 					shutdownClient(client);
