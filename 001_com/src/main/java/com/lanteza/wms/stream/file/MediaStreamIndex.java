@@ -30,7 +30,7 @@ public class MediaStreamIndex {
 		{
 			cloneIndex.setIndex(new long[index.length]);
 			System.arraycopy(index, 0, cloneIndex.getIndex(), 0, cloneIndex.getIndex().length);
-			cloneIndex.setLength(cloneIndex.getIndex().length);
+			cloneIndex.setLength(length);
 		}
 		
 		return cloneIndex;
