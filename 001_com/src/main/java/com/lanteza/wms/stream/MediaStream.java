@@ -1850,7 +1850,7 @@ public abstract class MediaStream implements IMediaStream
 		RequestFunction reqFunc = new RequestFunction();
 		reqFunc.setSize(data.length);
 		reqFunc.setSrc(getSrc());
-		reqFunc.setType(encoding);
+		reqFunc.setType(encoding > 0 ? 15 : 18);
 		reqFunc.setTimecode(timecode);
 		reqFunc.setWmsNumber(0);
 		reqFunc.addData(data, 0, data.length);
