@@ -1,6 +1,7 @@
 package com.lanteza.wms.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lanteza.wms.amf.AMFDataList;
 import com.lanteza.wms.request.RequestFunction;
@@ -51,5 +52,28 @@ public class MediaStreamTest
 		stream.send("onText", "hello");
 		stream.sendAMF3("onText", "hello");
 		assertEquals("[18, 15]", types.toString());
+	}
+
+	@Test
+	public void aClientlessLookupOfAnExistingStreamDoesNotTellOfItsCreationAgain()
+	{
+		MediaStreamMap streams = server.appInstance("map").getStreams();
+		final List<IMediaStream> created = new ArrayList<IMediaStream>();
+		streams.addMediaStreamListener(new IMediaStreamNotify()
+		{
+			public void onMediaStreamCreate(IMediaStream stream)
+			{
+				created.add(stream);
+			}
+
+			public void onMediaStreamDestroy(IMediaStream stream)
+			{
+			}
+		});
+
+		int streamIndex = streams.getNextStreamIndex();
+		IMediaStream stream = streams.getStreamClientless(streamIndex, "");
+		assertTrue(streams.getStreamClientless(streamIndex, "") == stream);
+		assertEquals(1, created.size());
 	}
 }

@@ -171,11 +171,11 @@ public class MediaStreamMap {
 			{
 				streamLock.writeLock().unlock();
 			}
-		}
 		
-		if (appInstance != null) {
-			appInstance.getModFunctions().onStreamCreate(mediaStream);
-			notifyMediaStreamCreate(mediaStream);
+			if (appInstance != null) {
+				appInstance.getModFunctions().onStreamCreate(mediaStream);
+				notifyMediaStreamCreate(mediaStream);
+			}
 		}
 
 		return mediaStream;
