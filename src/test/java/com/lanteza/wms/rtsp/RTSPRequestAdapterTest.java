@@ -142,4 +142,18 @@ public class RTSPRequestAdapterTest
 			track.getRTPStream().shutdown(new RTPRequestStatus());
 		}
 	}
+
+	@Test
+	public void dataReadWhileARequestWaitsIsKeptOnceWhenTheRequestIsAnswered()
+	{
+		RtmpSessionInfo sessionInfo = new RtmpSessionInfo(false, "127.0.0.1");
+		RtmpRequestMessage waiting = new RtmpRequestMessage(sessionInfo, vhost.getName(), 0, false);
+		waiting.setVHost(vhost);
+		sessionInfo.setPendingRequest(waiting.clone(OPTIONS, 0, OPTIONS.length));
+
+		byte[] partial = hex("2400000880");
+		read(sessionInfo, partial);
+		assertFalse(sessionInfo.isPendingRequest());
+		assertArrayEquals(partial, sessionInfo.getLeftovers().get(0).buffer);
+	}
 }

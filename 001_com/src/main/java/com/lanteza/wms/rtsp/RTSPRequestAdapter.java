@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.apache.commons.lang.time.FastDateFormat;
+import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoSession;
 import org.apache.mina.common.support.BaseIoSession;
 
@@ -369,6 +370,7 @@ public class RTSPRequestAdapter
 				leftover.offset = 0;
 				leftover.len = messageBuffer.length;
 				rtmpSessionInfo.addLeftover(leftover);
+				request.setBody(ByteBuffer.wrap(new byte[0]));
 			}
 			
 			handled = !handleMessage(ioSession, rtspRequest, response

@@ -35,6 +35,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import org.apache.mina.common.ByteBuffer;
 import org.apache.mina.common.IoSession;
 
 public class SIPRequestAdapter
@@ -369,6 +370,7 @@ public class SIPRequestAdapter
 				leftover.offset = 0;
 				leftover.len = linearBuffer.length;
 				sessionInfo.addLeftover(leftover);
+				rtmpRequest.setBody(ByteBuffer.wrap(new byte[0]));
 			}
 
 			boolean isPendingFailed = System.currentTimeMillis() - pendingRequest.getCreateTime() > requestTimeout;
