@@ -376,7 +376,7 @@ public class RTSPRequestAdapter
 			handled = !handleMessage(ioSession, rtspRequest, response
 					, true
 					, (System.currentTimeMillis()-rtspRequest.getCreateTime())>rtspRequestTimeout
-					, rtspRequest.getBody().array(), rtspRequest.getBody().arrayOffset(), rtspRequest.getBody().limit());
+					, rtspRequest.getBody().array(), rtspRequest.getBody().position(), rtspRequest.getBody().remaining());
 		}
 		
 		if(handled)

@@ -374,7 +374,7 @@ public class SIPRequestAdapter
 			}
 
 			boolean isPendingFailed = System.currentTimeMillis() - pendingRequest.getCreateTime() > requestTimeout;
-			doDecode = !handleMessage(session, pendingRequest, rtmpResponse, true, isPendingFailed, pendingRequest.getBody().array(), pendingRequest.getBody().arrayOffset(), pendingRequest.getBody().limit());
+			doDecode = !handleMessage(session, pendingRequest, rtmpResponse, true, isPendingFailed, pendingRequest.getBody().array(), pendingRequest.getBody().position(), pendingRequest.getBody().remaining());
 		}
 
 		if (doDecode)
