@@ -138,6 +138,7 @@ public class PublishingProviderMediaReader extends PublishingProviderBase implem
 						break;
 				}
 				this.baseTimecode = newBaseTimecode;
+				seekOK = true;
 			}
 		}
 
