@@ -101,5 +101,6 @@ public class PlaylistSeeker implements Runnable
 
 		seekLocation = location;
 		seekType = type;
+		seekPending = true;
 	}
 }
