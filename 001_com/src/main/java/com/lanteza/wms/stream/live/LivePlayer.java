@@ -1324,13 +1324,16 @@ public class LivePlayer implements ILivePlayer
 							totalLen += stream.getParent().sendLivePlaySwitch(outStream, mediaStream.getName(), timecode);
 							
 							IMediaStreamMetaDataProvider metadataProvider = mediaStream.getMetaDataProvider();
-							List<AMFPacket> metadataPacketList = new ArrayList<AMFPacket>();
-							metadataProvider.onStreamStart(metadataPacketList, sourcePacket.getAbsTimecode());
-							if (metadataPacketList.size() > 0)
+							if (metadataProvider != null)
 							{
-								for(AMFPacket metadataPacket : metadataPacketList)
+								List<AMFPacket> metadataPacketList = new ArrayList<AMFPacket>();
+								metadataProvider.onStreamStart(metadataPacketList, sourcePacket.getAbsTimecode());
+								if (metadataPacketList.size() > 0)
 								{
-									totalLen += packetOutput(outStream, stream.getParent(), metadataPacket, timecode, dataHeaderObj, workBuffer, chunkSize);  					
+									for(AMFPacket metadataPacket : metadataPacketList)
+									{
+										totalLen += packetOutput(outStream, stream.getParent(), metadataPacket, timecode, dataHeaderObj, workBuffer, chunkSize);  					
+									}
 								}
 							}
 							
